@@ -1,0 +1,4 @@
+package com.baidu.cloudenterprise.account.storage.db;
+
+public interface Tables {
+}

@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.admin.storage.config;
+
+/**
+ * Declares no members, so implementing it adds nothing.
+ */
+public interface AdminConfigKey {
+}

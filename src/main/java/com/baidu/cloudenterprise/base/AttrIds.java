@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.base;
+
+/**
+ * Declares no ids. It sits beside the other resource id holders.
+ */
+public final class AttrIds {
+}

@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.base.api;
+
+/**
+ * Marker interface with no members. Implementing it adds no behaviour.
+ */
+public interface ErrorCode {
+}

@@ -1,0 +1,73 @@
+package com.baidu.cloudenterprise.cloudfile;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Process;
+
+import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.cloudfile.model.FileWrapper;
+import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
+import com.baidu.cloudenterprise.cloudfile.storage.db.FileUris;
+import com.baidu.cloudenterprise.cloudfile.storage.prefs.SortRulePrefs;
+import com.baidu.cloudenterprise.kernel.storage.db.cursor.ObjectCursor;
+
+public class CloudFileCursorPreloader implements Runnable {
+
+    private static ObjectCursor<FileWrapper> cursorCache;
+    private final Context context;
+
+    public CloudFileCursorPreloader(Context context) {
+        this.context = context;
+    }
+
+    public void startLoading() {
+        new Thread(this).start();
+    }
+
+    public ObjectCursor<FileWrapper> takeCachedCursor() {
+        synchronized (CloudFileCursorPreloader.class) {
+            try {
+                if(cursorCache != null && cursorCache.isClosed()) {
+                    cursorCache = null;
+                }
+            } catch (Exception e) {
+                cursorCache = null;
+            }
+            ObjectCursor<FileWrapper> cache = cursorCache;
+            cursorCache = null;
+            return cache;
+        }
+    }
+
+    @Override
+    public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+
+        if (!AccountManager.getInstance().isLoggedIn() || context == null) {
+            return;
+        }
+
+        // Prepare parameters of db query
+        String path = "";
+        Uri requestUri = FileUris.buildDirectoryFilesUri(path,
+                AccountManager.getInstance().getUserName());
+        String orderBy = new SortRulePrefs().getSortRule();
+        String limit = "10";
+        String sortOrder = orderBy + " LIMIT " + limit;
+
+        try {
+            Cursor cursor = context.getContentResolver().query(requestUri,
+                    CloudFileContract.Query.LIST_PROJECTION, null, null, sortOrder);
+            // Block take cached cursor action
+            synchronized (CloudFileCursorPreloader.class) {
+                if (cursor != null) {
+                    String countMessage = "count:" + cursor.getCount();
+                    cursorCache = new ObjectCursor<FileWrapper>(cursor, FileWrapper.EMPTY);
+                }
+            }
+        } catch (Exception e) {
+            //Ignore
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.baidu.cloudenterprise.cloudfile;
+
+import com.baidu.cloudenterprise.widget.dialog.DialogCtrListener;
+
+class EditFileConfirmListener implements DialogCtrListener {
+
+    final EditFilePresenter presenter;
+
+    EditFileConfirmListener(EditFilePresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onConfirm() {
+        presenter.handleConfirm();
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+}

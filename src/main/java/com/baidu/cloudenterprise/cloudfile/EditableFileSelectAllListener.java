@@ -1,0 +1,20 @@
+package com.baidu.cloudenterprise.cloudfile;
+
+import android.view.View;
+
+class EditableFileSelectAllListener implements View.OnClickListener {
+
+    final EditableFileFragment fragment;
+
+    EditableFileSelectAllListener(EditableFileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Forwards the click to the fragment's presenter to select all items.
+     */
+    @Override
+    public void onClick(View view) {
+        fragment.mPresenter.selectAll();
+    }
+}

@@ -1,0 +1,33 @@
+package com.baidu.cloudenterprise.cloudfile;
+
+import com.baidu.cloudenterprise.statistics.StatisticsReporter;
+import com.baidu.cloudenterprise.widget.MemberItemsView.IShareMembersViewClickListener;
+
+class ShareMembersEditListener implements IShareMembersViewClickListener {
+    final ShareDirSettingsActivity activity;
+    
+    ShareMembersEditListener(final ShareDirSettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onMemberActionClick(boolean clickAdd) {
+        // Statistics differ by button: the add button counts with oper_type_edit, and the other
+        // counts the more-button event.
+        if (clickAdd) {
+            StatisticsReporter.getInstance().updateCount("click_add_user_first_time",
+                    new String[]{"oper_type_edit"});
+        } else {
+            StatisticsReporter.getInstance().updateCount("add_user_more_button_click");
+        }
+
+        // Passes 3 to both navigation calls, where the upload and view listeners pass 2 and 1.
+        activity.gotoAddShareUser(3, clickAdd);
+    }
+
+    @Override
+    public void onExpandClick() {
+        StatisticsReporter.getInstance().updateCount("show_all_share_members_click");
+        activity.gotoShareUserList(3);
+    }
+}

@@ -1,0 +1,16 @@
+package com.baidu.cloudenterprise.cloudfile.storage.db;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public class FailedListUris implements BaseColumns {
+
+    private static final Uri FAILED_LIST_URI = CloudFileContract.CONTENT_URI.buildUpon().appendPath("file_manager_failed_list").build();
+
+    /**
+     * The account value is passed through Uri.encode before appendQueryParameter encodes it again.
+     */
+    public static Uri buildFailedListUri(String bduss) {
+        return FAILED_LIST_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+    }
+}

@@ -1,0 +1,8 @@
+package com.baidu.cloudenterprise.cloudfile.storage.db;
+
+/**
+ * 表
+ * <p/>
+ */
+public interface Tables {
+}

@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.kernel.net;
+
+/**
+ * Declares no members.
+ */
+public interface PersonalConfigKeys {
+}

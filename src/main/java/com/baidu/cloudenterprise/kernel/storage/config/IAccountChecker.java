@@ -1,0 +1,5 @@
+package com.baidu.cloudenterprise.kernel.storage.config;
+
+public interface IAccountChecker {
+    boolean isLoggedIn();
+}

@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.kernel.storage.db;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface IDatabaseOpenable {
+}

@@ -1,0 +1,9 @@
+package com.baidu.cloudenterprise.preview.video;
+
+/**
+ * Constants for video player.
+ */
+public class VideoPlayerConstants {
+
+    
+}

@@ -1,0 +1,8 @@
+package com.baidu.cloudenterprise.preview.video.callback;
+
+/**
+ * 视频播放记录回调函数
+ *
+ */
+public interface VideoRecorderCallBack {
+}

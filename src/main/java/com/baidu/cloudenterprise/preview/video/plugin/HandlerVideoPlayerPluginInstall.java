@@ -1,0 +1,5 @@
+package com.baidu.cloudenterprise.preview.video.plugin;
+
+public interface HandlerVideoPlayerPluginInstall {
+    public void onInstall();
+}

@@ -1,0 +1,26 @@
+package com.baidu.cloudenterprise.preview.video.presenter;
+
+import com.baidu.cyberplayer.core.BVideoView;
+
+import org.json.JSONObject;
+
+class ReportLogListener implements BVideoView.OnReportLogListener
+{
+    final VideoPlayerPresenter target;
+
+    ReportLogListener(VideoPlayerPresenter videoPlayerPresenter)
+    {
+        target = videoPlayerPresenter;
+    }
+
+    @Override
+    public void onReportLog(JSONObject jsonObject)
+    {
+        if (jsonObject == null || target.playStats == null)
+        {
+            return;
+        }
+
+        target.playStats.reportLogs.put(jsonObject);
+    }
+}

@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.statistics;
+
+/**
+ * Holds no members.
+ */
+public interface StatisticsKeys {
+}

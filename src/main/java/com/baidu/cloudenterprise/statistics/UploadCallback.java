@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.statistics;
+
+interface UploadCallback {
+    public void onStart();
+    public void onSuccess();
+    public void onFailure();
+}

@@ -1,0 +1,21 @@
+package com.baidu.cloudenterprise.statistics.activation;
+
+import com.baidu.cloudenterprise.base.api.AbstractCloudJob;
+import com.baidu.cloudenterprise.base.api.ApiParams;
+
+/**
+ * Carries the action string alongside the job params for the scheduler.
+ */
+class ActivationTask extends AbstractCloudJob {
+
+    protected String action;
+
+    public ActivationTask(ApiParams p, String action) {
+        super(p);
+        this.action = action;
+    }
+
+    @Override
+    protected void doWork() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.statistics.monitor;
+
+/**
+ * Adds nothing, so reporting and the record format come from StatsMonitor.
+ */
+public class DefaultStatsMonitor extends StatsMonitor {
+}

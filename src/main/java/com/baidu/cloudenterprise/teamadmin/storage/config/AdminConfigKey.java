@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.teamadmin.storage.config;
+
+/**
+ * Empty marker interface that declares no keys of its own.
+ */
+public interface AdminConfigKey {
+}

@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.teamadmin.storage.db;
+
+/**
+ * Adds nothing to the common share member columns it extends.
+ */
+public interface AdminContract$ShareMemberColumns extends AdminContract$CommonShareMemberColumns {
+}

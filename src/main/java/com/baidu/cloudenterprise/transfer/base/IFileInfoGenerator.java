@@ -1,0 +1,7 @@
+package com.baidu.cloudenterprise.transfer.base;
+
+/**
+ * 文件信息生成接口
+ */
+public interface IFileInfoGenerator {
+}

@@ -1,0 +1,8 @@
+package com.baidu.cloudenterprise.transfer.transmitter;
+
+/**
+ * 传输错误码
+ */
+public interface CloudFileTransmitErrorCode {
+
+}

@@ -1,0 +1,8 @@
+package com.baidu.cloudenterprise.transfer.transmitter.util;
+
+/**
+ * onTimeout is called on the timer thread once the delay passes.
+ */
+public abstract class TimeoutListener {
+    public abstract void onTimeout();
+}

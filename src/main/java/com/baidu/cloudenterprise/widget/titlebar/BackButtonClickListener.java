@@ -1,0 +1,19 @@
+package com.baidu.cloudenterprise.widget.titlebar;
+
+import android.view.View;
+
+class BackButtonClickListener implements View.OnClickListener {
+    final CommonTitleBar titleBar;
+
+    BackButtonClickListener(CommonTitleBar host) {
+        titleBar = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The listener is read at click time; with none set the click is ignored.
+        if (titleBar.mClickListener != null) {
+            titleBar.mClickListener.onBackButtonClicked();
+        }
+    }
+}

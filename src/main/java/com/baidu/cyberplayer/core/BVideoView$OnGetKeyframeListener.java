@@ -1,0 +1,9 @@
+package com.baidu.cyberplayer.core;
+
+/**
+ * Gets the result string BVideoView receives in onGetKeyframe, passed unchanged.
+ */
+public interface BVideoView$OnGetKeyframeListener
+{
+	void onGetKeyframe(String result);
+}

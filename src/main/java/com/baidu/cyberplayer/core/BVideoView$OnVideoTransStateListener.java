@@ -1,0 +1,9 @@
+package com.baidu.cyberplayer.core;
+
+/**
+ * Gets the result code from onVideoTransState, forwarded unchanged by BVideoView.
+ */
+public interface BVideoView$OnVideoTransStateListener
+{
+	void onVideoTransState(int result);
+}

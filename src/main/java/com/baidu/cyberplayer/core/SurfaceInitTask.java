@@ -1,0 +1,38 @@
+package com.baidu.cyberplayer.core;
+
+import com.baidu.cyberplayer.utils.Logger;
+
+/**
+ * Waits for surfaceCreated to signal, then either sets up the surface or reports failure.
+ */
+class SurfaceInitTask implements Runnable {
+    final CyberPlayerCore core;
+
+    SurfaceInitTask(CyberPlayerCore dcPlayer) {
+        this.core = dcPlayer;
+    }
+
+    public void run() {
+        synchronized (CyberPlayerCore.surfaceLock) {
+            try {
+                // Bounded at 50 seconds. A timeout or interrupt falls through, and surfaceReady
+                // alone decides the outcome, even if the notify came before this wait.
+                CyberPlayerCore.surfaceLock.wait(50000L);
+            } catch (InterruptedException interruptedexception) {
+                interruptedexception.printStackTrace();
+            }
+        }
+
+        if (!CyberPlayerCore.surfaceReady) {
+            CyberPlayerCore.surfaceInitOk = false;
+            CyberPlayerCore.playerState = PlayerState.PLAYER_IDLE;
+            // Message 100 with arg1 304 goes through EventHandler's error path.
+            CyberPlayerCore.sendMessage(100, 304, 0);
+            Logger.severe("CyberPlayerCore", "surface create fail 1");
+        } else if (CyberPlayerCore.cpSurface != null) {
+            CyberPlayerCore.cpSurface.init();
+            CyberPlayerCore.cpSurface.setDisplayMode(core.displayMode);
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.baidu.cyberplayer.utils;
+
+/**
+ * Empty class; it declares no fields or methods.
+ */
+class BaseTask$1 {
+}
