@@ -15,9 +15,9 @@ public class CloudFilePathUtils {
         if (separatorIndex == 0 && mPath.length() == 1) {
             fileName = null;
         } else if ("/apps".equals(mPath)) {
-            fileName = BaseApplication.sInstance.getResources().getString(StringIds.my_app_data);
+            fileName = BaseApplication.getInstance().getResources().getString(StringIds.my_app_data);
         } else if ("/apps/album".equals(mPath)) {
-            fileName = BaseApplication.sInstance.getResources().getString(StringIds.baidu_album);
+            fileName = BaseApplication.getInstance().getResources().getString(StringIds.baidu_album);
         } else {
             fileName = mPath.substring(separatorIndex + 1, mPath.length());
         }

@@ -42,7 +42,7 @@ class NetworkChangeListener implements NetWorkChangeListener {
             // The hint shows only when some transfer is in progress. Nothing is stopped in this
             // branch.
             if (isDownloadProcessing || isUploadProcessing) {
-                NotificationHelper.showUploadHint(context, BaseApplication.a().getString(R.string.wait_for_wifi));
+                NotificationHelper.showUploadHint(context, BaseApplication.getInstance().getString(R.string.wait_for_wifi));
             }
         } else if (!WifiDownloadConfig.getDownloadAtWifi() && isNetworkAvaliable) {
             // A scheduler never started is started with the probationary manager rather than
@@ -72,7 +72,7 @@ class NetworkChangeListener implements NetWorkChangeListener {
             boolean isUploadProcessing = service.uploadTaskManager == null ? false : service
                     .uploadTaskManager.getProcessingCount() > 0;
             if (isDownloadProcessing || isUploadProcessing) {
-                NotificationHelper.showUploadHint(context, BaseApplication.a().getString(R.string.wifi_is_ready));
+                NotificationHelper.showUploadHint(context, BaseApplication.getInstance().getString(R.string.wifi_is_ready));
             }
 
             // Computed from the same counts as the flags above, so they match unless the counts

@@ -43,12 +43,12 @@ class PluginVideoReceiver extends BroadcastReceiver {
             } else if (ACTION_PLUGIN_VIDEO_START_INSTALL.equals(action)) {
                 // The remaining actions use the application context from CloudApplication, not the
                 // receiver's context.
-                NotificationHelper.showVideoPluginDownloading(CloudApplication.a(),
+                NotificationHelper.showVideoPluginDownloading(CloudApplication.getInstance(),
                         R.string.notification_download_video_player_plugin_apk);
             } else if (ACTION_PLUGIN_VIDEO_DOWNLOAD_SUCCESS.equals(action)) {
-                NotificationHelper.cancelVideoPluginNotification(CloudApplication.a());
+                NotificationHelper.cancelVideoPluginNotification(CloudApplication.getInstance());
             } else if (ACTION_PLUGIN_VIDEO_DOWNLOAD_FAILED.equals(action)) {
-                NotificationHelper.showVideoPluginInstallResult(CloudApplication.a(), true);
+                NotificationHelper.showVideoPluginInstallResult(CloudApplication.getInstance(), true);
             }
         }
     }

@@ -19,10 +19,10 @@ public class ShareUtils {
     public static Bitmap buildShareIcon(String fileName, boolean isFolder) {
         FileType fileType = FileType.getFileType(fileName, isFolder);
 
-        Bitmap logo = BitmapFactory.decodeResource(CloudApplication.sContext.getResources(),
+        Bitmap logo = BitmapFactory.decodeResource(CloudApplication.getContext().getResources(),
                 R.drawable.share_white_icon);
 
-        Bitmap bottom = BitmapFactory.decodeResource(CloudApplication.sContext.getResources(),
+        Bitmap bottom = BitmapFactory.decodeResource(CloudApplication.getContext().getResources(),
                 fileType.iconResId);
         int logoSize = 120;
         int bottomWidth = null == bottom ? logoSize : bottom.getWidth();
@@ -39,7 +39,7 @@ public class ShareUtils {
     }
 
     public static Bitmap decodeResourceBitmap(int resID) {
-        Resources res = CloudApplication.sContext.getResources();
+        Resources res = CloudApplication.getContext().getResources();
         Bitmap bm = BitmapFactory.decodeResource(res, resID);
         return bm;
     }

@@ -47,7 +47,7 @@ public class WeChatShare {
         // The API is created once per instance and then reused. The constructor calls this, so api
         // is normally set before any other method runs.
         if(api == null) {
-            api = WXAPIFactory.createWXAPI(CloudApplication.context, APP_ID, false);
+            api = WXAPIFactory.createWXAPI(CloudApplication.getContext(), APP_ID, false);
         }   
 
         return api;
@@ -219,7 +219,7 @@ public class WeChatShare {
         msg.description = desc;
 
         // 创建缩略图
-        Bitmap thumb = BitmapFactory.decodeResource(CloudApplication.context.getResources(),
+        Bitmap thumb = BitmapFactory.decodeResource(CloudApplication.getContext().getResources(),
                 R.drawable.share_default_logo);
         // The thumbnail is always the default share logo, encoded as JPEG bytes.
         msg.thumbData = BitmapUtil.toJpegBytes(thumb, true);

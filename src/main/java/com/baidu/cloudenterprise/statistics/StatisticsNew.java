@@ -180,7 +180,7 @@ public class StatisticsNew extends StatisticsUploader {
     public void flush() {
         // Does nothing until a scheduler has been set.
         if (scheduler != null) {
-            scheduler.schedule(new StatisticsNewJob(this, "StatsticsNew"));
+            scheduler.submit(new StatisticsNewJob(this, "StatsticsNew"));
         }
     }
 

@@ -674,7 +674,7 @@ public class TeamMemberListFragment extends BaseFragment implements LoaderManage
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = args.getParcelable(EXTRA_URI);
 
-        CursorLoader loader = new CursorLoader(CloudApplication.getAppContext(), uri, null, null, null,
+        CursorLoader loader = new CursorLoader(CloudApplication.getInstance(), uri, null, null, null,
                 "_id ASC");
         // Coalesces bursts of change notifications, such as selection updates, into at most one
         // reload per 400 ms.

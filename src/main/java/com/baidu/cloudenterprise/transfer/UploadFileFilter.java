@@ -156,6 +156,6 @@ public class UploadFileFilter implements IUploadFilterable {
             }
         }
 
-        return BaseApplication.context.getString(messageResId);
+        return BaseApplication.getContext().getString(messageResId);
     }
 }

@@ -18,7 +18,7 @@ public class VersionChecker {
         if (isVersionChanged()) {
             plugin.onInstall();
 
-            ConfigStore.getInstance().putString("apk_version_2", AppUtils.getAppVersion(BaseApplication.getAppContext()));
+            ConfigStore.getInstance().putString("apk_version_2", AppUtils.getAppVersion(BaseApplication.getInstance()));
             ConfigStore.getInstance().commit();
         }
     }
@@ -27,7 +27,7 @@ public class VersionChecker {
      * 判断本次是否为通过版本升级后的启动
      */
     public static boolean isVersionChanged() {
-        return !ConfigStore.getInstance().getString("apk_version_2").equals(AppUtils.getAppVersion(BaseApplication.getAppContext()));
+        return !ConfigStore.getInstance().getString("apk_version_2").equals(AppUtils.getAppVersion(BaseApplication.getInstance()));
     }
 
     /**
@@ -36,7 +36,7 @@ public class VersionChecker {
      */
     public static boolean hasPreviousVersion() {
         return !TextUtils.isEmpty(ConfigStore.getInstance().getString("apk_version"))
-                && !ConfigStore.getInstance().getString("apk_version").equals(AppUtils.getAppVersion(BaseApplication.getAppContext()));
+                && !ConfigStore.getInstance().getString("apk_version").equals(AppUtils.getAppVersion(BaseApplication.getInstance()));
     }
 
 

@@ -89,7 +89,7 @@ public class FlowAlertDialogManager {
         // instance.
         synchronized (FlowAlertDialogManager.class) {
             if (instance == null) {
-                instance = new FlowAlertDialogManager(CloudApplication.appContext);
+                instance = new FlowAlertDialogManager(CloudApplication.getContext());
             }
         }
         return instance;

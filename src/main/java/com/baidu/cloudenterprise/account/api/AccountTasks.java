@@ -13,7 +13,7 @@ public class AccountTasks extends ApiUtils {
     public static void fetchEnterpriseInfo(ApiParams apiParams,
             boolean saveCredential, boolean syncUserInfo) {
         if (isValidParams(apiParams)) {
-            getScheduler(apiParams.getContext()).addJob(new EnterpriseInfoTask(apiParams, saveCredential,
+            getScheduler(apiParams.getContext()).submit(new EnterpriseInfoTask(apiParams, saveCredential,
                     syncUserInfo));
         }
     }
@@ -21,20 +21,20 @@ public class AccountTasks extends ApiUtils {
     public static void fetchQuota(ApiParams apiParams, long uk) {
         if (isValidParams(apiParams)) {
             // The quota job goes through enqueueJob, unlike the others which use addJob.
-            getScheduler(apiParams.getContext()).enqueueJob(new QuotaTask(apiParams, uk));
+            getScheduler(apiParams.getContext()).submit(new QuotaTask(apiParams, uk));
         }
     }
 
     public static void fetchUserInfo(ApiParams apiParams,
             ArrayList<Long> uids, boolean addToAccount) {
         if (isValidParams(apiParams)) {
-            getScheduler(apiParams.getContext()).addJob(new UserInfoTask(apiParams, uids, addToAccount));
+            getScheduler(apiParams.getContext()).submit(new UserInfoTask(apiParams, uids, addToAccount));
         }
     }
     
     public static void fetchProductConf(ApiParams apiParams, int isBuy) {
         if (isValidParams(apiParams)) {
-            getScheduler(apiParams.getContext()).addJob(new CompanyProductConfTask(apiParams, isBuy));
+            getScheduler(apiParams.getContext()).submit(new CompanyProductConfTask(apiParams, isBuy));
         }
     }
 }

@@ -133,7 +133,7 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
             UrlBuilder.addSignature(requestUrl, sortedParams, accessToken, String.valueOf(stoken));
         }
 
-        Context context = BaseApplication.getAppContext();
+        Context context = BaseApplication.getInstance();
         if(context != null){
             sortedParams.addParam("cuid", CommonParam.getCUID(context));
             UrlBuilder.addNetworkType(context, sortedParams);
@@ -187,7 +187,7 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
         String thumbnailPath = null;
         Cursor cursor = null;
         try {
-            cursor = BaseApplication.getAppContext().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+            cursor = BaseApplication.getInstance().getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Video.Thumbnails.DATA},
                     MediaStore.Video.Thumbnails.VIDEO_ID + "=" + videoId,
                     null, null);
@@ -210,7 +210,7 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap bmp = MediaStore.Video.Thumbnails.getThumbnail(BaseApplication.getAppContext().getContentResolver(),
+            Bitmap bmp = MediaStore.Video.Thumbnails.getThumbnail(BaseApplication.getInstance().getContentResolver(),
                     videoId, MediaStore.Video.Thumbnails.MINI_KIND, options);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -229,7 +229,7 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
         String thumbnailPath = null;
         Cursor cursor = null;
         try {
-            cursor = BaseApplication.getAppContext().getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+            cursor = BaseApplication.getInstance().getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Images.Thumbnails.DATA},
                     MediaStore.Images.Thumbnails.IMAGE_ID + "=" + imageId,
                     null, null);

@@ -27,7 +27,7 @@ class ThumbnailLoadTask extends AsyncTask<Long, Integer, Void> {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        MediaStore.Images.Thumbnails.getThumbnail(BaseApplication.getAppContext().getContentResolver(),
+        MediaStore.Images.Thumbnails.getThumbnail(BaseApplication.getInstance().getContentResolver(),
                 imageId, MediaStore.Images.Thumbnails.MINI_KIND, options);
         return null;
     }

@@ -39,7 +39,7 @@ public class StreamingUrlBuilder {
                     Uri.encode(token), AccountManager.getInstance().getCompanyId(), uk, quality, Uri.encode(path));
         // Common params are appended first. A signature keyed on the token is added only when an
         // stoken exists.
-        String requestString = UrlBuilder.appendCommonParams(BaseApplication.getAppContext(), urlTemplate);
+        String requestString = UrlBuilder.appendCommonParams(BaseApplication.getInstance(), urlTemplate);
         String stoken = AccountManager.getInstance().getStoken();
         if (!TextUtils.isEmpty(stoken)) {
             return UrlBuilder.appendSignature(requestString, token, stoken);
@@ -54,7 +54,7 @@ public class StreamingUrlBuilder {
         String urlTemplate = String.format(ServerUrls.getStreamingUrl(),
                 AccountManager.getInstance().getCompanyId(), String.valueOf(owner_uk), "M3U8_FLV_264_480",
                 Uri.encode(path));
-        String requestString = UrlBuilder.appendCommonParams(BaseApplication.getAppContext(), urlTemplate);
+        String requestString = UrlBuilder.appendCommonParams(BaseApplication.getInstance(), urlTemplate);
         String stoken = AccountManager.getInstance().getStoken();
         String username = AccountManager.getInstance().getUserName();
         // Signing needs both a non-empty stoken and a non-empty user name.

@@ -269,7 +269,7 @@ class CopyMoveTask extends FileManagerTaskPoller {
                         destDir, getDestOwnerName()));
         // Ordered broadcast. Building it calls getDestOwnerName, which may query the database each
         // time until a name is cached.
-        BaseApplication.a().sendOrderedBroadcast(intent, null);
+        BaseApplication.getInstance().sendOrderedBroadcast(intent, null);
     }
 
     private FileManagerResult requestCopyMove(boolean isMove) throws RemoteException, IOException {

@@ -22,7 +22,7 @@ public class FileTaskDispatcher extends ApiUtils {
      */
     public static void startSync(ApiParams params) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueSyncJob(new SyncCursorTask(params));
+            getScheduler(params.getContext()).submit(new SyncCursorTask(params));
         }
     }
 
@@ -32,7 +32,7 @@ public class FileTaskDispatcher extends ApiUtils {
      */
     public static void startThrottledSync(ApiParams params) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueSyncJob(new ThrottledSyncTask(params));
+            getScheduler(params.getContext()).submit(new ThrottledSyncTask(params));
         }
     }
 
@@ -41,7 +41,7 @@ public class FileTaskDispatcher extends ApiUtils {
      */
     public static void enqueueFlagged(ApiParams params, final String cloudPath, final boolean flagedSync) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueSyncJob(
+            getScheduler(params.getContext()).submit(
                     new ListDirectoryTask(params, cloudPath, flagedSync));
         }
     }
@@ -56,7 +56,7 @@ public class FileTaskDispatcher extends ApiUtils {
             int isdir,
             long parentFsId) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueQueryJob(
+            getScheduler(params.getContext()).submit(
                     new CreateFileTask(params, cloudPath, autoRename, isdir, parentFsId));
         }
     }
@@ -68,7 +68,7 @@ public class FileTaskDispatcher extends ApiUtils {
             List<FilePathInfo> paths, List<Long> fsls,
             int page, int num, int sort_name) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueQueryJob(
+            getScheduler(params.getContext()).submit(
                     new ListFilesTask(params, paths, fsls, page, num, sort_name, 0, 0));
         }
     }
@@ -77,21 +77,21 @@ public class FileTaskDispatcher extends ApiUtils {
             List<FilePathInfo> paths, List<Long> fsls,
             int page, int num, int sort_name, int sort_order, int returnInfoFlag) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueQueryJob(
+            getScheduler(params.getContext()).submit(
                     new ListFilesTask(params, paths, fsls, page, num, sort_name, sort_order, returnInfoFlag));
         }
     }
 
     public static void enqueueCacheUpdate(ApiParams params, long lastSyncTime, int maxInfoLimit) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueQueryJob(new SyncShareMembersTask(params, lastSyncTime, maxInfoLimit));
+            getScheduler(params.getContext()).submit(new SyncShareMembersTask(params, lastSyncTime, maxInfoLimit));
         }
     }
 
     public static void enqueueTransfer(ApiParams params, String mFrom, String mTo, int mOperateType,
             String mCollections, long targetUserId) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueOperationJob(new FileManagerTask(params, mFrom, mTo,
+            getScheduler(params.getContext()).submit(new FileManagerTask(params, mFrom, mTo,
                     mOperateType, mCollections, targetUserId));
         }
     }
@@ -99,7 +99,7 @@ public class FileTaskDispatcher extends ApiUtils {
     public static void enqueueDeletePaths(ApiParams params,
             ArrayList<String> paths, final int mode, String targetDir, long userId) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueOperationJob(new DeletePathsTask(params, paths, mode, targetDir, userId));
+            getScheduler(params.getContext()).submit(new DeletePathsTask(params, paths, mode, targetDir, userId));
         }
     }
 
@@ -109,7 +109,7 @@ public class FileTaskDispatcher extends ApiUtils {
     public static void enqueueMoveCopy(ApiParams params,
             ArrayList<MoveCopyFile> moveCopyFiles, String destDir) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueOperationJob(new CopyMoveTask(params, moveCopyFiles,
+            getScheduler(params.getContext()).submit(new CopyMoveTask(params, moveCopyFiles,
                     destDir, 0));
         }
     }
@@ -117,7 +117,7 @@ public class FileTaskDispatcher extends ApiUtils {
     public static void enqueueCopyFiles(ApiParams params,
             ArrayList<MoveCopyFile> moveCopyFiles, String destDir) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueOperationJob(new CopyMoveTask(params, moveCopyFiles,
+            getScheduler(params.getContext()).submit(new CopyMoveTask(params, moveCopyFiles,
                     destDir, 3));
         }
     }
@@ -129,27 +129,27 @@ public class FileTaskDispatcher extends ApiUtils {
     public static void enqueueCreateShareLink(ApiParams params,
             List<Long> fsIds, String password, long expireDays) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueOperationJob(new CreateShareLinkTask(params, fsIds, password, expireDays));
+            getScheduler(params.getContext()).submit(new CreateShareLinkTask(params, fsIds, password, expireDays));
         }
     }
 
     public static void enqueueRemoteQuery(ApiParams params,
             String path, int from, int count, String extraCategory, int sort) {
         // Enqueued without the isValidParams check that the other entry points make.
-        getScheduler(params.getContext()).enqueueOperationJob(new SearchTask(params, path, from, count, extraCategory, sort));
+        getScheduler(params.getContext()).submit(new SearchTask(params, path, from, count, extraCategory, sort));
     }
 
     public static void enqueueShareUpdate(ApiParams params,
             long shareid, long targetUserId, int shareType, ArrayList<ShareUserItemInfo> users) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueOperationJob(new ShareUsersTask(params, shareid, targetUserId, shareType, users));
+            getScheduler(params.getContext()).submit(new ShareUsersTask(params, shareid, targetUserId, shareType, users));
         }
     }
 
     public static void enqueueShareToUsers(ApiParams params,
             long fsId, int type, int flags, ArrayList<ShareUserItemInfo> users) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueOperationJob(new ShareToUsersTask(params, fsId, type, flags, users));
+            getScheduler(params.getContext()).submit(new ShareToUsersTask(params, fsId, type, flags, users));
         }
     }
 
@@ -160,7 +160,7 @@ public class FileTaskDispatcher extends ApiUtils {
     public static void enqueueShareCancel(ApiParams params, long shareid, long targetUserId,
             ArrayList<ShareUserItemInfo> shareUsers) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).enqueueOperationJob(new ShareToUsersTask2(params, shareid, targetUserId, shareUsers));
+            getScheduler(params.getContext()).submit(new ShareToUsersTask2(params, shareid, targetUserId, shareUsers));
         }
     }
 }

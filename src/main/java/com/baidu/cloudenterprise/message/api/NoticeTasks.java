@@ -24,7 +24,7 @@ public class NoticeTasks extends ApiUtils {
         // Invalid params drop the call: no job is queued and nothing reports back.
         if (isValidParams(apiParams)) {
             ListNoticesTask listNoticeTask = new ListNoticesTask(apiParams, type, start, limit);
-            getScheduler(apiParams.getContext()).addJob(listNoticeTask);
+            getScheduler(apiParams.getContext()).submit(listNoticeTask);
         }
     }
 
@@ -37,7 +37,7 @@ public class NoticeTasks extends ApiUtils {
     public static void markNoticeRead(ApiParams apiParams, int type) {
         if (isValidParams(apiParams)) {
             MarkReadTask markReadTask = new MarkReadTask(apiParams, type);
-            getScheduler(apiParams.getContext()).addJob(markReadTask);
+            getScheduler(apiParams.getContext()).submit(markReadTask);
         }
     }
 
@@ -52,7 +52,7 @@ public class NoticeTasks extends ApiUtils {
             // The list is kept by reference, so later changes by the caller reach the task before
             // it runs.
             DeleteNoticesTask deleteNoticesTask = new DeleteNoticesTask(apiParams, msgIds);
-            getScheduler(apiParams.getContext()).addJob(deleteNoticesTask);
+            getScheduler(apiParams.getContext()).submit(deleteNoticesTask);
         }
     }
 
@@ -65,7 +65,7 @@ public class NoticeTasks extends ApiUtils {
     public static void sendFeedback(ApiParams apiParams, int type) {
         if (isValidParams(apiParams)) {
             FeedbackTask feedbackTask = new FeedbackTask(apiParams, type);
-            getScheduler(apiParams.getContext()).addJob(feedbackTask);
+            getScheduler(apiParams.getContext()).submit(feedbackTask);
         }
     }
 
@@ -79,7 +79,7 @@ public class NoticeTasks extends ApiUtils {
         if (isValidParams(apiParams)) {
             SendActionTask feedbackTask = new SendActionTask(apiParams, content);
             // Only sendAction uses addJobDirectly; the other calls go through addJob.
-            getScheduler(apiParams.getContext()).addJobDirectly(feedbackTask);
+            getScheduler(apiParams.getContext()).submit(feedbackTask);
         }
     }
 

@@ -59,7 +59,7 @@ public class CursorImagePreviewLoader extends ImagePreviewLoaderBase {
      */
     public static CursorImagePreviewLoader createFromParams(ImagePreviewParams params) {
         Cursor c =
-                BaseApplication.a().getContentResolver().query(params.uri, params.projection, params.selection,
+                BaseApplication.getInstance().getContentResolver().query(params.uri, params.projection, params.selection,
                         params.selectionArgs, params.sortOrder);
         CursorImagePreviewLoader loader = null;
         if (c != null) {

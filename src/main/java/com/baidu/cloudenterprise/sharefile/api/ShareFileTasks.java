@@ -12,21 +12,21 @@ public class ShareFileTasks extends ApiUtils {
     public static void startListShareFiles(ApiParams params, String path, int start, long ownerUk,
                                            ArrayList<Integer> folderList) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).addJob(new ListShareFilesTask(params, path, start, ownerUk, folderList));
+            getScheduler(params.getContext()).submit(new ListShareFilesTask(params, path, start, ownerUk, folderList));
         }
     }
 
     // 添加收藏入口
     public static void startAddCollect(ApiParams params, long fileId) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).addJob(new AddCollectTask(params, fileId));
+            getScheduler(params.getContext()).submit(new AddCollectTask(params, fileId));
         }
     }
 
     // 删除收藏入口
     public static void startDelCollect(ApiParams params, long fileId) {
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).addJob(new DelCollectTask(params, fileId));
+            getScheduler(params.getContext()).submit(new DelCollectTask(params, fileId));
         }
     }
 }

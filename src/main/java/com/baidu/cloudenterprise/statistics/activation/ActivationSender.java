@@ -16,6 +16,6 @@ public class ActivationSender extends ApiUtils {
         if (!isValidParams(apiParams)) {
             return;
         }
-        getScheduler(apiParams.getContext()).addTask(new ActivationTask(apiParams, action));
+        getScheduler(apiParams.getContext()).submit(new ActivationTask(apiParams, action));
     }
 }

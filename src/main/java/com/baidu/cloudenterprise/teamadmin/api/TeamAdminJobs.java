@@ -51,7 +51,7 @@ public class TeamAdminJobs extends ApiUtils {
     public static void enqueueGroupList(ApiParams param, long uk) {
         if (isValidParams(param)) {
             // This entry point and the next two use postJob instead of submit.
-            getScheduler(param.getContext()).postJob(new GetGroupNamesTask(param, uk));
+            getScheduler(param.getContext()).submit(new GetGroupNamesTask(param, uk));
         }
     }
 
@@ -60,7 +60,7 @@ public class TeamAdminJobs extends ApiUtils {
      */
     public static void enqueueMemberModify(ApiParams param, MemberInfo info, String verifyCode) {
         if (isValidParams(param)) {
-            getScheduler(param.getContext()).postJob(new DeleteMemberJob(param, info, verifyCode));
+            getScheduler(param.getContext()).submit(new DeleteMemberJob(param, info, verifyCode));
         }
     }
 
@@ -69,7 +69,7 @@ public class TeamAdminJobs extends ApiUtils {
      */
     public static void enqueueSendToken(ApiParams param, String phone) {
         if (isValidParams(param)) {
-            getScheduler(param.getContext()).postJob(new DeleteInviteLinkTask(param, phone));
+            getScheduler(param.getContext()).submit(new DeleteInviteLinkTask(param, phone));
         }
     }
 

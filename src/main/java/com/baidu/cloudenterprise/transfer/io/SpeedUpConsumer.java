@@ -14,7 +14,7 @@ public class SpeedUpConsumer extends ApiUtils {
     public static void consume(ApiParams apiParams) {
         if (isValidParams(apiParams)) {
             // 消耗试用时长
-            getScheduler(apiParams.getContext()).addJob(new ConsumeIncreaseSpeedTask(apiParams));
+            getScheduler(apiParams.getContext()).submit(new ConsumeIncreaseSpeedTask(apiParams));
         }
     }
 }

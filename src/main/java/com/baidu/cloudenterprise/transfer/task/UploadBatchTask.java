@@ -31,7 +31,7 @@ class UploadBatchTask implements Runnable {
     public void run() {
         long st = System.currentTimeMillis();
         // get remote file infos from cloud file table
-        HashMap<String, TaskFileInfo> uploadInfoMap = this.owner.queryRemoteFileInfos(BaseApplication.appContext, serverPaths, ownerUk);
+        HashMap<String, TaskFileInfo> uploadInfoMap = this.owner.queryRemoteFileInfos(BaseApplication.getContext(), serverPaths, ownerUk);
         int all = localRemotePairs.size();
         int count = 0, index = 0;
         // The whole batch, sleeps included, holds the provider lock, so other code locking on it

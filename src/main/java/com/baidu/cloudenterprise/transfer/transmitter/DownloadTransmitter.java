@@ -36,7 +36,7 @@ public class DownloadTransmitter extends AbstractTransmitTask {
                     serverPath
             };
             // serverPath is bound as a ? argument, not written into the selection.
-            Cursor cursor = BaseApplication.a().getContentResolver()
+            Cursor cursor = BaseApplication.getInstance().getContentResolver()
                     .query(uri, projection, selection.toString(), args, null);
             try {
                 if (cursor != null && cursor.moveToFirst()) {
@@ -78,7 +78,7 @@ public class DownloadTransmitter extends AbstractTransmitTask {
                     serverPath,
                     String.valueOf(110)
             };
-            Cursor cursor = BaseApplication.a().getContentResolver()
+            Cursor cursor = BaseApplication.getInstance().getContentResolver()
                     .query(uri, projection, selection.toString(), args, null);
             try {
                 if (cursor != null && cursor.moveToFirst()) {

@@ -15,7 +15,7 @@ public class VersionChecker extends ApiUtils {
     public static void checkVersion (ApiParams params) {
         // Invalid params are dropped: no job is scheduled and no receiver is ever called back.
         if (isValidParams(params)) {
-            getScheduler(params.getContext()).addJob(new CheckVersionTask(params));
+            getScheduler(params.getContext()).submit(new CheckVersionTask(params));
         }
     }
 

@@ -11,7 +11,7 @@ class ReleaseTask implements Runnable {
 
     @Override
     public void run() {
-        manager.unregisterWifiReceiver(BaseApplication.a(), false);
+        manager.unregisterWifiReceiver(BaseApplication.getInstance(), false);
 
         synchronized (manager.executorLock) {
             manager.executor.shutdown();
