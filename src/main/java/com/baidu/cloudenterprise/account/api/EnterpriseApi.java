@@ -52,7 +52,7 @@ public class EnterpriseApi extends BaseApiRequest {
         QueryParams params = new QueryParams();
         params.addParam("type", String.valueOf(time));
         HttpRequester<GetEnterpriseInfoResponse> requester = new HttpRequester<GetEnterpriseInfoResponse>();
-        return requester.request(buildRequest(url, params), new EnterpriseInfoParser());
+        return requester.execute(buildGetRequest(url, params), new EnterpriseInfoParser());
     }
 
     public int getLoginState() throws IOException, RemoteException, KeyManagementException,
@@ -60,7 +60,7 @@ public class EnterpriseApi extends BaseApiRequest {
         String url = ServerUrls.getPanBaseUrl() + "enterprise/user/logininfo";
         HttpRequester<Integer> requester = new HttpRequester<Integer>();
         // The parser turns the response into a login state code.
-        return requester.request(buildRequest(url), new UserLoginInfoParser());
+        return requester.execute(buildSimpleGetRequest(url), new UserLoginInfoParser());
     }
 
     public QuotaBean getQuota(long uk) throws IOException, RemoteException, KeyManagementException,
@@ -73,7 +73,7 @@ public class EnterpriseApi extends BaseApiRequest {
             params.addParam("uk", String.valueOf(uk));
         }
         HttpRequester<QuotaBean> requester = new HttpRequester<QuotaBean>();
-        return requester.request(buildRequest(url, params), new QuotaParser());
+        return requester.execute(buildGetRequest(url, params), new QuotaParser());
     }
 
     public GetUserInfoResponse getUserInfo(ArrayList<Long> uids) throws IOException, RemoteException,
@@ -86,7 +86,7 @@ public class EnterpriseApi extends BaseApiRequest {
         JSONArray usersArray = new JSONArray(uids);
         params.addParam("users", usersArray.toString());
         HttpRequester<GetUserInfoResponse> requester = new HttpRequester<GetUserInfoResponse>();
-        return requester.request(buildRequest(url, params), new UserInfoParser());
+        return requester.execute(buildGetRequest(url, params), new UserInfoParser());
     }
 
     /**
@@ -99,6 +99,6 @@ public class EnterpriseApi extends BaseApiRequest {
         QueryParams params = new QueryParams();
         params.addParam("is_buy", String.valueOf(isBuy));
         HttpRequester<GetCompanyProductConfResponse> requester = new HttpRequester<GetCompanyProductConfResponse>();
-        return requester.request(buildRequest(url, params), new CompanyProductConfParser());
+        return requester.execute(buildGetRequest(url, params), new CompanyProductConfParser());
     }
 }

@@ -9,11 +9,13 @@ import com.baidu.cloudenterprise.account.api.EnterpriseApi;
 import com.baidu.cloudenterprise.account.api.model.GetUserInfoResponse;
 import com.baidu.cloudenterprise.cloudfile.api.model.UserInfo;
 import com.baidu.cloudenterprise.kernel.job.AbstractJob;
+import com.baidu.cloudenterprise.kernel.net.exception.RemoteException;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
 import com.baidu.cloudenterprise.kernel.util.CollectionUtil;
 import com.baidu.cloudenterprise.kernel.util.DateUtils;
 import com.baidu.cloudenterprise.statistics.activation.UserReportApi;
 
+import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -73,7 +75,7 @@ public abstract class AbstractCloudJob extends AbstractJob {
 
 
     protected void refreshSessionKey(String key) {
-        String day = DateUtils.formatDay(System.currentTimeMillis());
+        String day = DateUtils.formatDate(System.currentTimeMillis());
         String oldDay = ConfigStore2.getInstance().getString(key);
         String info = "day::" + day + ":" + key + ":" + oldDay;
         // Fetches when no key is stored or when the value kept under the given key differs from
@@ -98,7 +100,8 @@ public abstract class AbstractCloudJob extends AbstractJob {
             reportApi = new UserReportApi(bduss, bduss, stoken);
             String response = reportApi.reportUser(key);
             return response;
-        } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException | JSONException e) {
+        } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException | JSONException
+                | IOException | RemoteException e) {
 
         }
         return null;
@@ -132,6 +135,8 @@ public abstract class AbstractCloudJob extends AbstractJob {
         } catch (KeyStoreException e) {
             String msg = e.getMessage();
         } catch (JSONException e) {
+            String msg = e.getMessage();
+        } catch (IOException | RemoteException e) {
             String msg = e.getMessage();
         }
     }

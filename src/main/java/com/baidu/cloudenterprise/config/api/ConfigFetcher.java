@@ -44,7 +44,7 @@ public class ConfigFetcher extends BaseApiRequest {
         keyParams.addParam("keys", params.toString());
 
         HttpRequester<List<ConfigResponse>> requester = new HttpRequester<List<ConfigResponse>>();
-        return requester.execute(buildRequest(url, keyParams), new ConfigParser());
+        return requester.execute(buildGetRequest(url, keyParams), new ConfigParser());
     }
 
 }

@@ -63,7 +63,7 @@ public class DeviceApiClient extends BaseApiRequest {
                 break;
         }
 
-        DeviceRegisterResponse rsp = new HttpRequester<DeviceRegisterResponse>().execute(buildRequest(url, params), new DeviceRegisterParser());
+        DeviceRegisterResponse rsp = new HttpRequester<DeviceRegisterResponse>().execute(buildGetRequest(url, params), new DeviceRegisterParser());
         return rsp;
     }
 
@@ -87,7 +87,7 @@ public class DeviceApiClient extends BaseApiRequest {
             params.addParam("desc", description);
         }
 
-        DeviceBindResponse rsp = new HttpRequester<DeviceBindResponse>().execute(buildRequest(url, params), new DeviceBindParser());
+        DeviceBindResponse rsp = new HttpRequester<DeviceBindResponse>().execute(buildGetRequest(url, params), new DeviceBindParser());
         return rsp;
     }
 
@@ -119,7 +119,7 @@ public class DeviceApiClient extends BaseApiRequest {
                 params.addParam("bdstoken", Md5Util.md5Hex(accessToken, false));
             }
 
-            success = new HttpRequester<Boolean>().execute(buildRequest(url, params), new ReportPushParser());
+            success = new HttpRequester<Boolean>().execute(buildGetRequest(url, params), new ReportPushParser());
         }
         return success;
     }

@@ -59,7 +59,7 @@ public class NoticeApi extends BaseApiRequest {
         // start 0 is the first page, and the parser is told to treat it as a refresh.
         boolean refresh = start == 0;
         HttpRequester<ListNoticeResultBean> httpRequester = new HttpRequester<>();
-        return httpRequester.request(buildRequest(url, params),
+        return httpRequester.execute(buildGetRequest(url, params),
                 new ListNoticeParser(accessToken, refresh, type));
     }
 
@@ -81,7 +81,7 @@ public class NoticeApi extends BaseApiRequest {
         params.addParam("msg_id", msgId);
         params.addParam("msg_ctime", String.valueOf(msgCtime));
         HttpRequester<Boolean> httpRequester = new HttpRequester<>();
-        return httpRequester.request(buildRequest(url, params),
+        return httpRequester.execute(buildGetRequest(url, params),
                 new MarkReadParser());
 
     }
@@ -106,7 +106,7 @@ public class NoticeApi extends BaseApiRequest {
             params.addParam("msg_id_list", jsonArray.toString());
 
             HttpRequester<Integer> httpRequester = new HttpRequester<>();
-            nums = httpRequester.request(buildRequest(url, params),
+            nums = httpRequester.execute(buildGetRequest(url, params),
                     new DeleteNoticeParser());
         }
         return nums;
@@ -129,7 +129,7 @@ public class NoticeApi extends BaseApiRequest {
         HttpRequester<Integer> httpRequester = new HttpRequester<>();
         // Returns the errno parsed by ResponseErrnoParser. FeedbackTask treats 0 as success and
         // anything else as failure.
-        return httpRequester.request(buildRequest(url, params),
+        return httpRequester.execute(buildGetRequest(url, params),
                 new ResponseErrnoParser());
 
     }
@@ -148,7 +148,7 @@ public class NoticeApi extends BaseApiRequest {
         // requested as given, with no extra query params.
         if (!TextUtils.isEmpty(actionUrl)) {
             HttpRequester<SendActionResponse> httpRequester = new HttpRequester<>();
-            result = httpRequester.request(buildRequest(actionUrl, null),
+            result = httpRequester.execute(buildGetRequest(actionUrl, null),
                     new SendActionParser());
         }
         return result;

@@ -4,7 +4,16 @@ import com.baidu.cloudenterprise.base.api.BaseApiRequest;
 import com.baidu.cloudenterprise.base.network.ServerUrls;
 import com.baidu.cloudenterprise.kernel.net.HttpRequester;
 import com.baidu.cloudenterprise.kernel.net.QueryParams;
+import com.baidu.cloudenterprise.kernel.net.exception.RemoteException;
 import com.baidu.cloudenterprise.statistics.activation.io.parser.ReportUserResultParser;
+
+import org.json.JSONException;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 
 public class UserReportApi extends BaseApiRequest{
 
@@ -16,7 +25,8 @@ public class UserReportApi extends BaseApiRequest{
      * Sends the action with the current epoch-millisecond timestamp. The result is the server's
      * uinfo, and on success the parser also stores today's date under the action name.
      */
-    public String reportUser(String action){
+    public String reportUser(String action) throws RemoteException, IOException, KeyManagementException,
+            UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException, JSONException {
         String url = ServerUrls.getPanRootUrl() + "enterprise/report/user";
         QueryParams params = new QueryParams();
         long timestamp_long = System.currentTimeMillis();
@@ -25,6 +35,6 @@ public class UserReportApi extends BaseApiRequest{
         params.addParam("action", action);
 
         String info = "url:" + url + "&timestamp=" + timestamp_long + "&action=" + action;
-       return (String) new HttpRequester<String>().request(buildRequest(url, params), new ReportUserResultParser(action));
+       return (String) new HttpRequester<String>().execute(buildGetRequest(url, params), new ReportUserResultParser(action));
     }
 }

@@ -102,7 +102,7 @@ public class TransferApi extends BaseApiRequest {
             JSONException, IOException, RemoteException {
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/locateupload";
         HttpRequester<LocateUploadResponse> requester = new HttpRequester<LocateUploadResponse>();
-        LocateUploadResponse result = requester.execute(buildPostRequest(url), new LocateUploadParser());
+        LocateUploadResponse result = requester.execute(buildPostRequest(url, null), new LocateUploadParser());
         return result;
     }
 

@@ -39,7 +39,7 @@ public class VersionApi extends BaseApiRequest {
         // RequestParams is passed where a response parser goes, so the caller's method and type
         // decide how the String result is produced.
         HttpRequester<String> requester = new HttpRequester<String>();
-        return requester.execute(buildRequest(urlString), new RequestParams(method, type));
+        return requester.execute(buildSimpleGetRequest(urlString), new RequestParams(method, type));
     }
 
     /**
@@ -55,6 +55,6 @@ public class VersionApi extends BaseApiRequest {
         HttpRequester<Version> requester = new HttpRequester<Version>();
         // VersionParser throws RemoteException for a non-zero errno and JSONException for a body
         // that parses to nothing, so a returned Version is never null.
-        return requester.execute(buildRequest(newVersionUrl), new VersionParser());
+        return requester.execute(buildSimpleGetRequest(newVersionUrl), new VersionParser());
     }
 }

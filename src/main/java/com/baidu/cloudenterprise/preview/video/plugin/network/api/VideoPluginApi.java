@@ -19,7 +19,7 @@ public class VideoPluginApi extends BaseApiRequest {
 
     public VideoPluginDownloadResult downloadPlugin(String url, String path, Handler handler) {
         VideoPluginDownloadResult result = (VideoPluginDownloadResult) (new HttpRequester<>())
-                .execute(buildRequest(url), new FileDownloadParser(path, handler, true));
+                .execute(buildSimpleGetRequest(url), new FileDownloadParser(path, handler, true));
 
         return result;
     }
@@ -43,7 +43,7 @@ public class VideoPluginApi extends BaseApiRequest {
         }
 
         VideoPluginDownloadUrlResponse result = (VideoPluginDownloadUrlResponse) (new HttpRequester<>())
-                .execute(buildRequestWithParams(url, qp), new VideoPluginDownloadUrlParser());
+                .execute(buildGetRequest(url, qp), new VideoPluginDownloadUrlParser());
 
         return result;
     }
