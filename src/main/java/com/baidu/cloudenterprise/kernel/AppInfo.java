@@ -15,12 +15,21 @@ public class AppInfo {
     public static String extraTag = "";
     public static String productName = "netdisk-enterprise";
     public final static String appProductName = productName;
-    public static String packageName;
+    /**
+     * Set before init runs: providers and contracts build their authorities from it at class load,
+     * which happens before Application.onCreate.
+     */
+    public static String packageName = "com.baidu.cloudenterprise";
     public static String channel;
     public static String appVersion;
     public static String reservedInfo;
     public static String spareInfo;
     public static String auxiliaryInfo;
+    public static String appId;
+    public static String reservedE;
+    public static String pushApiKey;
+    /** The login type the push service is started with for a BDUSS account. */
+    public static final int bdussLoginType = 2;
 
     /**
      * An empty versionName leaves appVersion unchanged, but a failed lookup sets it to "".

@@ -18,7 +18,7 @@ import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.base.network.MessageDispatcher;
 import com.baidu.cloudenterprise.cloudfile.FileManagerReceiver;
 import com.baidu.cloudenterprise.cloudfile.storage.prefs.FileManagerPrefs;
-import com.baidu.cloudenterprise.config.api.ConfigTasks;
+import com.baidu.cloudenterprise.config.api.ConfigSyncHelper;
 import com.baidu.cloudenterprise.kernel.device.monitor.StorageStatusMonitor;
 import com.baidu.cloudenterprise.kernel.device.monitor.StorageStatusMonitor.StateChangeListener;
 import com.baidu.cloudenterprise.kernel.device.network.NetWorkMonitor;
@@ -164,7 +164,7 @@ public class CloudService extends Service {
             // 登录后，拉取用户信息
             AccountTasks.fetchUserInfo(new ApiParams(BaseApplication.getContext(), null), vlList, true);
             // 拉取用户配置
-            ConfigTasks.fetchConfig(new ApiParams(getApplicationContext()));
+            ConfigSyncHelper.sync(new ApiParams(getApplicationContext()));
 
             // 登录时，重新调度一次离线统计数据上传
             StatisticsAlarmScheduler.scheduleUploads(CloudService.this);

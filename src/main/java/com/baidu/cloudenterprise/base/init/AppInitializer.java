@@ -43,9 +43,9 @@ public final class AppInitializer {
 
         AccountManager.setApiCredentials(appKey, appType, appSecret);
 
-        AppInfo.reservedD3 = "APP_ID_PLACEHOLDER";
+        AppInfo.appId = "APP_ID_PLACEHOLDER";
         AppInfo.reservedE = "SECOND_APP_ID_PLACEHOLDER";
-        AppInfo.reservedF = "API_KEY_PLACEHOLDER";
+        AppInfo.pushApiKey = "API_KEY_PLACEHOLDER";
 
         // Must run before the next lines, which read AppInfo.channel.
         AppInfo.init(context, "channel", "1523a");

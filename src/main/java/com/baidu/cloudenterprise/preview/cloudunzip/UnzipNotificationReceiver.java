@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.cloudenterprise.R;
-import com.baidu.cloudenterprise.base.api.DefaultApiParams;
+import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.notification.NotificationHelper;
 import com.baidu.cloudenterprise.preview.cloudunzip.io.UnzipJobs;
 import com.baidu.cloudenterprise.widget.ToastUtils;
@@ -49,7 +49,7 @@ public class UnzipNotificationReceiver extends BroadcastReceiver {
         } else if (type == 4 && jobType == 1) { //下载zip包完成监听
             if ("success".equals(status)) {
                 int successSize = intent.getIntExtra("extra_unzip_copy_success_file_size", -1);
-                UnzipJobs.startDiffTask(new DefaultApiParams(context), toPath, filePath,
+                UnzipJobs.startDiffTask(new ApiParams(context), toPath, filePath,
                         4, null, successSize, 2);
             } else if ("failed".equals(status)) {
                 int msgId = UnzipErrorMessages.getErrorMessage(errno, R.string.unzip_file_download_error);

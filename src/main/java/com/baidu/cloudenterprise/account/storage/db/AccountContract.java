@@ -13,7 +13,7 @@ public class AccountContract {
      * Both the UriMatcher routes in AccountProvider and every Uri helper are built on this
      * authority.
      */
-    public static final String AUTHORITY = AppInfo.PACKAGE_NAME + ".account";
+    public static final String AUTHORITY = AppInfo.packageName + ".account";
 
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 }
