@@ -5,7 +5,7 @@ import android.os.Message;
 import com.baidu.cloudenterprise.kernel.util.WeakReferenceHandler;
 
 /**
- * Holds the view weakly, so handleMessage2 may receive null.
+ * Holds the view weakly; messages that arrive after the view is gone are dropped.
  */
 class ThirdGuideAnimationHandler extends WeakReferenceHandler<ThirdUserGuideAnimationView> {
     public ThirdGuideAnimationHandler(ThirdUserGuideAnimationView target) {
@@ -13,7 +13,7 @@ class ThirdGuideAnimationHandler extends WeakReferenceHandler<ThirdUserGuideAnim
     }
 
     @Override
-    protected void handleMessage2(ThirdUserGuideAnimationView view, Message msg) {
+    protected void dispatchMessage(ThirdUserGuideAnimationView view, Message msg) {
         // 图标切换到第11个后不再处理
         if ((view != null)&&(view.mIconIndex < 11)) {
             switch (msg.what) {

@@ -18,14 +18,14 @@ import com.baidu.cloudenterprise.widget.ToastUtils;
 class EditFilePresenter$CopyResultReceiver extends WeakRefResultReceiver<EditFilePresenter> {
 
     /**
-     * The presenter is held through WeakRefResultReceiver and passed to handleResult.
+     * The presenter is held through WeakRefResultReceiver and passed to onResult.
      */
     public EditFilePresenter$CopyResultReceiver(EditFilePresenter ref, Handler handler) {
         super(ref, handler);
     }
 
     @Override
-    protected void handleResult(EditFilePresenter presenter, int resultCode, Bundle resultData) {
+    protected void onResult(EditFilePresenter presenter, int resultCode, Bundle resultData) {
         String TAG2 = "MoveResultReceiver " + resultCode;
         IEditFileView presenterView = presenter.view;
         // Results are dropped when the view or its activity is gone.

@@ -15,7 +15,7 @@ class ShareDirSettingsActivity$DeleteShareUserResultReceiver extends
         WeakRefResultReceiver {
 
     @Override
-    protected void onHandleResult(Object result, int resultCode,
+    protected void onResult(Object result, int resultCode,
             Bundle resultData) {
         // The held object is cast back to the activity before the shared handling below.
         this.onCancelShareResult((ShareDirSettingsActivity)result, resultCode);

@@ -19,7 +19,7 @@ class ShareDirSettingsActivity$GetUsersResultReceiver extends WeakRefResultRecei
     }
 
     @Override
-    protected void onHandleResult(ShareDirSettingsActivity activity, int resultCode,
+    protected void onResult(ShareDirSettingsActivity activity, int resultCode,
             Bundle resultData) {
         // Results that arrive after the activity is gone or finishing are dropped.
         if (activity != null && !activity.isFinishing()) {

@@ -16,7 +16,7 @@ class SearchMembersResultReceiver extends WeakRefResultReceiver {
     }
 
     @Override
-    protected void onReceiveResult(Object host, int resultCode,
+    protected void onResult(Object host, int resultCode,
                                    Bundle resultData) {
         SearchMemberListActivity activity = (SearchMemberListActivity) host;
         notifyActivity(activity, resultCode);

@@ -12,7 +12,7 @@ class AddUserResultReceiver extends WeakRefResultReceiver<SelectMemberPresenter>
     }
 
     @Override
-    protected void onReceiveResult(SelectMemberPresenter presenter, int resultCode,
+    protected void onResult(SelectMemberPresenter presenter, int resultCode,
                                    Bundle resultData) {
         // The presenter is held weakly and may be gone when the job reports; the result is dropped
         // then.

@@ -24,7 +24,7 @@ import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.base.storge.config.ServerFeatureConfig;
 import com.baidu.cloudenterprise.kernel.mime.FileUtils;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
-import com.baidu.cloudenterprise.kernel.util.DateUtils;
+import com.baidu.cloudenterprise.kernel.util.DateUtil;
 import com.baidu.cloudenterprise.message.api.NoticeTasks;
 import com.baidu.cloudenterprise.notification.NotificationHelper;
 import com.baidu.cloudenterprise.statistics.StatisticsReporter;
@@ -503,7 +503,7 @@ public class DownloadListFragment extends TransferListFragment implements Handle
         // commit.
         String date = ConfigStore2.getInstance().getString("probationary_guide_view_time");
 
-        String now = DateUtils.formatDate(System.currentTimeMillis());
+        String now = DateUtil.formatDate(System.currentTimeMillis());
 
         if (!now.equals(date)) {
             ConfigStore2.getInstance().putString("probationary_guide_view_time", now);
@@ -517,7 +517,7 @@ public class DownloadListFragment extends TransferListFragment implements Handle
     private boolean isShowGuideViewProductTry() {
         String date = ConfigStore2.getInstance().getString("probationary_guide_view_time");
 
-        String now = DateUtils.formatDate(System.currentTimeMillis());
+        String now = DateUtil.formatDate(System.currentTimeMillis());
 
         // The banner may show at most once per formatted date. A missing stored value never equals
         // today, so it allows showing.

@@ -11,7 +11,7 @@ import com.baidu.cloudenterprise.cloudfile.api.model.UserInfo;
 import com.baidu.cloudenterprise.kernel.job.AbstractJob;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
 import com.baidu.cloudenterprise.kernel.util.CollectionUtil;
-import com.baidu.cloudenterprise.kernel.util.DateUtils;
+import com.baidu.cloudenterprise.kernel.util.DateUtil;
 import com.baidu.cloudenterprise.statistics.activation.UserReportApi;
 
 import java.security.KeyManagementException;
@@ -73,7 +73,7 @@ public abstract class AbstractCloudJob extends AbstractJob {
 
 
     protected void refreshSessionKey(String key) {
-        String day = DateUtils.formatDay(System.currentTimeMillis());
+        String day = DateUtil.formatDate(System.currentTimeMillis());
         String oldDay = ConfigStore2.getInstance().getString(key);
         String info = "day::" + day + ":" + key + ":" + oldDay;
         // Fetches when no key is stored or when the value kept under the given key differs from

@@ -5,7 +5,7 @@ import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.base.utils.AppUtils;
 import com.baidu.cloudenterprise.kernel.device.network.NetworkUtils;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
-import com.baidu.cloudenterprise.kernel.util.DateUtils;
+import com.baidu.cloudenterprise.kernel.util.DateUtil;
 
 /**
  * 前台/后台激活触发入口.
@@ -26,13 +26,13 @@ public class ActivationTrigger {
         if (!needActivate) {
             return;
         }
-        boolean isNetworkConnected = NetworkUtils.isConnected(BaseApplication.getContext());
+        boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(BaseApplication.getContext());
         if (!isNetworkConnected) {
             return;
         }
         // Sends at most once per action per day. The stored day is keyed by the action name, and a
         // different or missing value triggers a send.
-        String current_day = DateUtils.formatDate(System.currentTimeMillis());
+        String current_day = DateUtil.formatDate(System.currentTimeMillis());
         String lastday = ConfigStore2.getInstance().getString(action);
         String info = "day::" + current_day + ":" + action + ":" + lastday;
         if (!current_day.equals(lastday)) {

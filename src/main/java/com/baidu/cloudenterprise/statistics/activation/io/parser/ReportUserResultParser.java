@@ -6,7 +6,7 @@ import com.baidu.cloudenterprise.kernel.net.HttpResponseReader;
 import com.baidu.cloudenterprise.kernel.net.exception.RemoteException;
 import com.baidu.cloudenterprise.kernel.net.parser.IApiResultParseable;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
-import com.baidu.cloudenterprise.kernel.util.DateUtils;
+import com.baidu.cloudenterprise.kernel.util.DateUtil;
 import com.baidu.cloudenterprise.statistics.activation.io.model.ReportUserResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -63,7 +63,7 @@ public class ReportUserResultParser implements IApiResultParseable {
             if (action == null) {
                 ret = parser.uinfo;
             } else {
-                String date = DateUtils.formatDate(System.currentTimeMillis());
+                String date = DateUtil.formatDate(System.currentTimeMillis());
                 // No date is stored for an empty action or for the logout action.
                 if (!TextUtils.isEmpty(action) && !"ANDROID_ACTIVE_LOGOUT".equals(action)) {
                     ConfigStore2.getInstance().putString(action, date);
