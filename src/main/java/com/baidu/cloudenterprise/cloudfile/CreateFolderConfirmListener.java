@@ -53,8 +53,8 @@ class CreateFolderConfirmListener implements View.OnClickListener {
             String path = helper.path;
             String postData = "directory=" + helper.path;
 
-            if (!path.endsWith(FileUtils.SEPARATOR)) {
-                path += FileUtils.SEPARATOR;
+            if (!path.endsWith(FileUtils.PATH_SEPARATOR)) {
+                path += FileUtils.PATH_SEPARATOR;
             }
 
             path = path + helper.name;

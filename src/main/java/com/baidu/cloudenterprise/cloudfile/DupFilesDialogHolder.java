@@ -72,8 +72,8 @@ class DupFilesDialogHolder {
         // Task type 0 is shown as a move; any other value as a copy.
         boolean isSrcMove = (type == 0);
 
-        int iconId = CloudFilePathUtils.getFileIconRes(fromName, srcIsDir, FileUtils.getPathAttribute(fromPath, fromPath));
-        if (FileType.g(fromName)) {
+        int iconId = CloudFilePathUtils.getFileIconRes(fromName, srcIsDir, FileUtils.getDirName(fromPath, fromPath));
+        if (FileType.isImage(fromName)) {
             // Show thumbnail for image file
             ImageLoaderHelper.getInstance().displayThumbnail(fromPath, fromPath, iconId,
                     ThumbnailSizeType.LIST_THUMBNAIL_SIZE, srcIcon, null);
@@ -104,8 +104,8 @@ class DupFilesDialogHolder {
         // The name is the text after the last slash. A path without a slash yields the whole
         // string, since -1 + 1 is 0.
         String destName = destPath.substring(destPath.lastIndexOf("/") + 1);
-        iconId = CloudFilePathUtils.getFileIconRes(destName, destIsDir, FileUtils.getPathAttribute(destPath, destPath));
-        if (FileType.g(destName)) {
+        iconId = CloudFilePathUtils.getFileIconRes(destName, destIsDir, FileUtils.getDirName(destPath, destPath));
+        if (FileType.isImage(destName)) {
             // Show thumbnail for image file
             ImageLoaderHelper.getInstance().displayThumbnail(destPath, destPath, iconId,
                     ThumbnailSizeType.LIST_THUMBNAIL_SIZE, destIcon, null);

@@ -223,7 +223,7 @@ public class EditFilePresenter {
         }
         // Strips one trailing separator so comparisons with the current and parent paths match.
         // Example: "/a/b/" becomes "/a/b", while "/" stays as it is.
-        if (!"/".equals(targetPath) && targetPath.endsWith(FileUtils.SEPARATOR)) {
+        if (!"/".equals(targetPath) && targetPath.endsWith(FileUtils.PATH_SEPARATOR)) {
             targetPath = targetPath.substring(0, targetPath.length() - 1);
         }
         if (targetPath.equals(view.getCurrentPath()) && view.getCurrentOwnerUk() == toOwnerUk) { // 目标路径与当前路径相同，无需移动
@@ -234,7 +234,7 @@ public class EditFilePresenter {
         int fileCount = 0;
         final ArrayList<MoveCopyFile> files = new ArrayList<>();
         // The trailing separator makes the subdirectory test match whole path segments only.
-        String targetDirPath = targetPath + FileUtils.SEPARATOR;
+        String targetDirPath = targetPath + FileUtils.PATH_SEPARATOR;
         for (int i = 0; i < selectedPositions.size(); i++) {
             FileWrapper file = view.getItem(selectedPositions.get(i));
             if (file != null) {
@@ -248,7 +248,7 @@ public class EditFilePresenter {
 
                 // Example: moving "/a/b" into "/a/b/c" fails because "/a/b/c/" starts with
                 // "/a/b/". Moving "/a/b" into "/a/bc" passes because "/a/bc/" does not.
-                if (isDir && targetDirPath.startsWith(path + FileUtils.SEPARATOR) && file.getSize() == toOwnerUk) {
+                if (isDir && targetDirPath.startsWith(path + FileUtils.PATH_SEPARATOR) && file.getSize() == toOwnerUk) {
                     ToastUtils.show(R.string.move_failed_to_subdirectory);
                     return;
                 }
@@ -292,14 +292,14 @@ public class EditFilePresenter {
         if (TextUtils.isEmpty(targetPath)) {
             return;
         }
-        if (!"/".equals(targetPath) && targetPath.endsWith(FileUtils.SEPARATOR)) {
+        if (!"/".equals(targetPath) && targetPath.endsWith(FileUtils.PATH_SEPARATOR)) {
             targetPath = targetPath.substring(0, targetPath.length() - 1);
         }
         if (targetPath.equals(view.getCurrentPath()) && view.getCurrentOwnerUk() == toOwnerUid) { // 目标路径与当前路径相同，无需复制
             ToastUtils.show(R.string.copy_exist);
             return;
         }
-        String targetDirPath = targetPath + FileUtils.SEPARATOR;
+        String targetDirPath = targetPath + FileUtils.PATH_SEPARATOR;
         int dirCount = 0;
         int fileCount = 0;
         final ArrayList<MoveCopyFile> files = new ArrayList<>();
@@ -312,7 +312,7 @@ public class EditFilePresenter {
                     ToastUtils.show(R.string.copy_exist);
                     return;
                 }
-                if (isDir && targetDirPath.startsWith(path + FileUtils.SEPARATOR) && file.getSize() == toOwnerUid) {
+                if (isDir && targetDirPath.startsWith(path + FileUtils.PATH_SEPARATOR) && file.getSize() == toOwnerUid) {
                     ToastUtils.show(R.string.copy_failed_to_subdirectory);
                     return;
                 }
@@ -629,7 +629,7 @@ public class EditFilePresenter {
      */
     final void addDownloadTasks(ArrayList<FileWrapper> fileList, ArrayList<FileWrapper> folderList, int fileCount, int folderCount,
                                 int downloadType) {
-        NetworkStateHelper.checkNetwork();
+        NetworkStateHelper.checkNetworkState();
         if (!CollectionUtil.isEmpty(fileList)) {
             DownloadTaskGenerator generator = new DownloadTaskGenerator(fileList, downloadType);
             DownloadTaskCallback callback = new DownloadTaskCallback(generator, null, new DownloadFlowAlertListener());

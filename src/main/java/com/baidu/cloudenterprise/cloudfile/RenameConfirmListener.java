@@ -74,7 +74,7 @@ class RenameConfirmListener implements View.OnClickListener {
         // A name with no extension, or with an unchanged one, is renamed directly. A changed
         // extension first asks the user to confirm the category change.
         if (selectAll // isFolder
-                || newExtName == null || newExtName.equals(originalName)) {
+                || newExtName.isEmpty() || newExtName.equals(originalName)) {
             // 输入的名字和源文件相比，没有改变拓展名的情况。
             // （包括原来是文件夹，然后重命名为xx.doc[会同时修改拓展名]这种情况）
             NetworkChecker checker = new NetworkChecker(owner.activity);

@@ -3,6 +3,7 @@ package com.baidu.cloudenterprise.personalcenter;
 import com.baidu.cloudenterprise.BaseApplication;
 import com.baidu.cloudenterprise.kernel.mime.FileUtils;
 import com.baidu.cloudenterprise.kernel.net.AsyncJob;
+import com.baidu.cloudenterprise.kernel.util.FileSizeUtil;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -48,6 +49,6 @@ class CacheSizeTask extends AsyncJob<Void, Void, Long> {
      */
     protected void showCacheSize(Long size) {
         super.onPostExecute(size);
-        activity.mClearCacheItemView.showStatusText(FileUtils.formatSize(size));
+        activity.mClearCacheItemView.showStatusText(FileSizeUtil.formatFileSize(size));
     }
 }

@@ -6,9 +6,10 @@ import com.baidu.cloudenterprise.BaseApplication;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.base.imageloader.ImageLoaderHelper;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileDao;
-import com.baidu.cloudenterprise.kernel.device.storage.DeviceStorageUtils;
+import com.baidu.cloudenterprise.kernel.device.storage.DeviceStateChecker;
 import com.baidu.cloudenterprise.kernel.mime.FileUtils;
 import com.baidu.cloudenterprise.kernel.net.AsyncJob;
+import com.baidu.cloudenterprise.kernel.util.FileSizeUtil;
 import com.baidu.cloudenterprise.transfer.storage.db.preview.PreviewUris;
 
 /** 
@@ -44,12 +45,12 @@ class ClearCacheTask extends AsyncJob<Void, Void, Long> {
         // 清除数据库
         resolver.delete(PreviewUris.PREVIEW_TASKS_URI, null, null);
         // 清除预览文件
-        if (DeviceStorageUtils.isSdCardMounted()) {
+        if (DeviceStateChecker.isSdCardAvailable()) {
             String previewCacheDir = activity.getPreviewCacheDir();
             // Files are deleted only when the directory exists and is non-empty. Without a mounted
             // card they stay, although the table rows are already gone.
             if (FileUtils.exists(previewCacheDir) && !FileUtils.isEmpty(previewCacheDir)) {
-                FileUtils.deleteRecursively(previewCacheDir);
+                FileUtils.deleteDirectory(previewCacheDir);
             }
         }
 
@@ -71,7 +72,7 @@ class ClearCacheTask extends AsyncJob<Void, Void, Long> {
         super.onPostExecute(size);
         activity.mClearCacheItemView.stopStatusAnimation();
         activity.mClearCacheItemView.setStatusIconShow(false);
-        activity.mClearCacheItemView.showStatusText(FileUtils.formatSize(size));
+        activity.mClearCacheItemView.showStatusText(FileSizeUtil.formatFileSize(size));
     }
 
 }

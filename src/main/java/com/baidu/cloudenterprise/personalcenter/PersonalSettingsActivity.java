@@ -11,7 +11,7 @@ import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.storge.config.StoragePathConfig;
 import com.baidu.cloudenterprise.base.utils.WifiDownloadConfig;
-import com.baidu.cloudenterprise.kernel.device.storage.DeviceStorageUtils;
+import com.baidu.cloudenterprise.kernel.device.storage.DeviceStateChecker;
 import com.baidu.cloudenterprise.kernel.net.AsyncJob;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
 import com.baidu.cloudenterprise.localfile.selectpath.DownloadPathPickActivity;
@@ -231,7 +231,7 @@ public class PersonalSettingsActivity extends BaseActivity implements View.OnCli
     final String getPreviewCacheDir() {
         // Plain concatenation of the storage root and "preview", with no separator added, so the
         // root is expected to end with one.
-        return DeviceStorageUtils.getStorageRoot() + "preview";
+        return DeviceStateChecker.getStoragePath() + "preview";
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.network.NetworkChecker;
 import com.baidu.cloudenterprise.base.storge.config.StoragePathConfig;
-import com.baidu.cloudenterprise.kernel.device.media.DeviceStateChecker;
 import com.baidu.cloudenterprise.kernel.device.network.NetworkUtils;
+import com.baidu.cloudenterprise.kernel.device.storage.DeviceStateChecker;
 import com.baidu.cloudenterprise.kernel.storage.db.cursor.CursorUtils;
 import com.baidu.cloudenterprise.kernel.util.FileSizeUtil;
 import com.baidu.cloudenterprise.transfer.helper.FileNameUtil;
@@ -376,7 +376,7 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
         } else if (mTask.errorCode == 3) {
             // SD卡没有可用空间时给出提示
             ToastUtils.showToast(mOpeningDialog.getContext(), R.string.download_failed_no_sdcard_space);
-        } else if (!NetworkUtils.isConnected(CloudApplication.getInstance())) {
+        } else if (!NetworkUtils.isNetworkAvailable(CloudApplication.getInstance())) {
             // 无网络提示
             ToastUtils.showToast(mOpeningDialog.getContext().getApplicationContext(), R.string.network_exception_message);
         } else {

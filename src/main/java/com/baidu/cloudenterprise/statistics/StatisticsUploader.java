@@ -90,10 +90,10 @@ public abstract class StatisticsUploader {
 	protected void tryUpload() {
 		if (writeCacheFile(cacheFilePath)) {
 			if (wifiOnly) {
-				if (NetworkUtils.isWifiConnected(BaseApplication.getContext())) {
+				if (NetworkUtils.isWifi(BaseApplication.getContext())) {
 					resetUploadFlag();
 				}
-			} else if (NetworkUtils.isNetworkConnected(BaseApplication.getContext())) {
+			} else if (NetworkUtils.isNetworkAvailable(BaseApplication.getContext())) {
 				resetUploadFlag();
 			}
 		}
@@ -394,7 +394,7 @@ public abstract class StatisticsUploader {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 
-		if (DeviceStateChecker.isStorageAvailable()) {
+		if (DeviceStateChecker.isSdCardAvailable()) {
 			String directory =
 					ConfigStore2.getInstance().getString("default_directory",
 							StoragePathConfig.rootDirectory);

@@ -455,7 +455,7 @@ public class TeamMemberListFragment extends BaseFragment implements LoaderManage
             // itself is kept.
             if (mCurrentParentPath == null) {
                 mCurrentParentPath = "/";
-            } else if (mCurrentParentPath.endsWith(FileUtils.SEPARATOR) && mCurrentParentPath.length() > 1) {
+            } else if (mCurrentParentPath.endsWith(FileUtils.PATH_SEPARATOR) && mCurrentParentPath.length() > 1) {
                 mCurrentParentPath = mCurrentParentPath
                         .substring(0, mCurrentParentPath.length() - 1);
             }
@@ -549,8 +549,8 @@ public class TeamMemberListFragment extends BaseFragment implements LoaderManage
      */
     private int getLoaderId(final String path) {
         String p = path;
-        if (!p.endsWith(FileUtils.SEPARATOR)) {
-            p += FileUtils.SEPARATOR;
+        if (!p.endsWith(FileUtils.PATH_SEPARATOR)) {
+            p += FileUtils.PATH_SEPARATOR;
         }
         // Loader ids come from the path, lower-cased, with exactly one trailing separator, so
         // "/Sales" and "/sales/" share an id. For example, "/Sales" becomes "/sales/" and its
@@ -580,7 +580,7 @@ public class TeamMemberListFragment extends BaseFragment implements LoaderManage
                 if (isRootDir()) {
                     path = mCurrentParentPath + name;
                 } else {
-                    path = mCurrentParentPath + FileUtils.SEPARATOR + name;
+                    path = mCurrentParentPath + FileUtils.PATH_SEPARATOR + name;
                 }
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                 if (checkBox != null) {

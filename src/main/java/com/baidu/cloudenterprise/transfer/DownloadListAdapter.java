@@ -13,9 +13,9 @@ import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.base.imageloader.ImageLoaderHelper;
 import com.baidu.cloudenterprise.base.utils.FileType;
-import com.baidu.cloudenterprise.kernel.device.state.DeviceStateChecker;
 import com.baidu.cloudenterprise.kernel.device.network.NetworkStateHelper;
 import com.baidu.cloudenterprise.kernel.device.network.NetworkUtils;
+import com.baidu.cloudenterprise.kernel.device.storage.DeviceStateChecker;
 import com.baidu.cloudenterprise.kernel.util.DateUtil;
 import com.baidu.cloudenterprise.kernel.util.FileSizeUtil;
 import com.baidu.cloudenterprise.statistics.StatisticsReporter;
@@ -266,10 +266,10 @@ class DownloadListAdapter extends TransferListAdapter {
                     }
                     case 105: {
                         // “恢复下载”受数量和网络设备可用性限制
-                        NetworkStateHelper.refresh();
+                        NetworkStateHelper.checkNetworkState();
                         if (activeIds.size() < 2
                                 && NetworkUtils.isNetworkAvailable(CloudApplication.getInstance())
-                                && DeviceStateChecker.isAvailable()) {
+                                && DeviceStateChecker.isSdCardAvailable()) {
                             downloadTaskManager.waitTask(task_id);
                             activeIds.add(task_id);
                             break;

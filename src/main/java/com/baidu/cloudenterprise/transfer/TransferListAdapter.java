@@ -525,7 +525,7 @@ abstract class TransferListAdapter extends BaseExpandableListAdapter implements 
         if (cursorChild.isFirst()) {
             if (NetworkStateHelper.isWaitingForNetwork()) {
                 holder.statusView.setText(R.string.waiting_for_net);
-            } else if (!NetworkUtils.isConnected(CloudApplication.getInstance())) {
+            } else if (!NetworkUtils.isNetworkAvailable(CloudApplication.getInstance())) {
                 holder.statusView.setText(R.string.waiting_for_net);
             } else if (WifiDownloadConfig.isWifiOnly()
                     && !NetworkUtils.isWifi(CloudApplication.getInstance())) {

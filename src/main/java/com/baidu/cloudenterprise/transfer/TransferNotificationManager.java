@@ -60,7 +60,7 @@ public class TransferNotificationManager implements OnTransferNotificationListen
     private boolean shouldPauseForNetwork() {
         // && binds tighter than ||, so this pauses when there is no connection, or when Wi-Fi-only
         // downloading is on and the connection is not Wi-Fi.
-        return !NetworkUtils.isConnected(BaseApplication.getContext())
+        return !NetworkUtils.isNetworkAvailable(BaseApplication.getContext())
                 || WifiDownloadConfig.getDownloadAtWifi() && !NetworkUtils.isWifi(BaseApplication.getContext());
     }
 

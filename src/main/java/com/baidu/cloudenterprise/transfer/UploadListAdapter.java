@@ -12,9 +12,9 @@ import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.base.imageloader.ImageLoaderHelper;
 import com.baidu.cloudenterprise.base.utils.FileType;
-import com.baidu.cloudenterprise.kernel.device.state.DeviceStateChecker;
 import com.baidu.cloudenterprise.kernel.device.network.NetworkStateHelper;
 import com.baidu.cloudenterprise.kernel.device.network.NetworkUtils;
+import com.baidu.cloudenterprise.kernel.device.storage.DeviceStateChecker;
 import com.baidu.cloudenterprise.kernel.util.DateUtil;
 import com.baidu.cloudenterprise.kernel.util.FileSizeUtil;
 import com.baidu.cloudenterprise.statistics.StatisticsReporter;
@@ -184,7 +184,7 @@ class UploadListAdapter extends TransferListAdapter {
                         // 最多同时上传两个任务
                         boolean running = activeIds.size() < 2;
                         if (running && NetworkUtils.isWifi(CloudApplication.getInstance())
-                                && DeviceStateChecker.isAvailable()) {
+                                && DeviceStateChecker.isSdCardAvailable()) {
                             taskManager.markUploading(id);
                             activeIds.add(id);
                         } else {

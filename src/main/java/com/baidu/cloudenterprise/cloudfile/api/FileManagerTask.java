@@ -116,7 +116,7 @@ class FileManagerTask extends FileManagerTaskPoller {
      */
     private void saveToDb() {
         // 在数据库中将旧文件名更新为最新的文件名
-        String src = FileUtils.getParentPath(srcPath) + fileName;
+        String src = FileUtils.joinPath(FileUtils.getParentPath(srcPath), fileName);
         CloudFileDaoFactory.createDao(bduss, fsId).updateFile(context, srcPath, src, fileName);
     }
 

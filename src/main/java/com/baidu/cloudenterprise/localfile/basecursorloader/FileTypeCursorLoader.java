@@ -40,11 +40,11 @@ public class FileTypeCursorLoader extends AsyncTaskLoader<MatrixCursor> {
 		StorageDevice storage = StorageDevice.getInstance(getContext());
 		File[] sdFiles = null;
 		File[] phoneFiles = null;
-		if (storage.hasSdCard() && storage.isSdCardMounted()) {
-			sdFiles = storage.getSdCardDirectory().listFiles(mFileFilter);
+		if (storage.hasSecondStorage() && storage.isSecondStorageAvailable()) {
+			sdFiles = storage.getSecondStorageFile().listFiles(mFileFilter);
 		}
-		if (storage.hasPhoneStorage() && storage.isPhoneStorageMounted()) {
-			phoneFiles = storage.getPhoneStorageDirectory().listFiles(mFileFilter);
+		if (storage.hasDefaultStorage() && storage.isDefaultStorageAvailable()) {
+			phoneFiles = storage.getDefaultStorageFile().listFiles(mFileFilter);
 		}
 
 		File[] files = null;

@@ -33,16 +33,16 @@ public class UploadFileDocumentLoader extends PairTowMatrixCursorLoader {
     @Override
     public Pair<MatrixCursor, MatrixCursor> loadInBackground() {
         Pair<MatrixCursor, MatrixCursor> pair = null;
-        StorageDevice storageDevice = StorageDevice.from(getContext());
+        StorageDevice storageDevice = StorageDevice.getInstance(getContext());
         File[] externalFiles = null;
         File[] internalFiles = null;
         // A root is scanned only when it is both mounted and readable. Otherwise its array stays
         // null.
-        if (storageDevice.isExternalMounted() && storageDevice.isExternalReadable()) {
-            externalFiles = storageDevice.getExternalRoot().listFiles(new ExpansionFileFilter());
+        if (storageDevice.isSecondStorageAvailable()) {
+            externalFiles = storageDevice.getSecondStorageFile().listFiles(new ExpansionFileFilter());
         }
-        if (storageDevice.isInternalMounted() && storageDevice.isInternalReadable()) {
-            internalFiles = storageDevice.getInternalRoot().listFiles(new ExpansionFileFilter());
+        if (storageDevice.isDefaultStorageAvailable()) {
+            internalFiles = storageDevice.getDefaultStorageFile().listFiles(new ExpansionFileFilter());
         }
         // With neither root readable, the result is a null pair, not empty cursors.
         if (externalFiles != null || internalFiles != null) {

@@ -28,7 +28,7 @@ public class FileGroup {
         this.title = title;
         this.subtitle = subtitle;
         this.paths = paths;
-        summary = FileUtils.getPathSummary(paths.get(0));
+        summary = FileUtils.getParentPath(paths.get(0));
     }
 
     /**

@@ -200,10 +200,10 @@ public class DownloadPathPickActivity extends BaseActivity implements View.OnCli
             String secondStorageFilePath = storageDevice.getSecondStoragePath();
 
             if (defaultStorageFilePath != null && mCurrentDirectory.startsWith(defaultStorageFilePath)) {
-                String lablePathPrefix = FileUtils.getStorageLabel(defaultStorageFilePath);
+                String lablePathPrefix = FileUtils.getFileName(defaultStorageFilePath);
                 dirLable = dirLable.replace(defaultStorageFilePath, lablePathPrefix);
             } else if (secondStorageFilePath != null && mCurrentDirectory.startsWith(secondStorageFilePath)) {
-                String lablePathPrefix = FileUtils.getStorageLabel(secondStorageFilePath);
+                String lablePathPrefix = FileUtils.getFileName(secondStorageFilePath);
                 dirLable = dirLable.replace(secondStorageFilePath, lablePathPrefix);
             }
             String labelPath = null;
@@ -248,7 +248,7 @@ public class DownloadPathPickActivity extends BaseActivity implements View.OnCli
                 mDownloadPath.setText(getString(R.string.download_path) + mContainerFragment.getDownloadPath());
             }
         } else {
-            mTitleBar.setCenterLabel(FileUtils.getDirectoryTitle(downloadPath,
+            mTitleBar.setCenterLabel(FileUtils.getDirName(downloadPath,
                     getString(R.string.selecte_default_download_position)));
             mDownloadPath.setText(getString(R.string.download_path) + downloadPath);
         }

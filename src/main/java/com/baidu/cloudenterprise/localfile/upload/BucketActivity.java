@@ -212,8 +212,8 @@ public class BucketActivity extends BaseActivity implements BucketBottomFragment
      * child.
      */
     private boolean isParentPath(String parentPath, String childPath) {
-        return childPath.startsWith(parentPath.endsWith(FileUtils.SEPARATOR) ? parentPath : parentPath
-                + FileUtils.SEPARATOR);
+        return childPath.startsWith(parentPath.endsWith(FileUtils.PATH_SEPARATOR) ? parentPath : parentPath
+                + FileUtils.PATH_SEPARATOR);
     }
 
     @Override

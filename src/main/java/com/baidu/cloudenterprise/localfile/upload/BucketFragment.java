@@ -144,8 +144,8 @@ public class BucketFragment extends LocalFileBaseFragment implements AdapterView
      * child.
      */
     private boolean isParentPath(String parentPath, String childPath) {
-        return childPath.startsWith(parentPath.endsWith(FileUtils.SEPARATOR) ? parentPath : parentPath
-                + FileUtils.SEPARATOR);
+        return childPath.startsWith(parentPath.endsWith(FileUtils.PATH_SEPARATOR) ? parentPath : parentPath
+                + FileUtils.PATH_SEPARATOR);
     }
     
     public void clearSelectItem() {

@@ -41,11 +41,11 @@ public class SDCardAdapter extends LocalFileBaseCursorAdapter {
     public SDCardAdapter(Context context) {
         super(context);
         StorageDevice device = StorageDevice.getInstance(context);
-        File file = device.getDefaultStorageDir();
+        File file = device.getDefaultStorageFile();
         // A storage root is null when the device reports none. Such a path then never matches an
         // item.
         defaultStorageFilePath = file == null ? null : file.getAbsolutePath();
-        file = device.getSecondStorageDir();
+        file = device.getSecondStorageFile();
         secondStorageFilePath = file == null ? null : file.getAbsolutePath();
     }
 
@@ -78,7 +78,7 @@ public class SDCardAdapter extends LocalFileBaseCursorAdapter {
         if (isSDCard) {
             ImageLoaderHelper.getInstance().displayResourceImage(R.drawable.icon_list_sdcard, icon);
         } else {
-            int id = FileType.getFileTypeIconId(fileName, isDir);
+            int id = FileType.getIconResId(fileName, isDir);
             ImageLoaderHelper.getInstance().displayResourceImage(id, icon);
         }
     }

@@ -170,18 +170,18 @@ public class SelectPathFragment extends UploadFileOperationBaseFragment implemen
         }
         
     	// 判断是否为根目录，根目录显示网盘标签的文字
-        if (path.equalsIgnoreCase(FileUtils.SEPARATOR)) {
+        if (path.equalsIgnoreCase(FileUtils.PATH_SEPARATOR)) {
 
         	path = getString(R.string.tab_cloudfile);
 
         }else{
         	// 如果目录以分隔符结尾，则去除最后一个字符
-            if (path.endsWith(FileUtils.SEPARATOR)) {
+            if (path.endsWith(FileUtils.PATH_SEPARATOR)) {
                 path = path.substring(0, path.length() - 1);
             }
 
             // 获取最后的文件夹名称
-            int separatorPosition = path.lastIndexOf(FileUtils.SEPARATOR);
+            int separatorPosition = path.lastIndexOf(FileUtils.PATH_SEPARATOR);
 
             if (separatorPosition != -1) {
 

@@ -48,7 +48,7 @@ public class UploadFileDocumnetAdapter extends UploadFileBaseCursorAdapter {
 		String filePath = cursor.getString(cursor.getColumnIndex("FILE_PATH"));
 		File file = new File(filePath);
 		// The icon comes from the name in FILE_PATH, not from the FILE_NAME column.
-		int icon = FileType.h(file.getName());
+		int icon = FileType.getIconResId(file.getName());
 		ImageView fileIcon = (ImageView) view.findViewById(R.id.file_icon);
 		ImageLoaderHelper.getInstance().displayResourceImage(icon, fileIcon);
 		

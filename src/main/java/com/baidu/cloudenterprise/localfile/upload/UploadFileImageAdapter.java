@@ -91,7 +91,7 @@ public class UploadFileImageAdapter extends UploadFileBaseCursorAdapter{
         if (currentSelectFileInfo != null && currentSelectFileInfo.exists()) {
 
             selectedFile = new MediaFileItem(currentSelectFileInfo);
-            int icon = FileType.h(selectedFile.getName2());
+            int icon = FileType.getIconResId(selectedFile.getName2());
             selectedFile.setSelectedState(icon);
         } else {
 

@@ -349,7 +349,7 @@ public class UploadFileSelectActivity extends BaseActivity implements OnPageChan
                 if (null == ii || ii.getType() == FileItem.FileType.EDirectory) {
                     continue;
                 } else {
-                    Uri m = FileUtils.pathToUri(ii.getPath());
+                    Uri m = FileUtils.toUri(ii.getPath());
                     if (m == null) {
                         emptyNumber += 1;
                     } else {

@@ -28,7 +28,7 @@ public enum FilterType{
     	 }
        	 if (type == EAudio)
        	 {
-       		return FileType.isAudio(fileName);
+       		return FileType.isMusic(fileName);
        	 }
        	 if (type == EVideo)
        	 {

@@ -28,7 +28,7 @@ public class MimeTypeRegistry {
      */
     public String getMimeType(String filename){
     	
-        String extension = FileUtils.getFileExtension(filename).toLowerCase();
+        String extension = FileUtils.getExtension(filename).toLowerCase();
 
         // The system MimeTypeMap wins. This map is consulted only when the system has no answer or
         // the extension is empty.

@@ -186,7 +186,7 @@ public class UnzipFileListActivity extends BaseActivity implements ICommonTitleB
         String centerTitle = mBundle.getString("extra_key_path");
         // Reduces the archive path to its file name, then to its display form, for the title.
         centerTitle = FileUtils.getFileName(centerTitle);
-        centerTitle = FileUtils.getDisplayName(centerTitle);
+        centerTitle = FileUtils.getNameWithoutExtension(centerTitle);
         mTitleBar.setCenterLabel(centerTitle);
         mTitleBar.setRightLabel(R.string.edit_button);
     }

@@ -328,7 +328,7 @@ public class UnzipFileListFragment extends BaseFragment implements
                                             + FileUtils.PATH_SEPARATOR + fileName;
                             subPaths.add(subPath);
                             // toPath为压缩包名称(去掉.zip后缀) + _ + 压缩包md5
-                            String currDirName = FileUtils.getNameWithoutExtension(FileUtils.getLastSegment(mPath)) + "_"
+                            String currDirName = FileUtils.getNameWithoutExtension(FileUtils.getFileName(mPath)) + "_"
                                             + mFileMd5;
                             // Example: mPath "/docs/a.zip", mFileMd5 "m1" and subPath "/x/y.txt"
                             // give toPath "/<download dir>/a_m1" and srcPath "/<download
@@ -658,10 +658,10 @@ public class UnzipFileListFragment extends BaseFragment implements
         // At the archive root the title is the archive name without its extension; deeper levels
         // show the last sub-path segment.
         if (mSubPath.equals(FileUtils.PATH_SEPARATOR)) {
-            final String fileName = FileUtils.getNameWithoutExtension(FileUtils.getLastSegment(mPath));
+            final String fileName = FileUtils.getNameWithoutExtension(FileUtils.getFileName(mPath));
             getTitleBar().setCenterLabel(fileName);
         } else {
-            final String folderName = FileUtils.getLastSegment(mSubPath);
+            final String folderName = FileUtils.getFileName(mSubPath);
             getTitleBar().setCenterLabel(folderName);
         }
     }
@@ -754,7 +754,7 @@ public class UnzipFileListFragment extends BaseFragment implements
      * @param list 所选文件
      */
     public void downloadZipFiles(final Collection<UnzipFileItem> list) {
-        String name = FileUtils.getNameWithoutExtension(FileUtils.getLastSegment(mPath));
+        String name = FileUtils.getNameWithoutExtension(FileUtils.getFileName(mPath));
         // The target folder name ends in a 14-digit timestamp at second resolution, so two
         // downloads of the same archive within one second share a folder.
         String toPath = FileUtils.PATH_SEPARATOR + getString(R.string.unzip_file_download_dir_name)

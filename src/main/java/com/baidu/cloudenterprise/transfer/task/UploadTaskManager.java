@@ -59,7 +59,7 @@ public class UploadTaskManager {
      *            2.插入上传任务表中，状态为等待中
      */
     public void retryFailedTasks(long... ids) {
-        NetworkStateHelper.check();
+        NetworkStateHelper.checkNetworkState();
         // Only rows in state 106 are read. With no ids every failed task is retried, otherwise
         // only ids[0].
         Cursor cursor = BaseApplication.getInstance().getContentResolver().query(
@@ -167,7 +167,7 @@ public class UploadTaskManager {
     }
 
     public int getTaskCount() {
-        NetworkStateHelper.check();
+        NetworkStateHelper.checkNetworkState();
         return uploadTaskStorage.pauseActiveUploads(
                 BaseApplication.getInstance().getContentResolver());
     }
@@ -177,7 +177,7 @@ public class UploadTaskManager {
     }
 
     public void clearTasks() {
-        NetworkStateHelper.check();
+        NetworkStateHelper.checkNetworkState();
         uploadTaskStorage.resumeWaitingUploads(BaseApplication.getInstance().getContentResolver());
     }
 
@@ -186,7 +186,7 @@ public class UploadTaskManager {
      */
     public void addUploadTasks(List<Uri> localUrls, String remoteDir, long ownerUk, IUploadFilterable filter,
                                IUploadProcessorFactory processorFactory, TaskResultReceiver resultReceiver) {
-        NetworkStateHelper.check();
+        NetworkStateHelper.checkNetworkState();
         // A null list is reported as a failure and no batch is queued; an empty or fully filtered
         // list still queues a batch.
         if (localUrls == null) {

@@ -142,9 +142,9 @@ public class VideoDownloadTask extends DownloadTask {
         // For non-HTTP paths, "//" is collapsed to the separator.
         if (!TextUtils.isEmpty(url) && !ServerUrls.isHttpUrl(url)) {
             if (url.startsWith("//")) {
-                url = url.replace("//", FileUtils.SEPARATOR);
+                url = url.replace("//", FileUtils.PATH_SEPARATOR);
             } else {
-                url = url.replaceAll("//", FileUtils.SEPARATOR);
+                url = url.replaceAll("//", FileUtils.PATH_SEPARATOR);
             }
         }
 

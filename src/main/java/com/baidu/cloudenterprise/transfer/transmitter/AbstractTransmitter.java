@@ -69,7 +69,7 @@ public abstract class AbstractTransmitter
      * alone blocks the transfer.
      */
     protected boolean isNetworkBlocked() {
-        return config.isWifiDetectionOn() && !NetworkUtils.isWifiConnected(BaseApplication.getContext());
+        return config.isWifiDetectionOn() && !NetworkUtils.isWifi(BaseApplication.getContext());
     }
 
     /**

@@ -302,7 +302,7 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
 
         // 检查流量
         if (config.isProgressEnabled()) {
-            if (NetworkStateHelper.isNetworkLimited()) {
+            if (NetworkStateHelper.isMobileNetwork()) {
                 throw new StopRequestException(101,
                         TransmitErrorMessages.getMessage(101));
             }

@@ -251,7 +251,7 @@ public class M3u8VideoTransmitter extends OffsetTrackingTransmitter {
     private boolean hasEnoughSpace(long needSpace) {
         String storagePath = baseDir;
         StorageDevice storageDevice = StorageDevice.getInstance(BaseApplication.getContext());
-        if (storageDevice.isExternal(storagePath)) {
+        if (storageDevice.isInExternalStorage(storagePath)) {
             return DeviceStateChecker.hasEnough(needSpace, storageDevice.getExternalAvailable());
         } else {
             return DeviceStateChecker.hasEnough(needSpace, storageDevice.getInternalAvailable());

@@ -493,7 +493,7 @@ public final class VideoPluginInstaller {
         refreshing = false;
 
         if (downloadUrlResponse != null && (needsUpdate() || !isPluginReady(BaseApplication.getInstance()))) {
-            if (NetworkUtils.isWifiConnected(BaseApplication.getInstance())) {
+            if (NetworkUtils.isWifi(BaseApplication.getInstance())) {
                 doInstall(BaseApplication.getInstance(), null);
             }
         }

@@ -122,7 +122,7 @@ public class VideoActionHelper {
                     AccountManager.getInstance().getStoken(), AccountManager.getInstance().getCompanyId());
             // The network state is refreshed before enqueueing. The toast follows the enqueue
             // call.
-            NetworkStateHelper.refreshNetworkState();
+            NetworkStateHelper.checkNetworkState();
             downloadTaskQueue.enqueueDownloads(data,
                     new DownloadTaskCallback(new DownloadTaskGenerator(data, videoDecoderType), null, new DownloadFlowAlertListener()),
                     null, 0);

@@ -237,7 +237,7 @@ public class NormalVideoSource implements IVideoOperation,IVideoSource {
 				callbacker.onTitleFinish(fileExtension);
 			}
 		} else if (!TextUtils.isEmpty(localPath) && (new File(localPath)).exists()) {
-			 String localExt =  FileUtils.getFileExtension(localPath);
+			 String localExt =  FileUtils.getExtension(localPath);
 			 if (!TextUtils.isEmpty(localExt)) {
 				 fileExtension = localExt.startsWith(".") ? localExt.substring(1) : localExt;
 				 if (callbacker != null) {

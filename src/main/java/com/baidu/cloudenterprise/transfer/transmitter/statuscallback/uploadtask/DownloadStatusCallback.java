@@ -259,7 +259,7 @@ public class DownloadStatusCallback implements IStatusCallback {
     if (TextUtils.isEmpty(localUrl)) {
       return;
     }
-    String suffix = FileUtils.getFileSuffix(localUrl);
+    String suffix = FileUtils.getExtension(localUrl);
     StatisticsReporter.getInstance().updateCount("download_file_count");
     if (owner_uk == AccountManager.getInstance().getExpireTime()) {
       StatisticsReporter.getInstance().updateCount("cloud_file_download_file_count");
