@@ -30,7 +30,7 @@ public class TextImageGuide {
         if (guideEnabled) {
             guideEnabled = false;
             ConfigStore2.getInstance().putBoolean("show_text_search_image_guide", false);
-            ConfigStore2.getInstance().asyncCommit();
+            ConfigStore2.getInstance().apply();
 
             View guideLayout = LayoutInflater.from(context).inflate(R.layout.text_image_guide_layout, null);
             final PopupWindow popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT,

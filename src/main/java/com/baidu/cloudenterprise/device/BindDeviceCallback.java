@@ -1,8 +1,8 @@
 package com.baidu.cloudenterprise.device;
 
 import com.baidu.cloudenterprise.device.api.model.DeviceRegisterResponse;
-import com.baidu.cloudenterprise.kernel.storage.config.AccountConfigStore;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore;
+import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
 
 /**
  * Persists the outcome of the helper's register and bind requests.
@@ -29,8 +29,8 @@ class BindDeviceCallback implements BindDeviceHelper.DeviceRegisterBindCallback 
 	public void onBindFinished(boolean success) {
 		// A failed bind leaves the flag unset, so the next bindOrRegister tries again.
 		if (success) {
-			AccountConfigStore.getInstance().putBoolean("dss_device_bind", true);
-			AccountConfigStore.getInstance().commit();
+			ConfigStore2.getInstance().putBoolean("dss_device_bind", true);
+			ConfigStore2.getInstance().commit();
 			helper.rebindStoredDevice();
 		}
 	}

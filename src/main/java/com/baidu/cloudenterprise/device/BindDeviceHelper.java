@@ -12,12 +12,12 @@ import com.baidu.cloudenterprise.device.api.DeviceApi;
 import com.baidu.cloudenterprise.device.api.model.DeviceRegisterResponse;
 import com.baidu.cloudenterprise.kernel.AppInfo;
 import com.baidu.cloudenterprise.kernel.device.display.SystemInfoUtil;
-import com.baidu.cloudenterprise.kernel.storage.config.AccountConfigStore;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore;
+import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
 
 /**
  * Registers the device once, binds it to the logged-in account, then reports it. The device
- * identity lives in ConfigStore, the bind flag per account in AccountConfigStore.
+ * identity lives in ConfigStore, the bind flag per account in ConfigStore2.
  */
 public class BindDeviceHelper {
 
@@ -44,9 +44,9 @@ public class BindDeviceHelper {
 		String deviceToken = ConfigStore.getInstance().getString("dss_device_token");
 		// Without a stored device identity an earlier bind no longer counts
 		if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(deviceToken)) {
-			AccountConfigStore.getInstance().remove("dss_device_bind");
+			ConfigStore2.getInstance().remove("dss_device_bind");
 		}
-		if (!AccountConfigStore.getInstance().getBoolean("dss_device_bind", false)) {
+		if (!ConfigStore2.getInstance().getBoolean("dss_device_bind", false)) {
 			// Set before any request starts so the receivers see it.
 			this.callback = new BindDeviceCallback(this);
 			if (!TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(deviceToken)) {
@@ -66,8 +66,8 @@ public class BindDeviceHelper {
 	final void rebindStoredDevice() {
 		String deviceId = ConfigStore.getInstance().getString("dss_device_id");
 		String deviceToken = ConfigStore.getInstance().getString("dss_device_token");
-		String channelId = AccountConfigStore.getInstance().getString("channel_id");
-		String bindUid = AccountConfigStore.getInstance().getString("bind_uid");
+		String channelId = ConfigStore2.getInstance().getString("channel_id");
+		String bindUid = ConfigStore2.getInstance().getString("bind_uid");
 		ApiParams localParams = new ApiParams(BaseApplication.getContext(), null);
 		DeviceApi.startReport(localParams, deviceId, deviceToken, channelId, bindUid);
 	}

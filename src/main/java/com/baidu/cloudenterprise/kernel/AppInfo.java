@@ -53,7 +53,7 @@ public class AppInfo {
     private static String readChannel(Context context, String assetsPath){
         // Once cached, the asset is never read again, so a changed asset file has no effect while
         // this entry exists.
-        if (ConfigStore.getInstance().has("channel_copy")) {
+        if (ConfigStore.getInstance().contains("channel_copy")) {
             return ConfigStore.getInstance().getString("channel_copy");
         }
         InputStream is = null;

@@ -447,7 +447,7 @@ public abstract class BaseSettingsItemView extends RelativeLayout implements
 
 				// The value is saved at once, so the tag stays hidden on later reads of the store.
 				ConfigStore2.getInstance().putBoolean(mKeyOfNewTag, false);
-				ConfigStore2.getInstance().save();
+				ConfigStore2.getInstance().commit();
 
 				setIsShowNewTag(false);
 			}
@@ -641,7 +641,7 @@ public abstract class BaseSettingsItemView extends RelativeLayout implements
 				// Every state change, including calls to setChecked, is stored under the key and
 				// saved immediately.
 				ConfigStore2.getInstance().putBoolean(mKeyOfCheckBox, isChecked);
-				ConfigStore2.getInstance().save();
+				ConfigStore2.getInstance().commit();
 			}
 
 			if (null != mCheckBoxChangedListener) {

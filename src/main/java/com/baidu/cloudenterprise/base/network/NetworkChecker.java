@@ -29,8 +29,8 @@ public class NetworkChecker {
             // The default of true makes the first failure show the tip. A non-Activity context
             // always takes the plain path.
             if (ConfigStore.getInstance().getBoolean(TIPS_SWITCHER_KEY, true) && context!= null && context instanceof Activity) {
-                ConfigStore.getInstance().setBoolean(TIPS_SWITCHER_KEY, false);
-                ConfigStore.getInstance().save();
+                ConfigStore.getInstance().putBoolean(TIPS_SWITCHER_KEY, false);
+                ConfigStore.getInstance().commit();
                 MessageDispatcher.sendMessageWithContext(101, 0, 0, context);
             } else {
                 MessageDispatcher.sendMessage(100, 0, 0);

@@ -80,7 +80,7 @@ public class PermissionPresenter {
             instance.setListener(new BatteryOptimizationDialogListener(this, activity));
             instance.setCancelable(false);
             ConfigStore.getInstance().putBoolean(KEY_BATTERY_OPTIMIZATION_SHOW, true);
-            ConfigStore.getInstance().save();
+            ConfigStore.getInstance().commit();
         }
     }
 

@@ -519,7 +519,7 @@ public class VideoPlayerActivity extends BaseActivity implements PowerChangedLis
 
         // A saved brightness is applied only if the user changed it by gesture earlier. Otherwise
         // the system brightness is left alone.
-        if (ConfigStore.getInstance().hasKey("KEY_SCREEN_BRITNESS")) {
+        if (ConfigStore.getInstance().contains("KEY_SCREEN_BRITNESS")) {
             BrightnessUtil.setScreenBrightness(getScreenBritness(), this);
         }
 
@@ -616,7 +616,7 @@ public class VideoPlayerActivity extends BaseActivity implements PowerChangedLis
         // The saved brightness takes priority over the system reading. Each gesture step moves it
         // by 5 within 0 to 100, so 98 plus one step gives 100.
         int brightnessPrecent = BrightnessUtil.getScreenBrightness(this);
-        if (ConfigStore.getInstance().hasKey("KEY_SCREEN_BRITNESS")) {
+        if (ConfigStore.getInstance().contains("KEY_SCREEN_BRITNESS")) {
             brightnessPrecent = getScreenBritness();
         }
         if (flag) {

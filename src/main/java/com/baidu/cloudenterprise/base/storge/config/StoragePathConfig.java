@@ -44,8 +44,8 @@ public class StoragePathConfig {
      */
     public static void initDownloadAtWifi() {
         // Writes true only when the key is absent, so a later user choice is never overwritten.
-        if (!ConfigStore2.getInstance().has("download_at_wifi")) {
-            ConfigStore2.getInstance().put("download_at_wifi", true);
+        if (!ConfigStore2.getInstance().contains("download_at_wifi")) {
+            ConfigStore2.getInstance().putBoolean("download_at_wifi", true);
             ConfigStore2.getInstance().commit();
         }
     }

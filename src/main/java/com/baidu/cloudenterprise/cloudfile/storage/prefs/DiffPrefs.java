@@ -46,18 +46,18 @@ public class DiffPrefs {
      */
     public static void setDiffResult(boolean result){
         ConfigStore2.getInstance().putBoolean("diff_result",result);
-        ConfigStore2.getInstance().flush();
+        ConfigStore2.getInstance().commit();
     }
 
     public static void setDiffCursor(String cursor){
         ConfigStore2.getInstance().putString("diff_cursor",cursor);
-        ConfigStore2.getInstance().flush();
+        ConfigStore2.getInstance().commit();
     }
 
     public static void clearDiff() {
         ConfigStore2.getInstance().putBoolean("diff_result",false);
         ConfigStore2.getInstance().putString("diff_cursor","null");
-        ConfigStore2.getInstance().flush();
+        ConfigStore2.getInstance().commit();
     }
 
 }

@@ -54,6 +54,6 @@ public class SortRulePrefs {
 
     public void setSortRule(int sortRule){
         ConfigStore2.getInstance().putInt(sortKey, sortRule);
-        ConfigStore2.getInstance().flush();
+        ConfigStore2.getInstance().commit();
     }
 }

@@ -98,7 +98,7 @@ public final class VideoPluginInstaller {
     private VideoPluginInstaller(String fileName) {
         this.fileName = fileName;
         installing = false;
-        this.oldVersionInstalled = ConfigStore.getInstance().has(KEY_IS_OLD_VERSION_NETDISK_INSTALLED_VIDEO_PLUGIN);
+        this.oldVersionInstalled = ConfigStore.getInstance().contains(KEY_IS_OLD_VERSION_NETDISK_INSTALLED_VIDEO_PLUGIN);
     }
 
     private File createExternalInstallDir() {
@@ -424,7 +424,7 @@ public final class VideoPluginInstaller {
             deleteRecursively(oldDir);
         }
 
-        if (ConfigStore.getInstance().has("KEY_VIDEO_PLUGIN_INSTALL_LOCATION") || needClean) {
+        if (ConfigStore.getInstance().contains("KEY_VIDEO_PLUGIN_INSTALL_LOCATION") || needClean) {
             oldVersionInstalled = true;
             ConfigStore.getInstance().putBoolean(KEY_IS_OLD_VERSION_NETDISK_INSTALLED_VIDEO_PLUGIN, true);
             ConfigStore.getInstance().remove("KEY_VIDEO_PLUGIN_INSTALL_LOCATION");
