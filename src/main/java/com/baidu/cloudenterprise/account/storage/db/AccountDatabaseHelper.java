@@ -3,10 +3,10 @@ package com.baidu.cloudenterprise.account.storage.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.baidu.cloudenterprise.kernel.storage.db.IDatabaseHelper;
+import com.baidu.cloudenterprise.kernel.storage.db.BaseDatabaseHelper;
 import com.baidu.cloudenterprise.kernel.storage.db.IUpgradable;
 
-public class AccountDatabaseHelper extends IDatabaseHelper {
+public class AccountDatabaseHelper extends BaseDatabaseHelper {
 
     public AccountDatabaseHelper(Context context) {
         // Version 2 is the current schema. createTables already includes account_role, so
@@ -76,7 +76,7 @@ public class AccountDatabaseHelper extends IDatabaseHelper {
     }
 
     @Override
-    protected IUpgradable createUpgradable() {
+    protected IUpgradable getUpgradable() {
         return new AccountUpgrader();
     }
 

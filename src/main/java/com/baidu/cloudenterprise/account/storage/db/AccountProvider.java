@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.baidu.cloudenterprise.kernel.storage.db.BaseContentProvider;
-import com.baidu.cloudenterprise.kernel.storage.db.IDatabaseHelper;
+import com.baidu.cloudenterprise.kernel.storage.db.BaseDatabaseHelper;
 import com.baidu.cloudenterprise.kernel.storage.db.SelectionBuilder;
 
 /**
@@ -43,7 +43,7 @@ public class AccountProvider extends BaseContentProvider {
 	}
 
 	@Override
-	protected IDatabaseHelper createDatabaseHelper() {
+	protected BaseDatabaseHelper createDatabaseHelper() {
 		return new AccountDatabaseHelper(getContext());
 	}
 
@@ -153,7 +153,7 @@ public class AccountProvider extends BaseContentProvider {
 	}
 
 	@Override
-	public Uri insertInternal(Uri uri, ContentValues values) {
+	public Uri doInsert(Uri uri, ContentValues values) {
 		Uri insertedUri = null;
 
 		final int match = uriMatcher.match(uri);
@@ -162,7 +162,7 @@ public class AccountProvider extends BaseContentProvider {
 			// insertOrThrow returns the new row id. Because of UNIQUE ON CONFLICT REPLACE, an
 			// existing account_uid is replaced rather than rejected.
 			if (databaseHelper.getWritableDatabase().insertOrThrow("user_info", null, values) > 0) {
-				onInserted(uri, values);
+				notifyInsert(uri, values);
 				String uid = (String)values.get("account_uid");
 				// The returned uri is built from the inserted account_uid. Matches other than 100
 				// and 200 return null.
@@ -171,7 +171,7 @@ public class AccountProvider extends BaseContentProvider {
 
 		} else if (match == 200) {
 			if (databaseHelper.getWritableDatabase().insertOrThrow("enterprise_info", null, values) > 0) {
-				onInserted(uri, values);
+				notifyInsert(uri, values);
 				String cid = (String)values.get("cid");
 				insertedUri = EnterpriseInfoUris.getEnterpriseInfoUriForCid(cid);
 			}
@@ -181,7 +181,7 @@ public class AccountProvider extends BaseContentProvider {
 	}
 
 	@Override
-	public int deleteInternal(Uri uri, String selection, String[] selectionArgs) {
+	public int doDelete(Uri uri, String selection, String[] selectionArgs) {
 		int deleteCount;
 
 		final SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
@@ -191,7 +191,7 @@ public class AccountProvider extends BaseContentProvider {
 		deleteCount = buildUserOrEnterpriseQuery(uri).where(selection, selectionArgs).delete(sqLiteDatabase);
 
 		if (deleteCount > 0) {
-			onDeleted(uri);
+			notifyDelete(uri);
 		}
 
 
@@ -200,7 +200,7 @@ public class AccountProvider extends BaseContentProvider {
 
 
 	@Override
-	public int updateInternal(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+	public int doUpdate(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int updateCount;
 
 		final SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
@@ -208,7 +208,7 @@ public class AccountProvider extends BaseContentProvider {
 		updateCount = buildUserOrEnterpriseQuery(uri).where(selection, selectionArgs).update(sqLiteDatabase, values);
 
 		if (updateCount > 0) {
-			onUpdated(uri, values);
+			notifyUpdate(uri, values);
 		}
 
 		return updateCount;
@@ -253,35 +253,35 @@ public class AccountProvider extends BaseContentProvider {
 
 
 	@Override
-	public void onInserted(Uri uri, ContentValues values) {
+	public void notifyInsert(Uri uri, ContentValues values) {
 		notifyUriChanged(uri);
 	}
 
 	@Override
-	public void onUpdated(Uri uri, ContentValues values) {
+	public void notifyUpdate(Uri uri, ContentValues values) {
 		notifyUriChanged(uri);
 	}
 
 	@Override
-	public void onDeleted(Uri uri) {
+	public void notifyDelete(Uri uri) {
 		notifyUriChanged(uri);
 	}
 
 	private void notifyUriChanged(Uri uri) {
-		// While inBatchMode is set, no change is broadcast for single operations. syncToNetwork is
-		// false, consistent with needsSync.
-		if (!inBatchMode.get()) {
+		// While suppressNotify is set (during applyBatch), no change is broadcast for single
+		// operations. syncToNetwork is false.
+		if (!suppressNotify.get()) {
 			getContext().getContentResolver().notifyChange(uri, null, false);
 		}
 	}
 
 	@Override
-	protected boolean needsSync(Uri uri) {
+	protected boolean isCloseDatabaseUri(Uri uri) {
 		return false;
 	}
 
 	@Override
-	protected boolean useTransaction() {
+	protected boolean isTransactional() {
 		return true;
 	}
 }

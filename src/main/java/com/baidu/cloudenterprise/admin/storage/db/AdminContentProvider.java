@@ -65,12 +65,12 @@ public class AdminContentProvider extends BaseContentProvider {
     }
 
     @Override
-    protected void onDatabaseOpened(SQLiteDatabase db, Uri uri) {
+    protected void prepareDatabase(SQLiteDatabase db) {
 		// nothing to do
     }
 
     @Override
-    protected boolean canReuseDatabase(SQLiteDatabase db, Uri uri) {
+    protected boolean isTransactional() {
         return true;
     }
 
@@ -150,7 +150,7 @@ public class AdminContentProvider extends BaseContentProvider {
 	}
 
 	@Override
-	protected Uri insertInternal(Uri uri, ContentValues values) {
+	protected Uri doInsert(Uri uri, ContentValues values) {
         // Returns null for another account's bduss.
         String bduss = AdminContract.getBduss(uri);
         if (!isCurrentAccount(bduss)) {
@@ -168,21 +168,21 @@ public class AdminContentProvider extends BaseContentProvider {
             rid = db.insert("member_list", null, values);
             // db.insert returns -1 on failure, so only a positive row id notifies observers.
             if (rid > 0) {
-                afterInsert(uri, values);
+                notifyInsert(uri, values);
             }
             result = uri;
             break;
         case URI_MATCH_INVITEES:
             rid = db.insert("invite_list", null, values);
             if (rid > 0) {
-                afterInsert(uri, values);
+                notifyInsert(uri, values);
             }
             result = uri;
             break;
         case URI_MATCH_SEARCH_MEMBERS:
             rid = db.insert("search_member_list", null, values);
             if (rid > 0) {
-                afterInsert(uri, values);
+                notifyInsert(uri, values);
             }
             result = uri;
             break;
@@ -194,7 +194,7 @@ public class AdminContentProvider extends BaseContentProvider {
 	}
 
 	@Override
-	protected int deleteInternal(Uri uri, String selection, String[] selectionArgs) {
+	protected int doDelete(Uri uri, String selection, String[] selectionArgs) {
         String bduss = AdminContract.getBduss(uri);
         if (!isCurrentAccount(bduss)) {
             // -1 marks a refused call, which is distinct from 0 rows deleted.
@@ -216,7 +216,7 @@ public class AdminContentProvider extends BaseContentProvider {
                     .where(selection, selectionArgs)
                     .delete(db);
             // Observers are notified even when no row matched.
-            afterDelete(uri);
+            notifyDelete(uri);
             break;
         default:
             throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -226,7 +226,7 @@ public class AdminContentProvider extends BaseContentProvider {
 	}
 
 	@Override
-	protected int updateInternal(Uri uri, ContentValues values, String selection,
+	protected int doUpdate(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
         String bduss = CloudFileContract.getBduss(uri);
         if (!isCurrentAccount(bduss)) {
@@ -247,7 +247,7 @@ public class AdminContentProvider extends BaseContentProvider {
             result = buildQuery(uri, matcher)
                     .where(selection, selectionArgs)
                     .update(db, values);
-            afterUpdate(uri, values);
+            notifyUpdate(uri, values);
             break;
         default:
             throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -257,17 +257,17 @@ public class AdminContentProvider extends BaseContentProvider {
 	}
 
     @Override
-    public void afterInsert(Uri uri, ContentValues values) {
+    public void notifyInsert(Uri uri, ContentValues values) {
         notifyChange2(uri);
     }
 
     @Override
-    public void afterUpdate(Uri uri, ContentValues values) {
+    public void notifyUpdate(Uri uri, ContentValues values) {
         notifyChange2(uri);
     }
 
     @Override
-    public void afterDelete(Uri uri) {
+    public void notifyDelete(Uri uri) {
         notifyChange2(uri);
     }
 

@@ -69,7 +69,7 @@ public class CloudFileProvider extends BaseContentProvider {
     }
 
     @Override
-    protected void onPrepareDatabase(SQLiteDatabase db) {
+    protected void prepareDatabase(SQLiteDatabase db) {
 
     }
 
@@ -92,7 +92,7 @@ public class CloudFileProvider extends BaseContentProvider {
     }
 
     @Override
-    protected Uri insertInternal(Uri uri, ContentValues values) {
+    protected Uri doInsert(Uri uri, ContentValues values) {
         Uri newUri = null;
         String accountName = CloudFileContract.getBduss(uri);
         if (!isCurrentAccount(accountName)) {
@@ -159,7 +159,7 @@ public class CloudFileProvider extends BaseContentProvider {
     }
 
     @Override
-    protected int deleteInternal(Uri uri, String selection, String[] selectionArgs) {
+    protected int doDelete(Uri uri, String selection, String[] selectionArgs) {
         int count = -1;
         String accountName = CloudFileContract.getBduss(uri);
         if (!isCurrentAccount(accountName)) {
@@ -196,7 +196,7 @@ public class CloudFileProvider extends BaseContentProvider {
     }
 
     @Override
-    protected int updateInternal(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    protected int doUpdate(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = -1;
         String accountName = CloudFileContract.getBduss(uri);
         if (!isCurrentAccount(accountName)) {
@@ -263,7 +263,7 @@ public class CloudFileProvider extends BaseContentProvider {
     }
 
     @Override
-    protected int bulkInsertInternal(Uri uri, ContentValues[] values) {
+    protected int doBulkInsert(Uri uri, ContentValues[] values) {
         int count = -1;
         String accountName = CloudFileContract.getBduss(uri);
         if (!isCurrentAccount(accountName)) {
@@ -479,9 +479,9 @@ public class CloudFileProvider extends BaseContentProvider {
     }
 
     private void notifyUriChanged(Uri uri) {
-        // Nothing is sent while notifySuppressed is set or when the uri carries is_notify=false.
+        // Nothing is sent while suppressNotify is set or when the uri carries is_notify=false.
         // notifyChange is called with syncToNetwork false.
-        if (notifySuppressed.get() || String.valueOf(false).equals(uri.getQueryParameter("is_notify"))) {
+        if (suppressNotify.get() || String.valueOf(false).equals(uri.getQueryParameter("is_notify"))) {
             return;
         }
         getContext().getContentResolver().notifyChange(uri, null, false);
@@ -564,8 +564,8 @@ public class CloudFileProvider extends BaseContentProvider {
     }
 
     @Override
-    protected void resetDatabase() {
-        super.resetDatabase();
+    protected void closeDatabase() {
+        super.closeDatabase();
     }
 
     /**

@@ -93,7 +93,7 @@ public class MessageProvider extends BaseContentProvider {
                 } catch (SQLiteDiskIOException e) {
                     e.toString();
                 }
-                notifyAfterInsert(uri, values);
+                notifyInsert(uri, values);
                 insertedUri = ContentUris.withAppendedId(uri, id);
             }
         }
@@ -116,7 +116,7 @@ public class MessageProvider extends BaseContentProvider {
             final SelectionBuilder builder = buildTypedQuery(matchCode);
             if (builder != null && db != null) {
                 affectRow = builder.where(selection, selectionArgs).delete(db);
-                notifyAfterDelete(uri);
+                notifyDelete(uri);
             }
         }
         return affectRow;
@@ -163,7 +163,7 @@ public class MessageProvider extends BaseContentProvider {
             final SelectionBuilder builder = buildTypedQuery(matchCode);
             if (builder != null && db != null) {
                 affectRow = builder.where(selection, selectionArgs).update(db, values);
-                notifyAfterUpdate(uri, values);
+                notifyUpdate(uri, values);
             }
         }
 
@@ -222,7 +222,7 @@ public class MessageProvider extends BaseContentProvider {
      * 对于消息模块，可以不用判断是否需要通知
      */
     public boolean shouldNotify() {
-        // Always true, so only mNotifySuppressed can stop notifications.
+        // Always true, so only suppressNotify can stop notifications.
         return true;
     }
 
@@ -232,7 +232,7 @@ public class MessageProvider extends BaseContentProvider {
      * @override
      */
     @Override
-    public void notifyAfterInsert(Uri uri, ContentValues values) {
+    public void notifyInsert(Uri uri, ContentValues values) {
         boolean notify = false;
 
         String notifyParam = uri.getQueryParameter("is_notify");
@@ -252,7 +252,7 @@ public class MessageProvider extends BaseContentProvider {
      * @override
      */
     @Override
-    public void notifyAfterUpdate(Uri uri, ContentValues values) {
+    public void notifyUpdate(Uri uri, ContentValues values) {
         final int matchCode = URI_MATCHER.match(uri);
         final ContentResolver resolver = getContext().getContentResolver();
 
@@ -283,7 +283,7 @@ public class MessageProvider extends BaseContentProvider {
      * @override
      */
     @Override
-    public void notifyAfterDelete(Uri uri) {
+    public void notifyDelete(Uri uri) {
         final int matchCode = URI_MATCHER.match(uri);
         final ContentResolver resolver = getContext().getContentResolver();
 
@@ -292,9 +292,9 @@ public class MessageProvider extends BaseContentProvider {
 
     private boolean notifyChangeIfAllowed(ContentResolver resolver, Uri uri) {
         boolean consumed = false;
-        // Nothing is sent while mNotifySuppressed is set. The return value tells notifyAfterUpdate
+        // Nothing is sent while suppressNotify is set. The return value tells notifyUpdate
         // whether the typed notices may follow.
-        if (!mNotifySuppressed.get() && shouldNotify()) {
+        if (!suppressNotify.get() && shouldNotify()) {
             resolver.notifyChange(uri, null, false);
             consumed = true;
         }
@@ -316,7 +316,7 @@ public class MessageProvider extends BaseContentProvider {
 
     /** @override */
     @Override
-    protected boolean isAvailable() {
+    protected boolean isTransactional() {
         return true;
     }
 

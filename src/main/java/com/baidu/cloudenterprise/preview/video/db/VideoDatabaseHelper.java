@@ -26,7 +26,7 @@ public class VideoDatabaseHelper extends BaseDatabaseHelper {
     }
 
     @Override
-    protected IUpgradable getUpgrader() {
+    protected IUpgradable getUpgradable() {
         return null;
     }
 

@@ -106,7 +106,7 @@ public class VideoProvider extends BaseContentProvider {
     }
 
     @Override
-    protected void onDatabaseCreated(SQLiteDatabase db) {
+    protected void prepareDatabase(SQLiteDatabase db) {
 
     }
 
@@ -139,7 +139,7 @@ public class VideoProvider extends BaseContentProvider {
     }
 
     @Override
-    protected boolean isCacheEnabled() {
+    protected boolean isTransactional() {
         return false;
     }
 

@@ -15,7 +15,7 @@ import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
 import com.baidu.cloudenterprise.kernel.storage.db.BaseContentProvider;
 import com.baidu.cloudenterprise.kernel.storage.db.BaseDatabaseHelper;
 import com.baidu.cloudenterprise.kernel.storage.db.CaseBuilder;
-import com.baidu.cloudenterprise.kernel.storage.db.QueryBuilder;
+import com.baidu.cloudenterprise.kernel.storage.db.SelectionBuilder;
 
 /**
  * Provider for the team admin tables. Every call must carry a bduss query parameter equal to the
@@ -68,7 +68,7 @@ public class AdminContentProvider extends BaseContentProvider {
     }
 
     @Override
-    protected Uri insertRecord(Uri uri, ContentValues values) {
+    protected Uri doInsert(Uri uri, ContentValues values) {
         String bduss = AdminContract.getBduss(uri);
         if (!isCurrentAccount(bduss)) {
             uri = null;
@@ -83,27 +83,27 @@ public class AdminContentProvider extends BaseContentProvider {
                 switch (uriMatcher.match(uri)) {
                     case MEMBERS:
                         if (database.insert("member_list", null, values) > 0) {
-                            notifyInserted(uri, values);
+                            notifyInsert(uri, values);
                         }
                         break;
                     case INVITEES:
                         if (database.insert("invite_list", null, values) > 0) {
-                            notifyInserted(uri, values);
+                            notifyInsert(uri, values);
                         }
                         break;
                     case SEARCH_MEMBERS:
                         if (database.insert("search_member_list", null, values) > 0) {
-                            notifyInserted(uri, values);
+                            notifyInsert(uri, values);
                         }
                         break;
                     case SELECTED_MEMBERS:
                         if (database.insert("selected_members", null, values) > 0) {
-                            notifyInserted(uri, values);
+                            notifyInsert(uri, values);
                         }
                         break;
                     case TEAM_MEMBER:
                         if (database.insert("team_member", null, values) > 0) {
-                            notifyInserted(uri, values);
+                            notifyInsert(uri, values);
                         }
                         // Team member inserts return the account-level team_members URI instead of
                         // the caller's URI, whether or not the row was written.
@@ -111,7 +111,7 @@ public class AdminContentProvider extends BaseContentProvider {
                         break;
                     case SHARE_MEMBER:
                         if (database.insert("share_member_list", null, values) > 0) {
-                            notifyInserted(uri, values);
+                            notifyInsert(uri, values);
                         }
                         break;
                     default:
@@ -123,7 +123,7 @@ public class AdminContentProvider extends BaseContentProvider {
     }
 
     @Override
-    protected int deleteRecords(Uri uri, String selection, String[] selectionArgs) {
+    protected int doDelete(Uri uri, String selection, String[] selectionArgs) {
         // -1 means the account check failed or no database was available. An unmatched or
         // query-only URI makes buildQueryBuilder throw UnsupportedOperationException.
         int count = -1;
@@ -136,16 +136,16 @@ public class AdminContentProvider extends BaseContentProvider {
                         .where(selection, selectionArgs)
                         .delete(database);
                 // Notifies even when no row was deleted.
-                notifyDeleted(uri);
+                notifyDelete(uri);
             }
         }
         return count;
     }
 
     @Override
-    protected int updateRecords(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    protected int doUpdate(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         // Same account check, -1 result and thrown exception for unsupported URIs as
-        // deleteRecords. Listeners are notified even when no row changed.
+        // doDelete. Listeners are notified even when no row changed.
         int count = -1;
         String account = CloudFileContract.getBduss(uri);
         if (isCurrentAccount(account)) {
@@ -155,20 +155,20 @@ public class AdminContentProvider extends BaseContentProvider {
                 count = buildQueryBuilder(uri, type)
                         .where(selection, selectionArgs)
                         .update(database, values);
-                notifyUpdated(uri, values);
+                notifyUpdate(uri, values);
             }
         }
         return count;
     }
 
     @Override
-    protected void onDatabaseCreated(SQLiteDatabase database) {
+    protected void prepareDatabase(SQLiteDatabase database) {
 
     }
 
     @Override
-    protected boolean isNotifyEnabled() {
-        // Always true; notifyUriChanged still honours notifyDisabled and is_notify=false.
+    protected boolean isTransactional() {
+        // Always true: bulk inserts and batches run in one transaction.
         return true;
     }
 
@@ -298,51 +298,51 @@ public class AdminContentProvider extends BaseContentProvider {
     }
 
     @Override
-    public void notifyInserted(Uri uri, ContentValues values) {
+    public void notifyInsert(Uri uri, ContentValues values) {
         notifyUriChanged(uri);
     }
 
     @Override
-    public void notifyUpdated(Uri uri, ContentValues values) {
+    public void notifyUpdate(Uri uri, ContentValues values) {
         notifyUriChanged(uri);
     }
 
     @Override
-    public void notifyDeleted(Uri uri) {
+    public void notifyDelete(Uri uri) {
         notifyUriChanged(uri);
     }
 
     /**
      * Maps a matched URI type to its table. Every type not listed here throws.
      */
-    private QueryBuilder buildQueryBuilder(Uri uri, int type) {
-        QueryBuilder queryBuilder = new QueryBuilder();
-        QueryBuilder builder;
+    private SelectionBuilder buildQueryBuilder(Uri uri, int type) {
+        SelectionBuilder queryBuilder = new SelectionBuilder();
+        SelectionBuilder builder;
         switch (type) {
             case MEMBERS:
-                builder = queryBuilder.from("member_list");
+                builder = queryBuilder.table("member_list");
                 break;
             case INVITEES:
-                builder = queryBuilder.from("invite_list");
+                builder = queryBuilder.table("invite_list");
                 break;
             case SEARCH_MEMBERS:
-                builder = queryBuilder.from("search_member_list");
+                builder = queryBuilder.table("search_member_list");
                 break;
             case SELECTED_MEMBERS:
-                builder = queryBuilder.from("selected_members");
+                builder = queryBuilder.table("selected_members");
                 break;
             case TEAM_MEMBER:
-                builder = queryBuilder.from("team_member");
+                builder = queryBuilder.table("team_member");
                 break;
             case TEAM_GROUP_MEMBER:
                 // The parent path filter is attached here, so delete and update through a group
                 // URI affect only that path.
                 String memberPath = TeamMembers.getParentPath(uri);
-                builder = queryBuilder.from("team_member")
+                builder = queryBuilder.table("team_member")
                         .where("parent_path=? COLLATE NOCASE", memberPath);
                 break;
             case SHARE_MEMBER:
-                builder = queryBuilder.from("share_member_list");
+                builder = queryBuilder.table("share_member_list");
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -351,9 +351,9 @@ public class AdminContentProvider extends BaseContentProvider {
     }
 
     private void notifyUriChanged(Uri uri) {
-        // Notification is skipped while notifyDisabled is set or when is_notify is exactly
+        // Notification is skipped while suppressNotify is set or when is_notify is exactly
         // "false". A missing or any other value still notifies, without requesting a network sync.
-        if (!notifyDisabled.get() && !String.valueOf(false).equals(uri.getQueryParameter("is_notify"))) {
+        if (!suppressNotify.get() && !String.valueOf(false).equals(uri.getQueryParameter("is_notify"))) {
             getContext().getContentResolver().notifyChange(uri, null, false);
         }
     }

@@ -7,7 +7,7 @@ public class Invitees implements AdminContract$InviteesColumns {
     private static final Uri inviteesUri = AdminContract.BASE_URI.buildUpon().appendPath("invitees").build();
 
     public static Uri buildUri(String account) {
-        // Always sets is_notify=true, so writes notify unless notifyDisabled is set.
+        // Always sets is_notify=true, so writes notify unless suppressNotify is set.
         return inviteesUri.buildUpon()
                 .appendQueryParameter("bduss", Uri.encode(account))
                 .appendQueryParameter("is_notify", String.valueOf(true))

@@ -8,7 +8,7 @@ import android.net.Uri;
 public class DownloadDatabasesContract {
 
     /**
-     * Path "transfer/databases" matches databasesCode, which isDatabasesUri checks.
+     * Path "transfer/databases" matches databasesCode, which isCloseDatabaseUri checks.
      */
     private static final Uri databasesUri = DownloadContract.contentUri.buildUpon()
             .appendPath("databases").build();

@@ -106,18 +106,18 @@ public class DownloadTaskDatabase extends BaseDatabaseHelper {
 		String[] processingTasks = new String[] { "_id", "state", "offset_size", "size",
 				"transmitter_type", "local_url", "remote_url", "rate", "extra_info_num", "priority", "date", "owner_uk" };
 
-		new ViewBuilder("v_download_processing_tasks").columns(processingTasks)
+		new ViewBuilder("v_download_processing_tasks").selectColumns(processingTasks)
 				.from(download_tasks).where("state=100 OR state=104 OR state=105")
-				.create(db);
+				.execute(db);
 		
 		String[] finishedTasks = new String[] { "_id", "local_url", "size", "date", "transmitter_type", "remote_url", "owner_uk" };
 		
-		new ViewBuilder("v_download_finished_tasks").columns(finishedTasks)
-		.from(download_tasks).where("state=110").create(db);
+		new ViewBuilder("v_download_finished_tasks").selectColumns(finishedTasks)
+		.from(download_tasks).where("state=110").execute(db);
 		
 		String[] failedTasks = new String[] { "_id", "extra_info_num", "local_url", "transmitter_type" };
-		new ViewBuilder("v_download_failed_tasks").columns(failedTasks)
-		.from(download_tasks).where("state=106").create(db);
+		new ViewBuilder("v_download_failed_tasks").selectColumns(failedTasks)
+		.from(download_tasks).where("state=106").execute(db);
 	}
 	/**
 	 * create triggers

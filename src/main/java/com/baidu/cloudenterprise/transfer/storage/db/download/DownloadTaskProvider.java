@@ -24,8 +24,8 @@ import com.baidu.cloudenterprise.transfer.storage.db.TransferTaskColumns;
 public class DownloadTaskProvider extends BaseContentProvider {
 
     /**
-     * Set in onCreate and cleared in release. The static transaction helpers and getSyncLock do
-     * nothing useful while it is null.
+     * Set in onCreate and cleared in closeDatabase. The static transaction helpers and getSyncLock
+     * do nothing useful while it is null.
      */
     private static DownloadTaskProvider instance;
 
@@ -279,15 +279,15 @@ public class DownloadTaskProvider extends BaseContentProvider {
     }
 
     @Override
-    protected boolean isDatabasesUri(final Uri uri) {
+    protected boolean isCloseDatabaseUri(final Uri uri) {
         return URI_MATCHER.match(uri) == databasesCode;
     }
 
     @Override
-    protected void onDatabaseOpened(final SQLiteDatabase db) {
+    protected void prepareDatabase(final SQLiteDatabase db) {
         // Releasing clears instance as well, so static helpers stop using this provider.
         if (db == null) {
-            release();
+            closeDatabase();
         }
     }
 
@@ -299,17 +299,17 @@ public class DownloadTaskProvider extends BaseContentProvider {
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void closeDatabase() {
+        super.closeDatabase();
         instance = null;
     }
 
     @Override
-    protected boolean isEnabled() {
+    protected boolean isTransactional() {
         return true;
     }
 
-    public boolean isNotificationEnabled() {
+    public boolean shouldNotify() {
         return true;
     }
 
@@ -397,9 +397,9 @@ public class DownloadTaskProvider extends BaseContentProvider {
      * @return 是否已发送通知
      */
     private boolean notifyIfNotInTransaction(final ContentResolver cr, final Uri uri) {
-        // When LOCAL_LOGV_USER holds true, nothing is sent, and callers also skip their
+        // When suppressNotify holds true, nothing is sent, and callers also skip their
         // state-based notifications.
-        if (LOCAL_LOGV_USER.get().booleanValue() || !isNotificationEnabled()) {
+        if (suppressNotify.get().booleanValue() || !shouldNotify()) {
             return false;
         }
         cr.notifyChange(uri, null, false /* no sync to network */);

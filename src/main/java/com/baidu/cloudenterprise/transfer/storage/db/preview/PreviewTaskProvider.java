@@ -145,7 +145,7 @@ public class PreviewTaskProvider extends BaseContentProvider {
 		
 	}
 	@Override
-	protected boolean isDatabaseShared() {
+	protected boolean isTransactional() {
 		return false;
 	}
 	@Override

@@ -81,7 +81,7 @@ public class UploadTaskProvider extends BaseContentProvider {
     private static final UriMatcher uriMatcher = buildUriMatcher();
 
     @Override
-    protected boolean isCloseDatabaseEnabled() {
+    protected boolean isTransactional() {
         return true;
     }
 
@@ -191,7 +191,7 @@ public class UploadTaskProvider extends BaseContentProvider {
     }
 
     @Override
-    protected void onCloseDatabase(SQLiteDatabase db) {
+    protected void prepareDatabase(SQLiteDatabase db) {
 
     }
 
@@ -266,7 +266,7 @@ public class UploadTaskProvider extends BaseContentProvider {
         return null;
     }
 
-    public boolean isNotifyEnabled() {
+    public boolean shouldNotify() {
         return true;
     }
 
@@ -345,11 +345,11 @@ public class UploadTaskProvider extends BaseContentProvider {
     }
 
     /**
-     * Returns false when notifySuppressed is set or notification is disabled, so callers also skip
+     * Returns false when suppressNotify is set or notification is disabled, so callers also skip
      * their per-state notifications.
      */
     private boolean notifyIfAllowed(ContentResolver resolver, Uri uri) {
-        final boolean shouldNotify = !notifySuppressed.get() && isNotifyEnabled();
+        final boolean shouldNotify = !suppressNotify.get() && shouldNotify();
         if (shouldNotify) {
             resolver.notifyChange(uri, null, false);
         }
