@@ -1,0 +1,490 @@
+/*
+ * Stand-in for the phone's screen, for the start (the terminal driver in stubs/server/stubdriver):
+ * it prints what a person would see (the top activity's views as a tree, the dialog or popup over
+ * it, toasts), finds views by id name or text for the commands, and saves screenshots.
+ */
+package stubdriver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** What is on the phone's screen: printing it, finding views in it, and drawing it to a PNG. */
+final class Screen {
+
+    /** A window over the top activity: a dialog or a popup. */
+    static final class Window {
+        final View root;
+        final Dialog dialog;
+
+        Window(View root, Dialog dialog) {
+            this.root = root;
+            this.dialog = dialog;
+        }
+    }
+
+    private final Application app;
+    private final PrintStream out;
+    private int toastsSeen;
+
+    Screen(Application app, PrintStream out) {
+        this.app = app;
+        this.out = out;
+    }
+
+    /** The windows above the top activity's window, lowest first. */
+    List<Window> windowsAbove(Phone phone) {
+        List<Window> list = new ArrayList<Window>();
+        Activity top = phone.top();
+        if (top == null) {
+            return list;
+        }
+        List<View> roots = new ArrayList<View>(
+                ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+        List<View> activityDecors = new ArrayList<View>();
+        for (Activity a : phone.activities()) {
+            activityDecors.add(a.getWindow().peekDecorView());
+        }
+        int from = roots.indexOf(top.getWindow().peekDecorView()) + 1;
+        for (int i = from; i < roots.size(); i++) {
+            View root = roots.get(i);
+            if (activityDecors.contains(root) || root.getVisibility() != View.VISIBLE
+                    || !root.isAttachedToWindow()) {
+                continue;
+            }
+            Dialog dialog = null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.getWindow() != null && d.getWindow().peekDecorView() == root) {
+                    dialog = d;
+                }
+            }
+            list.add(new Window(root, dialog));
+        }
+        return list;
+    }
+
+    /** The topmost dialog showing over the top activity, or null. */
+    Dialog topDialog(Phone phone) {
+        List<Window> windows = windowsAbove(phone);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).dialog != null) {
+                return windows.get(i).dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The roots to search for a view, topmost window first, the activity's content last. */
+    List<View> searchRoots(Phone phone) {
+        List<View> roots = new ArrayList<View>();
+        List<Window> windows = windowsAbove(phone);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            roots.add(windows.get(i).root);
+        }
+        if (phone.top() != null) {
+            roots.add(phone.top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The top window's root view: the top dialog or popup, else the activity's decor. */
+    View topRoot(Phone phone) {
+        List<View> roots = searchRoots(phone);
+        return roots.isEmpty() ? null : roots.get(0);
+    }
+
+    // ---------------------------------------------------------------- printing
+
+    /** Prints the whole screen: activity, its views, the windows over it and new toasts. */
+    void print(Phone phone) {
+        Activity top = phone.top();
+        out.println("==================================================================");
+        if (top == null) {
+            out.println("No activity: the app has no screen left.");
+        } else {
+            StringBuilder stack = new StringBuilder();
+            for (Activity a : phone.activities()) {
+                stack.append(stack.length() == 0 ? "" : " > ").append(a.getClass().getSimpleName());
+            }
+            out.println("Activity: " + top.getClass().getName()
+                    + (top.getTitle() != null ? "  title=" + quote(top.getTitle()) : ""));
+            out.println("Stack: " + stack);
+            Menu menu = windowMenu(top);
+            if (menu != null) {
+                StringBuilder items = new StringBuilder();
+                for (int i = 0; i < menu.size(); i++) {
+                    MenuItem item = menu.getItem(i);
+                    if (item.isVisible()) {
+                        items.append(items.length() == 0 ? "" : ", ").append(quote(item.getTitle()))
+                                .append(item.getItemId() != View.NO_ID && idName(item.getItemId()) != null
+                                        ? " (" + idName(item.getItemId()) + ")" : "")
+                                .append(item.isEnabled() ? "" : " enabled=false");
+                    }
+                }
+                if (items.length() > 0) {
+                    out.println("Options menu: " + items);
+                }
+            }
+            out.println("------------------------------------------------------------------");
+            View content = top.getWindow().getDecorView().findViewById(android.R.id.content);
+            if (content instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) content;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    printTree(group.getChildAt(i), 0, "", group);
+                }
+            }
+            for (Window w : windowsAbove(phone)) {
+                out.println("------------------------------------------------------------------");
+                if (w.dialog != null) {
+                    printDialogHead(w.dialog);
+                    View dialogContent = w.root.findViewById(android.R.id.content);
+                    if (dialogContent instanceof ViewGroup) {
+                        ViewGroup group = (ViewGroup) dialogContent;
+                        for (int i = 0; i < group.getChildCount(); i++) {
+                            printTree(group.getChildAt(i), 1, "", group);
+                        }
+                    } else {
+                        printTree(w.root, 1, "", null);
+                    }
+                } else {
+                    out.println("Popup window:");
+                    printTree(w.root, 1, "", null);
+                }
+            }
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (int i = toastsSeen; i < toasts.size(); i++) {
+            Toast toast = toasts.get(i);
+            String text = ReflectionHelpers.getField(shadowOf(toast), "text");
+            out.println("Toast: " + (text != null ? quote(text) : ""));
+            if (text == null && toast.getView() != null) {
+                printTree(toast.getView(), 1, "", null);
+            }
+        }
+        toastsSeen = toasts.size();
+        out.println("==================================================================");
+        out.flush();
+    }
+
+    /** The options menu the activity's window built (for its action bar), or null when it built none. */
+    static MenuBuilder windowMenu(Activity activity) {
+        try {
+            Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                    ClassParameter.from(int.class, android.view.Window.FEATURE_OPTIONS_PANEL),
+                    ClassParameter.from(boolean.class, false));
+            return panel == null ? null : ReflectionHelpers.<MenuBuilder>getField(panel, "menu");
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void printDialogHead(Dialog dialog) {
+        StringBuilder head = new StringBuilder("Dialog: " + className(dialog));
+        CharSequence title = shadowOf(dialog).getTitle();
+        if (title != null && title.length() > 0) {
+            head.append("  title=").append(quote(title));
+        }
+        if (dialog instanceof AlertDialog) {
+            AlertDialog alert = (AlertDialog) dialog;
+            CharSequence message = shadowOf(alert).getMessage();
+            if (message != null && message.length() > 0) {
+                head.append("  message=").append(quote(message));
+            }
+            String[] names = {"positive", "negative", "neutral"};
+            int[] which = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL};
+            for (int i = 0; i < names.length; i++) {
+                Button button = alert.getButton(which[i]);
+                if (button != null && button.getVisibility() == View.VISIBLE) {
+                    head.append("  ").append(names[i]).append('=').append(quote(button.getText()));
+                }
+            }
+        }
+        out.println(head);
+    }
+
+    private void printTree(View view, int depth, String prefix, ViewGroup parent) {
+        if (!shown(view, parent)) {
+            return;
+        }
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            line.append("  ");
+        }
+        line.append(prefix).append(describe(view));
+        out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            AdapterView<?> list = view instanceof AdapterView ? (AdapterView<?>) view : null;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String rowPrefix = list != null ? "[" + (list.getFirstVisiblePosition() + i) + "] " : "";
+                printTree(group.getChildAt(i), depth + 1, rowPrefix, group);
+            }
+        }
+    }
+
+    /** One line for a view: id name, class, text and state. */
+    String describe(View view) {
+        StringBuilder s = new StringBuilder();
+        if (view.getId() != View.NO_ID) {
+            String id = idName(view.getId());
+            if (id != null) {
+                s.append(id).append(' ');
+            }
+        }
+        s.append(className(view));
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence value = text.getText();
+            if (value != null && value.length() > 0) {
+                s.append(' ').append(isPassword(text) ? quote(mask(value.length())) : quote(value));
+            } else if (view instanceof EditText && text.getHint() != null) {
+                s.append(" hint=").append(quote(text.getHint()));
+            }
+        }
+        if (view instanceof CompoundButton) {
+            s.append(" checked=").append(((CompoundButton) view).isChecked());
+        }
+        if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+            ProgressBar bar = (ProgressBar) view;
+            s.append(" progress=").append(bar.getProgress()).append('/').append(bar.getMax());
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int count = list.getCount();
+            if (count == 0) {
+                s.append(" rows: none");
+            } else if (list.getChildCount() > 0) {
+                s.append(" rows ").append(list.getFirstVisiblePosition()).append('-')
+                        .append(list.getFirstVisiblePosition() + list.getChildCount() - 1)
+                        .append(" of ").append(count);
+            } else {
+                s.append(" rows: ").append(count).append(", none on screen");
+            }
+        }
+        if (view instanceof ImageView || !(view instanceof TextView)) {
+            CharSequence description = view.getContentDescription();
+            if (description != null && description.length() > 0) {
+                s.append(" desc=").append(quote(description));
+            }
+        }
+        if (!view.isEnabled()) {
+            s.append(" enabled=false");
+        }
+        if (view.isSelected()) {
+            s.append(" selected");
+        }
+        return s.toString();
+    }
+
+    /** Whether a person could see the view: visible, not of zero size, not scrolled off its parent sideways. */
+    private static boolean shown(View view, ViewGroup parent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view.isLaidOut() && (view.getWidth() == 0 || view.getHeight() == 0)) {
+            return false;
+        }
+        if (parent != null && parent.isLaidOut() && parent.getWidth() > 0 && view.isLaidOut()) {
+            int left = view.getLeft() - parent.getScrollX();
+            int right = view.getRight() - parent.getScrollX();
+            if (right <= 0 || left >= parent.getWidth()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---------------------------------------------------------------- finding views
+
+    /** The first shown view under the roots named by id name, else by text, hint or description. */
+    View find(List<View> roots, String name) {
+        String key = name.trim();
+        for (View root : roots) {
+            List<View> views = new ArrayList<View>();
+            collect(root, null, views);
+            for (View v : views) {
+                if (v.getId() != View.NO_ID && idMatches(v.getId(), key)) {
+                    return v;
+                }
+            }
+            for (View v : views) {
+                if (v instanceof TextView && ((TextView) v).getText() != null
+                        && ((TextView) v).getText().toString().trim().equals(key)) {
+                    return v;
+                }
+            }
+            for (View v : views) {
+                if (matchesIgnoringCase(v, key)) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean matchesIgnoringCase(View v, String key) {
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText() != null && t.getText().toString().trim().equalsIgnoreCase(key)) {
+                return true;
+            }
+            if (t.getText().length() == 0 && t.getHint() != null && t.getHint().toString().trim().equalsIgnoreCase(key)) {
+                return true;
+            }
+        }
+        return v.getContentDescription() != null && v.getContentDescription().toString().trim().equalsIgnoreCase(key);
+    }
+
+    private static void collect(View view, ViewGroup parent, List<View> into) {
+        if (!shown(view, parent)) {
+            return;
+        }
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), group, into);
+            }
+        }
+    }
+
+    /** Whether a resource id has the given name ("name", "id/name", "@+id/name", "android:id/name"). */
+    boolean idMatches(int id, String key) {
+        String name = idName(id);
+        if (name == null) {
+            return false;
+        }
+        String k = key.startsWith("@+") ? key.substring(2) : key.startsWith("@") ? key.substring(1) : key;
+        if (k.equals(name)) {
+            return true;
+        }
+        String entry = name.substring(name.lastIndexOf('/') + 1);
+        return k.equals(entry) || k.startsWith("android:") && name.equals("android:id/" + k.substring(8));
+    }
+
+    /** "id/name" for the app's ids, "android:id/name" for the framework's, null when unnamed. */
+    String idName(int id) {
+        try {
+            Resources res = app.getResources();
+            String pkg = res.getResourcePackageName(id);
+            String entry = res.getResourceEntryName(id);
+            return ("android".equals(pkg) ? "android:id/" : "id/") + entry;
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- screenshot
+
+    /** Draws the top activity's window and the windows over it into a PNG file. */
+    void shot(Phone phone, String path) throws IOException {
+        Activity top = phone.top();
+        if (top == null) {
+            throw new IllegalStateException("no activity on the screen");
+        }
+        View decor = top.getWindow().getDecorView();
+        int width = decor.getWidth();
+        int height = decor.getHeight();
+        if (width == 0 || height == 0) {
+            width = top.getResources().getDisplayMetrics().widthPixels;
+            height = top.getResources().getDisplayMetrics().heightPixels;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Rect screen = new Rect(0, 0, width, height);
+        for (Window w : windowsAbove(phone)) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.root.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(Gravity.getAbsoluteGravity(lp.gravity, View.LAYOUT_DIRECTION_LTR),
+                    w.root.getWidth(), w.root.getHeight(), screen, lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.root.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(path);
+        if (file.getAbsoluteFile().getParentFile() != null) {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+        }
+        OutputStream stream = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } finally {
+            stream.close();
+        }
+        out.println("Saved " + file.getAbsolutePath() + " (" + width + "x" + height + ")");
+    }
+
+    // ---------------------------------------------------------------- text helpers
+
+    private static boolean isPassword(TextView view) {
+        int variation = view.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        return variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)
+                || view.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod;
+    }
+
+    private static String mask(int length) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            s.append('*');
+        }
+        return s.toString();
+    }
+
+    static String className(Object o) {
+        Class<?> c = o.getClass();
+        while (c.getSimpleName().isEmpty()) {
+            c = c.getSuperclass();
+        }
+        return c == o.getClass() ? c.getSimpleName() : o.getClass().getName() + " (" + c.getSimpleName() + ")";
+    }
+
+    static String quote(CharSequence text) {
+        return "\"" + text.toString().replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "\\\"") + "\"";
+    }
+}
