@@ -129,7 +129,7 @@ public class AccountManager {
     public void setUserName(String user) {
         // Keeps the in-memory name and the stored account row in step.
         userName = user;
-        accountDao.updateUserName(user);
+        accountDao.updateBduss(user);
     }
     
     public boolean login(final AccountCredential account,
@@ -142,11 +142,11 @@ public class AccountManager {
         
         // 先保存企业信息数据库，如果保存企业信息失败，不再进行后续操作
         if (saveEnterpriseInfo(enterpriseInfo)) {
-            userName = account.userName;
-            bduss = account.bduss;
-            stoken = account.stoken;
-            expireTime = account.expireTime;
-            companyId = account.companyId;
+            userName = account.bduss;
+            bduss = account.accountName;
+            stoken = account.uid;
+            expireTime = account.uk;
+            companyId = account.cid;
             
             success = saveAccountInfo(account);
             
@@ -193,7 +193,7 @@ public class AccountManager {
                 this.nickName = nickName;
             }
             
-            result = accountDao.updateNickNameAndRole(nickName, role);
+            result = accountDao.updateNickAndRole(nickName, role);
         }
         
         return result;
@@ -208,7 +208,7 @@ public class AccountManager {
         // already see isLoggedIn() as false.
         SapiAccountManager sapiAccountManager = SapiAccountManager.getInstance();
         sapiAccountManager.logout();
-        accountDao.clearAccount(context);
+        accountDao.clearCurrentLogin(context);
         clearSession();
         
         BaseApplication.getInstance().sendBroadcast(
@@ -234,7 +234,7 @@ public class AccountManager {
         boolean result = false;
         
         try {
-            result = accountDao.saveAccount(account);
+            result = accountDao.addAccount(account);
         } catch (RemoteException e) {
         } catch (OperationApplicationException e) {
         }
@@ -246,7 +246,7 @@ public class AccountManager {
         boolean result = false;
 
         try {
-            result = accountDao.saveEnterpriseInfo(bean);
+            result = accountDao.addEnterpriseInfo(bean);
             // The cache is reloaded from the bean whenever the DAO call does not throw, whatever
             // it returns; any exception gives false.
             enterpriseInfoCache.loadFromBean(bean);
@@ -271,7 +271,7 @@ public class AccountManager {
     }
 
     private void loadAccount() {
-        Cursor cursor = accountDao.queryAccount();
+        Cursor cursor = accountDao.queryUserInfo();
         // Only the first row is read; with no row every field keeps its default.
         if (null != cursor) {
             if (cursor.moveToFirst()) {
@@ -292,7 +292,7 @@ public class AccountManager {
         enterpriseInfoCache = new EnterpriseInfo();
 
         if (!TextUtils.isEmpty(companyId)) {
-            Cursor cursor = accountDao.queryByCompanyId(companyId);
+            Cursor cursor = accountDao.queryEnterpriseInfo(companyId);
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
                     enterpriseInfoCache.loadFromCursor(cursor);

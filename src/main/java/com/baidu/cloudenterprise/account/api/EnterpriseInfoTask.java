@@ -172,7 +172,7 @@ public class EnterpriseInfoTask extends AbstractCloudJob {
         AccountCredential credential = new AccountCredential();
         credential.bduss = SapiAccountManager.getInstance().getSession("bduss");
         String uid = SapiAccountManager.getInstance().getSession("uid");
-        credential.displayName = SapiAccountManager.getInstance().getSession("displayname");
+        credential.accountName = SapiAccountManager.getInstance().getSession("displayname");
         credential.uid = uid;
         if (TextUtils.isEmpty(credential.bduss)
                 || TextUtils.isEmpty(credential.uid)) {

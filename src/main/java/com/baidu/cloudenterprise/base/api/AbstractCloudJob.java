@@ -62,7 +62,11 @@ public abstract class AbstractCloudJob extends AbstractJob {
         // when none is stored.
         if (checkActivation && TextUtils.isEmpty(ConfigStore2.getInstance().getString("net_param_sk"))) {
             //pre active with sync
-            refreshSessionKey(frontdeskKey);
+            try {
+                refreshSessionKey(frontdeskKey);
+            } catch (IOException | RemoteException e) {
+                // No session key yet: doWork still runs and the next job tries again.
+            }
         }
         doWork();
     }
@@ -74,7 +78,7 @@ public abstract class AbstractCloudJob extends AbstractJob {
     protected abstract void doWork() throws JSONException;
 
 
-    protected void refreshSessionKey(String key) {
+    protected void refreshSessionKey(String key) throws IOException, RemoteException {
         String day = DateUtil.formatDate(System.currentTimeMillis());
         String oldDay = ConfigStore2.getInstance().getString(key);
         String info = "day::" + day + ":" + key + ":" + oldDay;
@@ -94,14 +98,13 @@ public abstract class AbstractCloudJob extends AbstractJob {
      * Returns null on any of the listed exceptions. The caller then skips storing and doWork still
      * runs.
      */
-    String buildSimpleGetRequest(String key) {
+    String buildSimpleGetRequest(String key) throws IOException, RemoteException {
         UserReportApi reportApi;
         try {
             reportApi = new UserReportApi(bduss, bduss, stoken);
             String response = reportApi.reportUser(key);
             return response;
-        } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException | JSONException
-                | IOException | RemoteException e) {
+        } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException | JSONException e) {
 
         }
         return null;
