@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.baidu.cloudenterprise.kernel.image.BitmapUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 class QrCodeImageLoadingListener implements ImageLoadingListener {
     final ShowInviteLinkFragment fragment;

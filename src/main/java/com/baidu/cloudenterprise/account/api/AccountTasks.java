@@ -20,7 +20,6 @@ public class AccountTasks extends ApiUtils {
 
     public static void fetchQuota(ApiParams apiParams, long uk) {
         if (isValidParams(apiParams)) {
-            // The quota job goes through enqueueJob, unlike the others which use addJob.
             getScheduler(apiParams.getContext()).submit(new QuotaTask(apiParams, uk));
         }
     }

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -159,7 +158,7 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
      * URI with no scheme throws NullPointerException.
      */
     @Override
-    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws FileNotFoundException {
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
         InputStream imageStream;
         Uri uri = Uri.parse(imageUri);
         if (uri.getScheme().equals("thumbnail")) {
@@ -181,7 +180,7 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
      * Serves the cached MediaStore thumbnail if its file exists. Otherwise it generates a
      * MINI_KIND thumbnail and re-encodes it as JPEG at quality 100.
      */
-    private InputStream getStreamFromLocalVideoThunmbnail(Object extra, Uri uri) throws FileNotFoundException {
+    private InputStream getStreamFromLocalVideoThunmbnail(Object extra, Uri uri) throws IOException {
         // The "id" parameter must be numeric or parseLong throws.
         long videoId = Long.parseLong(uri.getQueryParameter("id"));
         String thumbnailPath = null;
@@ -223,7 +222,7 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
      * If no cached thumbnail exists, generation starts in the background and this call serves the
      * original image_path.
      */
-    private InputStream getStreamFromLocalThunmbnail(Object extra, Uri uri) throws FileNotFoundException {
+    private InputStream getStreamFromLocalThunmbnail(Object extra, Uri uri) throws IOException {
         long imageId = Long.parseLong(uri.getQueryParameter("id"));
         String imagePath = uri.getQueryParameter("image_path");
         String thumbnailPath = null;

@@ -32,12 +32,12 @@ public class CloudImageDecoder extends BaseImageDecoder {
 
             inputStream = resetStream(inputStream, imageDecodingInfo);
 
-            Bitmap originalBitmap = decodeStream(inputStream, decodingOptions);
+            Bitmap originalBitmap = BitmapFactory.decodeStream(inputStream, null, decodingOptions);
             // An undecodable image is logged and yields null instead of throwing.
             if (originalBitmap == null) {
                 L.e("Image can't be decoded [%s]", imageDecodingInfo.getImageKey());
             } else {
-                decodedBitmap = considerExactScaleAndOrientaiton(originalBitmap, imageDecodingInfo, imageInfo.exif.rotation,
+                decodedBitmap = considerExactScaleAndOrientatiton(originalBitmap, imageDecodingInfo, imageInfo.exif.rotation,
                         imageInfo.exif.flipHorizontal);
             }
         } finally {

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGener
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.L;
@@ -107,12 +107,8 @@ public class ImageLoaderHelper {
      */
     public void displayImageWithOptions(String imageUri, String cacheUri, ImageView targetView,
             DisplayImageOptions opts, ImageLoadingListener listener) {
-        // With an empty cacheUri the remote uri becomes the cache key too.
-        if (TextUtils.isEmpty(cacheUri)) {
-            // cacheUri is empty, use imageUri
-            cacheUri = imageUri;
-        }
-        ImageLoader.getInstance().displayImage(imageUri, cacheUri, targetView, opts, listener);
+        // The image loader keys its caches by imageUri itself; it takes no separate cache key.
+        ImageLoader.getInstance().displayImage(imageUri, targetView, opts, listener);
     }
 
     /**

@@ -78,7 +78,6 @@ public class NoticeTasks extends ApiUtils {
     public static void sendAction(ApiParams apiParams, String content) {
         if (isValidParams(apiParams)) {
             SendActionTask feedbackTask = new SendActionTask(apiParams, content);
-            // Only sendAction uses addJobDirectly; the other calls go through addJob.
             getScheduler(apiParams.getContext()).submit(feedbackTask);
         }
     }

@@ -8,7 +8,7 @@ import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.widget.RotateImageView;
 import com.baidu.cloudenterprise.widget.ZoomImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Listener for one page's image load; position identifies that page to the adapter.

@@ -9,7 +9,7 @@ import com.baidu.cloudenterprise.CloudApplication;
 import com.baidu.cloudenterprise.base.utils.FileType;
 import com.baidu.cloudenterprise.share.ShareUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Finishes a single-image QQ share once the thumbnail load ends. Start and cancel do nothing, so a

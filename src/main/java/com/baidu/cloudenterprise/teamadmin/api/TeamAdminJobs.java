@@ -50,7 +50,6 @@ public class TeamAdminJobs extends ApiUtils {
      */
     public static void enqueueGroupList(ApiParams param, long uk) {
         if (isValidParams(param)) {
-            // This entry point and the next two use postJob instead of submit.
             getScheduler(param.getContext()).submit(new GetGroupNamesTask(param, uk));
         }
     }
