@@ -2,6 +2,9 @@ package com.baidu.cloudenterprise.statistics.activation;
 
 import com.baidu.cloudenterprise.base.api.AbstractCloudJob;
 import com.baidu.cloudenterprise.base.api.ApiParams;
+import com.baidu.cloudenterprise.kernel.net.exception.RemoteException;
+
+import java.io.IOException;
 
 /**
  * Carries the action string alongside the job params for the scheduler.
@@ -17,5 +20,10 @@ class ActivationTask extends AbstractCloudJob {
 
     @Override
     protected void doWork() {
+        try {
+            refreshSessionKey(action);
+        } catch (IOException | RemoteException e) {
+            // Not reported today: the next trigger sends it again.
+        }
     }
 }
