@@ -19,7 +19,7 @@ public class AccountChangeListener extends AbstractAccountChangeBroadcastReceive
      * 帐号登录，初始化Service
      */
     @Override
-    protected void onAccountLogin(Context context) {
+    protected void onAccountChanged(Context context) {
         // The service is started only when the application context exists; the download-at-wifi
         // setting below is initialised either way.
         if (BaseApplication.getContext() != null) {

@@ -20,9 +20,9 @@ public abstract class AbstractAccountChangeBroadcastReceiver extends BroadcastRe
             String action = intent.getAction();
             String message = "action " + action + " " + this;
             if ("com.baidu.cloudenterprise.ACTION_LOGIN".equals(action)) {
-                onLogin(context);
+                onAccountChanged(context);
             } else if ("com.baidu.cloudenterprise.ACTION_LOGOUT".equals(action)) {
-                onLogout();
+                onAccountLogout();
             }
         }
     }
@@ -31,11 +31,11 @@ public abstract class AbstractAccountChangeBroadcastReceiver extends BroadcastRe
     /**
      * ACTION_LOGIN
      */
-    protected abstract void onLogin(Context context);
+    protected abstract void onAccountChanged(Context context);
 
     /**
      * ACTION_LOGOUT
      */
-    protected abstract void onLogout();
+    protected abstract void onAccountLogout();
 
 }
