@@ -343,13 +343,13 @@ public class UserGuideFragment extends BaseFragment implements View.OnClickListe
         // The no-enterprise error offers registration on confirm and logout on cancel. Every other
         // error has a single button that logs out.
         if (title == R.string.login_error_no_enterprise_title) {
-            dialogBuilder.buildDialog(getActivity(), title, content, R.string.register_enterprise,
+            dialogBuilder.createDialog(getActivity(), title, content, R.string.register_enterprise,
                     R.string.cancel);
-            dialogBuilder.setOnDialogCtrListener(new RegisterDialogCallback(this));
+            dialogBuilder.setListener(new RegisterDialogCallback(this));
         } else {
-            dialogBuilder.buildDialog(getActivity(), title, content, R.string.know_it,
+            dialogBuilder.createDialog(getActivity(), title, content, R.string.know_it,
                     -1);
-            dialogBuilder.setOnDialogCtrListener(new LogoutDialogCallback(this));
+            dialogBuilder.setListener(new LogoutDialogCallback(this));
         }
         // The dialog cannot be dismissed without choosing a button.
         dialogBuilder.setCancelable(false);

@@ -54,7 +54,7 @@ class GenInviteLinkFragment$GenInviteLinkResultReciver extends WeakRefResultRece
                     break;
                 }
                 case 2: {
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.gen_invite_link_failed);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.gen_invite_link_failed);
                     // Unlocks the inputs that genInviteLink disabled.
                     fragment.mInputEverageSize.setEnabled(true);
                     fragment.mDeadlineText.setEnabled(true);

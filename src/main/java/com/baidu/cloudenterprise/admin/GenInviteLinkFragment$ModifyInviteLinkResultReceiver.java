@@ -42,9 +42,9 @@ class GenInviteLinkFragment$ModifyInviteLinkResultReceiver extends WeakRefResult
                     // A network failure gets its own message. Every other failure shows the
                     // generic save error.
                     if(com.baidu.cloudenterprise.base.api.g.a(resultData)) {
-                        com.baidu.cloudenterprise.widget.ag.a(R.string.network_exception_message);
+                        com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.network_exception_message);
                     }else {
-                        com.baidu.cloudenterprise.widget.ag.a(R.string.save_failed);
+                        com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.save_failed);
                     }
                     break;
                 }

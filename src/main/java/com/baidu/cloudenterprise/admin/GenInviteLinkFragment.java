@@ -78,11 +78,11 @@ public class GenInviteLinkFragment extends BaseFragment implements OnClickListen
                 int count) {
             // These toasts only warn while typing. The blocking check is in getQuotaSize.
             if(!TextUtils.isEmpty(s.toString()) && Integer.valueOf(s.toString()) == 0) {
-                com.baidu.cloudenterprise.widget.ag.a(R.string.illegal_zero_quota_size);
+                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.illegal_zero_quota_size);
             }
             
             if(!TextUtils.isEmpty(s.toString()) && Integer.valueOf(s.toString()) > mAvailableQuota) {
-                com.baidu.cloudenterprise.widget.ag.a(R.string.illegal_quota_over_last);
+                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.illegal_quota_over_last);
             }
         }
 
@@ -342,7 +342,7 @@ public class GenInviteLinkFragment extends BaseFragment implements OnClickListen
      */
     private int getQuotaSize() {
         if (TextUtils.isEmpty(mInputEverageSize.getText().toString())) {
-            com.baidu.cloudenterprise.widget.ag.a(R.string.illegal_quota_size);
+            com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.illegal_quota_size);
             return -1;
         }
         
@@ -353,12 +353,12 @@ public class GenInviteLinkFragment extends BaseFragment implements OnClickListen
             com.baidu.cloudenterprise.kernel.a.e.d(TAG, ex.getMessage(), ex);
         }
         if(inputSize == 0) {
-            com.baidu.cloudenterprise.widget.ag.a(R.string.illegal_zero_quota_size);
+            com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.illegal_zero_quota_size);
             return -1;
         }
         
         if(inputSize > mAvailableQuota) {
-            com.baidu.cloudenterprise.widget.ag.a(R.string.illegal_quota_over_last);
+            com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.illegal_quota_over_last);
             return -1;
         }
         return inputSize;

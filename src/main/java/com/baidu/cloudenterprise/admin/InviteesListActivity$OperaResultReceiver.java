@@ -41,7 +41,7 @@ class InviteesListActivity$OperaResultReceiver extends WeakRefResultReceiver<Inv
         } else {
             // A network failure gets its own toast and skips the error-code handling.
             if (com.baidu.cloudenterprise.base.api.g.a(resultData)) {
-                com.baidu.cloudenterprise.widget.ag.a(R.string.network_exception_message);
+                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.network_exception_message);
             } else if (resultData.containsKey("com.baidu.cloudenterprise.ERROR")) {
                 int error = resultData.getInt("com.baidu.cloudenterprise.ERROR");
                 int subError = resultData.getInt("com.baidu.cloudenterprise.RESULT");
@@ -49,10 +49,10 @@ class InviteesListActivity$OperaResultReceiver extends WeakRefResultReceiver<Inv
                 g handler = new g(target);
                 // The generic failure toast shows only when both calls return false.
                 if (!handler.a(error, subError, subError2) && !b_2.a(error)) {
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.toast_invite_fail);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.toast_invite_fail);
                 }
             } else {
-                com.baidu.cloudenterprise.widget.ag.a(R.string.toast_invite_fail);
+                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.toast_invite_fail);
             }
         }
     }

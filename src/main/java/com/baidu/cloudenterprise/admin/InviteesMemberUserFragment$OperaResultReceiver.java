@@ -56,7 +56,7 @@ class InviteesMemberUserFragment$OperaResultReceiver extends WeakRefResultReceiv
                 // A network error takes priority. Otherwise g gets the errno first, and the
                 // generic toast shows only if neither g nor b_2.a(errno) returns true.
                 if (com.baidu.cloudenterprise.base.api.g.a(resultData)) {
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.network_exception_message);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.network_exception_message);
                 } else if (resultData.containsKey("com.baidu.cloudenterprise.ERROR")) {
                     int errno = resultData.getInt("com.baidu.cloudenterprise.ERROR");
                     int resultCodeVal = resultData.getInt("com.baidu.cloudenterprise.RESULT");
@@ -66,10 +66,10 @@ class InviteesMemberUserFragment$OperaResultReceiver extends WeakRefResultReceiv
                             .a(errno, resultCodeVal, resultCode2);
 
                     if (!handled && !b_2.a(errno)) {
-                        com.baidu.cloudenterprise.widget.ag.a(R.string.toast_invite_fail);
+                        com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.toast_invite_fail);
                     }
                 } else {
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.toast_invite_fail);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.toast_invite_fail);
                 }
             }
         }

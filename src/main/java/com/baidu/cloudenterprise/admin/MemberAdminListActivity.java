@@ -99,7 +99,7 @@ public class MemberAdminListActivity extends BaseActivity implements
         initTitleBar();
         mListView = (PullWidgetListView) findViewById(R.id.list);
         // Pull-to-refresh reuses mResultReceiver, whose callback ends the refresh animation.
-        mListView.setOnRefreshListener(new PullWidgetListView.PullToRefreshListener() {
+        mListView.setOnRefreshListener(new PullWidgetListView.IOnPullDownListener() {
             @Override
             public void onRefresh() {
                 com.baidu.cloudenterprise.admin.api.b.a(new com.baidu.cloudenterprise.base.api.d(

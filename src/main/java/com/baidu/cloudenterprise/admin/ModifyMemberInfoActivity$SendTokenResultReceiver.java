@@ -31,7 +31,7 @@ class ModifyMemberInfoActivity$SendTokenResultReceiver extends WeakRefResultRece
         switch (resultCode) {
             // On success the countdown keeps running.
             case 1:
-                com.baidu.cloudenterprise.widget.ag.a(R.string.get_vcode_success);
+                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.get_vcode_success);
                 break;
             case 2:
                 if (com.baidu.cloudenterprise.base.api.g.a(resultData)) {
@@ -40,18 +40,18 @@ class ModifyMemberInfoActivity$SendTokenResultReceiver extends WeakRefResultRece
                     timer.cancel();
                     button.setEnabled(true);
                     button.setText(R.string.get_vcode);
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.network_exception);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.network_exception);
                     break;
                 }
                 int errorCode = resultData.getInt("com.baidu.cloudenterprise.ERROR");
                 // For code 108 the countdown and button are left as they are.
                 if (errorCode == 108) {
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.get_vcode_too_much);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.get_vcode_too_much);
                 } else {
                     timer.cancel();
                     button.setEnabled(true);
                     button.setText(R.string.get_vcode);
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.get_vcode_failed);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.get_vcode_failed);
                 }
                 break;
         }

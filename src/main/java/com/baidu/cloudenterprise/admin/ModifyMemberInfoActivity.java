@@ -175,7 +175,7 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
         boolean hasChange = false;
         String name = mName.getText().toString();
         if (TextUtils.isEmpty(name)) {
-            com.baidu.cloudenterprise.widget.ag.a(R.string.uname_invalid);
+            com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.uname_invalid);
             return;
         } else if (!name.equals(mMemberInfo.e)) {
             hasChange = true;
@@ -185,10 +185,10 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
         // Text that is not an int, such as "", "abc" or "1.5", parses to 0 and is rejected here.
         int quota = getQuota(mQuota.getText().toString());
         if (quota <= 0) {
-            com.baidu.cloudenterprise.widget.ag.a(R.string.quota_empty_invalid);
+            com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.quota_empty_invalid);
             return;
         } else if (quota < mMemberInfo.j) {
-            com.baidu.cloudenterprise.widget.ag.a(getString(R.string.quota_invalid, Float.valueOf(mMemberInfo.j)));
+            com.baidu.cloudenterprise.widget.ToastUtils.showToast(getString(R.string.quota_invalid, Float.valueOf(mMemberInfo.j)));
             return;
         } else if (quota != mMemberInfo.i) {
             hasChange = true;
@@ -200,11 +200,11 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
         // passes as unchanged.
         if (TextUtils.isEmpty(phone)) {
             if (!TextUtils.isEmpty(mMemberInfo.b)) {
-                com.baidu.cloudenterprise.widget.ag.a(R.string.phone_empty_invalid);
+                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.phone_empty_invalid);
                 return;
             }
         } else if (!com.baidu.cloudenterprise.kernel.util.f.b(phone)) {
-            com.baidu.cloudenterprise.widget.ag.a(R.string.phone_invalid);
+            com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.phone_invalid);
             return;
         } else if (!phone.equals(mMemberInfo.b)) {
             hasChange = true;
@@ -215,11 +215,11 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
         // Same rule as phone: an emptied email is refused only if one was set before.
         if (TextUtils.isEmpty(email)) {
             if (!TextUtils.isEmpty(mMemberInfo.f)) {
-                com.baidu.cloudenterprise.widget.ag.a(R.string.email_empty_invalid);
+                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.email_empty_invalid);
                 return;
             }
         } else if (!com.baidu.cloudenterprise.kernel.util.f.c(email)) {
-            com.baidu.cloudenterprise.widget.ag.a(R.string.email_invalid);
+            com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.email_invalid);
             return;
         } else if (!email.equals(mMemberInfo.f)) {
             hasChange = true;
@@ -242,7 +242,7 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
         } else {
             // Nothing differs, so the success toast is shown without a request and the screen
             // stays open.
-            com.baidu.cloudenterprise.widget.ag.a(R.string.modify_success);
+            com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.modify_success);
         }
     }
 
@@ -281,7 +281,7 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
         // Only codes 1 and 2 are handled. Any other code just closes the dialogs.
         switch (resultCode) {
             case 1:
-                com.baidu.cloudenterprise.widget.ag.a(R.string.modify_success);
+                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.modify_success);
                 if (mVcodeDialog != null && mVcodeDialog.d()) {
                     mVcodeDialog.c();
                 }
@@ -292,21 +292,21 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
                 // When this check is true, the network message is shown and the error code is not
                 // read.
                 if (com.baidu.cloudenterprise.base.api.g.a(resultData)) {
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.network_exception);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.network_exception);
                     return;
                 }
                 int errorCode = resultData.getInt("com.baidu.cloudenterprise.ERROR");
                 if (errorCode == -10) {
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.modify_quota_failed);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.modify_quota_failed);
                 } else if (errorCode == 2245
                         || errorCode == 2246) {
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.vcode_invalid);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.vcode_invalid);
                 } else if (errorCode == -11) {
-                    com.baidu.cloudenterprise.widget.ag.a(R.string.modify_failed_for_invalid_user);
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.modify_failed_for_invalid_user);
                 } else {
                     // A generic failure toast is shown only when b_2.a returns false for the code.
                     if (!b_2.a(errorCode)) {
-                        com.baidu.cloudenterprise.widget.ag.a(R.string.modify_failed);
+                        com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.modify_failed);
                     }
                 }
 

@@ -23,7 +23,7 @@ import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.admin.api.model.MemberInfo;
 import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.widget.EmptyView;
-import com.baidu.cloudenterprise.widget.SearchBox;
+import com.baidu.cloudenterprise.widget.AutoCompleteTextWithDeleteButton;
 import com.baidu.cloudenterprise.widget.titlebar.ICommonTitleBarClickListener;
 
 /**
@@ -47,7 +47,7 @@ public class SearchMemberListActivity extends BaseActivity
 
     private EmptyView mEmptyView;
 
-    private SearchBox mSearchBox;
+    private AutoCompleteTextWithDeleteButton mSearchBox;
 
     private SearchMemberListActivity$SearchMembersResultReceiver mResultReceiver =
             new SearchMemberListActivity$SearchMembersResultReceiver(this, new Handler());

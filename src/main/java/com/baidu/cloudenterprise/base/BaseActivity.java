@@ -78,7 +78,7 @@ public abstract class BaseActivity extends FragmentActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             StatusBarTint tintManager = new StatusBarTint(this);
             tintManager.setTintEnabled(true);
-            tintManager.setTintColor(R.color.blue_theme);
+            tintManager.setTintColor(getResources().getColor(R.color.blue_theme));
         }
     }
 

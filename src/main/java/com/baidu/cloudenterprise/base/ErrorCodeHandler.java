@@ -31,94 +31,94 @@ public class ErrorCodeHandler {
         case -10:
         case -32:
         case 2211:
-            ToastUtils.show(R.string.no_space_toast_msg);
+            ToastUtils.showToast(R.string.no_space_toast_msg);
             break;
 
         case 2208:
-            ToastUtils.show(R.string.md5_hit_target_of_copyright_world);
+            ToastUtils.showToast(R.string.md5_hit_target_of_copyright_world);
             break;
 
         case 2209:
-            ToastUtils.show(R.string.md5_hit_target_of_eroticism_world);
+            ToastUtils.showToast(R.string.md5_hit_target_of_eroticism_world);
             break;
 
         case 2210:
-            ToastUtils.show(R.string.md5_hit_target_of_black_list);
+            ToastUtils.showToast(R.string.md5_hit_target_of_black_list);
             break;
 
         case 2233:
-            ToastUtils.show(R.string.contain_sensitive_worlds);
+            ToastUtils.showToast(R.string.contain_sensitive_worlds);
             break;
 
         case 107:
-            ToastUtils.show(R.string.file_contain_virus);
+            ToastUtils.showToast(R.string.file_contain_virus);
             break;
 
         case 108:
-            ToastUtils.show(R.string.hit_target_of_against_cheating);
+            ToastUtils.showToast(R.string.hit_target_of_against_cheating);
             break;
 
         case 1:
         case 14:
-            ToastUtils.show(R.string.error_system_busy);
+            ToastUtils.showToast(R.string.error_system_busy);
             break;
             
         case 118:
-            ToastUtils.show(R.string.error_user_invalid);
+            ToastUtils.showToast(R.string.error_user_invalid);
             break;
                 
         case 2102:
-            ToastUtils.show(R.string.enterprise_not_exist);
+            ToastUtils.showToast(R.string.enterprise_not_exist);
             break;
             
         case 2103:
-            ToastUtils.show(R.string.user_not_exists);
+            ToastUtils.showToast(R.string.user_not_exists);
             break;
                 
         case 2105:
-            ToastUtils.show(R.string.user_not_admin);
+            ToastUtils.showToast(R.string.user_not_admin);
             break;
                 
         case 20:
         case -11:
-            ToastUtils.show(R.string.user_invalid);
+            ToastUtils.showToast(R.string.user_invalid);
             break;
                 
         case 2220: 
-            ToastUtils.show(R.string.user_in_enterprise);
+            ToastUtils.showToast(R.string.user_in_enterprise);
             break;
                 
         case 2156:
-            ToastUtils.show(R.string.enterprise_forbidden);
+            ToastUtils.showToast(R.string.enterprise_forbidden);
             break;
 
         case 2254:
-            ToastUtils.show(R.string.invite_pass_by_self);
+            ToastUtils.showToast(R.string.invite_pass_by_self);
             break;
             
         case 2255:
-            ToastUtils.show(R.string.invite_pass_by_other);
+            ToastUtils.showToast(R.string.invite_pass_by_other);
             break;
 
         case 2256:
-            ToastUtils.show(R.string.invite_deny_by_self);
+            ToastUtils.showToast(R.string.invite_deny_by_self);
             break;
             
         case 2257:
-            ToastUtils.show(R.string.invite_deny_by_other);
+            ToastUtils.showToast(R.string.invite_deny_by_other);
             break;
         // 2231 uses a separate message from the general no-space case above.
         case 2231:
-            ToastUtils.show(R.string.enterprise_no_space_toast_msg);
+            ToastUtils.showToast(R.string.enterprise_no_space_toast_msg);
             break;
         case 2221:
-            ToastUtils.show(R.string.user_in_other_enterprise);
+            ToastUtils.showToast(R.string.user_in_other_enterprise);
             break;
         case 2225:
-            ToastUtils.show(R.string.user_ip_not_in_white_list);
+            ToastUtils.showToast(R.string.user_ip_not_in_white_list);
             break;
         case 121:
-            ToastUtils.show(R.string.too_much_file);
+            ToastUtils.showToast(R.string.too_much_file);
             break;
         default:
             isHandled = false;

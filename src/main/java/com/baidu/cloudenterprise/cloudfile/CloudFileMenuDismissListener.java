@@ -15,7 +15,7 @@ class CloudFileMenuDismissListener implements PopupWindowDismissListener {
     }
 
     @Override
-    public void onPopupDismiss() {
+    public void onDismiss() {
         anchorView.setSelected(false);
         fragment.mSingleChoicePopupMenu = null;
     }

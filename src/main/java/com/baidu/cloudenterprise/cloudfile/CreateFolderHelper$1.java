@@ -43,7 +43,7 @@ class CreateFolderHelper$1 extends ResultReceiver
                 helper.activity.startActivity(intent);
             } else
             {
-                ToastUtils.show(com.baidu.cloudenterprise.R.string.create_folder_suc);
+                ToastUtils.showToast(com.baidu.cloudenterprise.R.string.create_folder_suc);
             }
             break;
 
@@ -58,15 +58,15 @@ class CreateFolderHelper$1 extends ResultReceiver
                     // The shared handler gets first chance; the generic toast appears only when it
                     // returns false.
                     if(!ErrorCodeHandler.handleErrorCode(j))
-                        ToastUtils.show(com.baidu.cloudenterprise.R.string.create_folder_network_exception);
+                        ToastUtils.showToast(com.baidu.cloudenterprise.R.string.create_folder_network_exception);
                     break;
 
                 case -8: 
-                    ToastUtils.show(com.baidu.cloudenterprise.R.string.create_folder_exist);
+                    ToastUtils.showToast(com.baidu.cloudenterprise.R.string.create_folder_exist);
                     break;
 
                 case -7: 
-                    ToastUtils.show(com.baidu.cloudenterprise.R.string.create_folder_not_valid);
+                    ToastUtils.showToast(com.baidu.cloudenterprise.R.string.create_folder_not_valid);
                     break;
 
                 case -6: 
@@ -75,12 +75,12 @@ class CreateFolderHelper$1 extends ResultReceiver
                     break;
 
                 case 102: 
-                    ToastUtils.show(com.baidu.cloudenterprise.R.string.create_special_folder_failed);
+                    ToastUtils.showToast(com.baidu.cloudenterprise.R.string.create_special_folder_failed);
                     break;
                 }
             } else
             {
-                ToastUtils.show(com.baidu.cloudenterprise.R.string.create_folder_network_exception);
+                ToastUtils.showToast(com.baidu.cloudenterprise.R.string.create_folder_network_exception);
             }
             break;
 

@@ -7,7 +7,7 @@ import android.os.ResultReceiver;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.base.b_2;
 import com.baidu.cloudenterprise.kernel.a.e;
-import com.baidu.cloudenterprise.widget.ag;
+import com.baidu.cloudenterprise.widget.ToastUtils;
 
 /**
  * Receives the create-folder result on the given handler. Code 1 is success; code 2 is failure,
@@ -27,7 +27,7 @@ class CreateRenameFolderHelper$1 extends ResultReceiver
         switch (i)
         {
             case 1:
-                ag.a(R.string.create_folder_suc);
+                ToastUtils.showToast(R.string.create_folder_suc);
                 break;
             case 2:
                 // A failure without the error key is shown as a network exception.
@@ -37,27 +37,27 @@ class CreateRenameFolderHelper$1 extends ResultReceiver
                     switch (error)
                     {
                         case -8:
-                            ag.a(R.string.create_folder_exist);
+                            ToastUtils.showToast(R.string.create_folder_exist);
                             break;
                         case -7:
-                            ag.a(R.string.create_folder_not_valid);
+                            ToastUtils.showToast(R.string.create_folder_not_valid);
                             break;
                         case -6:
                             com.baidu.cloudenterprise.base.b.a.a(502, -6, 0);
                             break;
                         case 102:
-                            ag.a(R.string.create_special_folder_failed);
+                            ToastUtils.showToast(R.string.create_special_folder_failed);
                             break;
                         default:
                             // errors not handled elsewhere fall back to the network message
                             if (!b_2.a(error))
-                                ag.a(R.string.create_folder_network_exception);
+                                ToastUtils.showToast(R.string.create_folder_network_exception);
                             break;
                     }
                     // Leaves case 2 here so the fallback toast below is not shown as well.
                     break;
                 }
-                ag.a(R.string.create_folder_network_exception);
+                ToastUtils.showToast(R.string.create_folder_network_exception);
                 break;
             default:
                 break;

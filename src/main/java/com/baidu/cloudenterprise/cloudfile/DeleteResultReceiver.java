@@ -34,7 +34,7 @@ class DeleteResultReceiver extends ResultReceiver {
         }
         switch (resultCode) {
             case 1:
-                ToastUtils.show(presenter.activity, R.string.file_delete_success);
+                ToastUtils.showToast(presenter.activity, R.string.file_delete_success);
                 presenter.view.onDeleteSuccess(1);
                 break;
             case 2:
@@ -44,7 +44,7 @@ class DeleteResultReceiver extends ResultReceiver {
 
                 boolean hasNetworkError = ResultUtils.hasNetworkError(resultData);
                 if (hasNetworkError) {
-                    ToastUtils.show(presenter.activity.getApplicationContext(), R.string.network_exception_message);
+                    ToastUtils.showToast(presenter.activity.getApplicationContext(), R.string.network_exception_message);
                     break;
                 }
                 int errorCode = resultData.getInt("com.baidu.cloudenterprise.ERROR", 0);
@@ -52,14 +52,14 @@ class DeleteResultReceiver extends ResultReceiver {
                     // If the limit is missing from the result, 1000 is shown.
                     int maxNum = resultData.getInt("com.baidu.cloudenterprise.RESULT_FAILED",
                             1000);
-                    ToastUtils.show(presenter.activity, presenter.activity.getString(R.string.filemanager_delete_failed_exceed_maxnum,
+                    ToastUtils.showToast(presenter.activity, presenter.activity.getString(R.string.filemanager_delete_failed_exceed_maxnum,
                             maxNum));
                     break;
                 } else if (errorCode == 111) {
                     presenter.showTaskRunningDialog();
                     break;
                 } else if (!ErrorCodeHandler.handleErrorCode(errorCode)) {
-                    ToastUtils.show(presenter.activity, R.string.file_delete_failed);
+                    ToastUtils.showToast(presenter.activity, R.string.file_delete_failed);
                 }
                 break;
             case 3:

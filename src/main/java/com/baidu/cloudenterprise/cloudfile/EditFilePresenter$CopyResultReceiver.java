@@ -37,14 +37,14 @@ class EditFilePresenter$CopyResultReceiver extends WeakRefResultReceiver<EditFil
                 presenter.progressDialog.dismiss();
                 presenterView.onMoveFinished(1);
                 // Copy reports to the view through onMoveFinished, as move does.
-                ToastUtils.show(R.string.copy_success);
+                ToastUtils.showToast(R.string.copy_success);
                 break;
             case 2:
                 boolean hasNetworkError = ResultUtils.hasNetworkError(resultData);
                 // On a network error the dialog closes, but onMoveFinished is not called.
                 if (hasNetworkError) {
                     presenter.progressDialog.dismiss();
-                    ToastUtils.show(R.string.network_exception_message);
+                    ToastUtils.showToast(R.string.network_exception_message);
                     break;
                 }
                 presenter.progressDialog.dismiss();
@@ -53,18 +53,18 @@ class EditFilePresenter$CopyResultReceiver extends WeakRefResultReceiver<EditFil
                 if (errorCode == 3 /*ERROR_CODE_CLOUDFILE_MAX_NUM_LIMIT*/) {
                     int maxNum = resultData.getInt("com.baidu.cloudenterprise.RESULT_FAILED",
                             1000);
-                    ToastUtils.show(presenterView.getActivity().getString(
+                    ToastUtils.showToast(presenterView.getActivity().getString(
                             R.string.filemanager_copy_failed_exceed_maxnum, maxNum));
                     break;
                 } else if (errorCode == 111) {
                     presenter.showTaskRunningDialog();
                     break;
                 } else if (errorCode == -10) {
-                    ToastUtils.show(R.string.filemanager_copy_space_full_title);
+                    ToastUtils.showToast(R.string.filemanager_copy_space_full_title);
                 } else if (errorCode == 2231) {
-                    ToastUtils.show(R.string.filemanager_copy_enterprise_space_full_title);
+                    ToastUtils.showToast(R.string.filemanager_copy_enterprise_space_full_title);
                 } else if (!ErrorCodeHandler.handleErrorCode(errorCode)) {
-                    ToastUtils.show(R.string.copy_failed);
+                    ToastUtils.showToast(R.string.copy_failed);
                 }
                 break;
             case 3:

@@ -36,7 +36,7 @@ class EditFilePresenter$MoveResultReceiver extends WeakRefResultReceiver<EditFil
             case 1:
                 presenter.progressDialog.dismiss();
                 presenterView.onMoveFinished(1);
-                ToastUtils.show(R.string.move_success);
+                ToastUtils.showToast(R.string.move_success);
                 break;
             case 2:
                 // The dialog is dismissed before the network check, so it closes on both failure
@@ -45,7 +45,7 @@ class EditFilePresenter$MoveResultReceiver extends WeakRefResultReceiver<EditFil
                 boolean hasNetworkError = ResultUtils.hasNetworkError(resultData);
                 if (hasNetworkError) {
                     // On a network error onMoveFinished is not called.
-                    ToastUtils.show(R.string.network_exception_message);
+                    ToastUtils.showToast(R.string.network_exception_message);
                     break;
                 }
                 presenterView.onMoveFinished(2);
@@ -53,17 +53,17 @@ class EditFilePresenter$MoveResultReceiver extends WeakRefResultReceiver<EditFil
                 if (errorCode == 3 /*ERROR_CODE_CLOUDFILE_MAX_NUM_LIMIT*/) {
                     int maxNum = resultData.getInt("com.baidu.cloudenterprise.RESULT_FAILED",
                             1000);
-                    ToastUtils.show(presenterView.getActivity().getString(R.string.filemanager_move_failed_exceed_maxnum, maxNum));
+                    ToastUtils.showToast(presenterView.getActivity().getString(R.string.filemanager_move_failed_exceed_maxnum, maxNum));
                     break;
                 } else if (errorCode == 111) {
                     presenter.showTaskRunningDialog();
                     break;
                 } else if (errorCode == -10) {
-                    ToastUtils.show(R.string.filemanager_move_space_full_title);
+                    ToastUtils.showToast(R.string.filemanager_move_space_full_title);
                 } else if (errorCode == 2231) {
-                    ToastUtils.show(R.string.filemanager_move_enterprise_space_full_title);
+                    ToastUtils.showToast(R.string.filemanager_move_enterprise_space_full_title);
                 } else if (!ErrorCodeHandler.handleErrorCode(errorCode)) {
-                    ToastUtils.show(R.string.move_failed);
+                    ToastUtils.showToast(R.string.move_failed);
                 }
                 break;
             case 3:

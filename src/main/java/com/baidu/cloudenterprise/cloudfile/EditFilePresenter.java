@@ -227,7 +227,7 @@ public class EditFilePresenter {
             targetPath = targetPath.substring(0, targetPath.length() - 1);
         }
         if (targetPath.equals(view.getCurrentPath()) && view.getCurrentOwnerUk() == toOwnerUk) { // 目标路径与当前路径相同，无需移动
-            ToastUtils.show(R.string.move_exist);
+            ToastUtils.showToast(R.string.move_exist);
             return;
         }
         int dirCount = 0;
@@ -242,14 +242,14 @@ public class EditFilePresenter {
                 String path = getFilePath(file);
                 // A single offending item aborts the whole batch, so nothing is enqueued partly.
                 if (targetPath.equals(FileUtils.getParentPath(path)) && file.getSize() == toOwnerUk) {
-                    ToastUtils.show(R.string.move_exist);
+                    ToastUtils.showToast(R.string.move_exist);
                     return;
                 }
 
                 // Example: moving "/a/b" into "/a/b/c" fails because "/a/b/c/" starts with
                 // "/a/b/". Moving "/a/b" into "/a/bc" passes because "/a/bc/" does not.
                 if (isDir && targetDirPath.startsWith(path + FileUtils.SEPARATOR) && file.getSize() == toOwnerUk) {
-                    ToastUtils.show(R.string.move_failed_to_subdirectory);
+                    ToastUtils.showToast(R.string.move_failed_to_subdirectory);
                     return;
                 }
                 if (isDir) {
@@ -296,7 +296,7 @@ public class EditFilePresenter {
             targetPath = targetPath.substring(0, targetPath.length() - 1);
         }
         if (targetPath.equals(view.getCurrentPath()) && view.getCurrentOwnerUk() == toOwnerUid) { // 目标路径与当前路径相同，无需复制
-            ToastUtils.show(R.string.copy_exist);
+            ToastUtils.showToast(R.string.copy_exist);
             return;
         }
         String targetDirPath = targetPath + FileUtils.SEPARATOR;
@@ -309,11 +309,11 @@ public class EditFilePresenter {
                 boolean isDir = file.isDirectory();
                 String path = getFilePath(file);
                 if (targetPath.equals(FileUtils.getParentPath(path)) && file.getSize() == toOwnerUid) {
-                    ToastUtils.show(R.string.copy_exist);
+                    ToastUtils.showToast(R.string.copy_exist);
                     return;
                 }
                 if (isDir && targetDirPath.startsWith(path + FileUtils.SEPARATOR) && file.getSize() == toOwnerUid) {
-                    ToastUtils.show(R.string.copy_failed_to_subdirectory);
+                    ToastUtils.showToast(R.string.copy_failed_to_subdirectory);
                     return;
                 }
                 if (isDir) {
@@ -583,7 +583,7 @@ public class EditFilePresenter {
         if (targetDir.mkdir()) {
             return true;
         }
-        ToastUtils.show(activity, R.string.download_folder_not_exist);
+        ToastUtils.showToast(activity, R.string.download_folder_not_exist);
         return false;
     }
 
@@ -640,16 +640,16 @@ public class EditFilePresenter {
         // no files were added.
         if (DiffPrefs.isDiffResult()) {
             if (fileCount > 0 || folderCount > 0) {
-                ToastUtils.show(R.string.download_file_all_added);
+                ToastUtils.showToast(R.string.download_file_all_added);
             }
             if (folderCount > 0) {
                 startCacheTask(folderList, fileCount, downloadType);
             }
         } else {
             if (fileCount > 0) {
-                ToastUtils.show(R.string.download_file_all_added);
+                ToastUtils.showToast(R.string.download_file_all_added);
             } else if (folderCount > 0) {
-                ToastUtils.show(R.string.is_refreshing_try_later);
+                ToastUtils.showToast(R.string.is_refreshing_try_later);
             }
         }
 

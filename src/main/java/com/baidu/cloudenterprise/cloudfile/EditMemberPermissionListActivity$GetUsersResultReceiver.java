@@ -30,7 +30,7 @@ class EditMemberPermissionListActivity$GetUsersResultReceiver extends WeakRefRes
             {
             case 2:
                 if(ResultUtils.hasNetworkError(bundle))
-                    ToastUtils.show(com.baidu.cloudenterprise.R.string.network_exception_message);
+                    ToastUtils.showToast(com.baidu.cloudenterprise.R.string.network_exception_message);
                 break;
 
             default:

@@ -20,7 +20,7 @@ import com.baidu.cloudenterprise.cloudfile.api.model.ShareUserItemInfo;
 import com.baidu.cloudenterprise.statistics.StatisticsReporter;
 import com.baidu.cloudenterprise.teamadmin.TeamMemberListActivity;
 import com.baidu.cloudenterprise.teamadmin.storage.db.ShareMembers;
-import com.baidu.cloudenterprise.widget.BasePopupMenu$IPopupWindowItemClickListener;
+import com.baidu.cloudenterprise.widget.BasePopupMenu;
 import com.baidu.cloudenterprise.widget.EmptyView;
 import com.baidu.cloudenterprise.widget.PopupMenuItem;
 import com.baidu.cloudenterprise.widget.SingleChoicePopupMenu;
@@ -32,7 +32,7 @@ import com.baidu.cloudenterprise.widget.titlebar.ICommonTitleBarClickListener;
  * lets the user change that level, remove a member or add members.
  */
 public class EditMemberPermissionListActivity extends BaseActivity
-    implements LoaderManager.LoaderCallbacks<Cursor>, IShareMemberView, BasePopupMenu$IPopupWindowItemClickListener, ICommonTitleBarClickListener
+    implements LoaderManager.LoaderCallbacks<Cursor>, IShareMemberView, BasePopupMenu.IPopupWindowItemClickListener, ICommonTitleBarClickListener
 {
 
     public EditMemberPermissionListActivity()

@@ -19,7 +19,7 @@ import com.baidu.cloudenterprise.transfer.UploadFileFilter;
 import com.baidu.cloudenterprise.transfer.UploadFlowAlertListener;
 import com.baidu.cloudenterprise.transfer.task.UploadTaskManager;
 import com.baidu.cloudenterprise.transfer.task.process.upload.UploadTaskArgs;
-import com.baidu.cloudenterprise.widget.BasePopupMenu$IPopupWindowItemClickListener;
+import com.baidu.cloudenterprise.widget.BasePopupMenu;
 import com.baidu.cloudenterprise.widget.SingleChoicePopupMenu;
 import com.baidu.cloudenterprise.widget.TypeAdapter;
 import com.baidu.cloudenterprise.widget.TypeItem;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * actions, and there are upload-type and create-folder dialogs.
  */
 public abstract class EditableFileFragment extends BaseFileListFragment
-    implements android.view.View.OnClickListener, android.widget.AdapterView.OnItemLongClickListener, IEditFileView, BasePopupMenu$IPopupWindowItemClickListener
+    implements android.view.View.OnClickListener, android.widget.AdapterView.OnItemLongClickListener, IEditFileView, BasePopupMenu.IPopupWindowItemClickListener
 {
 
     public EditableFileFragment()

@@ -11,7 +11,7 @@ class FileListPullDownListener implements IOnPullDownListener {
     }
 
     @Override
-    public void onPullDown() {
+    public void onRefresh() {
         fragment.refreshFiles();
     }
 

@@ -133,7 +133,7 @@ public class FileManagerDupFilesActivity extends BaseActivity implements
 
         int layoutResId = R.layout.file_manager_dup_file_layout;
 
-        Dialog dialog = dialogBuilder.buildCustomDialog(this, titleResId, confirmBtnTextResId,
+        Dialog dialog = dialogBuilder.createDialogWithContentLayout(this, titleResId, confirmBtnTextResId,
                 R.string.filemanager_ignore, neutralBtnTextResId, layoutResId);
 
         String srcFilePath = cursor.getString(cursor
@@ -152,7 +152,7 @@ public class FileManagerDupFilesActivity extends BaseActivity implements
         viewHolder.initView(dialog);
         viewHolder.bindData(cursor, srcIsDir, targetIsDir);
 
-        dialogBuilder.setOnDialogClickListener(new DupFilesDialogListener(this, dialog,
+        dialogBuilder.setListener(new DupFilesDialogListener(this, dialog,
                 srcIsDir, targetIsDir, srcFilePath, srcFileName, srcOwnerUk,
                 targetOwnerUk, cursor, checkBox));
         // Not cancelable, so the user has to pick a button for each conflict.

@@ -70,13 +70,13 @@ public class FileManagerFileNotExistActivity extends BaseActivity {
         }
 
         // Only the acknowledge button text is given; the other button text is null.
-        Dialog dialog = dialogBuilder.buildTextDialog(this,
+        Dialog dialog = dialogBuilder.createMessageDialog(this,
                 getString(R.string.filemanager_file_not_exist_title),
                 message,
                 null,
                 getString(R.string.filemanager_i_know));
 
-        dialogBuilder.setOnDialogClickListener(new FileNotExistDialogListener(this, dialog));
+        dialogBuilder.setListener(new FileNotExistDialogListener(this, dialog));
     }
 
     @Override

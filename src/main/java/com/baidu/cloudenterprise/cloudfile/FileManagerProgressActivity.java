@@ -114,7 +114,7 @@ public class FileManagerProgressActivity extends BaseActivity {
 
         BaseDialogBuilder dialogBuilder = new BaseDialogBuilder();
 
-        mProgressDialog = dialogBuilder.buildLayoutDialog(this, R.string.filemanage_delete,
+        mProgressDialog = dialogBuilder.createTwoButtonDialog(this, R.string.filemanage_delete,
                 R.string.filemanage_hide_dialog,
                 -1,
                 R.layout.file_manager_progress_dialog_layout);
@@ -127,7 +127,7 @@ public class FileManagerProgressActivity extends BaseActivity {
         descText.setText(R.string.filemanager_delete_running_desc);
         rightImage.setImageResource(R.drawable.filemanager_delete_icon);
 
-        dialogBuilder.setOnDialogClickListener(new DeleteProgressDialogListener(this));
+        dialogBuilder.setListener(new DeleteProgressDialogListener(this));
         // The Back key cannot dismiss the dialog; the user leaves through its button.
         dialogBuilder.setCancelable(false);
 
@@ -138,7 +138,7 @@ public class FileManagerProgressActivity extends BaseActivity {
 
         BaseDialogBuilder dialogBuilder = new BaseDialogBuilder();
 
-        mProgressDialog = dialogBuilder.buildLayoutDialog(this, R.string.filemanage_copy,
+        mProgressDialog = dialogBuilder.createTwoButtonDialog(this, R.string.filemanage_copy,
                 R.string.filemanage_hide_dialog,
                 -1,
                 R.layout.file_manager_progress_dialog_layout);
@@ -151,7 +151,7 @@ public class FileManagerProgressActivity extends BaseActivity {
         descText.setText(R.string.filemanager_copy_running_desc);
         rightImage.setImageResource(R.drawable.filemanager_folder_icon);
 
-        dialogBuilder.setOnDialogClickListener(new CopyProgressDialogListener(this));
+        dialogBuilder.setListener(new CopyProgressDialogListener(this));
         dialogBuilder.setCancelable(false);
 
         mProgressDialog.show();
@@ -161,7 +161,7 @@ public class FileManagerProgressActivity extends BaseActivity {
 
         BaseDialogBuilder dialogBuilder = new BaseDialogBuilder();
 
-        mProgressDialog = dialogBuilder.buildLayoutDialog(this, R.string.filemanage_move,
+        mProgressDialog = dialogBuilder.createTwoButtonDialog(this, R.string.filemanage_move,
                 R.string.filemanage_hide_dialog,
                 -1,
                 R.layout.file_manager_progress_dialog_layout);
@@ -174,7 +174,7 @@ public class FileManagerProgressActivity extends BaseActivity {
         descText.setText(R.string.filemanager_move_running_desc);
         rightImage.setImageResource(R.drawable.filemanager_folder_icon);
 
-        dialogBuilder.setOnDialogClickListener(new MoveProgressDialogListener(this));
+        dialogBuilder.setListener(new MoveProgressDialogListener(this));
         dialogBuilder.setCancelable(false);
 
         mProgressDialog.show();

@@ -28,13 +28,13 @@ class RenameResultReceiver extends ResultReceiver {
         switch (resultCode) {
             case 1:
                 presenter.view.onRenameSuccess(1);
-                ToastUtils.show(presenter.activity.getApplicationContext(), R.string.rename_success);
+                ToastUtils.showToast(presenter.activity.getApplicationContext(), R.string.rename_success);
                 break;
             // On failure the view is not notified; only a toast is shown.
             case 2:
                 boolean hasNetworkException = ResultUtils.hasNetworkError(resultData);
                 if (hasNetworkException) {
-                    ToastUtils.show(presenter.activity.getApplicationContext(), R.string.network_exception_message);
+                    ToastUtils.showToast(presenter.activity.getApplicationContext(), R.string.network_exception_message);
                     break;
                 }
                 if (resultData.containsKey("com.baidu.cloudenterprise.ERROR")) {
@@ -42,14 +42,14 @@ class RenameResultReceiver extends ResultReceiver {
                     // Error -8 gets its own "name exists" message. Error 111 is shown as a toast,
                     // not the dialog used elsewhere.
                     if (-8 == errorCode) {
-                        ToastUtils.show(presenter.activity.getApplicationContext(), R.string.rename_failed_exist);
+                        ToastUtils.showToast(presenter.activity.getApplicationContext(), R.string.rename_failed_exist);
                     } else if (errorCode == 111) {
-                        ToastUtils.show(R.string.filemanager_has_task_running);
+                        ToastUtils.showToast(R.string.filemanager_has_task_running);
                     } else if (!ErrorCodeHandler.handleErrorCode(errorCode)) {
-                        ToastUtils.show(R.string.rename_failed);
+                        ToastUtils.showToast(R.string.rename_failed);
                     }
                 } else {
-                    ToastUtils.show(presenter.activity.getApplicationContext(), R.string.rename_failed);
+                    ToastUtils.showToast(presenter.activity.getApplicationContext(), R.string.rename_failed);
                 }
                 break;
             case 3:
@@ -57,7 +57,7 @@ class RenameResultReceiver extends ResultReceiver {
                 // Only a list action description produces a message. Any other description is
                 // ignored.
                 if (RefreshResultHelper.isListAction(desc)) {
-                    ToastUtils.show(R.string.is_refreshing_try_later);
+                    ToastUtils.showToast(R.string.is_refreshing_try_later);
                 }
                 break;
         }

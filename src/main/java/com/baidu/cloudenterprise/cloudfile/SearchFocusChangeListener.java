@@ -19,7 +19,7 @@ class SearchFocusChangeListener implements View.OnFocusChangeListener {
                 fragment.mHintAdapter.getFilter().filter("");
                 if (!TextUtils.isEmpty(fragment.mSearchBox.getText())) {
                     // Only when the box already holds text.
-                    fragment.mSearchTitleBar.updateSearchState(false);
+                    fragment.mSearchTitleBar.setSearchMode(false);
                 }
             }
         }

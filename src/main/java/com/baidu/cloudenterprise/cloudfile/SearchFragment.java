@@ -42,7 +42,7 @@ import com.baidu.cloudenterprise.kernel.util.StringUtil;
 import com.baidu.cloudenterprise.widget.NarrowPopupMenu;
 import com.baidu.cloudenterprise.widget.PopupMenu;
 import com.baidu.cloudenterprise.widget.PopupMenuItem2;
-import com.baidu.cloudenterprise.widget.SearchBox;
+import com.baidu.cloudenterprise.widget.AutoCompleteTextWithDeleteButton;
 import com.baidu.cloudenterprise.widget.ToastUtils;
 import com.baidu.cloudenterprise.widget.dialog.BaseDialogBuilder;
 import com.baidu.cloudenterprise.widget.titlebar.SearchTitleBarWithCategory;
@@ -58,7 +58,7 @@ public abstract class SearchFragment extends EditableFileFragment implements Tex
     SearchHistoryAdapter mHintAdapter;
     private TextView searchButton;
     SearchTitleBarWithCategory mSearchTitleBar;
-    protected SearchBox mSearchBox;
+    protected AutoCompleteTextWithDeleteButton mSearchBox;
     protected String mQueryWord;
     protected int mPageStart;
     protected String mSearchType;

@@ -15,7 +15,7 @@ class SearchGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapUp(MotionEvent e) {
         // The search state is updated only if the box holds text. The empty view is always hidden.
         if (!TextUtils.isEmpty(fragment.mSearchBox.getText())) {
-            fragment.mSearchTitleBar.updateSearchState(false);
+            fragment.mSearchTitleBar.setSearchMode(false);
         }
 
         fragment.hideEmptyView();

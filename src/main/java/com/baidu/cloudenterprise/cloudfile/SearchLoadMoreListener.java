@@ -10,7 +10,7 @@ class SearchLoadMoreListener implements IPullListener {
     }
     
     @Override
-    public void onPullDownRefresh() {
+    public void onRefresh() {
     }
 
     @Override

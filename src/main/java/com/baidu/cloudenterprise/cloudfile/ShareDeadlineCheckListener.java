@@ -17,7 +17,7 @@ class ShareDeadlineCheckListener implements OnCheckBoxChanged {
             activity.mDeadline.setVisibility(View.VISIBLE);
             // The deadline is taken from the date picker's current date, both as millis and as
             // display text.
-            activity.mDeadlineMills = activity.mDatePickerHelper.toMillis(activity.mDatePickerHelper.getYear(),
+            activity.mDeadlineMills = activity.mDatePickerHelper.toEndOfDayMillis(activity.mDatePickerHelper.getYear(),
                     activity.mDatePickerHelper.getMonth(), activity.mDatePickerHelper.getDay());
            activity.mDeadline.setText(activity.mDatePickerHelper.formatDate(activity.mDatePickerHelper.getYear(),
                     activity.mDatePickerHelper.getMonth(), activity.mDatePickerHelper.getDay()));

@@ -16,7 +16,7 @@ class ShareLinkDateListener implements DatePickerView.OnDateSetListener {
     public void onDateSet(int year, int month, int day) {
         String dayStr = shareLinkActivity.mDatePickerHelper.formatDate(year, month, day);
         if (shareLinkActivity.mDeadlineCheckBox.isChecked()) {
-            long mills = shareLinkActivity.mDatePickerHelper.getTimeInMillis(year, month, day);
+            long mills = shareLinkActivity.mDatePickerHelper.toEndOfDayMillis(year, month, day);
             if (mills < System.currentTimeMillis()) {
                 ToastUtils.showToast(R.string.deadline_invalide_toast);
             } else {
@@ -30,8 +30,8 @@ class ShareLinkDateListener implements DatePickerView.OnDateSetListener {
     }
 
     @Override
-    public void onDatePreview(int year, int month, int day) {
-        shareLinkActivity.mDatePickerHelper.setDate(year, month, day);
+    public void onDateChanged(int year, int month, int day) {
+        shareLinkActivity.mDatePickerHelper.updateDate(year, month, day);
     }
 
 }

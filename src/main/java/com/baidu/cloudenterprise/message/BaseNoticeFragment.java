@@ -592,14 +592,14 @@ public class BaseNoticeFragment extends BaseFragment implements LoaderCallbacks<
 
                     if (ResultUtils.hasNetworkError(data)) {
                         // 网络异常
-                        ToastUtils.show(R.string.network_exception_message);
+                        ToastUtils.showToast(R.string.network_exception_message);
                     } else {
                         if (data.containsKey("com.baidu.cloudenterprise.ERROR")) {
                             int errorno = data.getInt("com.baidu.cloudenterprise.ERROR");
                             ErrorCodeHandler.handleErrorCode(errorno);
                         } else {
                             // 未知异常
-                            ToastUtils.show(R.string.network_exception_message);
+                            ToastUtils.showToast(R.string.network_exception_message);
                         }
                     }
                     break;
@@ -664,14 +664,14 @@ public class BaseNoticeFragment extends BaseFragment implements LoaderCallbacks<
 
                     if (ResultUtils.hasNetworkError(data)) {
                         // 网络异常
-                        ToastUtils.show(R.string.network_exception_message);
+                        ToastUtils.showToast(R.string.network_exception_message);
                     } else {
                         if (data.containsKey("com.baidu.cloudenterprise.ERROR")) {
                             int errorno = data.getInt("com.baidu.cloudenterprise.ERROR");
                             ErrorCodeHandler.handleErrorCode(errorno);
                         } else {
                             // 未知异常
-                            ToastUtils.show(R.string.network_exception_message);
+                            ToastUtils.showToast(R.string.network_exception_message);
                         }
                     }
 
@@ -717,7 +717,7 @@ public class BaseNoticeFragment extends BaseFragment implements LoaderCallbacks<
                     if (data != null && data.containsKey("com.baidu.cloudenterprise.RESULT")) {
                         String message = data.getString("com.baidu.cloudenterprise.RESULT");
                         if (!TextUtils.isEmpty(message)) {
-                            ToastUtils.show(message);
+                            ToastUtils.showToast(message);
                         }
                     }
                     break;
@@ -725,7 +725,7 @@ public class BaseNoticeFragment extends BaseFragment implements LoaderCallbacks<
 
                     if (ResultUtils.hasNetworkError(data)) {
                         // 网络异常
-                        ToastUtils.show(R.string.network_exception_message);
+                        ToastUtils.showToast(R.string.network_exception_message);
                     } else {
 
                         if (data != null && data.containsKey("com.baidu.cloudenterprise.ERROR")) {
@@ -733,7 +733,7 @@ public class BaseNoticeFragment extends BaseFragment implements LoaderCallbacks<
                             ErrorCodeHandler.handleErrorCode(errorno);
                         } else {
                             // 未知异常
-                            ToastUtils.show(R.string.network_exception_message);
+                            ToastUtils.showToast(R.string.network_exception_message);
                         }
                     }
 

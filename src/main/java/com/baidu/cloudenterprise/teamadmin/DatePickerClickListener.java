@@ -12,6 +12,6 @@ class DatePickerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 弹出时间选择对话框
-        fragment.mDatePickerHelper.showDatePicker(fragment.mOnDateSetListener);
+        fragment.mDatePickerHelper.showDialog(fragment.mOnDateSetListener);
     }
 }

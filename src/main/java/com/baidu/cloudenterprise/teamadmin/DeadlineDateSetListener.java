@@ -15,12 +15,12 @@ class DeadlineDateSetListener implements DatePickerView.OnDateSetListener {
     public void onDateSet(int year, int month, int dayOfMonth) {
         // Text and millis come from the same fields, so the label and stored deadline agree.
         String deadlineDate = fragment.mDatePickerHelper.formatDate(year, month, dayOfMonth);
-        long deadlineTime = fragment.mDatePickerHelper.getTimeMillis(year, month, dayOfMonth);
+        long deadlineTime = fragment.mDatePickerHelper.toEndOfDayMillis(year, month, dayOfMonth);
 
         // A date before the activity's timestamp is rejected with a toast, and the previous
         // deadline stays.
         if (deadlineTime < ((InviteMembersActivity)fragment.getActivity()).getTimestamp()) {
-            ToastUtils.show(R.string.deadline_invalide_toast);
+            ToastUtils.showToast(R.string.deadline_invalide_toast);
         } else {
             fragment.mDeadlineText.setText(deadlineDate);
             fragment.mDeadlineMills = deadlineTime;

@@ -22,7 +22,7 @@ import com.baidu.cloudenterprise.base.BaseFragment;
 import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.teamadmin.api.TeamAdminJobs;
 import com.baidu.cloudenterprise.widget.DatePickerHelper;
-import com.baidu.cloudenterprise.widget.DatePickerView$OnDateSetListener;
+import com.baidu.cloudenterprise.widget.DatePickerView;
 import com.baidu.cloudenterprise.widget.ToastUtils;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class GenInviteLinkFragment extends BaseFragment implements View.OnClickL
     private Button mSkipGenLinkButton;
 
     DatePickerHelper mDatePickerHelper;
-    DatePickerView$OnDateSetListener mOnDateSetListener = new DeadlineDateSetListener(this);
+    DatePickerView.OnDateSetListener mOnDateSetListener = new DeadlineDateSetListener(this);
 
     private LinearLayout mDeadlineParent;
 

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
 import android.text.style.ReplacementSpan;
 
-import com.baidu.cloudenterprise.kernel.device.DensityUtil;
+import com.baidu.cloudenterprise.kernel.device.display.DisplayUtil;
 
 /**
  * 带圆角背景色的文字
@@ -30,7 +30,7 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
         this.minHeight = minHeight;
 
         // Three dp on each side, for example 9 px at density 3.
-        horizontalPadding = DensityUtil.dpToPx(3);
+        horizontalPadding = DisplayUtil.dpToPx(3);
     }
 
     @Override

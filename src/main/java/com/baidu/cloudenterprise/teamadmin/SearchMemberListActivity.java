@@ -29,7 +29,7 @@ import com.baidu.cloudenterprise.teamadmin.api.TeamAdminJobs;
 import com.baidu.cloudenterprise.teamadmin.api.model.MemberInfo;
 import com.baidu.cloudenterprise.teamadmin.storage.db.SearchMembers;
 import com.baidu.cloudenterprise.widget.EmptyView;
-import com.baidu.cloudenterprise.widget.SearchBox;
+import com.baidu.cloudenterprise.widget.AutoCompleteTextWithDeleteButton;
 import com.baidu.cloudenterprise.widget.titlebar.ICommonTitleBarClickListener;
 import com.baidu.cloudenterprise.widget.titlebar.SimpleSearchTitleBar;
 
@@ -42,7 +42,7 @@ public class SearchMemberListActivity extends BaseActivity implements LoaderCall
 
     protected ListView mListView;
 
-    protected SearchBox mSearchBox;
+    protected AutoCompleteTextWithDeleteButton mSearchBox;
 
     protected SearchMemberListAdapter mListAdapter;
 

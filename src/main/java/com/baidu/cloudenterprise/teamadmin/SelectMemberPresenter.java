@@ -158,7 +158,7 @@ class SelectMemberPresenter implements LoaderCallbacks{
 
         switch (resultCode){
             case 1:
-                ToastUtils.show(R.string.save_success);
+                ToastUtils.showToast(R.string.save_success);
                 memberView.onAddMemberFinished();
                 break;
             //失败
@@ -166,7 +166,7 @@ class SelectMemberPresenter implements LoaderCallbacks{
                 // On failure, the network toast and the error code handler both run. Bundle.getInt
                 // returns 0 when the key is absent. resultData must not be null for code 2.
                 if (ResultUtils.hasNetworkError(resultData)) {
-                    ToastUtils.show(R.string.network_exception);
+                    ToastUtils.showToast(R.string.network_exception);
                 }
                 int errorCode = resultData.getInt("com.baidu.cloudenterprise.ERROR");
                 ErrorCodeHandler.handleErrorCode(errorCode);

@@ -18,7 +18,7 @@ class ActionPopupDismissListener implements BasePopupMenu.PopupWindowDismissList
     }
 
     @Override
-    public void onPopupDismiss() {
+    public void onDismiss() {
         anchorView.setSelected(false);
     }
 }

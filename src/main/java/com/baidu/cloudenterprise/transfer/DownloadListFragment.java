@@ -36,7 +36,7 @@ import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$D
 import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadTasks$ProcessingQuery;
 import com.baidu.cloudenterprise.transfer.task.DownloadTaskQueue;
 import com.baidu.cloudenterprise.widget.ProbationaryGuideView;
-import com.baidu.cloudenterprise.widget.ProbationaryGuideView$OnProbationaryGuideListener;
+import com.baidu.cloudenterprise.widget.ProbationaryGuideView.OnProbationaryGuideListener;
 import com.baidu.cloudenterprise.widget.dialog.BaseDialogBuilder;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import java.util.Random;
  */
 
 public class DownloadListFragment extends TransferListFragment implements Handler.Callback, OnProbationaryListener,
-        ProbationaryGuideView$OnProbationaryGuideListener {
+        ProbationaryGuideView.OnProbationaryGuideListener {
 
     private static final String TAG = DownloadListFragment.class.getSimpleName();
     /**

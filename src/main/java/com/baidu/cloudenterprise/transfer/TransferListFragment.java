@@ -470,7 +470,7 @@ public abstract class TransferListFragment extends BaseFragment implements
                 .setCheckBoxChecked(true)
                 .setPositiveButton(R.string.ok)
                 .setMultiChoiceListener(mMultiClick)
-                .setNegativeButton(R.string.cancel, mOnclick).create();
+                .setNegativeButton(R.string.cancel, mOnclick).show();
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
     }

@@ -35,7 +35,7 @@ class ByteLengthFilter implements InputFilter {
                 continueFilter = byteLength > editText.mMaxByteLength;
                 if (editText.mEditTextWatcher != null) {
                     // Called for every length measured, so one edit can report several lengths.
-                    editText.mEditTextWatcher.onByteLengthChanged(byteLength);
+                    editText.mEditTextWatcher.onTextLengthChanged(byteLength);
                 }
                 if (continueFilter) {
                     // E.g. limit 10, field 5 bytes, two 3-byte characters inserted: 11 bytes, then

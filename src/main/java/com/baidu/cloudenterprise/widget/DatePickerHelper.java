@@ -49,6 +49,16 @@ public class DatePickerHelper {
     }
 
     /**
+     * Makes the given date the selection and shows it in the open dialog's title.
+     */
+    public void updateDate(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+        updateTitle(year, month, day);
+    }
+
+    /**
      * Each call builds a new dialog from the current selection and replaces the one held before.
      */
     public void showDialog(DatePickerView.OnDateSetListener callBack) {

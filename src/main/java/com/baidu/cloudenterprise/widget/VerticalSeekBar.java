@@ -4,7 +4,25 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class VerticalSeekBar extends AbsVerticalSeekBar {
-    private VerticalSeekBar$OnSeekBarChangeListener mOnSeekBarChangeListener;
+    /**
+     * Receives progress changes of VerticalSeekBar. fromUser is true for touch and false for
+     * changes set in code.
+     */
+    public interface OnSeekBarChangeListener {
+        /**
+         * @param seekBar
+         * @param progress
+         * @param fromUser
+         *            is from user touch response or not
+         */
+        void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser);
+
+        void onStartTrackingTouch(VerticalSeekBar seekBar);
+
+        void onStopTrackingTouch(VerticalSeekBar seekBar);
+    }
+
+    private OnSeekBarChangeListener mOnSeekBarChangeListener;
 
     public VerticalSeekBar(Context context) {
         this(context, null);
@@ -19,14 +37,20 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
     }
 
     /**
-     * The tracking callbacks do nothing, so only progress changes reach the listener.
+     * The tracking callbacks reach the listener when one is set.
      */
     @Override
     void onStartTrackingTouch() {
+        if (mOnSeekBarChangeListener != null) {
+            mOnSeekBarChangeListener.onStartTrackingTouch(this);
+        }
     }
 
     @Override
     void onStopTrackingTouch() {
+        if (mOnSeekBarChangeListener != null) {
+            mOnSeekBarChangeListener.onStopTrackingTouch(this);
+        }
     }
 
     @Override
@@ -36,11 +60,11 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
         // The listener is optional. It is called after the base refresh and receives
         // getProgress(), not the scale.
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onProgressChanged(getProgress(), fromUser);
+            mOnSeekBarChangeListener.onProgressChanged(this, getProgress(), fromUser);
         }
     }
 
-    public void setOnSeekBarChangeListener(VerticalSeekBar$OnSeekBarChangeListener onSeekBarChangeListener) {
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener onSeekBarChangeListener) {
         this.mOnSeekBarChangeListener = onSeekBarChangeListener;
     }
 }

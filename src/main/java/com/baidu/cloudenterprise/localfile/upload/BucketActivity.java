@@ -162,7 +162,7 @@ public class BucketActivity extends BaseActivity implements BucketBottomFragment
 
     private void onBottomBtnClick() {
         // No result is set, so the caller receives RESULT_CANCELED.
-        ToastUtils.show(R.string.set_ablum_done);
+        ToastUtils.showToast(R.string.set_ablum_done);
         finish();
     }
     

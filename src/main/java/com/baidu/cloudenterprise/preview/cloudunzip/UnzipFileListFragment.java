@@ -683,13 +683,13 @@ public class UnzipFileListFragment extends BaseFragment implements
     @Override
     public void onUnzipListFailed(final Bundle data, final int requestType) {
         if (ResultUtils.hasNetworkError(data)) {
-            ToastUtils.show(getActivity(), R.string.network_exception_message);
+            ToastUtils.showToast(getActivity(), R.string.network_exception_message);
         } else if (data.containsKey("com.baidu.cloudenterprise.ERROR")) {
             int errno = data.getInt("com.baidu.cloudenterprise.ERROR");
             String errorMsg = UnzipErrorMessages.getErrorMessage(errno, requestType);
-            ToastUtils.show(getActivity(), errorMsg);
+            ToastUtils.showToast(getActivity(), errorMsg);
         } else {
-            ToastUtils.show(getActivity(), requestType);
+            ToastUtils.showToast(getActivity(), requestType);
         }
         // 加载更多失败后，page需要恢复，并且显示FooterView
         mPage--;
@@ -799,7 +799,7 @@ public class UnzipFileListFragment extends BaseFragment implements
         FileManagerPrefs prefs = new FileManagerPrefs();
         String status = prefs.getStatus();
         if ("running".equals(status)) {
-            ToastUtils.show(R.string.filemanager_has_task_running);
+            ToastUtils.showToast(R.string.filemanager_has_task_running);
             return true;
         } else {
             return false;

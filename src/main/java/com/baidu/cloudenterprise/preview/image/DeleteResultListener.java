@@ -25,7 +25,7 @@ class DeleteResultListener implements ImageFooterToolsBarFragment.IImagePagerBot
             return;
         } else
         {
-            ToastUtils.show(R.string.file_delete_failed);
+            ToastUtils.showToast(R.string.file_delete_failed);
             return;
         }
     }

@@ -12,7 +12,7 @@ import com.baidu.cloudenterprise.base.imageloader.ThumbnailUrlBuilder;
 import com.baidu.cloudenterprise.base.network.ServerUrls;
 import com.baidu.cloudenterprise.cloudfile.model.FileWrapper;
 import com.baidu.cloudenterprise.kernel.AppInfo;
-import com.baidu.cloudenterprise.kernel.device.DensityUtil;
+import com.baidu.cloudenterprise.kernel.device.display.DisplayUtil;
 import com.baidu.cloudenterprise.transfer.util.FileNameUtil;
 import com.baidu.cloudenterprise.transfer.storage.DownloadTaskStorage;
 import com.baidu.cloudenterprise.transfer.task.TaskRecord;
@@ -105,7 +105,7 @@ public class ImagePreviewBean
     {
         String s2 = "&size=";
         int i = s.indexOf(s2);
-        return (new StringBuilder(String.valueOf(s.substring(0, s2.length() + i)))).append("c").append(DensityUtil.getDisplayMetrics().widthPixels).append("_u").append(DensityUtil.getDisplayMetrics().heightPixels).append("&quality=").append(s1).toString();
+        return (new StringBuilder(String.valueOf(s.substring(0, s2.length() + i)))).append("c").append(DisplayUtil.getDisplayMetrics().widthPixels).append("_u").append(DisplayUtil.getDisplayMetrics().heightPixels).append("&quality=").append(s1).toString();
     }
 
     private boolean queryLocalFile(FileWrapper filewrapper)
@@ -154,7 +154,7 @@ public class ImagePreviewBean
      */
     private String screenSizeParam()
     {
-        return (new StringBuilder("c")).append(DensityUtil.getDisplayMetrics().widthPixels).append("_u").append(DensityUtil.getDisplayMetrics().heightPixels).toString();
+        return (new StringBuilder("c")).append(DisplayUtil.getDisplayMetrics().widthPixels).append("_u").append(DisplayUtil.getDisplayMetrics().heightPixels).toString();
     }
 
     public String fetchDisplayUrl()

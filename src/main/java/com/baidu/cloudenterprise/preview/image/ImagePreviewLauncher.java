@@ -21,12 +21,12 @@ public class ImagePreviewLauncher
     {
         if (!DeviceStateChecker.isSdCardAvailable())
         {
-            ToastUtils.show(R.string.sdcard_not_exist);
+            ToastUtils.showToast(R.string.sdcard_not_exist);
             return false;
         }
         if (!DeviceStateChecker.hasEnoughSpace())
         {
-            ToastUtils.show(R.string.download_failed_no_sdcard_space);
+            ToastUtils.showToast(R.string.download_failed_no_sdcard_space);
             return false;
         } else
         {

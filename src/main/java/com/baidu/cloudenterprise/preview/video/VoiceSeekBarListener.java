@@ -3,13 +3,13 @@ package com.baidu.cloudenterprise.preview.video;
 import android.media.AudioManager;
 
 import com.baidu.cloudenterprise.R;
-import com.baidu.cloudenterprise.widget.VerticalSeekBar$OnSeekBarChangeListener;
+import com.baidu.cloudenterprise.widget.VerticalSeekBar;
 
 /**
  * Voice Change Listener.
  *
  */
-class VoiceSeekBarListener implements VerticalSeekBar$OnSeekBarChangeListener {
+class VoiceSeekBarListener implements VerticalSeekBar.OnSeekBarChangeListener {
 
     final VideoPlayerPanelFragment fragment;
 
@@ -21,7 +21,7 @@ class VoiceSeekBarListener implements VerticalSeekBar$OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(final int progress, final boolean fromUser) {
+    public void onProgressChanged(VerticalSeekBar seekBar, final int progress, final boolean fromUser) {
         // Only user drags change the system volume; programmatic updates, such as from the volume
         // keys, just refresh the icon.
         if (fromUser) {
@@ -33,5 +33,13 @@ class VoiceSeekBarListener implements VerticalSeekBar$OnSeekBarChangeListener {
         } else {
             fragment.voiceBtn.setImageResource(R.drawable.btn_voice_selector);
         }
+    }
+
+    @Override
+    public void onStartTrackingTouch(VerticalSeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(VerticalSeekBar seekBar) {
     }
 }

@@ -80,7 +80,7 @@ public class MultiChoiceDialogBuilder {
 
 
     /**
-     * Builds the dialog but never calls show() on it.
+     * Builds the dialog and shows it.
      */
     public Dialog show() {
         activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -101,6 +101,7 @@ public class MultiChoiceDialogBuilder {
         // Set after building the dialog. This still works because button listeners read the
         // builder's listener at click time.
         builder.setListener(new MultiChoiceDialogCallback(this, dialog));
+        dialog.show();
         return dialog;
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.cloudenterprise.R;
-import com.baidu.cloudenterprise.widget.SearchBox;
+import com.baidu.cloudenterprise.widget.AutoCompleteTextWithDeleteButton;
 
 /**
  * 带搜索栏的标题栏
@@ -23,7 +23,7 @@ public class SearchTitleBarWithCategory extends CommonTitleBar {
     /** 搜索按钮 */
     private TextView searchButton;
     /** 搜索栏 */
-    private SearchBox searchBox;
+    private AutoCompleteTextWithDeleteButton searchBox;
     /** 搜索文件分类标签 */
     private TextView categoryView;
 
@@ -51,7 +51,7 @@ public class SearchTitleBarWithCategory extends CommonTitleBar {
         leftLabelLayout =
                 (LinearLayout)rootView.findViewById(R.id.title_left_label_layout);
         searchButton = (TextView)rootView.findViewById(R.id.search_button);
-        searchBox = (SearchBox)rootView.findViewById(R.id.search_text);
+        searchBox = (AutoCompleteTextWithDeleteButton)rootView.findViewById(R.id.search_text);
         leftLabelLayout.setOnClickListener(new SearchBackClickListener(this));
 
         categoryView = (TextView)rootView.findViewById(R.id.search_category);
@@ -89,7 +89,7 @@ public class SearchTitleBarWithCategory extends CommonTitleBar {
         return searchButton;
     }
 
-    public SearchBox getSearchBox() {
+    public AutoCompleteTextWithDeleteButton getSearchBox() {
         return searchBox;
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.cloudenterprise.R;
-import com.baidu.cloudenterprise.widget.SearchBox;
+import com.baidu.cloudenterprise.widget.AutoCompleteTextWithDeleteButton;
 
 /**
  * 简洁的标题栏
@@ -27,7 +27,7 @@ public class SimpleSearchTitleBar extends CommonTitleBar {
     private TextView searchButton;
 
     /** 搜索栏 */
-    private SearchBox searchBox;
+    private AutoCompleteTextWithDeleteButton searchBox;
 
     public SimpleSearchTitleBar(Context context, View rootView) {
         super(context, rootView);
@@ -51,7 +51,7 @@ public class SimpleSearchTitleBar extends CommonTitleBar {
         leftLabelLayout =
                 (LinearLayout)rootView.findViewById(R.id.title_left_label_layout);
         searchButton = (TextView)rootView.findViewById(R.id.search_button);
-        searchBox = (SearchBox)rootView.findViewById(R.id.search_text);
+        searchBox = (AutoCompleteTextWithDeleteButton)rootView.findViewById(R.id.search_text);
         leftLabelLayout.setOnClickListener(new SimpleSearchBackClickListener(this));
     }
 
@@ -78,7 +78,7 @@ public class SimpleSearchTitleBar extends CommonTitleBar {
         return searchButton;
     }
 
-    public SearchBox getSearchBox() {
+    public AutoCompleteTextWithDeleteButton getSearchBox() {
         return searchBox;
     }
 

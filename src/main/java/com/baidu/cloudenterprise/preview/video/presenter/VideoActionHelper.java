@@ -79,7 +79,7 @@ public class VideoActionHelper {
     public void downloadFile(IVideoOperation videoOperation) {
         // With no network, a toast is shown and nothing is queued.
         if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
-            ToastUtils.showErrorToast(BaseApplication.getInstance(), R.string.network_exception_message);
+            ToastUtils.showToast(BaseApplication.getInstance(), R.string.network_exception_message);
             return;
         }
         if (ensureDirectory(StoragePathConfig.getDownloadDirectory())) {
@@ -126,7 +126,7 @@ public class VideoActionHelper {
             downloadTaskQueue.enqueueDownloads(data,
                     new DownloadTaskCallback(new DownloadTaskGenerator(data, videoDecoderType), null, new DownloadFlowAlertListener()),
                     null, 0);
-            ToastUtils.showGlobalToast(R.string.download_file_all_added);
+            ToastUtils.showToast(R.string.download_file_all_added);
         }
     }
 
