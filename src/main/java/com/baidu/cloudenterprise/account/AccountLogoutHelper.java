@@ -50,7 +50,7 @@ public class AccountLogoutHelper {
             // reset.
             ConfigStore2.getInstance().commit();
             NotificationHelper.cancelAllNotifications(context);
-            StatisticsReporter.getInstance().reportEvent("enterprise_logout");
+            StatisticsReporter.getInstance().record("enterprise_logout");
             StatisticsEngine.getInstance().flushAll();
             PushHelper.stopPush(context);
             resetAccountData(context);

@@ -31,7 +31,7 @@ class RegisterAccountSpan extends ClickableSpan {
             fragment.mLoginView.setQuickRegMode(true);
             fragment.mLoginView.loadQuickRegPage();
             fragment.mViewPagerManager.scroll2Positon(fragment.mLoginPos);
-            StatisticsReporter.getInstance().reportEvent("register_account_click");
+            StatisticsReporter.getInstance().record("register_account_click");
             fragment.mHandler.postDelayed(new RegisterSpanDelayTask(this),
                     500L);
         }

@@ -334,7 +334,7 @@ public class UserGuideFragment extends BaseFragment implements View.OnClickListe
         // onActivityResult does nothing beyond super with this result.
         startActivityForResult(intent, 0);
 
-        StatisticsReporter.getInstance().reportEvent("register_enterprise_click");
+        StatisticsReporter.getInstance().record("register_enterprise_click");
     }
 
     @Override

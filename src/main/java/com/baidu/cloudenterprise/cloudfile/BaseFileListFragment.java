@@ -402,9 +402,9 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 		mVideoPluginCallback = new VideoPluginInstallCallback(this, path, video,
 				launcher);
 		if (isShareFilePage()) {
-			StatisticsReporter.getInstance().report("share_file_view_video");
+			StatisticsReporter.getInstance().record("share_file_view_video");
 		} else {
-			StatisticsReporter.getInstance().report("cloud_file_view_video");
+			StatisticsReporter.getInstance().record("cloud_file_view_video");
 		}
 		launcher.openVideoFile(BaseApplication.getInstance(), video, mVideoPluginCallback);
 	}
@@ -448,9 +448,9 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 		} else {
 			if (FileType.isDocument(displayName)) {
 				if (isShareFilePage()) {
-					StatisticsReporter.getInstance().report("share_file_view_doc");
+					StatisticsReporter.getInstance().record("share_file_view_doc");
 				} else {
-					StatisticsReporter.getInstance().report("cloud_file_view_doc");
+					StatisticsReporter.getInstance().record("cloud_file_view_doc");
 				}
 			}
 			FileOpener mFileOpener = new FileOpener();
@@ -467,9 +467,9 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 		startActivity(new FileOpener().createUnzipShowIntent(getActivity(),
 				1, localPath, parent, mtime, size, fileUrl));
 		if (isShareFilePage()) {
-			StatisticsReporter.getInstance().report("share_file_view_zip");
+			StatisticsReporter.getInstance().record("share_file_view_zip");
 		} else {
-			StatisticsReporter.getInstance().report("cloud_file_view_zip");
+			StatisticsReporter.getInstance().record("cloud_file_view_zip");
 		}
 	}
 

@@ -134,7 +134,7 @@ public class SearchCloudFileFragment extends SearchFragment {
         boolean isRoot = "/".equals(path) && isDir
                 && (viewMode == 1 || viewMode == 3);
         //埋点：查看文件详情
-        StatisticsReporter.getInstance().recordEvent("cloud_file_view_file_detail");
+        StatisticsReporter.getInstance().record("cloud_file_view_file_detail");
         FileDetailInfoActivity.startActivity(getActivity(), 3, isRoot, fsid, isDir, viewMode, path);
     }
 

@@ -15,10 +15,10 @@ class ShareMembersUploadListener implements IShareMembersViewClickListener {
         // Statistics differ by button: the add button counts with oper_type_upload, and the other
         // counts the more-button event.
         if (clickAdd) {
-            StatisticsReporter.getInstance().updateCount("click_add_user_first_time",
+            StatisticsReporter.getInstance().record("click_add_user_first_time",
                     new String[]{"oper_type_upload"});
         } else {
-            StatisticsReporter.getInstance().updateCount("add_user_more_button_click");
+            StatisticsReporter.getInstance().record("add_user_more_button_click");
         }
 
         // Passes 2 to both navigation calls, where the edit and view listeners pass 3 and 1.
@@ -27,7 +27,7 @@ class ShareMembersUploadListener implements IShareMembersViewClickListener {
 
     @Override
     public void onExpandClick() {
-        StatisticsReporter.getInstance().updateCount("show_all_share_members_click");
+        StatisticsReporter.getInstance().record("show_all_share_members_click");
         activity.gotoShareUserList(2);
     }
 }

@@ -15,10 +15,10 @@ class ShareMembersViewListener implements IShareMembersViewClickListener {
         // Statistics differ by button: the add button counts with oper_type_view, and the other
         // counts the more-button event.
         if (clickAdd) {
-            StatisticsReporter.getInstance().updateCount("click_add_user_first_time",
+            StatisticsReporter.getInstance().record("click_add_user_first_time",
                     new String[]{"oper_type_view"});
         } else {
-            StatisticsReporter.getInstance().updateCount("add_user_more_button_click");
+            StatisticsReporter.getInstance().record("add_user_more_button_click");
         }
 
         // Passes 1 to both navigation calls, where the edit and upload listeners pass 3 and 2.
@@ -27,7 +27,7 @@ class ShareMembersViewListener implements IShareMembersViewClickListener {
 
     @Override
     public void onExpandClick() {
-        StatisticsReporter.getInstance().updateCount("show_all_share_members_click");
+        StatisticsReporter.getInstance().record("show_all_share_members_click");
         activity.gotoShareUserList(1);
     }
 }

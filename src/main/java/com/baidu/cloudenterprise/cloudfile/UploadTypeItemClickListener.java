@@ -45,7 +45,7 @@ class UploadTypeItemClickListener implements AdapterView.OnItemClickListener {
                     "upload_video_click",
                     "upload_all_click"
             };
-            StatisticsReporter.getInstance().reportEvent(eventIds[position]);
+            StatisticsReporter.getInstance().record(eventIds[position]);
             // Position 0 picks through BucketActivity; others filter by filterTypes[position].
             // Both use request code 100.
             if (position == 0) {

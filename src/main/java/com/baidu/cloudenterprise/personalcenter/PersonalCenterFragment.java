@@ -414,10 +414,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.username:
-                StatisticsReporter.getInstance().report("personal_center_click_my_information");
+                StatisticsReporter.getInstance().record("personal_center_click_my_information");
                 break;
             case R.id.userquota:
-                StatisticsReporter.getInstance().report("personal_center_click_user_quota");
+                StatisticsReporter.getInstance().record("personal_center_click_user_quota");
                 break;
             case R.id.button_logout:
                 doLogout();
@@ -425,27 +425,27 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             case R.id.member_admin:
                 startActivity(new Intent(getActivity(), MemberAdminListActivity.class)
                         .putExtra("extra_invite_tips", mShowInviteTip));
-                StatisticsReporter.getInstance().report("member_admin_item_click");
+                StatisticsReporter.getInstance().record("member_admin_item_click");
                 break;
             case R.id.message_notification:
-                StatisticsReporter.getInstance().report("personal_center_click_message_notification");
+                StatisticsReporter.getInstance().record("personal_center_click_message_notification");
                 startActivity(new Intent(getActivity(), MessageNoticeActivity.class));
                 break;
             case R.id.settings:
                 startActivity(new Intent(getActivity(), PersonalSettingsActivity.class));
                 break;
             case R.id.user_feedback:
-                StatisticsReporter.getInstance().report("personal_center_click_feedback");
+                StatisticsReporter.getInstance().record("personal_center_click_feedback");
                 startActivity(a_2.b(getActivity()));
                 break;
             case R.id.check_new_version:
-                StatisticsReporter.getInstance().report("personal_center_click_check_new_version");
+                StatisticsReporter.getInstance().record("personal_center_click_check_new_version");
                 // This is set before checkUpdate so the result is handled as user-triggered.
                 mIsVersionClicked = true;
                 mVersionUpdatePresenter.checkUpdate(this, getContext());
                 break;
             case R.id.about_baidu_cloud_enterprise:
-                StatisticsReporter.getInstance().report("personal_center_click_about_cloud_enterprise");
+                StatisticsReporter.getInstance().record("personal_center_click_about_cloud_enterprise");
                 startActivity(new Intent(getActivity(), AboutEnterpriseActivity.class));
                 break;
         }

@@ -4,9 +4,9 @@ import com.baidu.cloudenterprise.kernel.job.AbstractJob;
 
 class StatisticsFlushJob extends AbstractJob {
 
-	final DefaultStatistics owner;
+	final StatisticsFileUploader owner;
 
-	StatisticsFlushJob(DefaultStatistics owner, String tag) {
+	StatisticsFlushJob(StatisticsFileUploader owner, String tag) {
 		super(tag);
 		this.owner = owner;
 	}

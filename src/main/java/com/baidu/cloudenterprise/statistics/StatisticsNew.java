@@ -177,6 +177,11 @@ public class StatisticsNew extends StatisticsUploader {
     }
 
     @Override
+    public void upload(String data) {
+        logEvent(data);
+    }
+
+    @Override
     public void flush() {
         // Does nothing until a scheduler has been set.
         if (scheduler != null) {

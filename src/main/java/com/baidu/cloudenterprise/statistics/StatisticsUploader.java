@@ -474,4 +474,7 @@ public abstract class StatisticsUploader {
 
 	protected abstract byte[] encodeContent(String fileName);
 
+	/** Queues one finished record (a line ending in CRLF) for the next upload. */
+	public abstract void upload(String data);
+
 }

@@ -42,9 +42,9 @@ class GenInviteLinkFragment$GenInviteLinkResultReciver extends WeakRefResultRece
                     {
                         // Checked before setExpire(false) below, so it counts links set after the
                         // previous one expired.
-                        StatisticsReporter.getInstance().reportEvent("set_invite_link_after_outdate");
+                        StatisticsReporter.getInstance().record("set_invite_link_after_outdate");
                     }
-                    StatisticsReporter.getInstance().reportEvent("set_invite_link_success_users");
+                    StatisticsReporter.getInstance().record("set_invite_link_success_users");
                     int quotaSize = 0;
                     try
                     {

@@ -50,7 +50,7 @@ class GenInviteLinkFragment$ModifyInviteLinkResultReceiver extends WeakRefResult
                     activity.setExpire(false);
                     activity.switchToSucceedUI(true);
                     activity.setResult(Activity.RESULT_OK);
-                    StatisticsReporter.getInstance().reportEvent("modify_invite_link_success_users");
+                    StatisticsReporter.getInstance().record("modify_invite_link_success_users");
                     break;
                 case 2:
                     if (ResultUtils.hasNetworkError(resultData))

@@ -846,7 +846,7 @@ public class TeamMemberListFragment extends BaseFragment implements LoaderManage
                 default:
                     break;
             }
-            StatisticsReporter.getInstance().reportEvent("add_user_first_time_success", new String[]{tag});
+            StatisticsReporter.getInstance().record("add_user_first_time_success", new String[]{tag});
         }
 
     }

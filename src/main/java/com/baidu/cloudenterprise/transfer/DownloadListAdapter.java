@@ -298,12 +298,12 @@ class DownloadListAdapter extends TransferListAdapter {
                 switch ((Integer) v.getTag()) {
                     case 100: {
                         runningStateListener.onRunningStateClick(false);
-                        StatisticsReporter.getInstance().report("download_list_resume_all_button_click");
+                        StatisticsReporter.getInstance().record("download_list_resume_all_button_click");
                         break;
                     }
                     case 101: {
                         runningStateListener.onRunningStateClick(true);
-                        StatisticsReporter.getInstance().report("download_list_pause_all_button_click");
+                        StatisticsReporter.getInstance().record("download_list_pause_all_button_click");
                         break;
                     }
                     case 102: {

@@ -387,7 +387,7 @@ public class DownloadListFragment extends TransferListFragment implements Handle
     @Override
     public void onFragmentChanged(boolean changed) {
         super.onFragmentChanged(changed);
-        StatisticsReporter.getInstance().updateCount("show_download_list_times");
+        StatisticsReporter.getInstance().record("show_download_list_times");
     }
 
     @Override

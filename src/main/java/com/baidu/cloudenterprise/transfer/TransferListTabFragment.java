@@ -305,10 +305,10 @@ public class TransferListTabFragment extends BaseFragment implements
     public void statisticsFunc() {
         switch (mCurrentIndex) {
             case INDEX_DOWNLOAD_TAB:
-                StatisticsReporter.getInstance().recordEvent("show_download_list_times");
+                StatisticsReporter.getInstance().record("show_download_list_times");
                 break;
             case INDEX_UPLOAD_TAB:
-                StatisticsReporter.getInstance().recordEvent("show_upload_list_times");
+                StatisticsReporter.getInstance().record("show_upload_list_times");
             default:
                 break;
         }

@@ -214,11 +214,11 @@ class UploadListAdapter extends TransferListAdapter {
                 switch (index) {
                     case 101:
                         runningStateListener.onRunningStateClick(true);
-                        StatisticsReporter.getInstance().reportEvent("upload_list_pause_all_button_click");
+                        StatisticsReporter.getInstance().record("upload_list_pause_all_button_click");
                         break;
                     case 100:
                         runningStateListener.onRunningStateClick(false);
-                        StatisticsReporter.getInstance().reportEvent("upload_list_resume_all_button_click");
+                        StatisticsReporter.getInstance().record("upload_list_resume_all_button_click");
                         break;
                     case 102:
                         reloadListener.onReloadBtnClick();

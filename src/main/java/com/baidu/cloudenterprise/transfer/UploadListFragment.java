@@ -151,7 +151,7 @@ public class UploadListFragment extends TransferListFragment {
     public void onFragmentChanged(boolean visible) {
         super.onFragmentChanged(visible);
         // Counted on every change, whether the page is becoming visible or hidden.
-        StatisticsReporter.getInstance().recordEvent("show_upload_list_times");
+        StatisticsReporter.getInstance().record("show_upload_list_times");
     }
 
     @Override

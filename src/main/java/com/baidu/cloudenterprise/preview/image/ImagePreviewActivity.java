@@ -394,9 +394,9 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     public void onPageSelected(int position) {
         // Only FILE and SHARE views are reported; TASK pages send no event.
         if (mType == FILE_IMAGE) {
-            StatisticsReporter.getInstance().reportEvent("cloud_file_view_image");
+            StatisticsReporter.getInstance().record("cloud_file_view_image");
         } else if (mType == SHARE_IMAGE) {
-            StatisticsReporter.getInstance().reportEvent("share_file_view_image");
+            StatisticsReporter.getInstance().record("share_file_view_image");
         }
         // 初始化标题
         initPageTitle(position);

@@ -25,7 +25,7 @@ class ShareClickListener implements View.OnClickListener {
         // Sharing closes the operation panel, and full screen mode follows the panel flag.
         activity.mOperatPanelShow = false;
         activity.showFullScreenMode(activity.mOperatPanelShow);
-        StatisticsReporter.getInstance().report("video_share_click");
+        StatisticsReporter.getInstance().record("video_share_click");
     }
 
 }

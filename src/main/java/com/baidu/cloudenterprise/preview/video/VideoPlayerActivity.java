@@ -542,7 +542,7 @@ public class VideoPlayerActivity extends BaseActivity implements PowerChangedLis
         initGesture();
         showGestureGuide();
         getWindow().setFormat(PixelFormat.TRANSLUCENT);      //窗口像素格式设为半透明
-        StatisticsReporter.getInstance().recordEvent("video_play_page_create");
+        StatisticsReporter.getInstance().record("video_play_page_create");
         mVideoOperationPresenter = new VideoActionHelper(this);
     }
 

@@ -3,7 +3,7 @@ package com.baidu.cloudenterprise.statistics.monitor;
 import android.text.TextUtils;
 
 import com.baidu.cloudenterprise.statistics.StatisticsEngine;
-import com.baidu.cloudenterprise.statistics.StatisticsEngine$StatsType;
+import com.baidu.cloudenterprise.statistics.StatisticsEngine.StatsType;
 
 public class StatsMonitor {
 
@@ -38,6 +38,6 @@ public class StatsMonitor {
 
         String dataString = buildMessage(op, value, type);
         String uploadDataString = "upload.dataString" + ":" + dataString;
-        StatisticsEngine.getInstance().getStats(StatisticsEngine$StatsType.MONITOR).upload(dataString);
+        StatisticsEngine.getInstance().getStats(StatsType.MONITOR).upload(dataString);
     }
 }

@@ -198,7 +198,7 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
                         if (config.getStatusCallback() != null) {
                             config.getStatusCallback().onComplete(null);
                         }
-                        StatisticsReporter.getInstance().recordEvent("upload_success");
+                        StatisticsReporter.getInstance().record("upload_success");
                         return;
                     }
 
@@ -209,7 +209,7 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
                     if (config.getStatusCallback() != null) {
                         config.getStatusCallback().onComplete(null);
                     }
-                    StatisticsReporter.getInstance().recordEvent("upload_success");
+                    StatisticsReporter.getInstance().record("upload_success");
                     return;
                 } catch (Retry retry) {
                     onRetry(retry);

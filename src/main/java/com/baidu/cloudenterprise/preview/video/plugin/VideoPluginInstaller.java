@@ -506,7 +506,7 @@ public final class VideoPluginInstaller {
         } else {
             eventName = oldVersionInstalled ? "video_plugin_update_failed" : "video_plugin_install_failed";
         }
-        StatisticsReporter.getInstance().recordWithPriority(eventName, String.valueOf(result));
+        StatisticsReporter.getInstance().record(eventName, String.valueOf(result));
     }
 
     /**

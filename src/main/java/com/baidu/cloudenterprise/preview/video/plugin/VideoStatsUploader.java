@@ -46,6 +46,6 @@ public class VideoStatsUploader {
         String tag = "upload.dataString:" + dataString;
 
         //上传数据
-        StatisticsEngine.getInstance().getStats(StatisticsEngine.StatsType.VIDEO).report(dataString);
+        StatisticsEngine.getInstance().getStats(StatisticsEngine.StatsType.VIDEO).upload(dataString);
     }
 }

@@ -25,7 +25,7 @@ public class VideoStutterReporter {
         }
 
         videoPlaybackStats.toJson().toString();
-        StatisticsEngine.getInstance().getStats(StatisticsEngine.StatsType.VIDEO).report("video_stutter", videoPlaybackStats.toJson().toString());
+        StatisticsEngine.getInstance().getStats(StatisticsEngine.StatsType.VIDEO).logEventWithParam("video_stutter", videoPlaybackStats.toJson().toString());
     }
 
 }
