@@ -21,7 +21,7 @@ class DeleteClickListener implements View.OnClickListener {
         if (fragment.mSelectedItems.size() > 0) {
             // The ids are copied so that the request and the adapter keep the same list whatever
             // later happens to mSelectedItems.
-            final ArrayList<Long> msgIds = new ArrayList<Long>(fragment.mSelectedItems);
+            final ArrayList<String> msgIds = new ArrayList<String>(fragment.mSelectedItems);
             NoticeTasks.deleteNotices(new ApiParams(BaseApplication.getContext(),
                     fragment.mDeleteNoticeResultReceiver), msgIds);
             fragment.setChoiceMode(0);

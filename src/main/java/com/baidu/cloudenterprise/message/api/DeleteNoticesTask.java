@@ -57,7 +57,7 @@ public class DeleteNoticesTask extends AbstractCloudJob {
         if (result > 0) {
             // 更新本地数据库
             MessageDbOperations msgDbOpreation = new MessageDbOperations(bduss);
-            msgDbOpreation.deleteMessages(context, msgIds);
+            msgDbOpreation.deleteByIds(context, msgIds);
         }
 
         // The requested ids are echoed back with code 1 whatever result was.

@@ -75,7 +75,7 @@ public class MarkReadTask extends AbstractCloudJob {
         // mark read
         ContentValues cv = new ContentValues();
         cv.put("message_is_read", 1);
-        Uri uri = MessageInfo.buildUri(type, bduss);
+        Uri uri = MessageInfo.buildUriByType(type, bduss);
         // Marks every unread row of this type for the current bduss, not only the newest one.
         context.getContentResolver().update(uri, cv, "message_is_read= 0",
                 null);
@@ -108,7 +108,7 @@ public class MarkReadTask extends AbstractCloudJob {
     private boolean hasUnreadMessage() {
         // Only the newest message is checked. If it is read, the task does nothing even when older
         // rows are unread. Projection columns 1, 2 and 3 are read as id, ctime and read flag.
-        Uri uri = MessageInfo.buildUri(type, bduss);
+        Uri uri = MessageInfo.buildUriByType(type, bduss);
         Cursor cursor = context.getContentResolver().query(uri,
                 MessageInfoQuery.PROJECTION,
                 null, null,

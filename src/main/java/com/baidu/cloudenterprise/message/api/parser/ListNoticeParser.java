@@ -45,17 +45,17 @@ import org.json.JSONObject;
  */
 public class ListNoticeParser implements IApiResultParseable {
     /**
-     * storageKey selects the message store, and notifyNewMessages and sortOrder are passed
-     * unchanged to saveMessages.
+     * bduss selects the account's message store; clear (the first page was asked for) and
+     * msgType (the type asked for) are passed unchanged to saveMessages.
      */
-    private String storageKey;
-    private boolean notifyNewMessages;
-    private int sortOrder;
+    private String bduss;
+    private boolean clear;
+    private int msgType;
 
-    public ListNoticeParser(String storageKey, boolean notifyNewMessages, int sortOrder) {
-        this.storageKey = storageKey;
-        this.notifyNewMessages = notifyNewMessages;
-        this.sortOrder = sortOrder;
+    public ListNoticeParser(String bduss, boolean clear, int msgType) {
+        this.bduss = bduss;
+        this.clear = clear;
+        this.msgType = msgType;
     }
 
     @Override
@@ -106,8 +106,8 @@ public class ListNoticeParser implements IApiResultParseable {
             // Counts only the messages that converted to a displayable form, not the raw server
             // list.
             result.mCount = messages.size();
-            MessageDbOperations operations = new MessageDbOperations(storageKey);
-            result.mResult = operations.saveMessages(BaseApplication.getContext(), messages, notifyNewMessages, sortOrder);
+            MessageDbOperations operations = new MessageDbOperations(bduss);
+            result.mResult = operations.saveMessages(BaseApplication.getContext(), messages, clear, msgType);
 
             // 找出比上次记录时间更新的最新一条高优先级消息
             MessageShowBean newTopMessage = null;
