@@ -92,6 +92,7 @@ public final class StubServer {
         Map<String, Endpoint> r = new HashMap<String, Endpoint>();
         CoreEndpoints.register(r);
         AccountEndpoints.register(r);
+        MessageEndpoints.register(r);
         return r;
     }
 
