@@ -428,12 +428,12 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 	protected void viewItem(FileWrapper file, int pos) {
 		boolean isDir = file.isDirectory();
 		String displayName = file.getFileName();
-		String localPath = file.getFilePath();
-		long mtime = file.getMtime();
+		String localPath = file.getMd5();
+		long mtime = file.getCreateTime();
 		String remotePath = CloudFilePathUtils.stripDevicePrefix(localPath, displayName);
 		int type = file.getCategory();
 		long size = file.getSize();
-		String fileUrl = file.getFileUrl();
+		String fileUrl = file.getUrl();
 		if (isDir) {
 			// 文件夹
 			openDir(file, remotePath, displayName);
@@ -459,8 +459,8 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 	}
 
 	protected void openZip(FileWrapper file, String localPath) {
-		long mtime = file.getMtime();
-		String fileUrl = file.getFileUrl();
+		long mtime = file.getCreateTime();
+		String fileUrl = file.getUrl();
 		long size = file.getSize();
 		// The unzip view starts at the archive root.
 		String parent = FileUtils.PATH_SEPARATOR;

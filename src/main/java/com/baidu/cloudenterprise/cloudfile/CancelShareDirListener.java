@@ -26,7 +26,7 @@ class CancelShareDirListener implements DialogCtrListener {
                 new ShareDirSettingsActivity.DeleteShareUserResultReceiver(activity, new Handler());
         // Sends the update for mFid with 1 and the current mShare. The result goes to
         // DeleteShareUserResultReceiver.
-        FileTaskDispatcher.updateShare(new ApiParams(activity, resultReceiver), 
+        FileTaskDispatcher.enqueueShareToUsers(new ApiParams(activity, resultReceiver), 
                 activity.mFid, 1, activity.mShare, null);
     }
 

@@ -58,7 +58,7 @@ public class CloudFileCursorPreloader implements Runnable {
 
         try {
             Cursor cursor = context.getContentResolver().query(requestUri,
-                    CloudFileContract.Query.LIST_PROJECTION, null, null, sortOrder);
+                    CloudFileContract.Query.PROJECTION_WITH_PARENT_SHARE_TYPE, null, null, sortOrder);
             // Block take cached cursor action
             synchronized (CloudFileCursorPreloader.class) {
                 if (cursor != null) {

@@ -205,7 +205,7 @@ public class FileDetailInfoActivity extends BaseActivity implements
                 || sourceFileType == TYPE_SEARCH_PERSONAL_FILE) {
             uri = FileUris.buildDirectoryFilesUri(parentPath,
                     AccountManager.getInstance().getUserName());
-            projection = CloudFileContract.Query.FILE_PROJECTION;
+            projection = CloudFileContract.Query.PROJECTION_WITH_PARENT_SHARE_TYPE;
             selection = "fid=?";
         } else if (sourceFileType == TYPE_SHARE_FILE) {
             uri = ShareFileUris.filesUri(AccountManager.getInstance()

@@ -34,7 +34,7 @@ class OperationDialogListener implements DialogCtrListener {
             // Loading is shown before dispatch so it is visible while the rename runs. The result
             // arrives at owner.renameResultReceiver.
             dialog.showLoading();
-            FileTaskDispatcher.renameFile(new ApiParams(owner.activity.getApplicationContext(),
+            FileTaskDispatcher.enqueueTransfer(new ApiParams(owner.activity.getApplicationContext(),
                     owner.renameResultReceiver), owner.path, path, FileManagerTasks.OVERWRITE_CODE,
                     FileManagerTasks.FAIL, owner.ownerUk);
         }

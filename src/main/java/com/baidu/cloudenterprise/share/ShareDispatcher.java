@@ -80,24 +80,24 @@ public class ShareDispatcher {
             if (files.size() == 1) {
                 if (TextUtils.isEmpty(password)) {
                     shareMsg.append("我使用示例云存储分享了");
-                    shareMsg.append(files.get(0).getName());
+                    shareMsg.append(files.get(0).getFileName());
                 } else {
                     shareMsg.append("我分享了");
-                    shareMsg.append(files.get(0).getName());
+                    shareMsg.append(files.get(0).getFileName());
                     shareMsg.append("，提取密码：");
                     shareMsg.append(password);
                 }
             } else {
                 if (TextUtils.isEmpty(password)) {
                     shareMsg.append("我使用示例云存储分享了");
-                    shareMsg.append(files.get(0).getName());
+                    shareMsg.append(files.get(0).getFileName());
                     shareMsg.append("等");
                     shareMsg.append(files.size());
                     shareMsg.append("个文件");
 
                 } else {
                     shareMsg.append("我分享了");
-                    shareMsg.append(files.get(0).getName());
+                    shareMsg.append(files.get(0).getFileName());
                     shareMsg.append("等");
                     shareMsg.append(files.size());
                     shareMsg.append("个文件");

@@ -86,7 +86,7 @@ class SelectMemberPresenter implements LoaderCallbacks{
             // Statistics are recorded before the job is enqueued, whatever its later outcome.
             reportAddStatistics(senceType, userCount, teamCount);
 
-            FileTaskDispatcher.enqueueShareToUsers(new ApiParams(memberView.getActivity(),
+            FileTaskDispatcher.enqueueShareUpdate(new ApiParams(memberView.getActivity(),
                             new AddUserResultReceiver(this, new Handler())),
                     NId,
                     AccountManager.getInstance().getExpireTime(),

@@ -32,8 +32,14 @@ import com.baidu.cloudenterprise.cloudfile.api.parser.SearchFileParser;
 import com.baidu.cloudenterprise.cloudfile.api.parser.TaskQueryParser;
 import com.baidu.cloudenterprise.kernel.net.HttpRequester;
 import com.baidu.cloudenterprise.kernel.net.QueryParams;
+import com.baidu.cloudenterprise.kernel.net.exception.RemoteException;
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +62,9 @@ public class CloudFileApi extends BaseApiRequest {
      * @param cursor 上次的游标，为空时传"null"
      * @return 解析结果
      */
-    public Pair<String, Boolean> getDiff(String cursor) {
+    public Pair<String, Boolean> getDiff(String cursor) throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/diff";
         QueryParams params = new QueryParams();
         // TextUtils.isEmpty treats null and "" alike, so both send the literal text "null".
@@ -76,7 +84,10 @@ public class CloudFileApi extends BaseApiRequest {
      * @param isMember 交给解析器使用
      * @return 解析结果
      */
-    public int listFiles(String parentPath, int start, int limit, String order, boolean desc, boolean isMember) {
+    public int listFiles(String parentPath, int start, int limit, String order, boolean desc, boolean isMember)
+            throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/list";
 
         QueryParams params = new QueryParams();
@@ -104,7 +115,9 @@ public class CloudFileApi extends BaseApiRequest {
      * @return 创建结果
      */
     public CreateFileResponse createFolder(String path, boolean isRtypeOne, int folderType,
-            long ownerUk) {
+            long ownerUk) throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         // rtype travels in the URL query string, while the other fields go in the POST body.
         String rtype = isRtypeOne ? "rtype=1" : "rtype=0";
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/create?" + rtype;
@@ -141,7 +154,9 @@ public class CloudFileApi extends BaseApiRequest {
      */
     @SuppressWarnings("unchecked")
     public ArrayList<CloudFile> getFileMeta(List<FilePathInfo> pathList, List<Long> fidList,
-            int showEmpty, int showFileNum, int showDirSize, int media, int dLink) throws JSONException {
+            int showEmpty, int showFileNum, int showDirSize, int media, int dLink) throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/meta";
         QueryParams params = new QueryParams();
         // path_list and fid_list are each left out when null or empty. Both may be sent together.
@@ -178,7 +193,10 @@ public class CloudFileApi extends BaseApiRequest {
      * @param ownerUk 批量删除文件的企业用户uk
      * @return {@link FileManagerResult}
      */
-    public FileManagerResult deleteFiles(List<String> pathList, int async, String ondup, long ownerUk) throws JSONException {
+    public FileManagerResult deleteFiles(List<String> pathList, int async, String ondup, long ownerUk)
+            throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String method = "delete";
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/filemanager?method=" + method;
         QueryParams params = new QueryParams();
@@ -215,7 +233,9 @@ public class CloudFileApi extends BaseApiRequest {
      * @return {@link FileManagerResult}
      */
     public FileManagerResult moveOrCopyFiles(List<MoveCopyFile> fileList, String destDir, int async, boolean isMove)
-            throws JSONException {
+            throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         // The method name goes into the URL, and the files go into the POST body.
         String method = isMove ? "move" : "copy";
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/filemanager?method=" + method;
@@ -254,7 +274,9 @@ public class CloudFileApi extends BaseApiRequest {
      * @return {@link ManageResponse}
      */
     public ManageResponse renameFile(String path, String newname, int async, String ondup, long ownerUk)
-            throws JSONException {
+            throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String method = "rename";
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/filemanager?method=" + method;
         QueryParams params = new QueryParams();
@@ -284,7 +306,9 @@ public class CloudFileApi extends BaseApiRequest {
      * @param type 类型
      * @return GetSharedMembersResponse
      */
-    public GetSharedMembersResponse getSharedMembers(long fid, int type) {
+    public GetSharedMembersResponse getSharedMembers(long fid, int type) throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String url = ServerUrls.getPanBaseUrl() + "enterprise/sharefile/getuser";
         QueryParams params = new QueryParams();
         params.addParam("fid", String.valueOf(fid));
@@ -299,7 +323,9 @@ public class CloudFileApi extends BaseApiRequest {
      * @param taskId 任务id
      * @return 任务执行结果
      */
-    public FileManagerTaskResponse queryTask(long taskId) {
+    public FileManagerTaskResponse queryTask(long taskId) throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/taskquery?taskid=" + taskId;
         // The task id is carried in the URL, so no parameters are passed.
         return new HttpRequester<FileManagerTaskResponse>().execute(buildGetRequest(url, null),
@@ -312,7 +338,10 @@ public class CloudFileApi extends BaseApiRequest {
      * @param password 分享密码
      * @param duration 过期时长
      */
-    public CreateShareLinkResponse createShareLink(List<Long> fids, String password, long duration) {
+    public CreateShareLinkResponse createShareLink(List<Long> fids, String password, long duration)
+            throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String url = ServerUrls.getPanBaseUrl() +  "enterprise/share/create";
         QueryParams params = new QueryParams();
         // Fids are sent as a JSON array in the query of a GET request.
@@ -336,7 +365,9 @@ public class CloudFileApi extends BaseApiRequest {
      * @return 搜索结果
      */
     public SearchFileResponse searchFiles(String word, int start, int limit,
-            int type, String searchFlag, int category) {
+            int type, String searchFlag, int category) throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
 
         String url = ServerUrls.getPanBaseUrl() + "enterprise/file/textsearch";
         QueryParams params = new QueryParams();
@@ -366,7 +397,9 @@ public class CloudFileApi extends BaseApiRequest {
      * @return 结果：true为成功；false为失败；没有待添加的用户时为true
      */
     public boolean addShareUsers(long fid, long ownerUk, int share,
-            ArrayList<ShareUserItemInfo> users) {
+            ArrayList<ShareUserItemInfo> users) throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
 
         String url = ServerUrls.getPanBaseUrl() + "enterprise/sharefile/adduser";
         boolean result = true;
@@ -419,7 +452,10 @@ public class CloudFileApi extends BaseApiRequest {
      * @param users 待删除的用户或群组
      * @return 结果：true为成功；false为失败
      */
-    public boolean deleteShareUsers(long fid, int type, ArrayList<ShareUserItemInfo> users) {
+    public boolean deleteShareUsers(long fid, int type, ArrayList<ShareUserItemInfo> users)
+            throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String url = ServerUrls.getPanBaseUrl() + "enterprise/sharefile/deluser";
         QueryParams params = new QueryParams();
         params.addParam("fid", String.valueOf(fid));
@@ -462,7 +498,10 @@ public class CloudFileApi extends BaseApiRequest {
      * @param ownerUk 用户uk
      * @return 结果：true为成功；false为失败
      */
-    public boolean modifyShareUsers(long fid, ArrayList<ShareUserItemInfo> users, long ownerUk) {
+    public boolean modifyShareUsers(long fid, ArrayList<ShareUserItemInfo> users, long ownerUk)
+            throws IOException, RemoteException,
+            KeyManagementException, UnrecoverableKeyException, NoSuchAlgorithmException, KeyStoreException,
+            JSONException {
         String url = ServerUrls.getPanBaseUrl() + "enterprise/sharefile/modifyuser";
         QueryParams params = new QueryParams();
         params.addParam("fid", String.valueOf(fid));

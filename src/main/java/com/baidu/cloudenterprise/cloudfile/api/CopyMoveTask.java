@@ -20,6 +20,7 @@ import com.baidu.cloudenterprise.cloudfile.api.model.MoveCopyFile;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileDao;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileDaoFactory;
+import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileOperations;
 import com.baidu.cloudenterprise.cloudfile.storage.db.FailedListUris;
 import com.baidu.cloudenterprise.cloudfile.storage.db.FileManagerTasks;
 import com.baidu.cloudenterprise.cloudfile.storage.prefs.FileManagerPrefs;
@@ -239,7 +240,7 @@ class CopyMoveTask extends FileManagerTaskPoller {
                 // DAO for fromUk, taken from the last file. Batch errors are ignored and the
                 // broadcast still goes out.
                 if (refresh && isMove) {
-                    CloudFileDao fromDao = CloudFileDaoFactory.createDao(bduss, fromUk);
+                    CloudFileOperations fromDao = CloudFileDaoFactory.createDao(bduss, fromUk);
                     fromDao.deleteFiles(context, canMoveList);
                 }
                 cr.applyBatch(CloudFileContract.AUTHORITY, deleteFiles);

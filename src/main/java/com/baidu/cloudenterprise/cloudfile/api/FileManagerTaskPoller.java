@@ -31,7 +31,7 @@ public abstract class FileManagerTaskPoller extends AbstractCloudJob {
         super(apiParams);
     }
 
-    private FileManagerTaskResponse queryTask(long taskId) {
+    private FileManagerTaskResponse queryTask(long taskId) throws RemoteException, IOException {
         FileManagerTaskResponse info = null;
         try {
             if (false) {

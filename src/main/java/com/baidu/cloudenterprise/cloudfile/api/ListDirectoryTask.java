@@ -66,7 +66,7 @@ class ListDirectoryTask extends AbstractCloudJob {
         try {
             // If the checker already answered the receiver, nothing more is done. Any exception
             // here, including one from startRefreshing, is reported as status 2.
-            if (DirectoryRefreshChecker.sendRefreshResult(context, receiver, dirPath, cloudFileDao)) {
+            if (RefreshResultHelper.sendRefreshResult(context, receiver, dirPath, cloudFileDao)) {
                 return;
             }
 

@@ -85,7 +85,7 @@ public class ShareToUsersTask extends AbstractCloudJob {
         boolean success = false;
         try {
             CloudFileApi fileAPi = new CloudFileApi(bduss, uid, stoken);
-            success = fileAPi.shareToUsers(fsId, type, shareUsers);
+            success = fileAPi.deleteShareUsers(fsId, type, shareUsers);
         } catch (KeyManagementException e) {
             e.getMessage();
         } catch (UnrecoverableKeyException e) {

@@ -83,7 +83,7 @@ public class ShareUsersTask extends AbstractCloudJob {
     /**
      * Any of the caught key-store, algorithm or JSON exceptions is swallowed and yields false.
      */
-    private boolean runAddUsers() {
+    private boolean runAddUsers() throws RemoteException, IOException {
 
         boolean result = false;
         try {

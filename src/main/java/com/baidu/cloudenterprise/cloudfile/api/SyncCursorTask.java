@@ -66,7 +66,7 @@ class SyncCursorTask extends AbstractCloudJob {
         }
         try {
             CloudFileApi fileApi = new CloudFileApi(bduss, uid, stoken);
-            Pair<String, Boolean> diffRet = fileApi.refreshSessionKey(cursor);
+            Pair<String, Boolean> diffRet = fileApi.getDiff(cursor);
             // The cursor is saved before hasMore is examined, so the next run resumes after this
             // page.
             DiffPrefs.setDiffCursor(diffRet.first);

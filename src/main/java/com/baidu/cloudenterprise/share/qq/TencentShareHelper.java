@@ -84,21 +84,21 @@ public class TencentShareHelper {
         }
         if (selectedFiles.size() == 1) {// only one file will be shared
             FileWrapper fileWrapper = selectedFiles.get(0);
-            String path = CloudFilePathUtils.stripDevicePrefix(fileWrapper.getPath(),
-                    fileWrapper.getName());
-            String thumbnailUrl = fileWrapper.getThumbnailUrl();
+            String path = CloudFilePathUtils.stripDevicePrefix(fileWrapper.getMd5(),
+                    fileWrapper.getFileName());
+            String thumbnailUrl = fileWrapper.getThumbUrl();
             // Without a thumbnail URL, one is derived from the path after the device prefix is
             // stripped.
             if (null == thumbnailUrl) {
                 thumbnailUrl = ImageLoaderHelper.getInstance().getGridThumbnailUrl(path);
             }
-            final String fileName = fileWrapper.getName();
+            final String fileName = fileWrapper.getFileName();
             String summary = null;
             // Without a password, the summary shows the name ellipsized to width 15, plus the size
             // for files. With a password, it shows only the password.
             if (TextUtils.isEmpty(password)) {
                 summary = ShareUtils.ellipsizeByWidth(fileName, 15) + "\n"
-                        + (fileWrapper.isDirectory() ? "" : FileSizeUtil.formatFileSize(fileWrapper.getSize()));
+                        + (fileWrapper.isDirectory() ? "" : FileSizeUtil.formatFileSize(fileWrapper.getCreateTime()));
             } else {
                 summary = "提取密码: " + password;
             }
@@ -106,13 +106,13 @@ public class TencentShareHelper {
             // Images are shared asynchronously: the listener sends the request after the thumbnail
             // load, so this method returns first. Other types use a generated icon cached under
             // the localized type name, so files of one type share one icon file.
-            if (FileType.isImage(fileWrapper.getPath())) {
+            if (FileType.isImage(fileWrapper.getMd5())) {
                 ImageLoaderHelper.getInstance().loadGridThumbnail(thumbnailUrl,
                         new QqShareImageListener(this, fileName, summary, url, activity));
             } else {
-                FileType fileType = FileType.getFileType(fileWrapper.getName(), fileWrapper.isDirectory());
+                FileType fileType = FileType.getFileType(fileWrapper.getFileName(), fileWrapper.isDirectory());
                 Bitmap bit = ShareUtils.buildShareIcon(
-                        fileWrapper.getName(),
+                        fileWrapper.getFileName(),
                         fileWrapper.isDirectory());
                 String localPath = saveBitmapToCache(bit,
                         CloudApplication.getInstance().getResources().getString(fileType.nameResId));
@@ -125,7 +125,7 @@ public class TencentShareHelper {
             String title = "我给你分享了" + selectedFiles.size() + "个文件，点击查看";
             StringBuilder summary = new StringBuilder();
             if (TextUtils.isEmpty(password)) {
-                summary.append(selectedFiles.get(0).getName()).append("等").append(selectedFiles.size())
+                summary.append(selectedFiles.get(0).getFileName()).append("等").append(selectedFiles.size())
                         .append("个文件");
                 summary = new StringBuilder(ShareUtils.ellipsizeByWidth(summary.toString(), 30));
             } else {

@@ -15,7 +15,7 @@ import org.json.JSONException;
 
 /**
  * Parses the reply to a rename request. A reply with a task id is returned as is, a failed one
- * becomes a RemoteException, and a plain success yields null.
+ * becomes a RemoteException, and a plain success is returned with task id 0.
  */
 public class FileRenameParser implements IApiResultParseable {
 
@@ -55,8 +55,8 @@ public class FileRenameParser implements IApiResultParseable {
 		if (result.errno != 0) {
 			throw new RemoteException(result.errno, null);
 		}
-		// Reached only when errno is 0 and there is no task id.
-		return null;
+		// Reached only when errno is 0 and there is no task id: the server renamed at once.
+		return result;
 	}
 
 }

@@ -548,7 +548,8 @@ public class CloudFileDao extends CloudFileOperations {
     updateRefreshing(context, parentPath, true);
   }
 
-  public void stopRefreshing(Context context, String path) {
+  public void stopRefreshing(Context context, String path)
+          throws OperationApplicationException, RemoteException {
     updateRefreshing(context, path, false);
   }
 

@@ -55,9 +55,13 @@ public class FileUris implements CloudFileContract.FilesColumns, CloudFileContra
         return Integer.parseInt(segments.get(3));
     }
 
+    /**
+     * The trailing separator the builders add is dropped again, so "/a/" reads "/a" like the
+     * parent_path of its rows; the root stays "/".
+     */
     public static String getDirectoryPath(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        return Uri.decode(segments.get(2));
+        return FileUtils.normalizePath(Uri.decode(segments.get(2)));
     }
 
     /**
