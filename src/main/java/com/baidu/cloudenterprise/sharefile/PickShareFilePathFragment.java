@@ -74,11 +74,11 @@ public class PickShareFilePathFragment extends BaseFileListFragment implements S
     }
 
     final int getStart() {
-        return mPageInfos.containsKey(mCurrentPath) ? mPageInfos.get(mCurrentPath).mStart : 0;
+        return mPageInfos.containsKey(mCurrentPath) ? mPageInfos.get(mCurrentPath).start : 0;
     }
 
     private boolean hasMore() {
-        return mPageInfos.containsKey(mCurrentPath) ? mPageInfos.get(mCurrentPath).mHasMore : false;
+        return mPageInfos.containsKey(mCurrentPath) ? mPageInfos.get(mCurrentPath).hasMore : false;
     }
 
     public final ArrayList<Integer> mPermissions = new ArrayList<Integer>();
@@ -116,7 +116,7 @@ public class PickShareFilePathFragment extends BaseFileListFragment implements S
         Cursor cursor = mCursorAdapter.getItem(index);
         FileWrapperCursor<?> fileWrapperCursor =
                 new FileWrapperCursor<>(cursor, ShareFileWrapper.INSTANCE);
-        return (FileWrapper) fileWrapperCursor.getCurrentItem();
+        return (FileWrapper) fileWrapperCursor.createObject();
     }
 
 
@@ -165,7 +165,7 @@ public class PickShareFilePathFragment extends BaseFileListFragment implements S
             mOwnerUk = 0;
         }
         String accountName = AccountManager.getInstance().getUserName();
-        mUri = ShareFileUris.buildDirectoryUri(mOwnerUk, directory, accountName);
+        mUri = ShareFileUris.ownerDirectoryFilesUri(mOwnerUk, directory, accountName);
         // Cached rows show at once unless this is a non-root refresh. In that case the loader
         // starts when the server answers.
         if (isRootDir() || !refresh) {

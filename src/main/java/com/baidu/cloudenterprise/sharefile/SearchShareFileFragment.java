@@ -61,7 +61,7 @@ public class SearchShareFileFragment extends SearchFragment {
         // share-file model rather than the base one.
         FileWrapperCursor<ShareFileWrapper> shareFileCursor = new FileWrapperCursor<ShareFileWrapper>(
                 cursor, ShareFileWrapper.INSTANCE);
-        return (FileWrapper) shareFileCursor.get();
+        return (FileWrapper) shareFileCursor.createObject();
     }
 
     @Override
@@ -134,8 +134,8 @@ public class SearchShareFileFragment extends SearchFragment {
     public void onPopupWindowItemClicked(View anchorView, int clickListItemPosition, int itemId) {
         Cursor cursor = mCursorAdapter.getItem(clickListItemPosition);
         int fileType = cursor.getInt(15);
-        String ownerName = cursor.getString(21);
-        // Rows with type 3 and a non-empty owner name run the action only when hasPrivilege
+        String ownerName = cursor.getString(23);
+        // Rows with type 3 and a non-empty abstract run the action only when hasPrivilege
         // returns true. The listener is built with the same view, position, item id and cursor.
         if (fileType == 3
                 && !TextUtils.isEmpty(ownerName)) {

@@ -56,11 +56,11 @@ public class ShareFileDao extends CloudFileOperations {
         //插入文件到分享文件表
         String info = "parentPath:" + path + ", serverPath:" + serverPath + ", fileName:" + file_name;
 
-        ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ShareFileUris.filesUri(bduss));
+        ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ShareFileUris.filesUri(accountName));
         operationList.add(buildInsertValues(builder, serverPath, file_name, fid, serverCTime, serverMTime, localCTime, localMTime, path, ownerUk, permission));
 
         //同时向目录表插入
-        builder = ContentProviderOperation.newInsert(ShareFileUris.directoryUri(bduss));
+        builder = ContentProviderOperation.newInsert(ShareFileUris.directoryUri(accountName));
         operationList.add(buildInsertValues(builder, serverPath, file_name, fid, serverCTime, serverMTime, localCTime, localMTime, path, ownerUk, permission));
 
         ContentProviderResult[] results = context.getContentResolver().applyBatch(ShareFileContract.AUTHORITY, operationList);
@@ -99,10 +99,10 @@ public class ShareFileDao extends CloudFileOperations {
 
         Uri uri = null;
         if (is_spread) {
-            uri = ShareFileUris.ownerDirectoryFilesUri(ownerUk, where, bduss);
+            uri = ShareFileUris.ownerDirectoryFilesUri(ownerUk, where, accountName);
 
         } else {
-            uri = ShareFileUris.ownerFilesUri(ownerUk, where, bduss);
+            uri = ShareFileUris.ownerFilesUri(ownerUk, where, accountName);
         }
         if (!is_emit) {
             uri = uri.buildUpon()
@@ -146,9 +146,9 @@ public class ShareFileDao extends CloudFileOperations {
     public ContentProviderOperation buildShareFileOperation(ShareFile shareFile, boolean emitNotify, boolean isDir) {
         Uri uri = null;
         if (isDir) {
-            uri = ShareFileUris.directoryUri(bduss);
+            uri = ShareFileUris.directoryUri(accountName);
         } else {
-            uri = ShareFileUris.filesUri(bduss);
+            uri = ShareFileUris.filesUri(accountName);
         }
         if (emitNotify) {
             //需要发出Notify时附加参数
@@ -255,7 +255,7 @@ public class ShareFileDao extends CloudFileOperations {
      * @param data 要删除的文件路径列表
      */
     public ContentProviderOperation buildDeleteOperation(List<String> data) {
-        Uri uri = ShareFileUris.ownerFilesUri(ownerUk, bduss);
+        Uri uri = ShareFileUris.ownerFilesUri(ownerUk, accountName);
         String where = buildPathSelection(data);
 
         return ContentProviderOperation.newDelete(uri).withSelection(where, new String[] {}).build();
@@ -278,7 +278,7 @@ public class ShareFileDao extends CloudFileOperations {
         // Download rows are also limited to this DAO's ownerUk, because the path list alone could
         // match other owners' files.
         operationList.add(ContentProviderOperation
-                .newDelete(DownloadContract.DownloadTaskFiles.getUriForBduss(bduss))
+                .newDelete(DownloadContract.DownloadTaskFiles.getUriForBduss(accountName))
                 .withSelection(buildPathSelection(data) + " AND owner_uk=" + ownerUk, new String[] {})
                 .build());
 
@@ -295,7 +295,7 @@ public class ShareFileDao extends CloudFileOperations {
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>(1);
         int ret = -1;
 
-        Uri uri = ShareFileUris.ownerFilesUri(ownerUk, bduss);
+        Uri uri = ShareFileUris.ownerFilesUri(ownerUk, accountName);
         String where = buildPathSelection(data);
         ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri);
         operationList.add(builder.withValue("state", state)
@@ -351,7 +351,7 @@ public class ShareFileDao extends CloudFileOperations {
 
         values.put("server_path", new_path);
         values.put("file_name", new_filename);
-        context.getContentResolver().update(ShareFileUris.ownerFilesUri(ownerUk, bduss),
+        context.getContentResolver().update(ShareFileUris.ownerFilesUri(ownerUk, accountName),
                 values,
                 "server_path" + "=? COLLATE NOCASE",
                 new String[] {
@@ -361,7 +361,7 @@ public class ShareFileDao extends CloudFileOperations {
 
     @Override
     public void insertSearchFiles(Context context, List<SearchFile> fileList, boolean isReset) throws JSONException {
-        Uri uri = SearchUris.searchUri(bduss);
+        Uri uri = SearchUris.searchUri(accountName);
         // Passes SQLiteDatabase.CONFLICT_IGNORE to the provider, so duplicate search rows are
         // skipped instead of failing the batch.
         String conflictClause = "CONFLICT";
