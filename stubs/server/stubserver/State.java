@@ -19,9 +19,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stub server's state: what {@code stubs/server-data.json} holds (companies, users, configs)
- * plus what the server keeps while it runs (sign-in sessions, session keys). Endpoints run while
- * holding this object's lock (see StubServer), so they read and change it freely.
+ * The stub server's state: what {@code stubs/server-data.json} holds (companies, users, configs,
+ * files and shared folders) plus what the server keeps while it runs (sign-in sessions, session
+ * keys, the {@link Drive} as it changes). Endpoints run while holding this object's lock (see
+ * StubServer), so they read and change it freely.
  * <p>
  * Days in the data file are relative to the day the data was loaded ({@link #loadDay}), so a
  * company whose trial ends in 5 days really ends 5 days after the server started, and
@@ -118,6 +119,9 @@ public class State {
         Product normal_product;
         List<Company> companies = new ArrayList<Company>();
         List<User> users = new ArrayList<User>();
+        List<Drive.FileSeed> files = new ArrayList<Drive.FileSeed>();
+        List<Drive.SharedFolderSeed> shared_folders = new ArrayList<Drive.SharedFolderSeed>();
+        Drive.SpeedupSeed speedup;
     }
 
     private static final long DAY_SECONDS = 24L * 60 * 60;
@@ -129,6 +133,8 @@ public class State {
     public final Product normalProduct;
     public final List<Company> companies;
     public final List<User> users;
+    /** The cloud drive: file trees with contents, shares, links, uploads and tasks. */
+    public final Drive drive;
 
     /** Issued BDUSS value to the user's uk. */
     public final Map<String, Long> sessions = new HashMap<String, Long>();
@@ -145,6 +151,7 @@ public class State {
         this.normalProduct = data.normal_product;
         this.companies = data.companies;
         this.users = data.users;
+        this.drive = new Drive(this, data.files, data.shared_folders, data.speedup);
     }
 
     public static State load(File dataFile) throws IOException {

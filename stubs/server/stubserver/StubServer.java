@@ -92,6 +92,10 @@ public final class StubServer {
         Map<String, Endpoint> r = new HashMap<String, Endpoint>();
         CoreEndpoints.register(r);
         AccountEndpoints.register(r);
+        FileEndpoints.register(r);
+        ShareEndpoints.register(r);
+        TransferEndpoints.register(r);
+        ZipEndpoints.register(r);
         return r;
     }
 
