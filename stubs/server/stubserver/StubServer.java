@@ -93,6 +93,10 @@ public final class StubServer {
         CoreEndpoints.register(r);
         AccountEndpoints.register(r);
         MessageEndpoints.register(r);
+        FileEndpoints.register(r);
+        ShareEndpoints.register(r);
+        TransferEndpoints.register(r);
+        ZipEndpoints.register(r);
         return r;
     }
 
