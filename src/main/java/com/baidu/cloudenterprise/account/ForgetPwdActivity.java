@@ -60,6 +60,7 @@ public class ForgetPwdActivity extends BaseActivity implements ICommonTitleBarCl
     final void goBack() {
         if (mSapiWebView == null) {
             this.finish();
+            return;
         }
 
         if (mSapiWebView.canGoBack()) {
