@@ -93,6 +93,7 @@ public final class StubServer {
         CoreEndpoints.register(r);
         AccountEndpoints.register(r);
         MessageEndpoints.register(r);
+        TeamAdminEndpoints.register(r);
         return r;
     }
 

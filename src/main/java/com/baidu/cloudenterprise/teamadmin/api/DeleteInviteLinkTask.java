@@ -59,7 +59,7 @@ public class  DeleteInviteLinkTask extends AbstractCloudJob {
         
     }
     
-    private Response fetchResponse() {
+    private Response fetchResponse() throws RemoteException, IOException {
         Response response = null;
         try {
             response = new TeamAdminApi(bduss, uid, stoken).sendPhoneToken(inviteLink);

@@ -72,10 +72,10 @@ public class DeleteMemberJob extends AbstractCloudJob {
 
     private void removeLocalMember() {
         try {
-            // The nickname is copied to the account only when the member's expireTime equals the
-            // account's.
-            if (member.expireTime == AccountManager.getInstance().getExpireTime()) {
-                AccountManager.getInstance().setNickName(member.nickName);
+            // The nickname is copied to the account only when the member's uk equals the account's
+            // (which getExpireTime holds).
+            if (member.uk == AccountManager.getInstance().getExpireTime()) {
+                AccountManager.getInstance().setNickName(member.name);
             }
 
             TeamMemberDb memberDb = new TeamMemberDb(bduss);

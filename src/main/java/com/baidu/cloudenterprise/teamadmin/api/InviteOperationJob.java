@@ -95,15 +95,16 @@ public class InviteOperationJob extends AbstractCloudJob {
     }
 
     /**
-     * Returns null unless bduss matches the account manager's user name. Key store, TLS and JSON
-     * errors also give null.
+     * Returns null unless bduss matches the account manager's user name. Key store, TLS, JSON,
+     * remote and network errors also give null: the free quota is then reported as unknown.
      */
     private QuotaBean fetchQuota() {
         QuotaBean quotaBean = null;
         if (null != bduss && bduss.equals(AccountManager.getInstance().getUserName())) {
             try {
                 quotaBean = new EnterpriseApi(bduss, uid, stoken).getQuota(0L);
-            } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException | JSONException e) {
+            } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException | JSONException
+                    | RemoteException | IOException e) {
                 //ignore;
             }
         }

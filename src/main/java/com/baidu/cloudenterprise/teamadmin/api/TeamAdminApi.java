@@ -178,8 +178,8 @@ public class TeamAdminApi extends BaseApiRequest {
         JSONObject jsonInfo = new JSONObject();
         jsonInfo.put("uk", info.uk);
         // Null or empty name, phone and email are left out of the info object.
-        if (!TextUtils.isEmpty(info.userName)) {
-            jsonInfo.put("uname", info.userName);
+        if (!TextUtils.isEmpty(info.name)) {
+            jsonInfo.put("uname", info.name);
         }
         if (!TextUtils.isEmpty(info.phone)) {
             jsonInfo.put("phone", info.phone);

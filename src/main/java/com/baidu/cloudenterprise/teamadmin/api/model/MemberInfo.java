@@ -9,13 +9,13 @@ import com.google.gson.annotations.SerializedName;
 public class MemberInfo implements Parcelable {
 
     @SerializedName("uk")
-    public long userId;
+    public long uk;
 
     @SerializedName("phone")
     public String phone;
 
     @SerializedName("uname")
-    public String userName;
+    public String name;
 
     @SerializedName("email")
     public String email;
@@ -30,31 +30,32 @@ public class MemberInfo implements Parcelable {
     public String cloudId;
 
     @SerializedName("userkey")
-    public String userKey;
+    public String account;
 
     @SerializedName("quota")
     public long quota;
 
     /**
-     * Has no SerializedName, so Gson matches it by its own field name.
+     * Used space in GB, set from the quota reply. Has no SerializedName, so Gson matches it by its
+     * own field name.
      */
-    public float ratio;
+    public float usedQuota;
 
     /**
      * Order must match writeToParcel, which begins with cloudId rather than the first declared
-     * field, userId.
+     * field, uk.
      */
     public MemberInfo(Parcel parcelIn) {
         cloudId = parcelIn.readString();
-        userId = parcelIn.readLong();
+        uk = parcelIn.readLong();
         phone = parcelIn.readString();
-        userName = parcelIn.readString();
+        name = parcelIn.readString();
         email = parcelIn.readString();
         userStatus = parcelIn.readInt();
         role = parcelIn.readInt();
-        userKey = parcelIn.readString();
+        account = parcelIn.readString();
         quota = parcelIn.readLong();
-        ratio = parcelIn.readFloat();
+        usedQuota = parcelIn.readFloat();
     }
 
     public MemberInfo() {
@@ -62,17 +63,17 @@ public class MemberInfo implements Parcelable {
     }
 
     /**
-     * Column names differ from the JSON keys: status fills userStatus and account fills userKey.
-     * cloudId, quota and ratio are not read and keep their current values.
+     * Column names differ from the JSON keys: status fills userStatus, and account holds what the
+     * JSON calls userkey. cloudId, quota and usedQuota are not read and keep their current values.
      */
     public void readFromCursor(Cursor cursor) {
-        userId = cursor.getLong(cursor.getColumnIndex("uk"));
+        uk = cursor.getLong(cursor.getColumnIndex("uk"));
         phone = cursor.getString(cursor.getColumnIndex("phone"));
-        userName = cursor.getString(cursor.getColumnIndex("uname"));
+        name = cursor.getString(cursor.getColumnIndex("uname"));
         email = cursor.getString(cursor.getColumnIndex("email"));
         userStatus = cursor.getInt(cursor.getColumnIndex("status"));
         role = cursor.getInt(cursor.getColumnIndex("role"));
-        userKey = cursor.getString(cursor.getColumnIndex("account"));
+        account = cursor.getString(cursor.getColumnIndex("account"));
     }
 
     @Override
@@ -83,15 +84,15 @@ public class MemberInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(cloudId);
-        dest.writeLong(userId);
+        dest.writeLong(uk);
         dest.writeString(phone);
-        dest.writeString(userName);
+        dest.writeString(name);
         dest.writeString(email);
         dest.writeInt(userStatus);
         dest.writeInt(role);
-        dest.writeString(userKey);
+        dest.writeString(account);
         dest.writeLong(quota);
-        dest.writeFloat(ratio);
+        dest.writeFloat(usedQuota);
     }
 
     public static final Creator<MemberInfo> CREATOR = new MemberInfoCreator();

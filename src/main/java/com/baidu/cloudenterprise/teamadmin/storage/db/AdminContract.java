@@ -1,6 +1,7 @@
 package com.baidu.cloudenterprise.teamadmin.storage.db;
 
 import android.net.Uri;
+import android.provider.BaseColumns;
 
 import com.baidu.cloudenterprise.base.storge.db.BaseContract;
 import com.baidu.cloudenterprise.kernel.AppInfo;
@@ -18,4 +19,35 @@ public class AdminContract implements BaseContract {
         return uri.getQueryParameter("bduss");
     }
 
+    /**
+     * Columns of member_list and search_member_list; adds nothing beyond the _ID and _COUNT of
+     * BaseColumns.
+     */
+    public interface MemberColumns extends BaseColumns {
+    }
+
+    /**
+     * Columns of invite_list; adds nothing beyond the _ID and _COUNT of BaseColumns.
+     */
+    public interface InviteesColumns extends BaseColumns {
+    }
+
+    /**
+     * Columns the member picker tables share; adds nothing beyond the _ID and _COUNT of
+     * BaseColumns.
+     */
+    public interface CommonShareMemberColumns extends BaseColumns {
+    }
+
+    /**
+     * Columns of share_member_list; adds nothing to the common share member columns.
+     */
+    public interface ShareMemberColumns extends CommonShareMemberColumns {
+    }
+
+    /**
+     * Columns of team_member; adds nothing to the common share member columns.
+     */
+    public interface TeamMemberColumns extends CommonShareMemberColumns {
+    }
 }

@@ -2,7 +2,7 @@ package com.baidu.cloudenterprise.teamadmin.storage.db;
 
 import android.net.Uri;
 
-public class Invitees implements AdminContract$InviteesColumns {
+public class Invitees implements AdminContract.InviteesColumns {
 
     private static final Uri inviteesUri = AdminContract.BASE_URI.buildUpon().appendPath("invitees").build();
 

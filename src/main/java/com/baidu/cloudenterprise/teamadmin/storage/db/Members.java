@@ -2,7 +2,7 @@ package com.baidu.cloudenterprise.teamadmin.storage.db;
 
 import android.net.Uri;
 
-public class Members implements AdminContract$MemberColumns {
+public class Members implements AdminContract.MemberColumns {
 
     private static final Uri membersUri = AdminContract.BASE_URI.buildUpon().appendPath("members").build();
 

@@ -2,7 +2,7 @@ package com.baidu.cloudenterprise.teamadmin.storage.db;
 
 import android.net.Uri;
 
-public class SearchMembers implements AdminContract$MemberColumns {
+public class SearchMembers implements AdminContract.MemberColumns {
 
     private static final Uri searchMembersUri = AdminContract.BASE_URI.buildUpon().appendPath("search_members").build();
 

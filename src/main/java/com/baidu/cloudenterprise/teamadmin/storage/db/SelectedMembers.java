@@ -2,7 +2,7 @@ package com.baidu.cloudenterprise.teamadmin.storage.db;
 
 import android.net.Uri;
 
-public class SelectedMembers implements AdminContract$CommonShareMemberColumns {
+public class SelectedMembers implements AdminContract.CommonShareMemberColumns {
 
     private static final Uri selectedMembersUri = AdminContract.BASE_URI.buildUpon().appendPath("selected_members").build();
 

@@ -2,7 +2,7 @@ package com.baidu.cloudenterprise.teamadmin.storage.db;
 
 import android.net.Uri;
 
-public class ShareMembers implements AdminContract$ShareMemberColumns {
+public class ShareMembers implements AdminContract.ShareMemberColumns {
 
     private static final Uri shareMembersUri = AdminContract.BASE_URI.buildUpon().appendPath("share_members").build();
 

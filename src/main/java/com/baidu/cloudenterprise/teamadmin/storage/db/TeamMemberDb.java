@@ -49,13 +49,13 @@ public class TeamMemberDb {
 
         for (MemberInfo member : members) {
             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(oUri);
-            builder.withValue("uk", member.c);
-            builder.withValue("account", member.d);
-            builder.withValue("uname", member.e);
-            builder.withValue("phone", member.b);
-            builder.withValue("email", member.f);
-            builder.withValue("status", member.g);
-            builder.withValue("role", member.h);
+            builder.withValue("uk", member.uk);
+            builder.withValue("account", member.account);
+            builder.withValue("uname", member.name);
+            builder.withValue("phone", member.phone);
+            builder.withValue("email", member.email);
+            builder.withValue("status", member.userStatus);
+            builder.withValue("role", member.role);
 
             operationList.add(builder.build());
         }
@@ -66,29 +66,30 @@ public class TeamMemberDb {
     /**
      * 更新某一个成员的信息
      */
-    public void updateMember(Context context, Uri updateUri, final MemberInfo info) {
+    public void updateMember(Context context, Uri updateUri, final MemberInfo info)
+            throws JSONException {
         // A null info does nothing.
         if (info != null) {
             ContentValues values = new ContentValues();
             boolean isUpdate = false;
             // Only fields with text are written. A null or empty uname, phone or email leaves the
             // stored column unchanged.
-            if (!TextUtils.isEmpty(info.e)) {
-                values.put("uname", info.e);
+            if (!TextUtils.isEmpty(info.name)) {
+                values.put("uname", info.name);
                 isUpdate = true;
             }
-            if (!TextUtils.isEmpty(info.b)) {
-                values.put("phone", info.b);
+            if (!TextUtils.isEmpty(info.phone)) {
+                values.put("phone", info.phone);
                 isUpdate = true;
             }
-            if (!TextUtils.isEmpty(info.f)) {
-                values.put("email", info.f);
+            if (!TextUtils.isEmpty(info.email)) {
+                values.put("email", info.email);
                 isUpdate = true;
             }
             // If all three fields are empty, no update is sent at all. The row is matched by uk
             // alone.
             if (isUpdate) {
-                String where = "uk=" + info.c;
+                String where = "uk=" + info.uk;
                 context.getContentResolver().update(updateUri, values, where, null);
             }
         }
@@ -111,13 +112,13 @@ public class TeamMemberDb {
 
         for (MemberInfo member : members) {
             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(oUri);
-            builder.withValue("uk", member.c);
-            builder.withValue("account", member.d);
-            builder.withValue("uname", member.e);
-            builder.withValue("phone", member.b);
-            builder.withValue("email", member.f);
-            builder.withValue("status", member.g);
-            builder.withValue("role", member.h);
+            builder.withValue("uk", member.uk);
+            builder.withValue("account", member.account);
+            builder.withValue("uname", member.name);
+            builder.withValue("phone", member.phone);
+            builder.withValue("email", member.email);
+            builder.withValue("status", member.userStatus);
+            builder.withValue("role", member.role);
 
             operationList.add(builder.build());
         }
@@ -141,16 +142,16 @@ public class TeamMemberDb {
 
         for (InviteMemberInfo invite : invitees) {
             ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(oUri);
-            builder.withValue("member_id", invite.a);
-            builder.withValue("cid", invite.b);
-            builder.withValue("email", invite.c);
-            builder.withValue("passport_uname", invite.d);
-            builder.withValue("enterprise_uname", invite.e);
-            builder.withValue("reason", invite.f);
-            builder.withValue("phone", invite.g);
-            builder.withValue("status", invite.h);
-            builder.withValue("ctime", invite.i);
-            builder.withValue("mtime", invite.j);
+            builder.withValue("member_id", invite.memberId);
+            builder.withValue("cid", invite.cloudId);
+            builder.withValue("email", invite.email);
+            builder.withValue("passport_uname", invite.passportUname);
+            builder.withValue("enterprise_uname", invite.enterpriseUname);
+            builder.withValue("reason", invite.reason);
+            builder.withValue("phone", invite.phone);
+            builder.withValue("status", invite.status);
+            builder.withValue("ctime", invite.createTime);
+            builder.withValue("mtime", invite.modifyTime);
             operationList.add(builder.build());
         }
         applyOperations(context, operationList);
@@ -277,14 +278,14 @@ public class TeamMemberDb {
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(oUri);
                 // Group rows take their parent gid and path from the bean itself. User rows below
                 // take them from the method parameters.
-                builder.withValue("parent_gid", groupBean.c);
-                builder.withValue("parent_path", groupBean.d);
-                builder.withValue("cid", groupBean.e);
+                builder.withValue("parent_gid", groupBean.parentId);
+                builder.withValue("parent_path", groupBean.parentPath);
+                builder.withValue("cid", groupBean.cloudId);
                 builder.withValue("type", 1);
-                builder.withValue("gid_uk", groupBean.a);
-                builder.withValue("name", groupBean.b);
-                builder.withValue("status", groupBean.f);
-                builder.withValue("group_member_count_iter", groupBean.g);
+                builder.withValue("gid_uk", groupBean.groupId);
+                builder.withValue("name", groupBean.groupName);
+                builder.withValue("status", groupBean.status);
+                builder.withValue("group_member_count_iter", groupBean.memberCountIter);
 
                 operationList.add(builder.build());
             }
@@ -295,11 +296,11 @@ public class TeamMemberDb {
                 ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(oUri);
                 builder.withValue("parent_gid", parentGid);
                 builder.withValue("parent_path", parentPath);
-                builder.withValue("cid", userBean.a);
+                builder.withValue("cid", userBean.cloudId);
                 builder.withValue("type", 0);
-                builder.withValue("gid_uk", userBean.g);
-                builder.withValue("name", userBean.c);
-                builder.withValue("status", userBean.f);
+                builder.withValue("gid_uk", userBean.uk);
+                builder.withValue("name", userBean.userName);
+                builder.withValue("status", userBean.status);
                 // Each user row counts as a single member.
                 builder.withValue("group_member_count_iter", 1);
 

@@ -2,7 +2,7 @@ package com.baidu.cloudenterprise.teamadmin.storage.db;
 
 import android.net.Uri;
 
-public class TeamMembers implements AdminContract$TeamMemberColumns {
+public class TeamMembers implements AdminContract.TeamMemberColumns {
 
     private static final Uri teamMembersUri = AdminContract.BASE_URI.buildUpon().appendPath("team_members").build();
 
