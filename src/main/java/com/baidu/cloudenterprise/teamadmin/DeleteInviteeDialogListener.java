@@ -23,7 +23,7 @@ class DeleteInviteeDialogListener implements DialogCtrListener {
         // Sends operation 3 for this one invitee; the loading dialog is shown first and results go
         // to mOperaResultReceiver.
         TeamAdminJobs.enqueueInviteOperation(new ApiParams(activity,
-                        activity.mOperaResultReceiver), new String[]{info.uk},
+                        activity.mOperaResultReceiver), new String[]{info.memberId},
                 3);
         StatisticsReporter.getInstance().record("invitees_click_delete_btn");
     }

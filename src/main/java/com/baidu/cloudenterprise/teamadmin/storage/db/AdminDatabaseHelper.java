@@ -9,6 +9,8 @@ import com.baidu.cloudenterprise.kernel.storage.db.IUpgradable;
 class AdminDatabaseHelper extends BaseDatabaseHelper {
 
     public AdminDatabaseHelper(Context context) {
+        // No name: an in-memory database of server lists. Tables carry no account column, so the
+        // close on sign-out (CloseDatabase) dropping every row is what keeps accounts apart.
         super(context, null, null, 1);
     }
 
