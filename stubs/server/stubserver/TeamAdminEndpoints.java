@@ -238,7 +238,10 @@ public final class TeamAdminEndpoints {
 
     // ---- members ----
 
-    /** The company's members by uk: {@code start}, {@code limit} (default 100); has_more 1 when more follow. */
+    /**
+     * The company's members by uk: {@code start}, {@code limit} (default 100); {@code has_more} 1
+     * when more follow.
+     */
     static JsonObject userList(Call c) {
         State.Company company = c.requireCompany();
         return memberPage(c, sortedUsers(c.state, company));
@@ -342,7 +345,8 @@ public final class TeamAdminEndpoints {
             if (quota < target.used) {
                 throw new ApiError(QUOTA_BELOW_USED, "quota below the space the member uses");
             }
-            if (quota > c.state.quotaOf(target) && quota > company.quota - allocatedExcept(c.state, company, target)) {
+            long free = company.quota - allocatedExcept(c.state, company, target);
+            if (quota > c.state.quotaOf(target) && quota > free) {
                 throw new ApiError(QUOTA_FULL, "not enough unallocated space in the company");
             }
         }
@@ -726,7 +730,8 @@ public final class TeamAdminEndpoints {
         StringBuilder sb = new StringBuilder();
         String hex = s.randomHex(8);
         for (int i = 0; i < 8; i++) {
-            sb.append(letters.charAt(Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16) % letters.length()));
+            int b = Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            sb.append(letters.charAt(b % letters.length()));
         }
         return sb.toString();
     }

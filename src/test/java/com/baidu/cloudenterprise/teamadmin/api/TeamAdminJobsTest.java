@@ -128,8 +128,9 @@ public class TeamAdminJobsTest {
         assertTrue(Math.abs(info.mTimestamp - System.currentTimeMillis() / 1000) < 60);
 
         // Its QR image is a PNG, asked for as the image loader does (the link not encoded).
-        HttpURLConnection conn = (HttpURLConnection) new URL("https://eyun.baidu.com/enterprise/invite/qrcode?cid="
-                + AccountManager.getInstance().getCompanyId() + "&url=" + uri + "&h=300&w=300").openConnection();
+        String qrcode = "https://eyun.baidu.com/enterprise/invite/qrcode?cid="
+                + AccountManager.getInstance().getCompanyId() + "&url=" + uri + "&h=300&w=300";
+        HttpURLConnection conn = (HttpURLConnection) new URL(qrcode).openConnection();
         try (InputStream in = conn.getInputStream()) {
             assertEquals("image/png", conn.getContentType());
             byte[] head = new byte[4];
