@@ -97,6 +97,9 @@ public final class StubServer {
         ShareEndpoints.register(r);
         TransferEndpoints.register(r);
         ZipEndpoints.register(r);
+        DeviceEndpoints.register(r);
+        UpdateEndpoints.register(r);
+        StatisticsEndpoints.register(r);
         return r;
     }
 

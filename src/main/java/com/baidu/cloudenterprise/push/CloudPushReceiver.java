@@ -60,7 +60,7 @@ public class CloudPushReceiver extends BroadcastReceiver {
         ConfigStore2.getInstance().commit();
         if (AccountManager.getInstance().isLoggedIn()) {
             BindDeviceHelper bindDeviceHelper = new BindDeviceHelper();
-            bindDeviceHelper.bind();
+            bindDeviceHelper.bindOrRegister();
         }
     }
 

@@ -27,12 +27,12 @@ public class PushHelper {
      * @param channelId
      */
     public static void sendBindBroadcast(Context context, String uid, String channelId) {
-        context.sendBroadcast(new Intent().setAction("com.baidu.cloudenterprise.push.action.BIND").putExtra("push_bind_uid", uid)
+        context.sendBroadcast(new Intent().setAction("com.baidu.cloudenterprise.push.action.BIND").setPackage(context.getPackageName()).putExtra("push_bind_uid", uid)
                 .putExtra("push_channel_id", channelId));
     }
 
     static void sendMessageBroadcast(Context context, String message, String customMessage) {
-        context.sendBroadcast(new Intent().setAction("com.baidu.cloudenterprise.push.action.MESSAGE").putExtra("push_message", message)
+        context.sendBroadcast(new Intent().setAction("com.baidu.cloudenterprise.push.action.MESSAGE").setPackage(context.getPackageName()).putExtra("push_message", message)
                 .putExtra("push_custom_message", customMessage));
     }
 

@@ -527,7 +527,7 @@ abstract class TransferListAdapter extends BaseExpandableListAdapter implements 
                 holder.statusView.setText(R.string.waiting_for_net);
             } else if (!NetworkUtils.isNetworkAvailable(CloudApplication.getInstance())) {
                 holder.statusView.setText(R.string.waiting_for_net);
-            } else if (WifiDownloadConfig.isWifiOnly()
+            } else if (WifiDownloadConfig.getDownloadAtWifi()
                     && !NetworkUtils.isWifi(CloudApplication.getInstance())) {
                 holder.statusView.setText(R.string.waiting_for_wifi);
             } else {

@@ -31,12 +31,11 @@ public class VersionChecker {
     }
 
     /**
-     * Reads the separate key apk_version, not apk_version_2. It is true only when that value is
-     * non-empty and differs from the running version.
+     * True only when a version was stored by an earlier run and differs from the running version.
      */
     public static boolean hasPreviousVersion() {
-        return !TextUtils.isEmpty(ConfigStore.getInstance().getString("apk_version"))
-                && !ConfigStore.getInstance().getString("apk_version").equals(AppUtils.getAppVersion(BaseApplication.getInstance()));
+        return !TextUtils.isEmpty(ConfigStore.getInstance().getString("apk_version_2"))
+                && !ConfigStore.getInstance().getString("apk_version_2").equals(AppUtils.getAppVersion(BaseApplication.getInstance()));
     }
 
 

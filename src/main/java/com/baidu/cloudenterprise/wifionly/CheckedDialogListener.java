@@ -43,7 +43,7 @@ class CheckedDialogListener implements DialogCtrListener {
         }
         // Cancel turns Wi-Fi-only off and restarts schedulers before listeners hear of it. The
         // caller's callback runs last, after dismissal.
-        WifiDownloadConfig.setWifiOnly(false);
+        WifiDownloadConfig.setDownloadAtWifi(false);
         manager.restartSchedulers();
         manager.notifyStateChanged(true);
         manager.dismissDialogs();

@@ -23,7 +23,7 @@ class ConnectionChangeFallbackListener implements DialogCtrListener {
 
     @Override
     public void onCancel() {
-        WifiDownloadConfig.setWifiOnly(true);
+        WifiDownloadConfig.setDownloadAtWifi(true);
         manager.notifyStateChanged(true);
         manager.dismissDialogs();
     }

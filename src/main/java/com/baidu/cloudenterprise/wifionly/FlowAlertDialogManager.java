@@ -150,7 +150,7 @@ public class FlowAlertDialogManager {
         BaseActivity baseActivity = BaseActivity.getTopAvailableActivity();
         if (baseActivity != null) {
             // 仅Wi-Fi下已开启
-            if (WifiDownloadConfig.isWifiOnly()
+            if (WifiDownloadConfig.getDownloadAtWifi()
                     && (!needCheckedConfig || ConfigStore2.getInstance().getBoolean(
                             "alert_wifi_only_checked", true))) {
                 // With needCheckedConfig, a stored flag lets the user silence this prompt. An
@@ -160,7 +160,7 @@ public class FlowAlertDialogManager {
                         R.string.on_wifi_dialog_to_change_setting);
                 connectionDialog.setCancelable(false);
                 connectionDialog.setListener(new CheckedDialogListener(this, needCheckedConfig, listener));
-            } else if (!WifiDownloadConfig.isWifiOnly()
+            } else if (!WifiDownloadConfig.getDownloadAtWifi()
                     && (!needCheckedConfig
                     || ConfigStore2.getInstance().getBoolean(
                             "alert_wifi_only_unchecked", true))) {
@@ -186,13 +186,13 @@ public class FlowAlertDialogManager {
      */
     public void onWifiOnlySwitch(boolean isChecked, Activity activity) {
         // Ignored while a connection prompt is up, and while Wi-Fi-only is off.
-        if (dialogShowing || !WifiDownloadConfig.isWifiOnly()) {
+        if (dialogShowing || !WifiDownloadConfig.getDownloadAtWifi()) {
             return;
         }
         // Unchecking turns Wi-Fi-only off at once, with no dialog.
         if (!isChecked) {
             dialogActive = false;
-            WifiDownloadConfig.setWifiOnly(false);
+            WifiDownloadConfig.setDownloadAtWifi(false);
             notifyStateChanged(true);
         } else {
             // Checking is ignored once a prompt is active for this connection.
@@ -213,7 +213,7 @@ public class FlowAlertDialogManager {
                 } else {
                     // Once the tip has been shown, Wi-Fi-only is turned off directly and listeners
                     // get false. turnOffPending stays unchanged.
-                    WifiDownloadConfig.setWifiOnly(false);
+                    WifiDownloadConfig.setDownloadAtWifi(false);
                     for (int i = 0; i < listeners.size(); i++) {
                         listeners.get(i).onStateChanged(false);
                     }
@@ -250,7 +250,7 @@ public class FlowAlertDialogManager {
      */
     public boolean promptConnectionChange(boolean isConnected) {
         // Only prompts on a non-Wi-Fi connection while Wi-Fi-only is off.
-        if (dialogShowing || WifiDownloadConfig.isWifiOnly() || NetworkUtils.isWifi(CloudApplication.getContext())) {
+        if (dialogShowing || WifiDownloadConfig.getDownloadAtWifi() || NetworkUtils.isWifi(CloudApplication.getContext())) {
             return false;
         }
 
@@ -266,7 +266,7 @@ public class FlowAlertDialogManager {
 
         // Foreground with a top activity gets an in-app dialog. Otherwise a notification is shown
         // on API 16 and up, or an overlay window on older releases.
-        if (AppUtils.isAppForeground() && BaseActivity.getTopActivity() != null) {
+        if (AppUtils.isAppInForeground() && BaseActivity.getTopActivity() != null) {
             connectionDialog.createDialog(BaseActivity.getTopActivity(),
                     R.string.alert_title, R.string.wifi_dialog_contents_conniction_change,
                     R.string.wifi_dialog_start_wifi_only, R.string.wifi_dialog_continue);
@@ -321,7 +321,7 @@ public class FlowAlertDialogManager {
     public boolean checkPendingTurnOff(boolean isConnected) {
         // Same gating as promptConnectionChange, but it shows nothing and only answers whether a
         // prompt is due.
-        if (dialogShowing || WifiDownloadConfig.isWifiOnly() || NetworkUtils.isWifi(CloudApplication.getContext())) {
+        if (dialogShowing || WifiDownloadConfig.getDownloadAtWifi() || NetworkUtils.isWifi(CloudApplication.getContext())) {
             return false;
         }
 
@@ -356,10 +356,10 @@ public class FlowAlertDialogManager {
         return !(dialogActive
                 || dialogShowing
                 || NetworkUtils.isWifi(CloudApplication.getContext()))
-                && (WifiDownloadConfig.isWifiOnly()
+                && (WifiDownloadConfig.getDownloadAtWifi()
                         && ConfigStore2.getInstance()
                                 .getBoolean("alert_wifi_only_checked", true)
-                    || !WifiDownloadConfig.isWifiOnly()
+                    || !WifiDownloadConfig.getDownloadAtWifi()
                         && ConfigStore2.getInstance()
                                 .getBoolean("alert_wifi_only_unchecked", true));
     }

@@ -30,7 +30,7 @@ class UncheckedDialogListener implements DialogCtrListener {
             ConfigStore2.getInstance().commit();
         }
         // Confirm turns Wi-Fi-only on. Cancel leaves it off and only restarts the schedulers.
-        WifiDownloadConfig.setWifiOnly(true);
+        WifiDownloadConfig.setDownloadAtWifi(true);
         manager.notifyStateChanged(true);
         manager.dismissDialogs();
         if (listener != null) {

@@ -20,7 +20,7 @@ class WifiOnlyContinueListener implements DialogCtrListener {
 
     @Override
     public void onConfirm() {
-        WifiDownloadConfig.setWifiOnly(false);
+        WifiDownloadConfig.setDownloadAtWifi(false);
         // Transfer queues are refreshed only when logged in, using the current account
         // credentials.
         if (AccountManager.getInstance().isLoggedIn()) {

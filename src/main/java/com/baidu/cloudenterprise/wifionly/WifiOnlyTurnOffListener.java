@@ -19,7 +19,7 @@ class WifiOnlyTurnOffListener implements DialogCtrListener {
 
     @Override
     public void onConfirm() {
-        WifiDownloadConfig.setWifiOnly(false);
+        WifiDownloadConfig.setDownloadAtWifi(false);
         // Queues are re-evaluated only for a logged-in account, through new instances built from
         // the current credentials.
         if (AccountManager.getInstance().isLoggedIn()) {

@@ -1,0 +1,83 @@
+package com.baidu.cloudenterprise.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.baidu.cloudenterprise.ShadowHandlerResultReceiver;
+import com.baidu.cloudenterprise.TestSession;
+import com.baidu.cloudenterprise.kernel.AppInfo;
+import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore;
+import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.lang.reflect.Method;
+
+import stubdriver.Start;
+
+/**
+ * Device register, bind and push-channel report against the stub server's dss endpoints. The
+ * helper's receivers chain on their Handler's thread, so results are delivered as on a device.
+ */
+@RunWith(Start.Runner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = ShadowHandlerResultReceiver.class)
+public class BindDeviceHelperTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server("StubServer", "reset");
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void aNewDeviceIsRegisteredBoundAndReportsItsPushChannel() throws Exception {
+        TestSession.signIn(app, "alice");
+        // What CloudPushReceiver stores when the push service has bound.
+        ConfigStore2.getInstance().putString("channel_id", "4411");
+        ConfigStore2.getInstance().putString("bind_uid", "7722");
+        ConfigStore2.getInstance().commit();
+
+        new BindDeviceHelper().bindOrRegister();
+        TestSession.waitFor(() -> ConfigStore2.getInstance().getBoolean("dss_device_bind", false)
+                && device().getInt("reports") == 1);
+
+        JSONObject device = device();
+        assertEquals(ConfigStore.getInstance().getString("dss_device_id"), device.getString("device_id"));
+        assertEquals(ConfigStore.getInstance().getString("dss_device_token"), device.getString("device_token"));
+        assertEquals("alice", device.getString("bound_to"));
+        assertEquals(AppInfo.extraTag, device.getString("device_addr"));
+        assertEquals("4411", device.getString("channel_id"));
+        assertEquals("7722", device.getString("bind_uid"));
+        assertEquals(AppInfo.appVersion, device.getString("device_version"));
+
+        // Bound already: the next call only reports again, with the same device.
+        new BindDeviceHelper().bindOrRegister();
+        TestSession.waitFor(() -> device().getInt("reports") == 2);
+        assertEquals(1, new JSONArray((String) server("DeviceEndpoints", "describe")).length());
+    }
+
+    private static JSONObject device() throws Exception {
+        JSONArray devices = new JSONArray((String) server("DeviceEndpoints", "describe"));
+        assertTrue("no device registered", devices.length() > 0);
+        return devices.getJSONObject(0);
+    }
+
+    /** Calls a static method of the stub server, which runs outside Robolectric's class loader. */
+    private static Object server(String className, String method) throws Exception {
+        Method m = ClassLoader.getSystemClassLoader().loadClass("stubserver." + className).getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(null);
+    }
+}
