@@ -16,10 +16,10 @@ import java.util.WeakHashMap;
 /**
  * Stub server endpoints of the app update (notes/core.md §6; client in versionupdate/io): the
  * latest version ({@code api/version/getlatestversion}: errno, version, version_code, title,
- * detail, force_update, url) and its package ({@value #APK_PATH}{@code ?version=...}), from the
+ * detail, force_update, url) and its package ({@value #APK_PATH}{@code ?apk_version=...}), from the
  * data file's {@code app_update} key (version, version_code, title, detail, force_update,
  * apk_size). The package is {@code apk_size} pseudo-random bytes, the same for one version each
- * run; it is no installable package. A {@code version} other than the latest answers HTTP 404.
+ * run; it is no installable package. An {@code apk_version} other than the latest answers HTTP 404.
  * Without an {@code app_update} key the check answers errno 2.
  */
 final class UpdateEndpoints {
@@ -66,13 +66,13 @@ final class UpdateEndpoints {
         o.addProperty("title", latest.title);
         o.addProperty("detail", latest.detail);
         o.addProperty("force_update", latest.force_update);
-        o.addProperty("url", "https://" + APK_HOST + "/" + APK_PATH + "?version=" + latest.version);
+        o.addProperty("url", "https://" + APK_HOST + "/" + APK_PATH + "?apk_version=" + latest.version);
         return o;
     }
 
     static JsonObject apk(Call c) {
         Latest latest = latest(c.state);
-        if (latest == null || !latest.version.equals(c.param("version"))) {
+        if (latest == null || !latest.version.equals(c.param("apk_version"))) {
             c.replyBytes(404, "text/plain", "no such package".getBytes(StandardCharsets.UTF_8));
             return null;
         }
