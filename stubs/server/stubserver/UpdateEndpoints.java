@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -113,7 +114,7 @@ final class UpdateEndpoints {
                 if (!data.has("app_update")) {
                     return null;
                 }
-                return new com.google.gson.Gson().fromJson(data.get("app_update"), Latest.class);
+                return new Gson().fromJson(data.get("app_update"), Latest.class);
             } finally {
                 reader.close();
             }
