@@ -98,6 +98,9 @@ public final class StubServer {
         TransferEndpoints.register(r);
         ZipEndpoints.register(r);
         TeamAdminEndpoints.register(r);
+        DeviceEndpoints.register(r);
+        UpdateEndpoints.register(r);
+        StatisticsEndpoints.register(r);
         return r;
     }
 
