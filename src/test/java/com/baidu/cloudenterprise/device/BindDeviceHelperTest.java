@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.baidu.cloudenterprise.ShadowHandlerResultReceiver;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.kernel.AppInfo;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Method;
@@ -30,7 +28,6 @@ import stubdriver.Start;
  */
 @RunWith(Start.Runner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = ShadowHandlerResultReceiver.class)
 public class BindDeviceHelperTest {
 
     private Application app;
