@@ -16,7 +16,7 @@ import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.base.utils.FileType;
 import com.baidu.cloudenterprise.cloudfile.model.FileWrapper;
-import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract$Query;
+import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
 import com.baidu.cloudenterprise.cloudfile.storage.db.FileUris;
 import com.baidu.cloudenterprise.kernel.storage.db.cursor.ObjectCursor;
 
@@ -155,7 +155,7 @@ public class CloudFileVideoDownloadHelper {
                             .getContext()
                             .getContentResolver()
                             .query(FileUris.buildFilesUri(AccountManager.getInstance().getUserName()),
-                                    CloudFileContract$Query.projection, sb.toString(), args, null);
+                                    CloudFileContract.Query.PROJECTION, sb.toString(), args, null);
                     // Rows are turned into FileWrapper objects one at a time, and the loop stops
                     // at the first video.
                     cursor = new ObjectCursor<FileWrapper>(objCursor, FileWrapper.EMPTY);

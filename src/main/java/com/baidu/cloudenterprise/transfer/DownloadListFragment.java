@@ -30,10 +30,7 @@ import com.baidu.cloudenterprise.notification.NotificationHelper;
 import com.baidu.cloudenterprise.statistics.StatisticsReporter;
 import com.baidu.cloudenterprise.transfer.probationary.OnProbationaryListener;
 import com.baidu.cloudenterprise.transfer.storage.db.download.DeletedTasksContract;
-import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadTasks;
-import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadTasks$FailedQuery;
-import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadTasks$FinishedQuery;
-import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadTasks$ProcessingQuery;
+import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract;
 import com.baidu.cloudenterprise.transfer.task.DownloadTaskQueue;
 import com.baidu.cloudenterprise.widget.ProbationaryGuideView;
 import com.baidu.cloudenterprise.widget.ProbationaryGuideView$OnProbationaryGuideListener;
@@ -162,32 +159,32 @@ public class DownloadListFragment extends TransferListFragment implements Handle
 
     @Override
     protected Uri getFailedTaskUri(String userName) {
-        return DownloadContract$DownloadTasks.getFailedUri(userName);
+        return DownloadContract.DownloadTasks.getFailedUri(userName);
     }
 
     @Override
     protected Uri getFinishedTaskUri(String userName) {
-        return DownloadContract$DownloadTasks.getFinishedUri(userName, true);
+        return DownloadContract.DownloadTasks.getFinishedUri(userName, true);
     }
 
     @Override
     protected Uri getProcessingTaskUri(String userName) {
-        return DownloadContract$DownloadTasks.getProcessingUri(userName);
+        return DownloadContract.DownloadTasks.getProcessingUri(userName);
     }
 
     @Override
     protected String[] getProcessingTaskProjection() {
-        return DownloadContract$DownloadTasks$ProcessingQuery.projection;
+        return DownloadContract.DownloadTasks.ProcessingQuery.projection;
     }
 
     @Override
     protected String[] getFailedTaskProjection() {
-        return DownloadContract$DownloadTasks$FailedQuery.projection;
+        return DownloadContract.DownloadTasks.FailedQuery.projection;
     }
 
     @Override
     protected String[] getFinishedTaskProjection() {
-        return DownloadContract$DownloadTasks$FinishedQuery.projection;
+        return DownloadContract.DownloadTasks.FinishedQuery.projection;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.baidu.cloudenterprise.kernel.util.CollectionUtil;
 import com.baidu.cloudenterprise.transfer.util.FileNameUtil;
 import com.baidu.cloudenterprise.transfer.base.IDownloadable;
 import com.baidu.cloudenterprise.transfer.base.ITaskGenerator;
-import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadTasks;
+import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract;
 import com.baidu.cloudenterprise.transfer.task.DownloadTask;
 import com.baidu.cloudenterprise.transfer.task.TaskRecord;
 
@@ -89,7 +89,7 @@ public class DownloadTaskGenerator implements ITaskGenerator {
 
             // Builds remote_url IN ('x','y') over the task table of uid.
             cursor = CloudApplication.getInstance().getContentResolver()
-                    .query(DownloadContract$DownloadTasks.getTasksUri(uid),
+                    .query(DownloadContract.DownloadTasks.getTasksUri(uid),
                             new String[]{"_id", "local_url", "transmitter_type", "state", "type", "size",
                                     "offset_size", "remote_url", "date", "priority", "file_md5", "owner_uk"},
                             "remote_url IN ('" +

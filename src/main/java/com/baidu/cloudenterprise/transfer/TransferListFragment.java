@@ -580,9 +580,9 @@ public abstract class TransferListFragment extends BaseFragment implements
                     final String userName = AccountManager.getInstance().getUserName();
                     Uri uri = null;
                     if (adapter instanceof DownloadListAdapter) {
-                        uri = DownloadTasks.buildUri(userName, true);
+                        uri = DownloadTasks.getFinishedUri(userName, true);
                     } else {
-                        uri = UploadTasks.buildUri(userName);
+                        uri = UploadTasks.getFinishedUri(userName, true);
                     }
                     String[] projections = {
                             "local_url",

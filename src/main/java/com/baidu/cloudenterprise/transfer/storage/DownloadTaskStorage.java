@@ -7,10 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadSmoothVideoTasks;
-import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadTaskFiles;
-import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadTaskFiles$Query;
-import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract$DownloadTasks;
+import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract;
 import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadDatabasesContract;
 import com.baidu.cloudenterprise.transfer.storage.db.preview.DatabasesUris;
 import com.baidu.cloudenterprise.transfer.storage.db.preview.PreviewUris;
@@ -60,7 +57,7 @@ public class DownloadTaskStorage {
                     PreviewUris.buildPreviewTasksUri(accountName), values);
         } else {
             result = contentResolver.insert(
-                    DownloadContract$DownloadTasks.getNewTasksUri(accountName, unpublished),
+                    DownloadContract.DownloadTasks.getProcessingUri(accountName, unpublished),
                     values);
         }
         return result;
@@ -85,7 +82,7 @@ public class DownloadTaskStorage {
             videoContent.put("from_uk",
                     ((VideoDownloadTask) task).ownerUk);
             contentResolver.insert(
-                    DownloadContract$DownloadSmoothVideoTasks.getUriForBduss(accountName), videoContent);
+                    DownloadContract.DownloadSmoothVideoTasks.getUriForBduss(accountName), videoContent);
         }
     }
 
@@ -110,7 +107,7 @@ public class DownloadTaskStorage {
             values.put("priority", downloadTask.priority);
         }
         Uri result = contentResolver.insert(
-                DownloadContract$DownloadTasks.getFinishedUri(accountName, unpublished),
+                DownloadContract.DownloadTasks.getFinishedUri(accountName, unpublished),
                 values);
         return result;
     }
@@ -136,7 +133,7 @@ public class DownloadTaskStorage {
 
         // The selection lists the ids as bare numbers. An empty list gives "_id IN ()", and only
         // the ids under this account's tasks URI for the given unpublished flag are affected.
-        final Uri deleteTasksUri = DownloadContract$DownloadTasks.getTasksUri(accountName, unpublished);
+        final Uri deleteTasksUri = DownloadContract.DownloadTasks.getTasksUri(accountName, unpublished);
         deleteTasksByIds(contentResolver, deleteTasksUri, deleteList);
 
         long end = System.currentTimeMillis();
@@ -182,7 +179,7 @@ public class DownloadTaskStorage {
     }
 
     public int updateTask(ContentResolver contentResolver, long taskId, ContentValues values) {
-        return updateTaskAt(contentResolver, DownloadContract$DownloadTasks.getProcessingUri(accountName), taskId,
+        return updateTaskAt(contentResolver, DownloadContract.DownloadTasks.getProcessingUri(accountName), taskId,
                 values);
     }
 
@@ -191,7 +188,7 @@ public class DownloadTaskStorage {
         // A null uri falls back to the processing URI. updateTaskState relies on this by passing
         // null.
         if (uri == null) {
-            uri = DownloadContract$DownloadTasks.getProcessingUri(accountName);
+            uri = DownloadContract.DownloadTasks.getProcessingUri(accountName);
         }
         return contentResolver.update(uri, values, "_id=?", new String[] {
                 String.valueOf(taskId)
@@ -206,7 +203,7 @@ public class DownloadTaskStorage {
         ContentValues values = new ContentValues(2);
         values.put("state", 105);
         values.put("rate", 0);
-        return contentResolver.update(DownloadContract$DownloadTasks.getProcessingUri(accountName), values,
+        return contentResolver.update(DownloadContract.DownloadTasks.getProcessingUri(accountName), values,
                 "state=" + 104 + " OR "
                         + "state=" + 100, null);
     }
@@ -218,7 +215,7 @@ public class DownloadTaskStorage {
         ContentValues values = new ContentValues(2);
         values.put("state", 105);
         values.put("rate", 0);
-        return contentResolver.update(DownloadContract$DownloadTasks.getSchedulerUri(accountName), values,
+        return contentResolver.update(DownloadContract.DownloadTasks.getSchedulerUri(accountName), values,
                 "(" + "state=" + 104 + " OR "
                         + "state=" + 100 + ")",
                 null);
@@ -230,7 +227,7 @@ public class DownloadTaskStorage {
     public void resumeWaitingTasks(ContentResolver contentResolver) {
         ContentValues values = new ContentValues();
         values.put("state", 100);
-        contentResolver.update(DownloadContract$DownloadTasks.getProcessingUri(accountName), values, "state=?",
+        contentResolver.update(DownloadContract.DownloadTasks.getProcessingUri(accountName), values, "state=?",
                 new String[] {
                         105 + ""
                 });
@@ -275,8 +272,8 @@ public class DownloadTaskStorage {
      */
     public Cursor queryTaskFilesByServerPath(ContentResolver contentResolver, String selectString) {
         Cursor cursor =
-                contentResolver.query(DownloadContract$DownloadTaskFiles.getUriForBduss(accountName),
-                        DownloadContract$DownloadTaskFiles$Query.projection, "server_path=? COLLATE NOCASE",
+                contentResolver.query(DownloadContract.DownloadTaskFiles.getUriForBduss(accountName),
+                        DownloadContract.DownloadTaskFiles.Query.projection, "server_path=? COLLATE NOCASE",
                         new String[] {
                             selectString
                         }, null);
@@ -287,8 +284,8 @@ public class DownloadTaskStorage {
     public Cursor queryTaskFilesByServerPathAndUk(ContentResolver contentResolver,
             String selectString, long uk) {
         Cursor cursor =
-                contentResolver.query(DownloadContract$DownloadTaskFiles.getUriForBduss(accountName),
-                        DownloadContract$DownloadTaskFiles$Query.projection, "server_path"
+                contentResolver.query(DownloadContract.DownloadTaskFiles.getUriForBduss(accountName),
+                        DownloadContract.DownloadTaskFiles.Query.projection, "server_path"
                                 + "=? COLLATE NOCASE AND " + "owner_uk" + "=" + uk,
                         new String[] {
                             selectString

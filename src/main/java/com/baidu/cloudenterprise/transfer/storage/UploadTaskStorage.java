@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.baidu.cloudenterprise.localfile.model.MediaFileItem;
 import com.baidu.cloudenterprise.transfer.storage.db.upload.CloseDatabase;
 import com.baidu.cloudenterprise.transfer.storage.db.upload.UploadedFiles;
-import com.baidu.cloudenterprise.transfer.storage.db.upload.UploadTaskContract$UploadTasks;
+import com.baidu.cloudenterprise.transfer.storage.db.upload.UploadTaskContract;
 import com.baidu.cloudenterprise.transfer.task.UploadSessionTask;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class UploadTaskStorage {
         values.put("date", System.currentTimeMillis());
         values.put("upload_batch", uploadTask.batchId);
         final Uri val =
-                contentResolver.insert(UploadTaskContract$UploadTasks.getContentUri(accountName, unpublished), values);
+                contentResolver.insert(UploadTaskContract.UploadTasks.getProcessingUri(accountName, unpublished), values);
         return val;
     }
 
@@ -66,14 +66,14 @@ public class UploadTaskStorage {
         }
         values.put("upload_batch", uploadTask.batchId);
         final Uri val =
-                contentResolver.insert(UploadTaskContract$UploadTasks.getFinishedUri(accountName, unpublished), values);
+                contentResolver.insert(UploadTaskContract.UploadTasks.getFinishedUri(accountName, unpublished), values);
         return val;
     }
 
     public int deleteUploadTasks(ContentResolver contentResolver, List<Integer> deleteIdList) {
         // This does not use the unpublished flag. It returns the number of rows deleted, and an
         // empty list gives "_id IN ()".
-        return contentResolver.delete(UploadTaskContract$UploadTasks.getTasksUri(accountName),
+        return contentResolver.delete(UploadTaskContract.UploadTasks.getContentUri(accountName),
                 "_id IN (" + TextUtils.join(",", deleteIdList) + ")", null);
     }
 
@@ -96,7 +96,7 @@ public class UploadTaskStorage {
             default:
                 break;
         }
-        return updateUploadTask(contentResolver, UploadTaskContract$UploadTasks.getProcessingUri(accountName), taskId,
+        return updateUploadTask(contentResolver, UploadTaskContract.UploadTasks.getProcessingUri(accountName), taskId,
                 values);
     }
 
@@ -116,7 +116,7 @@ public class UploadTaskStorage {
     public void resumeWaitingUploads(ContentResolver contentResolver) {
         ContentValues values = new ContentValues(1);
         values.put("state", 100);
-        contentResolver.update(UploadTaskContract$UploadTasks.getProcessingUri(accountName), values, "state=?",
+        contentResolver.update(UploadTaskContract.UploadTasks.getProcessingUri(accountName), values, "state=?",
                 new String[] {
                         105 + ""
                 });
@@ -129,7 +129,7 @@ public class UploadTaskStorage {
         // The same state change as the download pause, but with the state values bound as
         // arguments.
         int effectRowCount =
-                contentResolver.update(UploadTaskContract$UploadTasks.getProcessingUri(accountName), values,
+                contentResolver.update(UploadTaskContract.UploadTasks.getProcessingUri(accountName), values,
                         "(state=? OR state=?)", new String[] {
                                 104 + "", 100 + ""
                         });

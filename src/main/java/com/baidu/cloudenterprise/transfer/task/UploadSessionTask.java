@@ -64,7 +64,7 @@ public class UploadSessionTask extends LocalFileTask {
         // uploadId and uploadSign may be null for a new upload; batchId groups files sent
         // together.
         transmitter = new TransmitTask(taskId, config, localUrl, remoteUrl, name, length,
-                contentResolver, UploadTaskContract.UploadTasks.buildTransmitUri(accountId),  accountId, appId, appKey
+                contentResolver, UploadTaskContract.UploadTasks.getContentUri(accountId),  accountId, appId, appKey
                 , uploadId, uploadSign, batchId
         );
 

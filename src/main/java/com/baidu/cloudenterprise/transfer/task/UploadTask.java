@@ -48,7 +48,7 @@ public class UploadTask extends TaskStorageSpec {
 
     @Override
     public Uri getContentUri() {
-        return UploadTaskContract.UploadTasks.buildSchedulerUri(accountId);
+        return UploadTaskContract.UploadTasks.getSchedulerUri(accountId);
     }
 
     /**

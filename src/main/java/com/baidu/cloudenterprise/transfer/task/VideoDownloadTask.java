@@ -95,7 +95,7 @@ public class VideoDownloadTask extends DownloadTask {
             //m3u8 flow
             relocateLocalFile(contentResolver);
             transmitter = new M3u8VideoTransmitter(taskId, remoteUrl, getLocalPath(), config, duration, sourcePath,
-                    contentResolver, DownloadContract.DownloadTasks.buildTransmitUri(accountId), accountId, appId);
+                    contentResolver, DownloadContract.DownloadTasks.getTasksUri(accountId), accountId, appId);
         } else {
             // The normal flow records transmitter type "0" on the row.
             updateTaskInfo(contentResolver, "0");
@@ -117,7 +117,7 @@ public class VideoDownloadTask extends DownloadTask {
         try {
             String whereClause = "remote_url=? AND local_url=? AND _id <>? ";
             String[] selectArgs = new String[] {remotePath, getLocalPath(), String.valueOf(taskId)};
-            cursor = resolver.query(DownloadContract.DownloadTasks.buildQueryUri(AccountManager.getInstance().getUserName())
+            cursor = resolver.query(DownloadContract.DownloadTasks.getTasksUri(AccountManager.getInstance().getUserName())
                     , new String[]{"_id"},
                     whereClause, selectArgs, null);
 
@@ -155,7 +155,7 @@ public class VideoDownloadTask extends DownloadTask {
             updateValues.put("remote_url", remoteUrl);
             updateValues.put("transmitter_type", transmitterType);
             updateValues.put("size", size);
-            Uri uri = ContentUris.withAppendedId(DownloadContract.DownloadTasks.buildUpdateUri(accountId), taskId);
+            Uri uri = ContentUris.withAppendedId(DownloadContract.DownloadTasks.getSchedulerUri(accountId), taskId);
             contentResolver.update(uri, updateValues, null, null);
         }
     }
@@ -242,14 +242,14 @@ public class VideoDownloadTask extends DownloadTask {
             final String oldLocalUrl = localUrl;
             localUrl = FileNameUtil.toFolderPath(localUrl);
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>(2);
-            Uri uri = ContentUris.withAppendedId(DownloadContract.DownloadTasks.buildUpdateUri(accountId), taskId);
+            Uri uri = ContentUris.withAppendedId(DownloadContract.DownloadTasks.getSchedulerUri(accountId), taskId);
             ContentProviderOperation downloadTasksOp = ContentProviderOperation.newUpdate(uri).
                     withValue("local_url", localUrl).build();
             ops.add(downloadTasksOp);
 
             // Smooth-video rows are matched on the old path, so oldLocalUrl must be captured
             // before localUrl changes.
-            ContentProviderOperation sourceTasksOp = ContentProviderOperation.newUpdate(DownloadContract.DownloadSmoothVideoTasks.buildUpdateUri(accountId))
+            ContentProviderOperation sourceTasksOp = ContentProviderOperation.newUpdate(DownloadContract.DownloadSmoothVideoTasks.getUriForBduss(accountId))
                     .withValue("local_url", localUrl)
                     .withSelection("local_url=?", new String[]{oldLocalUrl})
                     .build();

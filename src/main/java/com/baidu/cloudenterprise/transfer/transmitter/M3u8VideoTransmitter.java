@@ -329,7 +329,7 @@ public class M3u8VideoTransmitter extends OffsetTrackingTransmitter {
         values.put("size", totalSize);
         int count = contentResolver.update(downloadUri, values, "", new String[]{String.valueOf(taskId)});
         if (count > 0) {
-            contentResolver.notifyChange(DownloadContract.DownloadTasks.CONTENT_URI, null, false);
+            contentResolver.notifyChange(DownloadContract.DownloadTasks.tasksUri, null, false);
         }
     }
 
@@ -864,7 +864,7 @@ public class M3u8VideoTransmitter extends OffsetTrackingTransmitter {
                         values.put("extra_info_num", 0);
                         int count = contentResolver.update(downloadUri, values, "", new String[]{String.valueOf(taskId)});
                         if (count > 0) {
-                            contentResolver.notifyChange(DownloadContract.DownloadTasks.CONTENT_URI, null, false);
+                            contentResolver.notifyChange(DownloadContract.DownloadTasks.tasksUri, null, false);
                         }
                     }
                     m3u8State = STATE_FETCHED;
@@ -915,7 +915,7 @@ public class M3u8VideoTransmitter extends OffsetTrackingTransmitter {
         values.put("extra_info_num", PROGRESS_ITEM_SIZE);
         int count = contentResolver.update(downloadUri, values, "", new String[]{String.valueOf(taskId)});
         if (count > 0) {
-            contentResolver.notifyChange(DownloadContract.DownloadTasks.CONTENT_URI, null, false);
+            contentResolver.notifyChange(DownloadContract.DownloadTasks.tasksUri, null, false);
         }
 
         throw new RetryDownloadM3u8();

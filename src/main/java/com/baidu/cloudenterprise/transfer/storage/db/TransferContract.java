@@ -25,4 +25,10 @@ public class TransferContract implements BaseContract {
         // rejects a null or empty value.
         return contentUri.getQueryParameter("bduss");
     }
+
+    /**
+     * 传输模块任务表--列.
+     */
+    public interface TasksColumns {
+    }
 }

@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 /**
  * 用于描述传输任务数据.
  */
-public class TransferTaskColumns implements BaseColumns, TransferContract$TasksColumns {
+public class TransferTaskColumns implements BaseColumns, TransferContract.TasksColumns {
 
     /**
      * 根据返回的传输模块数据库操作uri判断, 在删除任务时是否同时删除本地文件.

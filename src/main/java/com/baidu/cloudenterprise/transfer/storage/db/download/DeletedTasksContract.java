@@ -11,7 +11,7 @@ public class DeletedTasksContract {
      * Path "transfer/downloadtasks/deleted" routes to the deleted_download_tasks table for both
      * reads and writes.
      */
-    public static final Uri deletedUri = DownloadContract$DownloadTasks.tasksUri.buildUpon()
+    public static final Uri deletedUri = DownloadContract.DownloadTasks.tasksUri.buildUpon()
             .appendPath("deleted").build();
 
     public static Uri getUriForBduss(String bduss) {

@@ -334,7 +334,7 @@ public class DownloadTaskProvider extends BaseContentProvider {
             if (values.containsKey("state")) {
                 switch (values.getAsInteger("state").intValue()) {
                     case 100:
-                        cr.notifyChange(DownloadContract$DownloadTasks.schedulerUri, null, false);
+                        cr.notifyChange(DownloadContract.DownloadTasks.schedulerUri, null, false);
                         break;
                     default:
                         break;
@@ -359,23 +359,23 @@ public class DownloadTaskProvider extends BaseContentProvider {
         if (values.containsKey("state")) {
             switch (values.getAsInteger("state").intValue()) {
                 case 104:
-                    cr.notifyChange(DownloadContract$DownloadTasks.processingUri, null, false);
-                    cr.notifyChange(DownloadContract$DownloadTasks.schedulerUri, null, false);
+                    cr.notifyChange(DownloadContract.DownloadTasks.processingUri, null, false);
+                    cr.notifyChange(DownloadContract.DownloadTasks.schedulerUri, null, false);
                     break;
                 case 105:
-                    cr.notifyChange(DownloadContract$DownloadTasks.schedulerUri, null, false);
+                    cr.notifyChange(DownloadContract.DownloadTasks.schedulerUri, null, false);
                     break;
                 case 100:
-                    cr.notifyChange(DownloadContract$DownloadTasks.failedUri, null, false);
-                    cr.notifyChange(DownloadContract$DownloadTasks.schedulerUri, null, false);
+                    cr.notifyChange(DownloadContract.DownloadTasks.failedUri, null, false);
+                    cr.notifyChange(DownloadContract.DownloadTasks.schedulerUri, null, false);
                     break;
                 case 110:
-                    cr.notifyChange(DownloadContract$DownloadTasks.finishedUri, null, false);
-                    cr.notifyChange(DownloadContract$DownloadTasks.schedulerUri, null, false);
+                    cr.notifyChange(DownloadContract.DownloadTasks.finishedUri, null, false);
+                    cr.notifyChange(DownloadContract.DownloadTasks.schedulerUri, null, false);
                     break;
                 case 106:
-                    cr.notifyChange(DownloadContract$DownloadTasks.failedUri, null, false);
-                    cr.notifyChange(DownloadContract$DownloadTasks.schedulerUri, null, false);
+                    cr.notifyChange(DownloadContract.DownloadTasks.failedUri, null, false);
+                    cr.notifyChange(DownloadContract.DownloadTasks.schedulerUri, null, false);
                     break;
                 default:
                     break;

@@ -290,7 +290,7 @@ public class UploadTaskProvider extends BaseContentProvider {
         if (isNotify) {
             final int state = values.getAsInteger("state");
             if (100 == state) {
-                resolver.notifyChange(UploadTaskContract$UploadTasks.schedulerUri, null, false);
+                resolver.notifyChange(UploadTaskContract.UploadTasks.schedulerUri, null, false);
             }
         }
     }
@@ -312,23 +312,23 @@ public class UploadTaskProvider extends BaseContentProvider {
             //按任务状态通知对应的列表
             switch (state) {
                 case 100:
-                    resolver.notifyChange(UploadTaskContract$UploadTasks.failedUri, null, false);
-                    resolver.notifyChange(UploadTaskContract$UploadTasks.schedulerUri, null, false);
+                    resolver.notifyChange(UploadTaskContract.UploadTasks.failedUri, null, false);
+                    resolver.notifyChange(UploadTaskContract.UploadTasks.schedulerUri, null, false);
                     break;
                 case 104:
-                    resolver.notifyChange(UploadTaskContract$UploadTasks.processingUri, null, false);
-                    resolver.notifyChange(UploadTaskContract$UploadTasks.schedulerUri, null, false);
+                    resolver.notifyChange(UploadTaskContract.UploadTasks.processingUri, null, false);
+                    resolver.notifyChange(UploadTaskContract.UploadTasks.schedulerUri, null, false);
                     break;
                 case 105:
-                    resolver.notifyChange(UploadTaskContract$UploadTasks.schedulerUri, null, false);
+                    resolver.notifyChange(UploadTaskContract.UploadTasks.schedulerUri, null, false);
                     break;
                 case 106:
-                    resolver.notifyChange(UploadTaskContract$UploadTasks.failedUri, null, false);
-                    resolver.notifyChange(UploadTaskContract$UploadTasks.schedulerUri, null, false);
+                    resolver.notifyChange(UploadTaskContract.UploadTasks.failedUri, null, false);
+                    resolver.notifyChange(UploadTaskContract.UploadTasks.schedulerUri, null, false);
                     break;
                 case 110:
-                    resolver.notifyChange(UploadTaskContract$UploadTasks.finishedUri, null, false);
-                    resolver.notifyChange(UploadTaskContract$UploadTasks.schedulerUri, null, false);
+                    resolver.notifyChange(UploadTaskContract.UploadTasks.finishedUri, null, false);
+                    resolver.notifyChange(UploadTaskContract.UploadTasks.schedulerUri, null, false);
                     break;
                 default:
                     break;

@@ -2,7 +2,7 @@ package com.baidu.cloudenterprise.transfer.storage.db.upload;
 
 import android.net.Uri;
 
-public class UploadedFiles extends UploadTaskContract$UploadTasks {
+public class UploadedFiles extends UploadTaskContract.UploadTasks {
     /**
      * Matched as uploadedFilesCode. It supports insert and query, but not update or delete.
      */
