@@ -91,7 +91,7 @@ class AddFolderToDownloadTask extends AsyncJob {
             if (!CollectionUtil.isEmpty(finalFileList)) {
                 DownloadTaskCallback listener = new DownloadTaskCallback(new DownloadTaskGenerator(
                         finalFileList, downloadMode), null, new DownloadFlowAlertListener());
-                presenter.mDownloadManager.addDownloadTasks(finalFileList, listener, null, 0);
+                presenter.downloadService.enqueueDownloads(finalFileList, listener, null, 0);
             }
         } finally {
             if (cursor != null) {

@@ -23,7 +23,7 @@ import com.baidu.cloudenterprise.kernel.device.network.NetworkUtils;
 import com.baidu.cloudenterprise.kernel.device.storage.DeviceStateChecker;
 import com.baidu.cloudenterprise.kernel.storage.db.cursor.CursorUtils;
 import com.baidu.cloudenterprise.kernel.util.FileSizeUtil;
-import com.baidu.cloudenterprise.transfer.helper.FileNameUtil;
+import com.baidu.cloudenterprise.transfer.util.FileNameUtil;
 import com.baidu.cloudenterprise.transfer.storage.db.preview.PreviewUris;
 import com.baidu.cloudenterprise.transfer.task.DownloadTask;
 import com.baidu.cloudenterprise.widget.ToastUtils;

@@ -124,7 +124,7 @@ public class PreviewPresenter {
             removeAndRedownload(accountUk, task);
             return;
         }
-        view.onOpenFile(task.getLocalPath(), task.id);
+        view.onOpenFile(task.getLocalPath(), task.taskId);
     }
 
     private static boolean isLocalFileExists(String filePath) {
@@ -212,7 +212,7 @@ public class PreviewPresenter {
         }
         final String localUrl = task.getLocalPath();
         if (!TextUtils.isEmpty(localUrl) && new File(localUrl).exists()) {
-            view.onOpenFile(localUrl, task.id);
+            view.onOpenFile(localUrl, task.taskId);
         } else {
             openOrDownloadFile(accountUk, userName, stoken, remoteUrl);
         }
@@ -233,7 +233,7 @@ public class PreviewPresenter {
             removeAndRedownload(accountUk, task);
             return;
         }
-        view.onOpenFile(localUrl, task.id);
+        view.onOpenFile(localUrl, task.taskId);
     }
 
     /**

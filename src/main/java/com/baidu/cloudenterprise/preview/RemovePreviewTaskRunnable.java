@@ -28,7 +28,7 @@ class RemovePreviewTaskRunnable implements Runnable{
     public void run() {
         presenter.context.getContentResolver().delete(PreviewUris.buildPreviewTasksUri(accountUk),
                 BaseColumns._ID + "=?",
-                new String[]{String.valueOf(task.id)});
+                new String[]{String.valueOf(task.taskId)});
         Activity activity = presenter.view.getActivity();
         // This is skipped when the activity is gone or finishing, so no download starts for a
         // closed screen.

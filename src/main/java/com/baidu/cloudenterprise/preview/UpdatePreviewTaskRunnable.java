@@ -28,7 +28,7 @@ class UpdatePreviewTaskRunnable implements Runnable {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         if (task != null) {
             CloudApplication.getInstance().getContentResolver().delete(PreviewUris.buildPreviewTasksUri(AccountManager.getInstance().getUserName()),
-                    BaseColumns._ID + "=?", new String[]{String.valueOf(task.id)});
+                    BaseColumns._ID + "=?", new String[]{String.valueOf(task.taskId)});
             SystemClock.sleep(1000);
             // This call is made on this worker thread, not on the UI thread.
             presenter.view.onUnRegisterCancelPreviewFinishBroadcast();

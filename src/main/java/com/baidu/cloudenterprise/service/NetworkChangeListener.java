@@ -36,9 +36,9 @@ class NetworkChangeListener implements NetWorkChangeListener {
         // off with no network does nothing here.
         if (WifiDownloadConfig.getDownloadAtWifi() && !isWifiNetwork) {
             boolean isDownloadProcessing = service.downloadTaskManager == null ? false : service
-                    .downloadTaskManager.getProcessingCount() > 0;
+                    .downloadTaskManager.countActiveTasks() > 0;
             boolean isUploadProcessing = service.uploadTaskManager == null ? false : service
-                    .uploadTaskManager.getProcessingCount() > 0;
+                    .uploadTaskManager.countPendingTasks() > 0;
             // The hint shows only when some transfer is in progress. Nothing is stopped in this
             // branch.
             if (isDownloadProcessing || isUploadProcessing) {
@@ -47,20 +47,20 @@ class NetworkChangeListener implements NetWorkChangeListener {
         } else if (!WifiDownloadConfig.getDownloadAtWifi() && isNetworkAvaliable) {
             // A scheduler never started is started with the probationary manager rather than
             // resumed.
-            if (!service.scheduler.isStarted()) {
-                service.scheduler.start(service.getApplicationContext(), service.probationaryManager);
+            if (!service.scheduler.isInitialized()) {
+                service.scheduler.init(service.getApplicationContext(), service.probationaryManager);
             } else {
                 boolean isDownloadProcessing = service.downloadTaskManager == null ? false : service
-                        .downloadTaskManager.getProcessingCount() > 0;
+                        .downloadTaskManager.countActiveTasks() > 0;
                 boolean isUploadProcessing = service.uploadTaskManager == null ? false : service
-                        .uploadTaskManager.getProcessingCount() > 0;
+                        .uploadTaskManager.countPendingTasks() > 0;
 
                 // With a pending turn-off, tasks are updated only if the prompt confirms.
                 // Otherwise every task starts.
                 if (FlowAlertDialogManager.getInstance().checkPendingTurnOff(isDownloadProcessing || isUploadProcessing)) {
                     if (FlowAlertDialogManager.getInstance().promptConnectionChange(
                             isDownloadProcessing || isUploadProcessing)) {
-                        service.scheduler.updateTasks(true);
+                        service.scheduler.stopAll();
                     }
                 } else {
                     service.scheduler.startAllTasks();
@@ -68,9 +68,9 @@ class NetworkChangeListener implements NetWorkChangeListener {
             }
         } else if (WifiDownloadConfig.getDownloadAtWifi() && isWifiNetwork) {
             boolean isDownloadProcessing = service.downloadTaskManager == null ? false : service
-                    .downloadTaskManager.getProcessingCount() > 0;
+                    .downloadTaskManager.countActiveTasks() > 0;
             boolean isUploadProcessing = service.uploadTaskManager == null ? false : service
-                    .uploadTaskManager.getProcessingCount() > 0;
+                    .uploadTaskManager.countPendingTasks() > 0;
             if (isDownloadProcessing || isUploadProcessing) {
                 NotificationHelper.showUploadHint(context, BaseApplication.getInstance().getString(R.string.wifi_is_ready));
             }
@@ -78,24 +78,24 @@ class NetworkChangeListener implements NetWorkChangeListener {
             // Computed from the same counts as the flags above, so they match unless the counts
             // change in between.
             boolean hasDownloadTask = service.downloadTaskManager == null ? false : service
-                    .downloadTaskManager.getProcessingCount() > 0;
+                    .downloadTaskManager.countActiveTasks() > 0;
             boolean hasUploadTask = service.uploadTaskManager == null ? false : service
-                    .uploadTaskManager.getProcessingCount() > 0;
+                    .uploadTaskManager.countPendingTasks() > 0;
 
             if (FlowAlertDialogManager.getInstance().checkPendingTurnOff(hasDownloadTask || hasUploadTask)) {
                 if (FlowAlertDialogManager.getInstance().promptConnectionChange(
                         hasDownloadTask || hasUploadTask)) {
-                    service.scheduler.updateTasks(true);
+                    service.scheduler.stopAll();
                 }
             } else {
                 // Only the direction that had work in progress is restarted, uploads before
                 // downloads.
                 if (isUploadProcessing) {
-                    service.scheduler.startUploadTasks();
+                    service.scheduler.restartUploadScheduler();
                 }
 
                 if (isDownloadProcessing) {
-                    service.scheduler.startDownloadTasks();
+                    service.scheduler.restartDownloadScheduler();
                 }
             }
         }
@@ -103,7 +103,7 @@ class NetworkChangeListener implements NetWorkChangeListener {
         // Runs on every Wi-Fi event, whichever branch ran above.
         if (isWifiNetwork) {
             service.checkVideoPlugin();
-            service.scheduler.updateTasks(false);
+            service.scheduler.startAllTasks();
         }
     }
 }

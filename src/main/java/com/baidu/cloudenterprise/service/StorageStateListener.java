@@ -24,19 +24,19 @@ class StorageStateListener implements StorageStatusMonitor.StateChangeListener {
         if (storageState.equals(Environment.MEDIA_MOUNTED)) {
             // A null task manager, as after logout, counts as no active work instead of throwing.
             boolean isDownloadProcessing = service.downloadTaskManager == null ? false : service
-                    .downloadTaskManager.getProcessingCount() > 0;
+                    .downloadTaskManager.countActiveTasks() > 0;
             boolean isUploadProcessing = service.uploadTaskManager == null ? false : service
-                    .uploadTaskManager.getProcessingCount() > 0;
+                    .uploadTaskManager.countPendingTasks() > 0;
 
             // With a pending turn-off, everything stops only if the prompt confirms. With none
             // pending, all tasks resume.
             if (FlowAlertDialogManager.getInstance().checkPendingTurnOff(isDownloadProcessing || isUploadProcessing)) {
                 if (FlowAlertDialogManager.getInstance().promptConnectionChange(
                         isDownloadProcessing || isUploadProcessing)) {
-                    service.scheduler.stopAllTasks();
+                    service.scheduler.stopAll();
                 }
             } else {
-                service.scheduler.resumeAllTasks();
+                service.scheduler.startAllTasks();
             }
         }
     }
@@ -47,17 +47,17 @@ class StorageStateListener implements StorageStatusMonitor.StateChangeListener {
         // Comparing from the constant side tolerates a null state string.
         if (Environment.MEDIA_MOUNTED.equals(storageState)) {
             boolean isDownloadProcessing = service.downloadTaskManager == null ? false : service
-                    .downloadTaskManager.getProcessingCount() > 0;
+                    .downloadTaskManager.countActiveTasks() > 0;
             boolean isUploadProcessing = service.uploadTaskManager == null ? false : service
-                    .uploadTaskManager.getProcessingCount() > 0;
+                    .uploadTaskManager.countPendingTasks() > 0;
 
             if (FlowAlertDialogManager.getInstance().checkPendingTurnOff(isDownloadProcessing || isUploadProcessing)) {
                 if (FlowAlertDialogManager.getInstance().promptConnectionChange(
                         isDownloadProcessing || isUploadProcessing)) {
-                    service.scheduler.stopAllTasks();
+                    service.scheduler.stopAll();
                 }
             } else {
-                service.scheduler.resumeAllTasks();
+                service.scheduler.startAllTasks();
             }
         }
     }

@@ -17,8 +17,8 @@ class DownloadFlowAlertTask implements Runnable {
     public void run() {
         // True only when logged in and the download queue has active tasks; when logged out, no
         // queue is built.
-        boolean isFromTransfer = AccountManager.getInstance().isLoggedIn() && new com.baidu.cloudenterprise.transfer.task.DownloadTaskQueue(AccountManager.getInstance().getBduss(), AccountManager.getInstance()
-                .getUid(), AccountManager.getInstance().getCid()).countActiveTasks() > 0;
+        boolean isFromTransfer = AccountManager.getInstance().isLoggedIn() && new com.baidu.cloudenterprise.transfer.task.DownloadTaskQueue(AccountManager.getInstance().getUserName(), AccountManager.getInstance()
+                .getStoken(), AccountManager.getInstance().getCompanyId()).countActiveTasks() > 0;
         FlowAlertDialogManager.getInstance().showWifiOnlyAlert(isFromTransfer, null, true);
     }
 }

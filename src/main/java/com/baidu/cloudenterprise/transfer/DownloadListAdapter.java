@@ -43,7 +43,7 @@ class DownloadListAdapter extends TransferListAdapter {
         this.context2 = context;
         // Captures the account's bduss, uid and cid as they are when the adapter is built.
         downloadTaskManager = new DownloadTaskQueue(AccountManager.getInstance()
-                .getBduss(), AccountManager.getInstance().getUid(), AccountManager.getInstance().getCid());
+                .getUserName(), AccountManager.getInstance().getStoken(), AccountManager.getInstance().getCompanyId());
     }
 
     @Override

@@ -37,9 +37,9 @@ public class TransferTaskController {
      * false.
      */
     public synchronized void init(Context context, IProbationary probationary) {
-        String bduss = AccountManager.getInstance().getBduss();
-        String uid = AccountManager.getInstance().getUid();
-        String ouid = AccountManager.getInstance().getCid();
+        String bduss = AccountManager.getInstance().getUserName();
+        String uid = AccountManager.getInstance().getStoken();
+        String ouid = AccountManager.getInstance().getCompanyId();
         String message;
         message = "init bduss:" + bduss + " uid:" + uid + " cid:" + ouid;
 
@@ -165,7 +165,7 @@ public class TransferTaskController {
             // login, using its current credentials.
             if (isLogin && AccountManager.getInstance().isLoggedIn()) {
                 UploadTaskManager uploadTaskManager = new UploadTaskManager(AccountManager.getInstance()
-                        .getBduss(), AccountManager.getInstance().getUid(), AccountManager.getInstance().getCid());
+                        .getUserName(), AccountManager.getInstance().getStoken(), AccountManager.getInstance().getCompanyId());
                 uploadTaskManager.restoreTasks();
             }
         }
@@ -174,7 +174,7 @@ public class TransferTaskController {
             downloadScheduler.setLoginState(isLogin);
             if (isLogin && AccountManager.getInstance().isLoggedIn()) {
                 DownloadTaskQueue downloadTaskQueue = new DownloadTaskQueue(AccountManager.getInstance()
-                        .getBduss(), AccountManager.getInstance().getUid(), AccountManager.getInstance().getCid());
+                        .getUserName(), AccountManager.getInstance().getStoken(), AccountManager.getInstance().getCompanyId());
                 downloadTaskQueue.restoreTasks();
             }
         }

@@ -3,13 +3,13 @@ package com.baidu.cloudenterprise.transfer;
 import android.os.Handler;
 
 import com.baidu.cloudenterprise.BaseApplication;
-import com.baidu.cloudenterprise.transfer.base.Processor$OnAddTaskListener;
+import com.baidu.cloudenterprise.transfer.base.Processor;
 import com.baidu.cloudenterprise.wifionly.FlowAlertDialogManager;
 
 /**
  * Reports whether to show the Wi-Fi-only prompt before an upload task is added.
  */
-public class UploadFlowAlertListener implements Processor$OnAddTaskListener {
+public class UploadFlowAlertListener implements Processor.OnAddTaskListener {
 
     /**
      * Bound to the main looper so the dialog is shown on the UI thread whatever thread calls

@@ -18,7 +18,7 @@ class UploadFlowAlertTask implements Runnable {
     public void run() {
         // Built from the current credentials before the login check.
         UploadTaskManager uploadTaskManager = new UploadTaskManager(AccountManager.getInstance()
-                .getBduss(), AccountManager.getInstance().getUid(), AccountManager.getInstance().getCid());
+                .getUserName(), AccountManager.getInstance().getStoken(), AccountManager.getInstance().getCompanyId());
         // Pending uploads are counted only when logged in; otherwise isFromTransfer is false.
         boolean isFromTransfer = AccountManager.getInstance().isLoggedIn() && uploadTaskManager.countPendingTasks() > 0;
         FlowAlertDialogManager.getInstance().showWifiOnlyAlert(isFromTransfer, null, true);

@@ -74,7 +74,7 @@ class ZipDirFileCountTask extends AsyncJob {
 			if (!CollectionUtil.isEmpty(list)) {
 				DownloadTaskGenerator generator = new DownloadTaskGenerator(list, taskMode);
 				DownloadTaskCallback callback = new DownloadTaskCallback(generator, null, new DownloadFlowAlertListener());
-				presenter.downloadService.enqueue(list, callback, null, 0);
+				presenter.downloadService.enqueueDownloads(list, callback, null, 0);
 			}
 
 		} catch (Exception e) {

@@ -23,7 +23,7 @@ public class LocalCursorImagePreviewLoader extends ImagePreviewLoaderBase
 
     private String formatFileName(String s, String s1)
     {
-        String s2 = FileNameUtil.getNameFromPath(s);
+        String s2 = FileNameUtil.getFileName(s);
         // When column 1 is "1" and the name starts with a dot, every dot is removed, not just the
         // leading one; e.g. ".a.jpg" becomes "ajpg".
         if ("1".equals(s1) && s2.startsWith("."))

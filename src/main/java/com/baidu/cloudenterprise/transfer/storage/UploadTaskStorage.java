@@ -142,7 +142,7 @@ public class UploadTaskStorage {
         insertValues.put("local_url", item.getPath());
         // remote_url receives the item's MIME types, and date receives the file's last modified
         // time rather than the current time.
-        insertValues.put("remote_url", item.loadMimeTypes());
+        insertValues.put("remote_url", item.getMimeType());
         insertValues.put("size", item.getSize());
         insertValues.put("date", item.getLastModified());
         val = contentResolver.insert(UploadedFiles.getUploadedFilesUri(accountName), insertValues);

@@ -165,6 +165,17 @@ public class DownloadTaskQueue {
         }
     }
 
+    /**
+     * Puts the tasks that were running when the last session ended (state 104) back in the
+     * queue.
+     */
+    public void restoreTasks() {
+        ContentValues values = new ContentValues(1);
+        values.put("state", 100);
+        BaseApplication.getInstance().getContentResolver().update(DownloadTasks.getSchedulerUri(userId), values,
+                "state=?", new String[]{String.valueOf(104)});
+    }
+
     public void startTask(int taskId) {
         storage.updateTaskState(BaseApplication.getInstance().getContentResolver(),
                 taskId, 100, 0);

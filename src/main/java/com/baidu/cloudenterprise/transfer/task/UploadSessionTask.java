@@ -9,7 +9,7 @@ import com.baidu.cloudenterprise.transfer.transmitter.AbstractTransmitter;
 import com.baidu.cloudenterprise.transfer.transmitter.TransmitConfig;
 import com.baidu.cloudenterprise.transfer.transmitter.TransmitConfigBuilder;
 import com.baidu.cloudenterprise.transfer.transmitter.TransmitTask;
-import com.baidu.cloudenterprise.transfer.transmitter.ratecaculator.impl.SpeedRateCalculator;
+import com.baidu.cloudenterprise.transfer.transmitter.ratecaculator.speed.SpeedRateCalculator;
 import com.baidu.cloudenterprise.transfer.transmitter.statuscallback.uploadtask.UploadStatusCallback;
 import com.baidu.cloudenterprise.transfer.transmitter.wifisetting.UtilWiFiDetectionSwitcher;
 
@@ -63,7 +63,7 @@ public class UploadSessionTask extends LocalFileTask {
 
         // uploadId and uploadSign may be null for a new upload; batchId groups files sent
         // together.
-        transmitter = new TransmitTask(taskId, config, localUrl, remoteUrl, name, length,
+        transmitter = new TransmitTask(taskId, config, localUrl, remoteUrl, name, ownerUk,
                 contentResolver, UploadTaskContract.UploadTasks.getContentUri(accountId),  accountId, appId, appKey
                 , uploadId, uploadSign, batchId
         );

@@ -118,6 +118,18 @@ public class UploadTaskManager {
     }
 
     /**
+     * Puts the uploads that were running when the last session ended (state 104) back in the
+     * queue.
+     */
+    public void restoreTasks() {
+        ContentValues values = new ContentValues(1);
+        values.put("state", 100);
+        BaseApplication.getInstance().getContentResolver().update(
+                UploadTaskContract.UploadTasks.getSchedulerUri(userId), values,
+                "state=?", new String[]{String.valueOf(104)});
+    }
+
+    /**
      * 将上传任务状态设置为等待中
      *
      * @param taskId 任务id

@@ -100,7 +100,7 @@ public class VideoDownloadTask extends DownloadTask {
             // The normal flow records transmitter type "0" on the row.
             updateTaskInfo(contentResolver, "0");
             //normal flow
-            transmitter = new AbstractTransmitTask(taskId, remoteUrl, length, getLocalPath(), size, config, md5, accountId, appId, appKey);
+            transmitter = new AbstractTransmitTask(taskId, remoteUrl, ownerUk, getLocalPath(), size, config, md5, accountId, appId, appKey);
         }
 
         return transmitter;
@@ -161,7 +161,7 @@ public class VideoDownloadTask extends DownloadTask {
     }
 
     protected void loadVideoInfo() {
-        loadVideoDuration(remotePath, this.length);
+        loadVideoDuration(remotePath, this.ownerUk);
     }
 
     /**
@@ -223,8 +223,8 @@ public class VideoDownloadTask extends DownloadTask {
             // 800 is the default limit; a positive server-configured value replaces it.
             int tfLimit = 800;
             ServerFeatureConfig config = ServerFeatureConfig.getInstance();
-            if (config.tfLimitValue > 0) {
-                tfLimit = config.tfLimitValue;
+            if (config.tfValue > 0) {
+                tfLimit = config.tfValue;
             }
             return VideoStorageChecker.isTFCardInsufficient(size, duration, tfLimit);
         }

@@ -147,7 +147,7 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
      */
     final StokenHelper apiClient;
 
-    public FileUploadTask(int taskId, AbstractTransmitter.TransmitConfig config, String local, String remote, String remoteRoot,
+    public FileUploadTask(int taskId, TransmitConfig config, String local, String remote, String remoteRoot,
             long createTime, ContentResolver resolver, Uri uri, String token, String userIndentify,
             String appKey, String uploadId, String uploadSign, long uploadBatch) {
         super(taskId, config);
@@ -196,9 +196,9 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
 
                     if (precreateFile()) { //  秒传
                         if (config.getStatusCallback() != null) {
-                            config.getStatusCallback().onComplete(null);
+                            config.getStatusCallback().onCompleted(null);
                         }
-                        StatisticsReporter.getInstance().recordEvent("upload_success");
+                        StatisticsReporter.getInstance().record("upload_success");
                         return;
                     }
 
@@ -207,9 +207,9 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
                     createFile(); // 创建文件
 
                     if (config.getStatusCallback() != null) {
-                        config.getStatusCallback().onComplete(null);
+                        config.getStatusCallback().onCompleted(null);
                     }
-                    StatisticsReporter.getInstance().recordEvent("upload_success");
+                    StatisticsReporter.getInstance().record("upload_success");
                     return;
                 } catch (Retry retry) {
                     onRetry(retry);
@@ -222,18 +222,18 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
             if (!cancelled && e.statusCode != 104) {
                 if (!NetworkUtils.isNetworkAvailable(BaseApplication.getContext())) {
                     if (config.getStatusCallback() != null) {
-                        config.getStatusCallback().onError(102);
+                        config.getStatusCallback().onFailed(102);
                     }
                 }
                 if (config.getStatusCallback() != null) {
-                    config.getStatusCallback().onError(e.statusCode);
+                    config.getStatusCallback().onFailed(e.statusCode);
                 }
             }
         } catch (SecurityException e) {
             // A SecurityException, for example when the file cannot be read, is reported as 105
             // unless the task was cancelled.
             if (!cancelled && config.getStatusCallback() != null) {
-                config.getStatusCallback().onError(105);
+                config.getStatusCallback().onFailed(105);
             }
         }
 
@@ -544,7 +544,7 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
                     if (i > 0) {
                         // Only indices listed in uploadedBlocks are sent. Any other index is
                         // counted as already on the server and just reported as progress.
-                        steps = bytes + (i - 1) * step;
+                        steps = bytes + i * step;
                     } else {
                         steps = bytes;
                     }

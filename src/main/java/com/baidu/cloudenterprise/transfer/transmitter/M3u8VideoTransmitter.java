@@ -219,22 +219,22 @@ public class M3u8VideoTransmitter extends OffsetTrackingTransmitter {
             if (!cancelled && e.statusCode != 104) {
                 if (!NetworkUtils.isNetworkAvailable(BaseApplication.getContext())) {
                     if (config.getStatusCallback() != null) {
-                        config.getStatusCallback().onError(102);
+                        config.getStatusCallback().onFailed(102);
                     }
                 } else if (config.getStatusCallback() != null) {
-                    config.getStatusCallback().onError(e.statusCode);
+                    config.getStatusCallback().onFailed(e.statusCode);
                 }
             }
             return;
         } catch (SecurityException e) {
             if (!cancelled && config.getStatusCallback() != null) {
-                config.getStatusCallback().onError(105);
+                config.getStatusCallback().onFailed(105);
             }
             return;
         }
 
         if (config.getStatusCallback() != null) {
-            config.getStatusCallback().onFinish(null);
+            config.getStatusCallback().onCompleted(null);
         }
     }
 

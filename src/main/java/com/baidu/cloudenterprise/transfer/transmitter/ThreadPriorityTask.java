@@ -18,7 +18,7 @@ class ThreadPriorityTask
         // Priority 10 is Android's background level, so the restart yields to foreground work.
         Process.setThreadPriority(10);
         owner.errorCount = 0;
-        owner.segmentIndex = 0;
+        owner.smoothRetryCount = 0;
         owner.networkRetryCount = 0;
         owner.reset();
         owner.transmit(null);

@@ -32,7 +32,7 @@ import com.baidu.cloudenterprise.preview.video.controller.VideoAsynTaskResultRec
 import com.baidu.cloudenterprise.preview.video.statistics.VideoPlaybackStats;
 import com.baidu.cloudenterprise.preview.video.util.VideoPluginChecker;
 import com.baidu.cloudenterprise.statistics.StatisticsReporter;
-import com.baidu.cloudenterprise.transfer.transmitter.store.PlayPathStore;
+import com.baidu.cloudenterprise.transfer.transmitter.config.PlayPathStore;
 import com.baidu.cloudenterprise.transfer.util.FileNameUtil;
 
 import java.io.File;

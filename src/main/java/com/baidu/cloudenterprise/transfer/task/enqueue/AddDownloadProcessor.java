@@ -53,7 +53,7 @@ public class AddDownloadProcessor extends Processor {
                 worker.insertTask(downloadTask, autoStart, addTaskListener);
                 if (processListener != null) {
                     // Runs after insertTask, so it receives the new row's id.
-                    processListener.onTaskProcessed(downloadTask.taskId);
+                    processListener.onProcess(downloadTask.taskId);
                 }
             }
         }

@@ -44,7 +44,7 @@ public class AddIfLocalExistsProcessor extends Processor {
                 worker.insertTask(downloadTask, autoStart, addTaskListener);
                 // Runs after insertTask, so it receives the new row's id.
                 if (processListener != null) {
-                    processListener.onTaskProcessed(downloadTask.taskId);
+                    processListener.onProcess(downloadTask.taskId);
                 }
             }
         }

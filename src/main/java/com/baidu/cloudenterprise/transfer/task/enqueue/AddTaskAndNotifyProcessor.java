@@ -42,7 +42,7 @@ public class AddTaskAndNotifyProcessor extends Processor {
             // nothing.
             FileNameUtil.onTaskAdded(1);
             if (processListener != null) {
-                processListener.onTaskProcessed(downloadTask.taskId);
+                processListener.onProcess(downloadTask.taskId);
             }
         }
     }

@@ -44,7 +44,7 @@ public class AddTaskProcessor extends Processor {
             // The cast holds only because createTask builds a VideoDownloadTask for this same
             // state 11. The two checks must stay in step.
             if (downloadable.getState() == 11) {
-                downloadTask.setType("1");
+                downloadTask.setTransmitterType("1");
                 ((VideoDownloadTask) downloadTask).setFileInfo(downloadable.getLocalPath(),
                         downloadable.getCreateTime(), downloadable.getMd5());
             }
@@ -52,7 +52,7 @@ public class AddTaskProcessor extends Processor {
             downloadTask.setPriority(priority);
             worker.insertTask(downloadTask, autoStart, addTaskListener);
             if (processListener != null) {
-                processListener.onTaskProcessed(downloadTask.taskId);
+                processListener.onProcess(downloadTask.taskId);
             }
         }
     }

@@ -36,14 +36,14 @@ public class AddTypedTaskProcessor extends Processor {
             // The cast relies on createTask using the same state 11 check. Type and file info are
             // set before insert so they are stored with the row.
             if (downloadable.getState() == 11) {
-                downloadTask.setType("1");
+                downloadTask.setTransmitterType("1");
                 ((VideoDownloadTask) downloadTask).setFileInfo(downloadable.getLocalPath(),
                         downloadable.getCreateTime(), downloadable.getMd5());
             }
             downloadTask.setPriority(priority);
             worker.insertTask(downloadTask, autoStart, addTaskListener);
             if (processListener != null) {
-                processListener.onTaskProcessed(downloadTask.taskId);
+                processListener.onProcess(downloadTask.taskId);
             }
         }
     }

@@ -57,7 +57,7 @@ public class DownloadTaskWriter {
             }
             Bundle bundle = new Bundle(2);
             bundle.putString("remote_url", task.remoteUrl);
-            bundle.putString("local_url", task.getLocalUrl());
+            bundle.putString("local_url", task.getLocalPath());
             MessageDispatcher.broadcastMessage(103, task.taskId, 110, bundle);
         }
     }

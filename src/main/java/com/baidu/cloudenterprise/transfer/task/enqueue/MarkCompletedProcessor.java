@@ -31,7 +31,7 @@ public class MarkCompletedProcessor extends Processor {
         // moment it can still read the old state.
         if (task != null) {
             if (processListener != null) {
-                processListener.onTaskProcessed(task.taskId);
+                processListener.onProcess(task.taskId);
             }
             new DownloadTaskWriter(accountId, sessionId, saveDir).markCompleted(task, priority);
         }

@@ -29,13 +29,13 @@ public class NotifyDownloadProcessor extends Processor {
         if (task != null) {
             BaseApplication.getInstance().getContentResolver().notifyChange(DownloadContract.DownloadTasks.schedulerUri, null, false);
             if (processListener != null) {
-                processListener.onTaskProcessed(task.taskId);
+                processListener.onProcess(task.taskId);
             }
             // Uses the same keys and message values as DownloadTaskWriter.updateTask, so receivers
             // handle both alike.
             Bundle bundle = new Bundle(2);
             bundle.putString("remote_url", task.remoteUrl);
-            bundle.putString("local_url", task.getLocalUrl());
+            bundle.putString("local_url", task.getLocalPath());
             MessageDispatcher.broadcastMessage(103, task.taskId,
                     110, bundle);
         }

@@ -7,6 +7,17 @@ public interface IRateCalculator {
    */
   public long update(long tickInKB);
 
+  /**
+   * Adds bytes read over a window that has lasted ms so far and returns the rate (bytes per
+   * second) over it.
+   */
+  public long calculateRate(long bytes, long ms);
+
+  /**
+   * The rate (bytes per second) of the bytes added so far over a window of ms.
+   */
+  public long getAverageRate(long ms);
+
   public long estimate(long percent, long totalKBytes);
 
   public void reset();

@@ -31,6 +31,22 @@ public class SpeedRateCalculator implements IRateCalculator {
     return currentRate;
   }
 
+  /**
+   * The rate of these bytes over ms, smoothed like the rates of update.
+   */
+  @Override
+  public long calculateRate(long size, long ms) {
+    return ms > 0 ? smoothRate(1000 * size / ms) : 0;
+  }
+
+  /**
+   * The rate of the bytes counted since the current one-second window opened, over ms.
+   */
+  @Override
+  public long getAverageRate(long ms) {
+    return ms > 0 ? 1000 * totalBytes / ms : 0;
+  }
+
   @Override
   public void reset() {
     totalBytes = 0;

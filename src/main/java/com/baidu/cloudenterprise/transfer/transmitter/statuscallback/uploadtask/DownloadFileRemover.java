@@ -38,7 +38,7 @@ public class DownloadFileRemover {
     Cursor cursor = null;
     ArrayList<Long> fidList = new ArrayList<Long>();
     try {
-      cursor = resolver.query(new CloudFileUris(ownerUk).getFileUriWithName(remoteUrl, AccountManager.getInstance().getUserName()),
+      cursor = resolver.query(new CloudFileUris(ownerUk).getFileUriWithName(AccountManager.getInstance().getUserName(), remoteUrl),
           new String[]{"fid"}, null, null, null);
       if (cursor == null) {
         return;

@@ -153,7 +153,7 @@ public class DownloadStatusCallback implements IStatusCallback {
           Cursor fileCursor = null;
           try {
             // record the local file only if the remote file is in the cloud file list
-            fileCursor = resolver.query(new CloudFileUris(ownerUk).getFileUriWithName(remoteUrl, taskKey),
+            fileCursor = resolver.query(new CloudFileUris(ownerUk).getFileUriWithName(taskKey, remoteUrl),
                 new String[]{"_id"}, null, null, null);
             if (fileCursor != null) {
               if (fileCursor.moveToFirst()) {
@@ -260,24 +260,24 @@ public class DownloadStatusCallback implements IStatusCallback {
       return;
     }
     String suffix = FileUtils.getExtension(localUrl);
-    StatisticsReporter.getInstance().updateCount("download_file_count");
+    StatisticsReporter.getInstance().record("download_file_count");
     if (owner_uk == AccountManager.getInstance().getExpireTime()) {
-      StatisticsReporter.getInstance().updateCount("cloud_file_download_file_count");
+      StatisticsReporter.getInstance().record("cloud_file_download_file_count");
     } else {
-      StatisticsReporter.getInstance().updateCount("share_file_download_file_count");
+      StatisticsReporter.getInstance().record("share_file_download_file_count");
     }
     // Categories are exclusive and checked in order, so an image is never counted as video.
     // Transmitter type "1" counts as video for any other suffix.
     if (FileType.isImage(suffix)) {
-      StatisticsReporter.getInstance().updateCount("download_image_count");
+      StatisticsReporter.getInstance().record("download_image_count");
     } else if (FileType.isVideo(suffix) || "1".equals(transType)) {
-      StatisticsReporter.getInstance().updateCount("download_video_count");
+      StatisticsReporter.getInstance().record("download_video_count");
     } else if (FileType.isDocument(suffix)) {
-      StatisticsReporter.getInstance().updateCount("download_document_count");
+      StatisticsReporter.getInstance().record("download_document_count");
     } else if (FileType.isZip(suffix)) {
-      StatisticsReporter.getInstance().updateCount("download_zip_count");
+      StatisticsReporter.getInstance().record("download_zip_count");
     } else if (FileType.isMusic(suffix)) {
-      StatisticsReporter.getInstance().updateCount("download_music_count");
+      StatisticsReporter.getInstance().record("download_music_count");
     }
   }
 }
