@@ -1,15 +1,19 @@
 package com.baidu.cloudenterprise.transfer.task;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.baidu.cloudenterprise.kernel.mime.FileUtils;
+import com.baidu.cloudenterprise.transfer.storage.db.preview.PreviewContract;
+import com.baidu.cloudenterprise.transfer.storage.db.preview.PreviewUris;
 import com.baidu.cloudenterprise.transfer.transmitter.AbstractTransmitter;
 import com.baidu.cloudenterprise.transfer.transmitter.DownloadTransmitter;
 import com.baidu.cloudenterprise.transfer.transmitter.TransmitConfig;
 import com.baidu.cloudenterprise.transfer.transmitter.TransmitConfigBuilder;
 import com.baidu.cloudenterprise.transfer.transmitter.ratecaculator.impl.DownloadRateCalculator;
 import com.baidu.cloudenterprise.transfer.transmitter.ratelimiter.IRateLimiter;
+import com.baidu.cloudenterprise.transfer.transmitter.statuscallback.IStatusCallback;
 import com.baidu.cloudenterprise.transfer.transmitter.statuscallback.uploadtask.DownloadStatusCallback;
 import com.baidu.cloudenterprise.transfer.transmitter.wifisetting.UtilWiFiDetectionSwitcher;
 
@@ -43,6 +47,8 @@ public class DownloadTask extends TaskRecord {
         this.md5 = md5;
         this.name = FileUtils.getFileName(localUrl);
         this.type = 1;
+        // A plain file; the video enqueuers set "1".
+        this.transmitterType = "0";
         this.accountId = accountId;
         this.appId = appId;
         this.appKey = appKey;
@@ -97,12 +103,16 @@ public class DownloadTask extends TaskRecord {
 
     /**
      * Outside fast mode the download honours the Wi-Fi-only setting and stops on a mobile network
-     * (progress checks on); a fast-mode download does neither.
+     * (progress checks on), and its row is a download task; a fast-mode download does neither and
+     * its row is a preview task.
      */
     @Override
     protected AbstractTransmitter createTransmitter(ContentResolver contentResolver) {
+        IStatusCallback statusCallback = fastMode
+                ? new PreviewStatusCallback(contentResolver, this)
+                : new DownloadStatusCallback(contentResolver, accountId, taskId);
         TransmitConfigBuilder builder = new TransmitConfigBuilder().setProgressEnabled(!fastMode)
-                .setStatusCallback(new DownloadStatusCallback(contentResolver, accountId, taskId))
+                .setStatusCallback(statusCallback)
                 .setRateCalculator(new DownloadRateCalculator())
                 .setRateLimiter(rateLimiter);
         if (!fastMode) {
@@ -112,5 +122,80 @@ public class DownloadTask extends TaskRecord {
         transmitter = new DownloadTransmitter(taskId, remoteUrl, ownerUk, getLocalPath(), size, config, md5,
                 accountId, appId, appKey);
         return transmitter;
+    }
+
+    /**
+     * Writes the progress and result of a preview download to its preview task row; a finished
+     * one also records its file, which tells later previews whether the copy is still current.
+     */
+    private static class PreviewStatusCallback implements IStatusCallback {
+        private final ContentResolver resolver;
+        private final DownloadTask task;
+        private final ContentValues values = new ContentValues();
+
+        PreviewStatusCallback(ContentResolver resolver, DownloadTask task) {
+            this.resolver = resolver;
+            this.task = task;
+        }
+
+        /**
+         * Only a running row (104) is written, so a paused or removed preview stops its download.
+         */
+        @Override
+        public int onProgress(long offset, long rate) {
+            values.clear();
+            values.put("offset_size", offset);
+            if (rate >= 0) {
+                values.put("rate", rate);
+            }
+            return resolver.update(PreviewUris.buildSchedulerUri(task.accountId), values, "_id=? AND state=?",
+                    new String[]{String.valueOf(task.taskId), String.valueOf(104)});
+        }
+
+        /**
+         * Network stops put the row back to waiting; other errors fail it, no space left (1000)
+         * with extra_info_num 3 as for downloads.
+         */
+        @Override
+        public void onFailed(int errorCode) {
+            ContentValues failed = new ContentValues(3);
+            switch (errorCode) {
+                case 101:
+                case 102:
+                case 103:
+                    failed.put("state", 100);
+                    break;
+                case 1000:
+                    failed.put("state", 106);
+                    failed.put("extra_info_num", 3);
+                    break;
+                default:
+                    failed.put("state", 106);
+                    break;
+            }
+            failed.put("rate", 0);
+            updateRow(failed);
+        }
+
+        @Override
+        public void onCompleted(String resultMsg) {
+            ContentValues done = new ContentValues(3);
+            done.put("state", 110);
+            done.put("rate", 0);
+            done.put("offset_size", task.size);
+            updateRow(done);
+            ContentValues file = new ContentValues(5);
+            file.put("server_path", task.remoteUrl);
+            file.put("local_path", task.getLocalPath());
+            file.put("file_true_md5", task.md5);
+            file.put("local_last_modify_time", new File(task.getLocalPath()).lastModified());
+            file.put("owner_uk", task.ownerUk);
+            resolver.insert(PreviewContract.TaskFiles.buildUri(task.accountId), file);
+        }
+
+        private void updateRow(ContentValues state) {
+            resolver.update(PreviewUris.buildSchedulerUri(task.accountId), state, "_id=?",
+                    new String[]{String.valueOf(task.taskId)});
+        }
     }
 }

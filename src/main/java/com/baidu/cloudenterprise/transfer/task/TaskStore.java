@@ -43,11 +43,6 @@ public class TaskStore {
     private static final int MSG_SCHEDULE = 1;
 
     /**
-     * Changes arriving closer together than this are handled in one pass.
-     */
-    private static final long SCHEDULE_DELAY_MILLIS = 100L;
-
-    /**
      * One thread, shared by all schedulers, watches the tables and starts the tasks.
      */
     private static HandlerThread scheduleThread;
@@ -211,9 +206,12 @@ public class TaskStore {
         return builder.build();
     }
 
+    /**
+     * Changes arriving while a pass is already asked for are handled by that pass.
+     */
     void requestSchedule() {
         if (!handler.hasMessages(MSG_SCHEDULE)) {
-            handler.sendEmptyMessageDelayed(MSG_SCHEDULE, SCHEDULE_DELAY_MILLIS);
+            handler.sendEmptyMessage(MSG_SCHEDULE);
         }
     }
 

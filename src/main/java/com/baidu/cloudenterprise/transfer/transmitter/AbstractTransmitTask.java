@@ -404,7 +404,7 @@ public class AbstractTransmitTask extends BlockTransmitter {
         long windowStart = System.currentTimeMillis();
         long lastSave = windowStart;
         while (isAnyAlive(threads)) {
-            SystemClock.sleep(PROGRESS_INTERVAL);
+            waitForBlocks(threads);
             final long now = System.currentTimeMillis();
             final long delta = pendingBytes.getAndSet(0L);
             long rate = -1L;
@@ -436,6 +436,22 @@ public class AbstractTransmitTask extends BlockTransmitter {
         }
         if (!isComplete()) {
             throw new Retry();
+        }
+    }
+
+    /**
+     * Waits up to the progress interval for the block threads.
+     */
+    private void waitForBlocks(List<Thread> threads) {
+        for (Thread thread : threads) {
+            if (thread.isAlive()) {
+                try {
+                    thread.join(PROGRESS_INTERVAL);
+                } catch (InterruptedException e) {
+                    cancelled = true;
+                }
+                return;
+            }
         }
     }
 
