@@ -153,7 +153,7 @@ public class DownloadStatusCallback implements IStatusCallback {
           Cursor fileCursor = null;
           try {
             // record the local file only if the remote file is in the cloud file list
-            fileCursor = resolver.query(new CloudFileUris(ownerUk).getFileUriWithName(remoteUrl, taskKey),
+            fileCursor = resolver.query(new CloudFileUris(ownerUk).getFileUriWithName(taskKey, remoteUrl),
                 new String[]{"_id"}, null, null, null);
             if (fileCursor != null) {
               if (fileCursor.moveToFirst()) {
