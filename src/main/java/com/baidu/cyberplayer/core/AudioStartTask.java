@@ -5,8 +5,8 @@ package com.baidu.cyberplayer.core;
  */
 final class AudioStartTask implements Runnable {
     public void run() {
-        if (CyberPlayerCore.audioPlayer != null) {
-            CyberPlayerCore.audioPlayer.play();
+        if (CyberPlayerCore.mAudioTrack != null) {
+            CyberPlayerCore.mAudioTrack.play();
             CyberPlayerCore.nativeRunAudioThread();
         }
 

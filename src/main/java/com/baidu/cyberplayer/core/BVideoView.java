@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * handleMessage, so settings made before start() take effect when message 2 runs.
  */
 public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback, View.OnClickListener,
-        BMediaController$VideoViewControl, CyberPlayerCore$VideoCoverListener, PlaybackController$PlayerEventListener {
+        BMediaController.VideoViewControl, VideoCoverListener, PlaybackController.PlayerEventListener {
 
     public static final int DECODE_HW = 0;
     public static final int DECODE_MHW = 2;
@@ -112,8 +112,8 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
      * player's code.
      */
     private int m_error_pcs = 0;
-    private BVideoView$OnSeekCompleteListener mOnSeekCompleteListener;
-    private BVideoView$OnReportVideoStutterListener mReportVideoStutterListener;
+    private OnSeekCompleteListener mOnSeekCompleteListener;
+    private OnReportVideoStutterListener mReportVideoStutterListener;
     BMediaController mMediaController;
     private TextView messageView;
     private ProgressBar progressBar;
@@ -128,7 +128,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
     RelativeLayout surfaceContainer;
     String videoPath;
     int duration;
-    PlaybackController$PlayStatus playStatus;
+    PlaybackController.PlayStatus playStatus;
     private long startTime;
     int refreshIntervalMs;
     int hideTimeoutTicks;
@@ -142,22 +142,22 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
     private String packageName;
     boolean cacheInfoShown;
     boolean surfaceDestroyed;
-    private BVideoView$OnPreparedListener preparedListener;
-    private BVideoView$OnFirstFrameShowListener firstFrameListener;
-    private BVideoView$OnCompletionListener completionListener;
-    private BVideoView$OnErrorListener errorListener;
-    private BVideoView$OnInfoListener infoListener;
-    private BVideoView$OnBackupFileFinishListener backupFinishListener;
-    private BVideoView$OnP2pUsedListener p2pListener;
-    private BVideoView$OnIntoPreloadListener preloadListener;
-    private BVideoView$OnGetKeyframeListener keyframeListener;
-    private BVideoView$OnVideoTransStateListener transStateListener;
-    private BVideoView$OnCropPreviewInitListener cropPreviewListener;
-    private BVideoView$OnGetVideoCoverListener videoCoverListener;
-    private BVideoView$OnPlayingBufferCacheListener bufferCacheListener;
-    private BVideoView$OnNetworkSpeedListener networkSpeedListener;
-    private BVideoView$OnCompletionWithParamListener completionParamListener;
-    private BVideoView$OnReportLogListener reportLogListener;
+    private OnPreparedListener preparedListener;
+    private OnFirstFrameShowListener firstFrameListener;
+    private OnCompletionListener completionListener;
+    private OnErrorListener errorListener;
+    private OnInfoListener infoListener;
+    private OnBackupFileFinishListener backupFinishListener;
+    private OnP2pUsedListener p2pListener;
+    private OnIntoPreloadListener preloadListener;
+    private OnGetKeyframeListener keyframeListener;
+    private OnVideoTransStateListener transStateListener;
+    private OnCropPreviewInitListener cropPreviewListener;
+    private OnGetVideoCoverListener videoCoverListener;
+    private OnPlayingBufferCacheListener bufferCacheListener;
+    private OnNetworkSpeedListener networkSpeedListener;
+    private OnCompletionWithParamListener completionParamListener;
+    private OnReportLogListener reportLogListener;
     Handler handler;
     int videoScalingMode;
     boolean retainLastFrame;
@@ -173,7 +173,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
         this.messageView = null;
         this.videoPath = null;
         this.duration = 0;
-        this.playStatus = PlaybackController$PlayStatus.PLAYER_IDLE;
+        this.playStatus = PlaybackController.PlayStatus.PLAYER_IDLE;
         this.startTime = System.currentTimeMillis();
         // The refresh tick is 200 ms. With 30 ticks, a paused view hides its media controller on
         // the 32nd tick, about 6.4 s after the last touch.
@@ -217,7 +217,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
                     case 2:
                         // Acts only from idle, so a late message after playback has started is
                         // ignored.
-                        if (BVideoView.this.playStatus == PlaybackController$PlayStatus.PLAYER_IDLE) {
+                        if (BVideoView.this.playStatus == PlaybackController.PlayStatus.PLAYER_IDLE) {
                             BVideoView.this.playerController = new PlaybackController(BVideoView.this.context, BVideoView.accessKey, BVideoView.secretKey, BVideoView.this.videoPath, BVideoView.this.handler);
                             BVideoView.this.playerController.setEventListener(BVideoView.this);
                             BVideoView.this.playerController.setCacheEnabled(BVideoView.this.cacheEnabled);
@@ -256,7 +256,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
                             // Idle after a status change means stopped or failed. This drops the
                             // spinner, the surface unless retained, and the controller. It also
                             // clears mStarted so start() works again.
-                            if (BVideoView.this.playStatus == PlaybackController$PlayStatus.PLAYER_IDLE) {
+                            if (BVideoView.this.playStatus == PlaybackController.PlayStatus.PLAYER_IDLE) {
                                 BVideoView.this.showProgressBar(false);
                                 BVideoView.this.showInfoView(false);
                                 if (!BVideoView.this.retainLastFrame) {
@@ -272,7 +272,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
                                     BVideoView.this.playerController = null;
                                     BVideoView.this.mStarted = false;
                                 }
-                            } else if (BVideoView.this.playStatus == PlaybackController$PlayStatus.PLAYER_PREPARED) {
+                            } else if (BVideoView.this.playStatus == PlaybackController.PlayStatus.PLAYER_PREPARED) {
                                 if (PlaybackController.isStreamingSource(BVideoView.this.videoPath) || PlaybackController.isLiveSource(BVideoView.this.videoPath)) {
                                     BVideoView.this.showProgressBar(false);
                                 }
@@ -334,7 +334,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
                         if (BVideoView.this.cacheInfoShown) {
                             // Only CACHE_START shows the spinner and text. Any other status hides
                             // them.
-                            boolean isCaching = (PlaybackController$CacheStatus)msg.obj == PlaybackController$CacheStatus.CACHE_START;
+                            boolean isCaching = (PlaybackController.CacheStatus)msg.obj == PlaybackController.CacheStatus.CACHE_START;
                             BVideoView.this.showProgressBar(isCaching);
                             BVideoView.this.showInfoView(isCaching);
                         } else {
@@ -458,7 +458,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
         super(context);
         this.initFields();
         this.coverCore = new CyberPlayerCore(context);
-        this.coverCore.init();
+        this.coverCore.initNativeCore();
     }
 
     /**
@@ -472,9 +472,9 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
         this.packageName = context.getPackageName();
         isGetMediaInfo = true;
         this.mediaCore = new CyberPlayerCore(context);
-        this.mediaCore.initThumbnail();
+        this.mediaCore.loadNativeLibs();
         // If the native library failed to load, setup is skipped and only the log records it.
-        if (CyberPlayerCore.nativeLoadFailed) {
+        if (CyberPlayerCore.mHasError) {
             Logger.info("CyberPlayerVideoView", "BVideoView MEDIA_ERROR_NATIVELIB_LOAD");
         } else {
             if (color == 2) {
@@ -485,80 +485,80 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
                 color = 3;
             }
 
-            this.mediaCore.setup(width, height, color);
+            this.mediaCore.initFrameBuffer(width, height, color);
             Logger.info("CyberPlayerVideoView", "BVIdeoView end, width=" + width + "height=" + height + "color=" + color);
         }
     }
 
-    public void setOnSeekCompleteListener(BVideoView$OnSeekCompleteListener listener) {
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
         this.mOnSeekCompleteListener = listener;
     }
 
-    public void setOnReportVideoStutterListener(BVideoView$OnReportVideoStutterListener listener) {
+    public void setOnReportVideoStutterListener(OnReportVideoStutterListener listener) {
         this.mReportVideoStutterListener = listener;
     }
 
-    public void setOnPreparedListener(BVideoView$OnPreparedListener listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         this.preparedListener = listener;
     }
 
-    public void setOnFirstFrameShowListener(BVideoView$OnFirstFrameShowListener listener) {
+    public void setOnFirstFrameShowListener(OnFirstFrameShowListener listener) {
         this.firstFrameListener = listener;
     }
 
-    public void setOnCompletionListener(BVideoView$OnCompletionListener listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
         this.completionListener = listener;
     }
 
-    public void setOnErrorListener(BVideoView$OnErrorListener listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
         this.errorListener = listener;
     }
 
-    public void setOnInfoListener(BVideoView$OnInfoListener listener) {
+    public void setOnInfoListener(OnInfoListener listener) {
         this.infoListener = listener;
     }
 
-    public void setOnPlayingBufferCacheListener(BVideoView$OnPlayingBufferCacheListener listener) {
+    public void setOnPlayingBufferCacheListener(OnPlayingBufferCacheListener listener) {
         this.bufferCacheListener = listener;
     }
 
-    public void setOnNetworkSpeedListener(BVideoView$OnNetworkSpeedListener listener) {
+    public void setOnNetworkSpeedListener(OnNetworkSpeedListener listener) {
         this.networkSpeedListener = listener;
     }
 
-    public void setOnBackupFileFinishListener(BVideoView$OnBackupFileFinishListener listener) {
+    public void setOnBackupFileFinishListener(OnBackupFileFinishListener listener) {
         this.backupFinishListener = listener;
     }
 
-    public void setOnP2pUsedListener(BVideoView$OnP2pUsedListener listener) {
+    public void setOnP2pUsedListener(OnP2pUsedListener listener) {
         this.p2pListener = listener;
     }
 
-    public void setOnIntoPreloadListener(BVideoView$OnIntoPreloadListener listener) {
+    public void setOnIntoPreloadListener(OnIntoPreloadListener listener) {
         this.preloadListener = listener;
     }
 
-    public void setOnGetKeyframeListener(BVideoView$OnGetKeyframeListener listener) {
+    public void setOnGetKeyframeListener(OnGetKeyframeListener listener) {
         this.keyframeListener = listener;
     }
 
-    public void setOnVideoTransStateListener(BVideoView$OnVideoTransStateListener listener) {
+    public void setOnVideoTransStateListener(OnVideoTransStateListener listener) {
         this.transStateListener = listener;
     }
 
-    public void setOnCropPreviewInitListener(BVideoView$OnCropPreviewInitListener listener) {
+    public void setOnCropPreviewInitListener(OnCropPreviewInitListener listener) {
         this.cropPreviewListener = listener;
     }
 
-    public void setOnGetVideoCoverListener(BVideoView$OnGetVideoCoverListener listener) {
+    public void setOnGetVideoCoverListener(OnGetVideoCoverListener listener) {
         this.videoCoverListener = listener;
     }
 
-    public void setOnCompletionWithParamListener(BVideoView$OnCompletionWithParamListener listener) {
+    public void setOnCompletionWithParamListener(OnCompletionWithParamListener listener) {
         this.completionParamListener = listener;
     }
 
-    public void setOnReportLogListener(BVideoView$OnReportLogListener listener) {
+    public void setOnReportLogListener(OnReportLogListener listener) {
         this.reportLogListener = listener;
     }
 
@@ -772,7 +772,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
             this.videoScalingMode = VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING;
         }
 
-        if (this.playStatus != PlaybackController$PlayStatus.PLAYER_IDLE) {
+        if (this.playStatus != PlaybackController.PlayStatus.PLAYER_IDLE) {
             this.playerController.setScalingMode(this.videoScalingMode);
         }
 
@@ -782,7 +782,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
     public void start() {
         // Runs only from idle, and once until playback ends. The controller is created later on
         // the handler thread.
-        if (this.playStatus == PlaybackController$PlayStatus.PLAYER_IDLE && !this.mStarted) {
+        if (this.playStatus == PlaybackController.PlayStatus.PLAYER_IDLE && !this.mStarted) {
             this.retainPending = false;
             this.handler.sendEmptyMessage(2);
             this.mStarted = true;
@@ -844,7 +844,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
     public void seekTo(double msec) {
         // Before prepare, the target is stored and replayed by onPrePared. Otherwise the refresh
         // loop stops until onSeekCompleted so the bar does not jump back.
-        if (this.playStatus == PlaybackController$PlayStatus.PLAYER_IDLE) {
+        if (this.playStatus == PlaybackController.PlayStatus.PLAYER_IDLE) {
             this.pendingSeekTime = msec;
         } else if (this.playerController != null) {
             this.handler.removeMessages(4);
@@ -984,7 +984,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
         this.surfaceDestroyed = false;
         // DECODE_HW (0) prepares here, once the surface exists. Other modes were prepared by
         // message 2.
-        if (this.playStatus == PlaybackController$PlayStatus.PLAYER_IDLE && this.decodeMode == 0 && this.playerController != null) {
+        if (this.playStatus == PlaybackController.PlayStatus.PLAYER_IDLE && this.decodeMode == 0 && this.playerController != null) {
             this.playerController.setScalingMode(this.videoScalingMode);
             this.playerController.prepare(this.videoPath, this.surfaceView);
         }
@@ -1011,7 +1011,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
     }
 
     @Override
-    public void onPlayStatusChanged(PlaybackController$PlayStatus status, int whatMsg, int extra) {
+    public void onPlayStatusChanged(PlaybackController.PlayStatus status, int whatMsg, int extra) {
         // Status is updated at once on the calling thread. UI follow-up runs on the handler as
         // message 3.
         this.playStatus = status;
@@ -1025,7 +1025,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
     }
 
     @Override
-    public void onCacheStatusChanged(PlaybackController$CacheStatus status) {
+    public void onCacheStatusChanged(PlaybackController.CacheStatus status) {
         if (this.handler != null) {
             Message msg = new Message();
             msg.what = 5;
@@ -1414,7 +1414,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
      * mediaCore is set only by the thumbnail constructor.
      */
     public ByteBuffer getBytebuffer() {
-        return this.mediaCore.byteBuffer;
+        return this.mediaCore.mFrameBuffer;
     }
 
     public Bitmap getBitmap() {
@@ -1431,7 +1431,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
         if (isGetMediaInfo) {
             isGetMediaInfo = true;
             if (this.mediaCore != null) {
-                this.metaData = this.mediaCore.loadMetaData(pathName);
+                this.metaData = this.mediaCore.getMediaInfo(pathName);
                 Logger.info("CyberPlayerVideoView", "mcorePlayer.getMediaInfo end");
                 ret = 0;
             }
@@ -1442,7 +1442,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
 
     public void destroyThumbnail() {
         if (this.mediaCore != null) {
-            this.mediaCore.releaseThumbnail();
+            this.mediaCore.releaseFrameBuffer();
         }
 
     }
@@ -1773,7 +1773,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
         int ret = -1;
         if (this.coverCore != null) {
             this.coverCore.setVideoCoverListener(this);
-            ret = this.coverCore.requestCover(clientId, clientSecret, filepath, pos, emailAddress, fileSign);
+            ret = this.coverCore.getCover(clientId, clientSecret, filepath, pos, emailAddress, fileSign);
         }
 
         return ret;
@@ -1785,7 +1785,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
     public int stopGetCover() {
         int ret = -1;
         if (this.coverCore != null) {
-            this.coverCore.cancel();
+            this.coverCore.stopGetCover();
             this.coverCore = null;
             ret = 0;
         }
@@ -1799,5 +1799,137 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
             this.videoCoverListener.onGetVideoCover(filepath);
         }
 
+    }
+
+    /**
+     * Gets the status BVideoView receives in onBackupFileFinish, passed unchanged.
+     */
+    public interface OnBackupFileFinishListener {
+        void onBackupFileFinish(int result);
+    }
+
+    /**
+     * Called when playback ends: at the end of the media, or later after stopPlayback.
+     */
+    public interface OnCompletionListener {
+        void onCompletion();
+    }
+
+    /**
+     * Called after onCompletion with the engine's completion parameter.
+     */
+    public interface OnCompletionWithParamListener {
+        void OnCompletionWithParam(int param);
+    }
+
+    /**
+     * Gets the result code from onCropPreviewInit, forwarded unchanged by BVideoView.
+     */
+    public interface OnCropPreviewInitListener {
+        void onCropPreviewInit(int result);
+    }
+
+    /**
+     * Called when playback fails; the code is the log report's pcs_error when it had one.
+     */
+    public interface OnErrorListener {
+        boolean onError(int what, int extra);
+    }
+
+    /**
+     * Called with the path string BVideoView receives in onFirstFrameShow.
+     */
+    public interface OnFirstFrameShowListener {
+        void onFirstFrameShow(String paramString);
+    }
+
+    /**
+     * Gets the result string BVideoView receives in onGetKeyframe, passed unchanged.
+     */
+    public interface OnGetKeyframeListener {
+        void onGetKeyframe(String result);
+    }
+
+    /**
+     * Gets the path from coverCore's cover callback, forwarded unchanged by BVideoView.
+     */
+    public interface OnGetVideoCoverListener {
+        void onGetVideoCover(String paramString);
+    }
+
+    /**
+     * Gets engine info such as MEDIA_INFO_BUFFERING_START and MEDIA_INFO_BUFFERING_END.
+     */
+    public interface OnInfoListener {
+        boolean onInfo(int what, int extra);
+    }
+
+    /**
+     * All four preload callbacks go to one listener set together.
+     */
+    public interface OnIntoPreloadListener {
+        void onIntoPreload(int result);
+
+        void onPreloadProgress(int progress);
+
+        void onPreloadTimeout();
+
+        void onPreloadLoopTimes(int times);
+    }
+
+    /**
+     * Gets the download speed the engine measures.
+     */
+    public interface OnNetworkSpeedListener {
+        void onNetworkSpeedUpdate(int speed);
+    }
+
+    /**
+     * Gets the value BVideoView receives in onP2pUsed, passed through unchanged.
+     */
+    public interface OnP2pUsedListener {
+        void onP2pUsed(int used);
+    }
+
+    /**
+     * Gets the caching percent while playback waits for data.
+     */
+    public interface OnPlayingBufferCacheListener {
+        void onPlayingBufferCache(int percent);
+    }
+
+    /**
+     * Called once the engine has opened the source and playback begins.
+     */
+    public interface OnPreparedListener {
+        void onPrepared();
+    }
+
+    /**
+     * The log may be null when parsing or JSON building throws.
+     */
+    public interface OnReportLogListener {
+        void onReportLog(JSONObject log);
+    }
+
+    /**
+     * Gets the raw stutter log; BVideoView also logs it in chunks.
+     */
+    public interface OnReportVideoStutterListener {
+        void onReportVideoStutterLog(String stutter);
+    }
+
+    /**
+     * Called when a seek has completed.
+     */
+    public interface OnSeekCompleteListener {
+        void onSeekComplete();
+    }
+
+    /**
+     * Gets the result code from onVideoTransState, forwarded unchanged by BVideoView.
+     */
+    public interface OnVideoTransStateListener {
+        void onVideoTransState(int result);
     }
 }

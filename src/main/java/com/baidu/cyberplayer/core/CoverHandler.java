@@ -18,8 +18,8 @@ class CoverHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 10000:
-                if (core.videoCoverListener != null) {
-                    core.videoCoverListener.onGetVideoCover((String) message.obj);
+                if (core.mVideoCoverListener != null) {
+                    core.mVideoCoverListener.onGetVideoCover((String) message.obj);
                 }
                 break;
         }

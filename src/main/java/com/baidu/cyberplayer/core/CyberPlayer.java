@@ -30,26 +30,26 @@ public class CyberPlayer implements
         MediaPlayer.OnSeekCompleteListener,
         MediaPlayer.OnVideoSizeChangedListener,
         SurfaceHolder.Callback,
-        CyberPlayerCore.BackupFileListener,
-        CyberPlayerCore.BufferingUpdateListener,
-        CyberPlayerCore.CompletionListener,
-        CyberPlayerCore.CompletionWithParamListener,
-        CyberPlayerCore.CropPreviewListener,
-        CyberPlayerCore.ErrorListener,
-        CyberPlayerCore.FirstFrameListener,
-        CyberPlayerCore.KeyframeListener,
-        CyberPlayerCore.InfoListener,
-        CyberPlayerCore.PreloadListener,
-        CyberPlayerCore.LogReportListener,
-        CyberPlayerCore.NetworkSpeedListener,
-        CyberPlayerCore.P2pUsedListener,
-        CyberPlayerCore.PlayingBufferCacheListener,
-        CyberPlayerCore.StatusChangedListener,
-        CyberPlayerCore.PreparedListener,
-        CyberPlayerCore.StutterLogListener,
-        CyberPlayerCore.SeekCompleteListener,
-        CyberPlayerCore.VideoSizeChangedListener,
-        CyberPlayerCore.VideoTransStateListener {
+        BackupFileListener,
+        BufferingUpdateListener,
+        CompletionListener,
+        CompletionWithParamListener,
+        CropPreviewListener,
+        ErrorListener,
+        FirstFrameListener,
+        KeyframeListener,
+        InfoListener,
+        PreloadListener,
+        LogReportListener,
+        NetworkSpeedListener,
+        P2pUsedListener,
+        PlayingBufferCacheListener,
+        StatusChangedListener,
+        PreparedListener,
+        StutterLogListener,
+        SeekCompleteListener,
+        VideoSizeChangedListener,
+        VideoTransStateListener {
     /**
      * Also used as the log tag by EventHandler, which writes through this player's fields.
      */
@@ -150,7 +150,7 @@ public class CyberPlayer implements
      * @param bufferSize cache size
      */
     public static void setNativeBufferSize(long bufferSize) {
-        CyberPlayerCore.setNativeBufferSize(bufferSize);
+        CyberPlayerCore.setBufferSize(bufferSize);
     }
 
     public static void setUserAgent(String ua) {
@@ -158,19 +158,19 @@ public class CyberPlayer implements
     }
 
     public static void setParametKey(String key, String sValue) {
-        CyberPlayerCore.setParameterKey(key, sValue);
+        CyberPlayerCore.setReferer(key, sValue);
     }
 
     public static void setCustomHttpHeader(String header) {
-        CyberPlayerCore.setCustomHttpHeader(header);
+        CyberPlayerCore.setHttpHeader(header);
     }
 
     public static void setP2pCachePath(String strPath) {
-        CyberPlayerCore.setP2pCachePath(strPath);
+        CyberPlayerCore.setP2pCacheDir(strPath);
     }
 
     public static void setEnableP2p(boolean isEnableP2p) {
-        CyberPlayerCore.setEnableP2p(isEnableP2p);
+        CyberPlayerCore.setUseP2p(isEnableP2p);
     }
 
     /**
@@ -179,29 +179,29 @@ public class CyberPlayer implements
      * @param isEnableDolby true to enable
      */
     public static void setEnableDolby(boolean isEnableDolby) {
-        CyberPlayerCore.setEnableDolby(isEnableDolby);
+        CyberPlayerCore.setAudioPassthrough(isEnableDolby);
     }
 
     public static void setPauseCache(Boolean isPauseCache) {
-        CyberPlayerCore.setPauseCache(isPauseCache);
+        CyberPlayerCore.setAutoResume(isPauseCache);
     }
 
     public static void setUserLevel(int uin, boolean hasCookie, int isVip, int sceneType, int signRet) {
-        CyberPlayerCore.setUserLevel(uin, hasCookie, isVip, sceneType, signRet);
+        CyberPlayerCore.setBufferConfig(uin, hasCookie, isVip, sceneType, signRet);
     }
 
     public static void setP2pParamSmooth(
             String minVop, String maxVop,
             int segSize, String segLen, String segTime,
             String segTimeShort, String max01, String min02) {
-        CyberPlayerCore.setP2pParamSmooth(minVop, maxVop, segSize,
+        CyberPlayerCore.setP2pVerifyParams(minVop, maxVop, segSize,
                 segLen, segTime, segTimeShort, max01, min02);
     }
 
     public static void setP2pParamOrigin(
             String minVop, int segSize, String segLen,
             String segTime, String segTimeShort, String max01, String min02) {
-        CyberPlayerCore.setP2pParamOrigin(minVop, segSize, segLen, segTime, segTimeShort, max01, min02);
+        CyberPlayerCore.setP2pServerParams(minVop, segSize, segLen, segTime, segTimeShort, max01, min02);
     }
 
     public static void setCurrentQuality(int quality) {
@@ -209,15 +209,15 @@ public class CyberPlayer implements
     }
 
     public static void setPreloadToken(String token) {
-        CyberPlayerCore.setPreloadToken(token);
+        CyberPlayerCore.setPlaybackInfo(token);
     }
 
     public static void setPreloadInfo(String url, int preLoadSize, int segIndex) {
-        CyberPlayerCore.setPreloadInfo(url, preLoadSize, segIndex);
+        CyberPlayerCore.setCacheServer(url, preLoadSize, segIndex);
     }
 
     public static void setEnableHLSLocalCache(boolean isEnableHLSLocalCache) {
-        CyberPlayerCore.setEnableHlsLocalCache(isEnableHLSLocalCache);
+        CyberPlayerCore.setUseDiskCache(isEnableHLSLocalCache);
     }
 
     public static void setEnableLongConnection(boolean isEnableLongConnection) {
@@ -225,7 +225,7 @@ public class CyberPlayer implements
     }
 
     public static void setRetainLastFrame(boolean isRetainLastFrame) {
-        CyberPlayerCore.setRetainLastFrame(isRetainLastFrame);
+        CyberPlayerCore.setKeepSurface(isRetainLastFrame);
     }
 
     /**
@@ -244,23 +244,23 @@ public class CyberPlayer implements
     }
 
     public static void setExtSubtitleFile(String path) {
-        CyberPlayerCore.setExtSubtitleFile(path);
+        CyberPlayerCore.setExtSubtitlePath(path);
     }
 
     public static void setSavePath(String path, int maxSize) {
-        CyberPlayerCore.setSavePath(path, maxSize);
+        CyberPlayerCore.setFileSavePath(path, maxSize);
     }
 
     public static void setNativeLlibsDirectory(String path) {
-        CyberPlayerCore.setNativeLibsDirectory(path);
+        CyberPlayerCore.setNativeLibDir(path);
     }
 
     public static void setNativeFilesDirectory(String path) {
-        CyberPlayerCore.setNativeFilesDirectory(path);
+        CyberPlayerCore.setLibDirAlt(path);
     }
 
     public static void setNativeLibsFileName(String first, String second) {
-        CyberPlayerCore.setNativeLibsFileName(first, second);
+        CyberPlayerCore.setPreloadLibs(first, second);
     }
 
     public void setVideoScalingMode(int scalingMode) {
@@ -283,7 +283,7 @@ public class CyberPlayer implements
                     mediaPlayer.setVideoScalingMode(videoScalingMode);
                 }
             } else {
-                core.setScalingMode(videoScalingMode);
+                core.setScaleMode(videoScalingMode);
             }
         }
     }
@@ -312,7 +312,7 @@ public class CyberPlayer implements
                 }
             }
         } else if (core != null) {
-            core.setDisplay(surface);
+            core.setSurface(surface);
         }
     }
 
@@ -357,7 +357,7 @@ public class CyberPlayer implements
             core = new CyberPlayerCore(context);
 
             //  Do the internal initialization libcyberplayer.
-            core.init();
+            core.initNativeCore();
 
             core.setBufferingUpdateListener(this);
             core.setCompletionListener(this);
@@ -382,9 +382,9 @@ public class CyberPlayer implements
 
             // Reports only while the core's flag is unset. This block never sets the flag.
             if (!CyberPlayerCore.versionChecked) {
-                UsageReporter.reportCoreVersion(core.getVersion());
+                UsageReporter.reportCoreVersion(core.getNativeVersion());
                 VersionManager vm = new VersionManager();
-                Logger.debug(logTag, "CorePlayer version[" + core.getVersion() + "], SDK version[" + vm.getCurrentVersion() + "]");
+                Logger.debug(logTag, "CorePlayer version[" + core.getNativeVersion() + "], SDK version[" + vm.getCurrentVersion() + "]");
             }
 
             // Passes the access key as it is at construction time. setBAEKey calls made later do
@@ -421,7 +421,7 @@ public class CyberPlayer implements
 
     public String getVersion() {
         if (core != null) {
-            return core.getVersion();
+            return core.getNativeVersion();
         }
         return null;
     }
@@ -463,9 +463,10 @@ public class CyberPlayer implements
     private HandlerThread eventThread;
 
     /**
-     * Message that starts asynchronous preparation.
+     * Message that starts asynchronous preparation. EventHandler also carries the core's events
+     * (1 to 300), so the two prepare stages sit above them.
      */
-    static final int MEDIA_PREPARE_ASYNC = 0;
+    static final int MEDIA_PREPARE_ASYNC = 1000;
 
     public void prepareAsync() {
         // Returns at once. The metadata probe and the backend prepare run on the event thread. No
@@ -557,7 +558,7 @@ public class CyberPlayer implements
                         core.stop();
                         Logger.error(logTag, "Authentication fails!");
                     } else {
-                        core.play();
+                        core.start3();
                     }
                 }
             }
@@ -610,7 +611,7 @@ public class CyberPlayer implements
                 }
             } else {
                 if (core != null) {
-                    core.pause();
+                    core.togglePause();
                 }
             }
         }
@@ -683,14 +684,14 @@ public class CyberPlayer implements
 
     public void manualSyncSubtitle(int offset) {
         if (playerState == PlayerState.PLAYER_PLAYING) {
-            core.manualSyncSubtitle(offset);
+            core.setSubtitleDelay(offset);
         }
     }
 
     public Bitmap takeSnapshot() {
         if (playerState == PlayerState.PLAYER_PLAYING) {
             if (core != null) {
-                return core.takeSnapshot();
+                return core.getSnapshot();
             }
         }
         return null;
@@ -727,7 +728,7 @@ public class CyberPlayer implements
             }
 
             if (core != null) {
-                return core.getBufPercent();
+                return core.getCachePercent();
             }
         }
         return 0;
@@ -766,7 +767,7 @@ public class CyberPlayer implements
         }
 
         if (core != null) {
-            return core.getPreloadToken();
+            return core.getPlaybackInfo();
         } else {
             return null;
         }
@@ -786,7 +787,7 @@ public class CyberPlayer implements
 
     public void reqKeyframes(int start, int end) {
         if (null != core) {
-            core.reqKeyframes(start, end);
+            core.requestKeyframes(start, end);
         }
     }
 
@@ -797,7 +798,7 @@ public class CyberPlayer implements
      */
     protected void setMuteState(boolean isMute) {
         if (core != null) {
-            core.setMuteState(isMute);
+            core.setMuted(isMute);
         }
     }
 

@@ -151,6 +151,47 @@ class CyberPlayerCore {
     public static boolean mHasError = false;
     static int mRenderMode = 1;
 
+    /**
+     * Settings CyberPlayer passes through and PlayerStartTask sends to native code at the next
+     * start, for which this core has no other fields. versionChecked is read by CyberPlayer and
+     * never set here.
+     */
+    static boolean versionChecked = false;
+    static boolean mLongConnection = false;
+    static int mCurrentVideoQuality = 0;
+    static String mUincomParam = null;
+    static String mKeyframeUrl = null;
+    static String mKeyframePath = null;
+    static String mKeyframeFolder = null;
+    static int mCropPreviewStart = 0;
+    static int mCropPreviewEnd = 0;
+    static int mPlayLoop = 1;
+    static boolean mStatisticsStutter = false;
+    static int mVideoSource = 0;
+    static boolean mStatisticsFrameShow = false;
+    static boolean mPanoVideo = false;
+    static String mAuthAccessKey = null;
+    static String mAuthSecretKey = null;
+    /**
+     * Statistics fields 03, 05, 06 and 07 of the completion report; nothing in this core fills
+     * them in.
+     */
+    static String mStatsValue03 = null;
+    static String mStatsValue05 = null;
+    static String mStatsValue06 = null;
+    static String mStatsValue07 = null;
+    /**
+     * Surface hand-shake of PlayerStartTask, SurfaceInitTask and SurfaceCallback: surfaceCreated
+     * notifies mSurfaceLock. mStarting and mSurfaceInitOk are cleared when a start fails.
+     */
+    static final Object mSurfaceLock = new Object();
+    static boolean mStarting = false;
+    static boolean mSurfaceInitOk = false;
+    /**
+     * The URL last handed to native code, through the local proxy when one is used.
+     */
+    static String mLastUrl = null;
+
     private int mFrameWidth;
     private int mFrameHeight;
     private int mFrameFormat;
@@ -177,12 +218,18 @@ class CyberPlayerCore {
     private SurfaceHolder mSurfaceHolder = null;
     private boolean mCallbackRegistered = false;
     String mDataSource = null;
+    // The URL this player handed to native code at its last start.
+    String mCurrentUrl = null;
     private PowerManager.WakeLock mWakeLock = null;
     private Thread mPrepareThread = null;
     long mLastActionTime = -1;
     private UsageReporter mPlayerHelper = null;
 
     public int mDisplayMode = 2;
+    private int mSubtitleVisibility = 1;
+    private int mSubtitleColor = -1;
+    private int mSubtitleFontScale = 10;
+    private int mSubtitleAlign = 0;
 
     StatusChangedListener mStatusChangedListener = null;
     PreparedListener mPreparedListener = null;
@@ -426,7 +473,7 @@ class CyberPlayerCore {
                 android.os.Process.THREAD_PRIORITY_DEFAULT);
         mListenerThread.start();
 
-        mEventHandler = new EventHandler(this, mListenerThread.getLooper());
+        mEventHandler = new EventHandler(this, this, mListenerThread.getLooper());
 
         mState = PlayerState.PLAYER_IDLE;
         // The native setters are called only when the libraries loaded. Otherwise they would throw
@@ -506,7 +553,7 @@ class CyberPlayerCore {
             mListenerThread = new HandlerThread("get cover handler thread",
                     android.os.Process.THREAD_PRIORITY_DEFAULT);
             mListenerThread.start();
-            mCoverHandler = new CoverHandler(mListenerThread.getLooper());
+            mCoverHandler = new CoverHandler(this, mListenerThread.getLooper());
             nativeGetCover(cmd, sourcePath, url, timeInterval, quality, storePath);
             result = 0;
         }
@@ -815,6 +862,151 @@ class CyberPlayerCore {
         mSaveFlag = ((saveFlag > 0) ? 1 : 0);
     }
 
+    public static void setEnableLongConnection(boolean longConnection) {
+        mLongConnection = longConnection;
+    }
+
+    public static void setCurrentQuality(int quality) {
+        mCurrentVideoQuality = quality;
+    }
+
+    public static void setUincomParam(String uincomParam) {
+        mUincomParam = uincomParam;
+    }
+
+    public static void setKeyframePath(String url, String path, String folder) {
+        mKeyframeUrl = url;
+        mKeyframePath = path;
+        mKeyframeFolder = folder;
+    }
+
+    public static void setPreviewRange(int start, int end) {
+        mCropPreviewStart = start;
+        mCropPreviewEnd = end;
+    }
+
+    public static void setVideoType(boolean isPanoVideo) {
+        mPanoVideo = isPanoVideo;
+    }
+
+    public static void setStatisticsVideoSdkStutter(boolean statistics) {
+        mStatisticsStutter = statistics;
+    }
+
+    public static void setVideoSource(int videoSource) {
+        mVideoSource = videoSource;
+    }
+
+    public static void setStatisticsVideoFrameShow(boolean statistics) {
+        mStatisticsFrameShow = statistics;
+    }
+
+    public static void setAuthKeys(String accessKey, String secretKey) {
+        mAuthAccessKey = accessKey;
+        mAuthSecretKey = secretKey;
+    }
+
+    /**
+     * Like setMuted, stored for the next start.
+     */
+    protected void setPlayLoop(int playLoop) {
+        mPlayLoop = playLoop;
+    }
+
+    /**
+     * Plays only the range at the next start.
+     */
+    public void previewVideo(int start, int end) {
+        setPreviewRange(start, end);
+    }
+
+    public String getCurrentPlayingUrl() {
+        return mCurrentUrl;
+    }
+
+    /**
+     * The remote_ip entry of the last log report native code sent (callback 22), or null.
+     */
+    public String getRemoteIp() {
+        String log = mPlaybackUrl;
+        int pos = log == null ? -1 : log.indexOf("remote_ip:");
+        if (pos < 0) {
+            return null;
+        }
+        int end = log.indexOf("\r\n", pos);
+        return end < 0 ? log.substring(pos + 10) : log.substring(pos + 10, end);
+    }
+
+    /**
+     * Seconds, from the source's metadata; 0 without a source or metadata.
+     */
+    public double getDuration() {
+        CBMetaData data = mDataSource == null ? null : nativeGetMetaData(mDataSource);
+        return data == null ? 0 : data.getDurationUs() / 1000000.0;
+    }
+
+    /**
+     * Native code takes no duration request of another type in this core, so nothing is sent.
+     */
+    public void requestDuration(int type) {
+    }
+
+    /**
+     * The native buffer size set with setBufferSize.
+     */
+    public int getBufSize() {
+        return (int) mBufferSize;
+    }
+
+    /**
+     * Bytes a second, from the last audio and video bit rates (kbit/s) native code reported.
+     */
+    public int getConsumedByteSpeed() {
+        return (mAudioBitrate + mVideoBitrate) * 1000 / 8;
+    }
+
+    /**
+     * Native code reports no local cache hits in this core.
+     */
+    public int getLocalFileHitNum() {
+        return 0;
+    }
+
+    /**
+     * Asks native code to stop loading, as stop() does while preparing.
+     */
+    public void stopLoading() {
+        if (mState != PlayerState.PLAYER_IDLE) {
+            nativeSetStop();
+        }
+    }
+
+    /**
+     * This core keeps no mock cache, so there is nothing to cancel.
+     */
+    public void cancelMockCache() {
+    }
+
+    /**
+     * Subtitle display settings: native code takes no such commands in this core, so they are
+     * only kept.
+     */
+    public void setSubtitleVisibility(int visibility) {
+        mSubtitleVisibility = visibility;
+    }
+
+    public void setSubtitleColor(int color) {
+        mSubtitleColor = color;
+    }
+
+    public void setSubtitleFontScale(int scale) {
+        mSubtitleFontScale = scale;
+    }
+
+    public void setSubtitleAlignMethod(int alignMethod) {
+        mSubtitleAlign = alignMethod;
+    }
+
     public void setRenderMode(int mode) {
         // Values outside 0–3 are ignored. Modes 0 and 1, or any SDK below 16, use the VP texture
         // path. Other modes use setVideoDims and onFrameUpdate.
@@ -870,7 +1062,7 @@ class CyberPlayerCore {
                 // already started preparing.
                 if (((Build.VERSION.SDK_INT < 16) || (mRenderMode == 1))
                         && (mState != PlayerState.PLAYER_IDLE)) {
-                    SurfaceInitTask task = new SurfaceInitTask();
+                    SurfaceInitTask task = new SurfaceInitTask(this);
                     new Thread(task).start();
                 }
             } else {
@@ -930,7 +1122,7 @@ class CyberPlayerCore {
             }
 
             mLastActionTime = -1;
-            mPrepareThread = new Thread(new PlayerStartTask(mHeaders), "SDLThread");
+            mPrepareThread = new Thread(new PlayerStartTask(this, mHeaders), "SDLThread");
             // The state is set before the thread starts, so a stop() from another thread during
             // startup takes the preparing branch.
             mState = PlayerState.PLAYER_PREPARING;
@@ -1543,7 +1735,7 @@ class CyberPlayerCore {
         mVideoCoverListener = listener;
     }
 
-    private void copyFrameToBuffer(ByteBuffer destBuffer) {
+    void copyFrameToBuffer(ByteBuffer destBuffer) {
         if ((mFrameData == null) || (destBuffer == null)) {
             return;
         }

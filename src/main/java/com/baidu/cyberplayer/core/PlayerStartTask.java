@@ -33,30 +33,30 @@ class PlayerStartTask implements Runnable {
             return;
         }
 
-        if (!CyberPlayerCore.surfaceCreated) {
+        if (!CyberPlayerCore.mHasSurface) {
             // Waits only when a renderer exists but its buffer is not allocated yet. A renderer
             // that already has its buffer falls through without the wait.
-            if (CyberPlayerCore.renderer != null && CyberPlayerCore.renderer.getVPBuf() == null) {
-                synchronized (CyberPlayerCore.surfaceLock) {
+            if (CyberPlayerCore.mSurface != null && CyberPlayerCore.mSurface.getVPBuf() == null) {
+                synchronized (CyberPlayerCore.mSurfaceLock) {
                     try {
                         // Waits at most 5000 ms, less if surfaceLock is notified. An interrupt is
                         // only logged, and surfaceCreated is checked again below either way.
-                        CyberPlayerCore.surfaceLock.wait(5000);
+                        CyberPlayerCore.mSurfaceLock.wait(5000);
                     } catch (final InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                if (!CyberPlayerCore.surfaceCreated) {
-                    CyberPlayerCore.starting = false; // last start fail
-                    CyberPlayerCore.state = CyberPlayerCore.PlayerState.PLAYER_IDLE;
-                    CyberPlayerCore.postEvent(100, 304, 0);
+                if (!CyberPlayerCore.mHasSurface) {
+                    CyberPlayerCore.mStarting = false; // last start fail
+                    CyberPlayerCore.mState = PlayerState.PLAYER_IDLE;
+                    CyberPlayerCore.sendEvent(100, 304, 0);
                     Logger.e("CyberPlayerCore", "surface create fail 2");
                     return;
                 }
-            } else if (!CyberPlayerCore.hasSurface) {
-                CyberPlayerCore.starting = false; // last start fail
-                CyberPlayerCore.state = CyberPlayerCore.PlayerState.PLAYER_IDLE;
-                CyberPlayerCore.postEvent(100, 304, 0);
+            } else if (!CyberPlayerCore.mHasSurface) {
+                CyberPlayerCore.mStarting = false; // last start fail
+                CyberPlayerCore.mState = PlayerState.PLAYER_IDLE;
+                CyberPlayerCore.sendEvent(100, 304, 0);
                 Logger.e("CyberPlayerCore", "surface create fail 3");
                 return;
             }
@@ -65,18 +65,18 @@ class PlayerStartTask implements Runnable {
 
         // Checked after the surface checks because they allow a null renderer when a surface
         // already exists.
-        if (CyberPlayerCore.renderer == null) {
-            CyberPlayerCore.starting = false;
-            CyberPlayerCore.state = CyberPlayerCore.PlayerState.PLAYER_IDLE;
-            CyberPlayerCore.postEvent(100, -1101, 0);
+        if (CyberPlayerCore.mSurface == null) {
+            CyberPlayerCore.mStarting = false;
+            CyberPlayerCore.mState = PlayerState.PLAYER_IDLE;
+            CyberPlayerCore.sendEvent(100, -1101, 0);
             return;
         }
 
         // The renderer is reset on every start, so rotation returns to 0 and the display mode is
         // taken from owner again.
-        CyberPlayerCore.renderer.init();
-        CyberPlayerCore.renderer.setRotateAngle(0);
-        CyberPlayerCore.renderer.setDisplayMode(owner.displayMode);
+        CyberPlayerCore.mSurface.init();
+        CyberPlayerCore.mSurface.setRotateAngle(0);
+        CyberPlayerCore.mSurface.setDisplayMode(owner.mDisplayMode);
 
         path = params.getAsString("path");
         userAgent = params.getAsString("User-Agent");
@@ -98,9 +98,9 @@ class PlayerStartTask implements Runnable {
         keyValues[keyCount++] = "key-android-version";
         keyValues[keyCount++] = String.valueOf(android.os.Build.VERSION.SDK_INT);
         keyValues[keyCount++] = "key-decode-mode";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.getDecodeMode());
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.getRenderMode());
         keyValues[keyCount++] = "key-enable-dolby";
-        keyValues[keyCount++] = CyberPlayerCore.dolbyEnabled ? "1" : "0";
+        keyValues[keyCount++] = CyberPlayerCore.mAudioPassthrough ? "1" : "0";
 
         if (null != subFilePath) {
             keyValues[keyCount++] = "key-ext-subfile";
@@ -110,111 +110,111 @@ class PlayerStartTask implements Runnable {
             keyValues[keyCount++] = "key-file-savepath";
             keyValues[keyCount++] = fileSavePath;
         }
-        if (CyberPlayerCore.userLevel > 0) {
+        if (CyberPlayerCore.mBufferMode > 0) {
             keyValues[keyCount++] = "key-user-level";
-            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.userLevel);
+            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mBufferMode);
         }
-        if (CyberPlayerCore.newCacheFlag) {
+        if (CyberPlayerCore.mBufferFlag) {
             keyValues[keyCount++] = "key-newCache-flag";
-            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.newCacheFlag);
+            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mBufferFlag);
         }
-        if (CyberPlayerCore.limitedSpeedKb > 0) {
+        if (CyberPlayerCore.mBufferSizeA > 0) {
             keyValues[keyCount++] = "key-limited-speedkb";
-            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.limitedSpeedKb);
+            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mBufferSizeA);
         }
-        if (CyberPlayerCore.pauseSecond > 0) {
+        if (CyberPlayerCore.mMaxRetry > 0) {
             keyValues[keyCount++] = "key-pause-second";
-            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.pauseSecond);
+            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mMaxRetry);
         }
-        if (CyberPlayerCore.pauseDuration > 0) {
+        if (CyberPlayerCore.mRetryInterval > 0) {
             keyValues[keyCount++] = "key-pause-duration";
-            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.pauseDuration);
+            keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mRetryInterval);
         }
         // The p2p values are used once and cleared, so a later start sends them only if they are
         // set again. The mode flag is sent only together with mediainfo.
-        if (null != CyberPlayerCore.p2pMediaInfo) {
+        if (null != CyberPlayerCore.mP2pParams) {
             keyValues[keyCount++] = "key-p2p-mediainfo";
-            keyValues[keyCount++] = CyberPlayerCore.p2pMediaInfo;
-            CyberPlayerCore.p2pMediaInfo = null;
-            if (null != CyberPlayerCore.p2pIpPort) {
+            keyValues[keyCount++] = CyberPlayerCore.mP2pParams;
+            CyberPlayerCore.mP2pParams = null;
+            if (null != CyberPlayerCore.mP2pIpPort) {
                 keyValues[keyCount++] = "key-p2p-ip-port";
-                keyValues[keyCount++] = CyberPlayerCore.p2pIpPort;
-                CyberPlayerCore.p2pIpPort = null;
+                keyValues[keyCount++] = CyberPlayerCore.mP2pIpPort;
+                CyberPlayerCore.mP2pIpPort = null;
                 Logger.info("CyberPlayerCore", "set mP2pIpPort");
             } else {
                 Logger.info("CyberPlayerCore", "mP2pIpPort is NULL");
             }
 
             keyValues[keyCount++] = "key-p2p-modeflag";
-            keyValues[keyCount++] = CyberPlayerCore.p2pModeFlag ? "1" : "0";
+            keyValues[keyCount++] = CyberPlayerCore.mP2pIsOriginal ? "1" : "0";
             Logger.info("CyberPlayerCore", "set key-p2p-modeflag");
         }
         keyValues[keyCount++] = "key-enable-hls-local-cache";
-        keyValues[keyCount++] = CyberPlayerCore.hlsLocalCache ? "1" : "0";
+        keyValues[keyCount++] = CyberPlayerCore.mUseDiskCache ? "1" : "0";
         keyValues[keyCount++] = "key-enable-long-connection";
-        keyValues[keyCount++] = CyberPlayerCore.longConnection ? "1" : "0";
+        keyValues[keyCount++] = CyberPlayerCore.mLongConnection ? "1" : "0";
 
         keyValues[keyCount++] = "key-current-video-quality";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.currentVideoQuality);
-        if (null != CyberPlayerCore.currentVideoToken) {
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mCurrentVideoQuality);
+        if (null != CyberPlayerCore.mPlaybackInfo) {
             keyValues[keyCount++] = "key-current-video-token";
-            keyValues[keyCount++] = CyberPlayerCore.currentVideoToken;
+            keyValues[keyCount++] = CyberPlayerCore.mPlaybackInfo;
         }
-        if (null != CyberPlayerCore.preloadUrl) {
+        if (null != CyberPlayerCore.mCacheHost) {
             keyValues[keyCount++] = "key-preload-url";
-            keyValues[keyCount++] = CyberPlayerCore.preloadUrl;
+            keyValues[keyCount++] = CyberPlayerCore.mCacheHost;
         }
 
         keyValues[keyCount++] = "key-cache-size";
         // A zero cacheSize is sent as 3, and a zero maxCacheTime below is sent as 60.
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.cacheSize != 0 ? CyberPlayerCore.cacheSize : 3);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mCachePort != 0 ? CyberPlayerCore.mCachePort : 3);
 
         keyValues[keyCount++] = "key-max-cache-time";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.maxCacheTime != 0 ? CyberPlayerCore.maxCacheTime : 60);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mCacheTimeout != 0 ? CyberPlayerCore.mCacheTimeout : 60);
 
-        if (CyberPlayerCore.uincomParam != null) {
+        if (CyberPlayerCore.mUincomParam != null) {
             keyValues[keyCount++] = "key_uincom_param";
-            keyValues[keyCount++] = CyberPlayerCore.uincomParam;
+            keyValues[keyCount++] = CyberPlayerCore.mUincomParam;
         }
 
         // The three keyframe pairs are sent only when all three fields are set, never partly.
-        if (CyberPlayerCore.keyframeUrl != null && CyberPlayerCore.keyframePath != null && CyberPlayerCore.keyframeFolder != null) {
+        if (CyberPlayerCore.mKeyframeUrl != null && CyberPlayerCore.mKeyframePath != null && CyberPlayerCore.mKeyframeFolder != null) {
             keyValues[keyCount++] = "key-keyframe-path";
-            keyValues[keyCount++] = CyberPlayerCore.keyframePath;
+            keyValues[keyCount++] = CyberPlayerCore.mKeyframePath;
             keyValues[keyCount++] = "key-keyframe-folder";
-            keyValues[keyCount++] = CyberPlayerCore.keyframeFolder;
+            keyValues[keyCount++] = CyberPlayerCore.mKeyframeFolder;
             keyValues[keyCount++] = "key-keyframe-url";
-            keyValues[keyCount++] = CyberPlayerCore.keyframeUrl;
+            keyValues[keyCount++] = CyberPlayerCore.mKeyframeUrl;
         }
 
         keyValues[keyCount++] = "crop-preview-start";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.cropPreviewStart);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mCropPreviewStart);
 
         keyValues[keyCount++] = "crop-preview-end";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.cropPreviewEnd);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mCropPreviewEnd);
 
         keyValues[keyCount++] = "audio-is-mute";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.audioMute);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mMuted);
 
         keyValues[keyCount++] = "audio-volume-percent";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.volumePercent);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mVolume);
 
         keyValues[keyCount++] = "key-play-loop";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.playLoop);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mPlayLoop);
 
         keyValues[keyCount++] = "key-statics-stutter";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.statisticsStutter);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mStatisticsStutter);
 
         keyValues[keyCount++] = "key-video-source";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.videoSource);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mVideoSource);
 
         keyValues[keyCount++] = "key-statics-frame-show";
-        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.statisticsFrameShow);
+        keyValues[keyCount++] = String.valueOf(CyberPlayerCore.mStatisticsFrameShow);
 
         if (path != null) {
-            if ((CyberPlayerCore.ffmpegPlayer != null) && owner.isLocalProxyNeeded(path) && CyberPlayerCore.localProxyEnabled) {
+            if ((CyberPlayerCore.mFfmpegPlayer != null) && owner.isQiyiM3u8Url(path) && CyberPlayerCore.mUseP2p) {
                 // Route the stream through the local proxy
-                FFMpegPlayer.start(CyberPlayerCore.proxyHost, 10, CyberPlayerCore.proxyCachePath, 0);
+                FFMpegPlayer.start(CyberPlayerCore.mP2pServerName, 10, CyberPlayerCore.mP2pCachePath, 0);
                 int port = FFMpegPlayer.getPort();
                 FFMpegPlayer.getMode();
                 path = "http://127.0.0.1:" + port + "" + path;
@@ -238,32 +238,32 @@ class PlayerStartTask implements Runnable {
                     }
                 }
             }
-            owner.currentUrl = path;
+            owner.mCurrentUrl = path;
             // When the proxy is used, lastUrl holds the proxied URL, not the caller's path.
-            CyberPlayerCore.lastUrl = owner.currentUrl;
+            CyberPlayerCore.mLastUrl = owner.mCurrentUrl;
 
             // Busy-wait until the renderer provides a surface for the hardware decoder
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                if (CyberPlayerCore.surfaceMode != 1 && CyberPlayerCore.surfaceMode != 0) {
-                    while (CyberPlayerCore.renderer.getSurface() == null) {
+                if (CyberPlayerCore.mRenderMode != 1 && CyberPlayerCore.mRenderMode != 0) {
+                    while (CyberPlayerCore.mSurface.getSurface() == null) {
                     }
                 }
             }
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                if (CyberPlayerCore.surfaceMode != 1 && CyberPlayerCore.surfaceMode != 0) {
+                if (CyberPlayerCore.mRenderMode != 1 && CyberPlayerCore.mRenderMode != 0) {
                     // The surface is given to MediaCodecAdapter before nativeInitpath runs. This
                     // only happens on Jelly Bean or later and for surface modes other than 0 and
                     // 1.
-                    MediaCodecAdapter.setConfigSurface(CyberPlayerCore.renderer.getSurface());
+                    MediaCodecAdapter.setConfigSurface(CyberPlayerCore.mSurface.getSurface());
                 }
             }
 
             owner.nativeInitpath(0, path, userAgent, referer, keyValues);
         } else {
-            CyberPlayerCore.starting = false; // last start fail
-            CyberPlayerCore.state = CyberPlayerCore.PlayerState.PLAYER_IDLE;
-            CyberPlayerCore.postEvent(100, 301, 0);
+            CyberPlayerCore.mStarting = false; // last start fail
+            CyberPlayerCore.mState = PlayerState.PLAYER_IDLE;
+            CyberPlayerCore.sendEvent(100, 301, 0);
         }
     }
 }

@@ -13,25 +13,25 @@ class SurfaceInitTask implements Runnable {
     }
 
     public void run() {
-        synchronized (CyberPlayerCore.surfaceLock) {
+        synchronized (CyberPlayerCore.mSurfaceLock) {
             try {
                 // Bounded at 50 seconds. A timeout or interrupt falls through, and surfaceReady
                 // alone decides the outcome, even if the notify came before this wait.
-                CyberPlayerCore.surfaceLock.wait(50000L);
+                CyberPlayerCore.mSurfaceLock.wait(50000L);
             } catch (InterruptedException interruptedexception) {
                 interruptedexception.printStackTrace();
             }
         }
 
-        if (!CyberPlayerCore.surfaceReady) {
-            CyberPlayerCore.surfaceInitOk = false;
-            CyberPlayerCore.playerState = PlayerState.PLAYER_IDLE;
+        if (!CyberPlayerCore.mHasSurface) {
+            CyberPlayerCore.mSurfaceInitOk = false;
+            CyberPlayerCore.mState = PlayerState.PLAYER_IDLE;
             // Message 100 with arg1 304 goes through EventHandler's error path.
-            CyberPlayerCore.sendMessage(100, 304, 0);
+            CyberPlayerCore.sendEvent(100, 304, 0);
             Logger.severe("CyberPlayerCore", "surface create fail 1");
-        } else if (CyberPlayerCore.cpSurface != null) {
-            CyberPlayerCore.cpSurface.init();
-            CyberPlayerCore.cpSurface.setDisplayMode(core.displayMode);
+        } else if (CyberPlayerCore.mSurface != null) {
+            CyberPlayerCore.mSurface.init();
+            CyberPlayerCore.mSurface.setDisplayMode(core.mDisplayMode);
         }
 
     }

@@ -7,7 +7,7 @@ import android.text.TextPaint;
 
 import com.baidu.cyberplayer.utils.SubtitleItem;
 
-public class DefaultSubtitleRenderer implements SubtitleView.SubtitleRenderer {
+public class DefaultSubtitleRenderer implements SubtitleRenderer {
 
     private float margin = 25.0F;
     private float bottomPadding = 10.0F;

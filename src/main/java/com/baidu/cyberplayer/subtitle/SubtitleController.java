@@ -483,7 +483,7 @@ public final class SubtitleController implements SubtitleControl {
         switch (getType()) {
             // SRT
             case 0:
-                renderer = new SrtSubtitleRenderer();
+                renderer = new DefaultSubtitleRenderer();
                 break;
 
             default:

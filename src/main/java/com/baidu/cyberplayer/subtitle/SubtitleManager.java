@@ -11,10 +11,10 @@ import com.baidu.cyberplayer.subtitle.utils.SubtitleError;
 import com.baidu.cyberplayer.subtitle.utils.SubtitleErrorCallback;
 import com.baidu.cyberplayer.utils.Logger;
 import com.baidu.cyberplayer.utils.NetworkUtils;
-import com.baidu.cyberplayer.utils.StatisticsReporter;
+import com.baidu.cyberplayer.utils.StatisticProcessor;
+import com.baidu.cyberplayer.utils.SubtitleControl;
 import com.baidu.cyberplayer.utils.SubtitleDownloader;
 import com.baidu.cyberplayer.utils.SubtitleItem;
-import com.baidu.cyberplayer.utils.SubtitleScheduler;
 
 import java.io.File;
 
@@ -93,9 +93,9 @@ public final class SubtitleManager {
 	 * settings, which are created here if needed.
 	 */
 	private void attachListener() {
-		player.setListener(new SubtitleScheduler.OnSubtitleChangeListener() {
+		player.setListener(new SubtitleControl.SubtitleListener() {
 			@Override
-			public void onSubtitleChanged(SubtitleItem item) {
+			public void onSubtitle(SubtitleItem item) {
 				subtitleView.setCurrentSubtitle(item);
 			}
 		});
@@ -450,7 +450,7 @@ public final class SubtitleManager {
 			}
 			addinfo.put("05", syncOffset);
 
-			StatisticsReporter.report(context, addinfo);
+			StatisticProcessor.report(context, addinfo);
 		} catch (JSONException e) {
 			Logger.e("SubtitlePlayManager", "add statistic data fail", e);
 		}
