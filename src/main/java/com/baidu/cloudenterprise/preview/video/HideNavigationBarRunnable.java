@@ -20,7 +20,7 @@ class HideNavigationBarRunnable implements Runnable {
     public void run() {
         // Marked CHANGING so the loop can tell when the visibility listener reports the bar
         // hidden.
-        activity.mNavigationBarState = VideoPlayerActivity$NavigationBarStatus.NAVIGATION_BAR_CHANGING;
+        activity.mNavigationBarState = VideoPlayerActivity.NavigationBarStatus.NAVIGATION_BAR_CHANGING;
         int iCnt = 0;
         // Asks the handler to hide the bar at most 5 times, 200 ms apart, about 1 s in all; the
         // sleep blocks, so this must run off the UI thread.
@@ -28,9 +28,9 @@ class HideNavigationBarRunnable implements Runnable {
             iCnt++;
             activity.mHideNBHandler.sendEmptyMessage(0);
             SystemClock.sleep(200);
-        } while (activity.mNavigationBarState == VideoPlayerActivity$NavigationBarStatus.NAVIGATION_BAR_CHANGING
+        } while (activity.mNavigationBarState == VideoPlayerActivity.NavigationBarStatus.NAVIGATION_BAR_CHANGING
                 && iCnt < 5);
         // Set to HIDE even if every attempt failed.
-        activity.mNavigationBarState = VideoPlayerActivity$NavigationBarStatus.NAVIGATION_BAR_HIDE;
+        activity.mNavigationBarState = VideoPlayerActivity.NavigationBarStatus.NAVIGATION_BAR_HIDE;
     }
 }

@@ -20,9 +20,9 @@ class NavigationBarVisibilityListener implements View.OnSystemUiVisibilityChange
     public void onSystemUiVisibilityChange(final int visibility) {
         // Bar hidden: only record it. Bar shown again: record it and re-enter full screen mode.
         if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
-            activity.mNavigationBarState = VideoPlayerActivity$NavigationBarStatus.NAVIGATION_BAR_HIDE;
+            activity.mNavigationBarState = VideoPlayerActivity.NavigationBarStatus.NAVIGATION_BAR_HIDE;
         } else {
-            activity.mNavigationBarState = VideoPlayerActivity$NavigationBarStatus.NAVIGATION_BAR_SHOW;
+            activity.mNavigationBarState = VideoPlayerActivity.NavigationBarStatus.NAVIGATION_BAR_SHOW;
             activity.showFullScreenMode(true);
         }
 

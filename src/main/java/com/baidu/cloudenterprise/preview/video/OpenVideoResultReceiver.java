@@ -9,19 +9,19 @@ import com.baidu.cloudenterprise.preview.video.plugin.VideoPluginResultReceiver;
 
 public class OpenVideoResultReceiver extends VideoPluginResultReceiver {
     @Override
-    public void onInstallSucceeded(Object object) {
+    public void onUpgradeCheck(Object object, boolean isUpgrade) {
         // The object must be an IVideoPluginInstallCallback or null; any other type throws
         // ClassCastException, and null is silently ignored.
         notifyInstallSucceeded((IVideoPluginInstallCallback) object);
     }
 
     @Override
-    public void onProgressChanged(Object object, int value, boolean showdialog, boolean success) {
-        // The success flag arrives in updateDownloadProgress as its netchange argument.
-        updateDownloadProgress(value, showdialog, success);
+    public void onError(Object object, int errorCode, boolean isNetworkError, boolean isUpgrade) {
+        // The upgrade flag arrives in updateDownloadProgress as its netchange argument.
+        updateDownloadProgress(errorCode, isNetworkError, isUpgrade);
+        onInstallFailed(object, isNetworkError);
     }
 
-    @Override
     public void onInstallFailed(Object object, boolean download) {
         notifyInstallFailed((IVideoPluginInstallCallback) object);
     }

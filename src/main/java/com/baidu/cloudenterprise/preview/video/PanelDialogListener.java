@@ -20,7 +20,7 @@ class PanelDialogListener implements DialogCtrListener {
     public void onConfirm() {
         // Confirm resumes playback with continuePlay(false); cancel posts message 2 to the UI
         // handler instead.
-        fragment.mVideoPlayerPresenter.continuePlay(false);
+        fragment.mVideoPlayerPresenter.startPlayback(false);
     }
 
     @Override

@@ -39,7 +39,7 @@ class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(final SeekBar seekBar) {
         fragment.mBigCurrpostion.setVisibility(View.GONE);
         // The step key is set first so it is in place when seekTo runs.
-        fragment.mVideoPlayerPresenter.seekStepKey = "seek_bar_video_seek_step";
+        fragment.mVideoPlayerPresenter.seekStatsKey = "seek_bar_video_seek_step";
         fragment.mVideoPlayerPresenter.seekTo(seekBar.getProgress());
     }
 }

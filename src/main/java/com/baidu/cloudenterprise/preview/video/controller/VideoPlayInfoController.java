@@ -124,7 +124,7 @@ public class VideoPlayInfoController extends BaseVideoController {
                 break;
             case SMOOTH:
                 playInfo.setQuality(lq);
-                playInfo.setUrl(videoSource.getOnlineStreamUrl());
+                playInfo.setUrl(videoSource.getStreamUrl());
                 break;
         }
         // Set for every quality, so the wait for a url always ends here.

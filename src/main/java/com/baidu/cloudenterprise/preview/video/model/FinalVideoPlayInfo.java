@@ -1,7 +1,7 @@
 package com.baidu.cloudenterprise.preview.video.model;
 
 import com.baidu.cloudenterprise.kernel.util.NoProguard;
-import com.baidu.cloudenterprise.preview.video.VideoPlayerConstants$VideoPlayQuality;
+import com.baidu.cloudenterprise.preview.video.VideoPlayerConstants.VideoPlayQuality;
 
 /**
  * Play settings for one video. Defaults are not online, ORIGINAL quality and start position 0. The
@@ -14,7 +14,7 @@ public class FinalVideoPlayInfo implements NoProguard {
     private String mUrl;
     private String mTitle;
     private boolean mIsOnline = false;
-    private VideoPlayerConstants$VideoPlayQuality mQuality = VideoPlayerConstants$VideoPlayQuality.ORIGINAL;
+    private VideoPlayQuality mQuality = VideoPlayQuality.ORIGINAL;
     private int mLastPostion = 0;
     private String mMd5;
 
@@ -37,11 +37,11 @@ public class FinalVideoPlayInfo implements NoProguard {
         this.mTitle = title;
     }
 
-    public VideoPlayerConstants$VideoPlayQuality getQuality() {
+    public VideoPlayQuality getQuality() {
         return mQuality;
     }
 
-    public void setQuality(VideoPlayerConstants$VideoPlayQuality quality) {
+    public void setQuality(VideoPlayQuality quality) {
         this.mQuality = quality;
     }
 

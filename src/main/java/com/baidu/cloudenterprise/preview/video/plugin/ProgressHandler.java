@@ -31,7 +31,7 @@ class ProgressHandler extends WeakReferenceHandler {
                     break;
                 }
                 lastReportTime = currentTime;
-                VideoPluginInstaller.getInstance().sendPluginBroadcast(
+                VideoPluginInstaller.getInstance().sendBroadcast2(
                         ".ACTION_PLUGIN_VIDEO_UPDATE_DOWNLOAD_PROGRESS",
                         progress, false);
 

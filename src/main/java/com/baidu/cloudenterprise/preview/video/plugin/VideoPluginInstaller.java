@@ -394,6 +394,13 @@ public final class VideoPluginInstaller {
         return success;
     }
 
+    /**
+     * Nothing registers a Wi-Fi receiver for the installer in this version, so there is none to
+     * drop.
+     */
+    void unregisterWifiReceiver(Context context, boolean showNotification) {
+    }
+
     public void cleanOldVersion() {
         execute(new ReleaseTask(this));
     }
@@ -651,7 +658,7 @@ public final class VideoPluginInstaller {
     private void saveLastError(int error) {
         int lastError = ConfigStore2.getInstance().getInt("key_last_error", 100);
         if (lastError != 100) {
-            if (error == lastError || !(error != 109 || error != 104)) {
+            if (error == lastError || !(error != 109 && error != 104)) {
                 return;
             }
         }
@@ -729,7 +736,7 @@ public final class VideoPluginInstaller {
         }
     }
 
-    private void sendBroadcast2(String action, int progress, boolean isNetworkError) {
+    void sendBroadcast2(String action, int progress, boolean isNetworkError) {
         Intent intent = new Intent(action);
         if (isNetworkError) {
             intent = intent.putExtra(VideoPluginInstaller.EXTRA_PLUGIN_VIDEO_ERROR, 300);

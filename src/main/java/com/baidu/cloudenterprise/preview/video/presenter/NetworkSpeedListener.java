@@ -14,6 +14,6 @@ class NetworkSpeedListener implements BVideoView.OnNetworkSpeedListener
     @Override
     public void onNetworkSpeedUpdate(int speed)
     {
-        target.networkSpeeds.add(speed);
+        target.stutterTimes.add(speed);
     }
 }

@@ -106,7 +106,7 @@ class PlayerPrepareHandler extends Handler
 
                 presenter.videoView.setVideoPath(path);
 
-                VideoPlayerPresenter.startHandler.sendEmptyMessage(message.what);
+                VideoPlayerPresenter.sPlayerTracker.sendEmptyMessage(message.what);
             default:
                 break;
         }

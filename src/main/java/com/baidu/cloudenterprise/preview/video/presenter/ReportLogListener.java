@@ -16,11 +16,11 @@ class ReportLogListener implements BVideoView.OnReportLogListener
     @Override
     public void onReportLog(JSONObject jsonObject)
     {
-        if (jsonObject == null || target.playStats == null)
+        if (jsonObject == null || target.videoStatistics == null)
         {
             return;
         }
 
-        target.playStats.reportLogs.put(jsonObject);
+        target.videoStatistics.sdkStats.put(jsonObject);
     }
 }

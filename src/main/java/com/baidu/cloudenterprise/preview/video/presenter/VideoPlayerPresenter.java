@@ -719,7 +719,7 @@ public class VideoPlayerPresenter implements IVideoStatusListener, OnCompletionL
     } 
 
     @Override
-    public void onVideoInfoError(VideoInfoError error, String msg) {
+    public void onError2(VideoInfoError error, String msg) {
         String log = "video RF_DBG onGetVideoInfoError error:" + error + "   msg:" + msg;
         switch (error) {
             // These two errors leave the panel unchanged.

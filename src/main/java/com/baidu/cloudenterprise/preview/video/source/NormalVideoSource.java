@@ -115,7 +115,7 @@ public class NormalVideoSource implements IVideoOperation,IVideoSource {
             } else {
                 quality = VideoPlayQuality.ORIGINAL;
                 StatisticsReporter.getInstance().recordWithIgnoreFlag(
-                        "video_not_tf");
+                        "video_not_tf", true);
             }
         }
 	    return quality;
