@@ -97,6 +97,7 @@ public final class StubServer {
         ShareEndpoints.register(r);
         TransferEndpoints.register(r);
         ZipEndpoints.register(r);
+        VideoEndpoints.register(r);
         return r;
     }
 
