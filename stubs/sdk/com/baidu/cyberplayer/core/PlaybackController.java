@@ -219,12 +219,14 @@ public class PlaybackController {
             }
             preparing = true;
         }
-        new Thread("PlaybackController open") {
+        Thread opener = new Thread("PlaybackController open") {
             @Override
             public void run() {
                 open(path);
             }
-        }.start();
+        };
+        opener.setDaemon(true);
+        opener.start();
     }
 
     private void open(String path) {
@@ -284,7 +286,7 @@ public class PlaybackController {
 
     /** Waits for the end of the media and reports it, unless stopped or released first. */
     private void startClock() {
-        new Thread("PlaybackController clock") {
+        Thread clockThread = new Thread("PlaybackController clock") {
             @Override
             public void run() {
                 synchronized (clock) {
@@ -309,7 +311,9 @@ public class PlaybackController {
                 }
                 reportCompletion(COMPLETION_END_OF_MEDIA);
             }
-        }.start();
+        };
+        clockThread.setDaemon(true);
+        clockThread.start();
     }
 
     private void reportCompletion(final int param) {
