@@ -101,6 +101,7 @@ public final class StubServer {
         DeviceEndpoints.register(r);
         UpdateEndpoints.register(r);
         StatisticsEndpoints.register(r);
+        VideoEndpoints.register(r);
         return r;
     }
 
