@@ -136,7 +136,7 @@ public class ProbationaryManager implements Handler.Callback, IProbationary {
             }
         }
         // Each connection serves exactly one command, so it is always released here.
-        connection.unbind();
+        connection.unbindCloudService();
         return true;
     }
 

@@ -13,32 +13,32 @@ public interface IProbationary {
      * Posts start to whichever state is current when called; after a reset there is none and
      * nothing happens.
      */
-    void begin2();
+    void begin();
 
-    void queryQualification(ResultReceiver receiver);
+    void queryProbationary(ResultReceiver receiver);
 
-    void addListener2(OnProbationaryListener listener);
+    void addListener(OnProbationaryListener listener);
 
     /**
      * The calculator is passed from state to state and used by the ended state to report the
      * effect.
      */
-    void allow2(IEffectCalculator iEffectCalculator);
+    void allow(IEffectCalculator iEffectCalculator);
 
     /**
      * 通知加速状态机提前结束
      */
-    void turnOff2();
-    void removeListener2(OnProbationaryListener listener);
+    void turnOff();
+    void removeListener(OnProbationaryListener listener);
 
     /**
      * 撤销本次加速
      */
-    void cancel2();
+    void cancel();
 
     /**
      * 通知指定监听器当前加速状态
      * @param listener 监听器
      */
-    void notifyCurrentState(OnProbationaryListener listener);
+    void queryState(OnProbationaryListener listener);
 }

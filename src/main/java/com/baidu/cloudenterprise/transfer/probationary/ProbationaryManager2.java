@@ -61,7 +61,7 @@ public class ProbationaryManager2 implements IProbationary {
      * posted as start.
      */
     @Override
-    public void allow2(IEffectCalculator iEffectCalculator){
+    public void allow(IEffectCalculator iEffectCalculator){
         IProbationaryState state = stateHolder.getCurrentState();
         if(state != null){
             "allow():".concat(state + "");
@@ -77,7 +77,7 @@ public class ProbationaryManager2 implements IProbationary {
      *
      */
     @Override
-    public void begin2() {
+    public void begin() {
         // The message carries the state current now, so a state change before it is handled sends
         // start to the older state.
         IProbationaryState state = stateHolder.getCurrentState();
@@ -91,7 +91,7 @@ public class ProbationaryManager2 implements IProbationary {
      * 通知当前状态提前结束
      */
     @Override
-    public void turnOff2() {
+    public void turnOff() {
         IProbationaryState state = stateHolder.getCurrentState();
         if(state != null){
             "turnOff():".concat(state + "");
@@ -104,7 +104,7 @@ public class ProbationaryManager2 implements IProbationary {
      *
      */
     @Override
-    public void cancel2() {
+    public void cancel() {
         // Does nothing once the holder has been reset, because there is then no current state.
         IProbationaryState state = stateHolder.getCurrentState();
         if(state != null){
@@ -114,7 +114,7 @@ public class ProbationaryManager2 implements IProbationary {
     }
 
     @Override
-    public void addListener2(OnProbationaryListener listener) {
+    public void addListener(OnProbationaryListener listener) {
         if(listener != null){
             boolean addResult = listeners.add(listener);
             String s = "addListener(" + listener + "):" + addResult;
@@ -122,7 +122,7 @@ public class ProbationaryManager2 implements IProbationary {
     }
 
     @Override
-    public void removeListener2(OnProbationaryListener listener) {
+    public void removeListener(OnProbationaryListener listener) {
         if(listener != null){
             boolean result = listeners.remove(listener);
             String s = "removeListener(" + listener + "):" + result;
@@ -133,7 +133,7 @@ public class ProbationaryManager2 implements IProbationary {
      * The listener is called on the action thread, not on the caller's thread.
      */
     @Override
-    public void notifyCurrentState(OnProbationaryListener listener) {
+    public void queryState(OnProbationaryListener listener) {
         if (listener != null) {
             handler.obtainMessage(ProbationaryHandler.ACTION_MESSAGE_NOTIFY, listener).sendToTarget();
         }
@@ -144,7 +144,7 @@ public class ProbationaryManager2 implements IProbationary {
      * with an empty bundle covers every error and any non-zero errno.
      */
     @Override
-    public void queryQualification(ResultReceiver receiver){
+    public void queryProbationary(ResultReceiver receiver){
         ProbationaryQualificationsResponse result = null;
         // Any of the caught exceptions leaves result null, which is reported as code 2.
         try {
@@ -222,7 +222,7 @@ public class ProbationaryManager2 implements IProbationary {
      * Posts turnOff to the current state, then stops the action thread.
      */
     public void destroy(){
-        turnOff2();
+        turnOff();
         handlerThread.quit();
     }
 }

@@ -33,8 +33,8 @@ public class UnusableState extends BaseProbationaryState {
 
     @Override
     public void start() {
-        // Moves to pre-begin only once queryQualification has built it; until then start does
-        // nothing. The calculator set through allow2 is passed along.
+        // Moves to pre-begin only once queryProbationary has built it; until then start does
+        // nothing. The calculator set through allow is passed along.
         IProbationaryState preBeginState = stateHolder.getPreBeginState();
         if(preBeginState != null){
             if(preBeginState instanceof PreBeginState){
