@@ -23,7 +23,7 @@ class VideoDownloadItemClickListener implements AdapterView.OnItemClickListener 
             // nothing.
             case 0: {
                 if (helper.callback != null) {
-                    helper.callback.onDownload(helper.files,
+                    helper.callback.onConfirm(helper.files,
                             helper.folders,
                             helper.initialSelection,
                             helper.selectionMode,
@@ -33,7 +33,7 @@ class VideoDownloadItemClickListener implements AdapterView.OnItemClickListener 
             }
             case 1: {
                 if (helper.callback != null) {
-                    helper.callback.onDownload(helper.files,
+                    helper.callback.onConfirm(helper.files,
                             helper.folders,
                             helper.initialSelection,
                             helper.selectionMode,
