@@ -61,7 +61,7 @@ public class UploadFileImageAdapter extends UploadFileBaseCursorAdapter{
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.upload_file_image_item, null);
 
-		UploadImageViewHolder holder = new UploadImageViewHolder();
+		UploadImageViewHolder holder = new UploadImageViewHolder(this, (byte) 0);
 		// Field names differ from the ids: thumbnail holds the checkbox view and fileIcon holds
 		// the thumbnail view.
 		holder.thumbnail = (ImageView) view.findViewById(R.id.checkbox);
@@ -91,7 +91,7 @@ public class UploadFileImageAdapter extends UploadFileBaseCursorAdapter{
         if (currentSelectFileInfo != null && currentSelectFileInfo.exists()) {
 
             selectedFile = new MediaFileItem(currentSelectFileInfo);
-            int icon = FileType.getIconResId(selectedFile.getName2());
+            int icon = FileType.getIconResId(selectedFile.getName());
             selectedFile.setSelectedState(icon);
         } else {
 
