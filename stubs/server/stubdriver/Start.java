@@ -126,6 +126,7 @@ public class Start {
     public void session() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         out.println("Application: " + app.getClass().getName());
+        DeviceStorage.fill(app, out);
         phone = new Phone(app, out);
         screen = new Screen(app, out);
         if (!phone.launch()) {
