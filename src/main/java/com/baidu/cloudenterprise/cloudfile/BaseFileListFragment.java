@@ -402,9 +402,9 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 		mVideoPluginCallback = new VideoPluginInstallCallback(this, path, video,
 				launcher);
 		if (isShareFilePage()) {
-			StatisticsReporter.getInstance().report("share_file_view_video");
+			StatisticsReporter.getInstance().record("share_file_view_video");
 		} else {
-			StatisticsReporter.getInstance().report("cloud_file_view_video");
+			StatisticsReporter.getInstance().record("cloud_file_view_video");
 		}
 		launcher.openVideoFile(BaseApplication.getInstance(), video, mVideoPluginCallback);
 	}
@@ -428,12 +428,12 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 	protected void viewItem(FileWrapper file, int pos) {
 		boolean isDir = file.isDirectory();
 		String displayName = file.getFileName();
-		String localPath = file.getFilePath();
-		long mtime = file.getMtime();
+		String localPath = file.getMd5();
+		long mtime = file.getCreateTime();
 		String remotePath = CloudFilePathUtils.stripDevicePrefix(localPath, displayName);
 		int type = file.getCategory();
 		long size = file.getSize();
-		String fileUrl = file.getFileUrl();
+		String fileUrl = file.getUrl();
 		if (isDir) {
 			// 文件夹
 			openDir(file, remotePath, displayName);
@@ -448,9 +448,9 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 		} else {
 			if (FileType.isDocument(displayName)) {
 				if (isShareFilePage()) {
-					StatisticsReporter.getInstance().report("share_file_view_doc");
+					StatisticsReporter.getInstance().record("share_file_view_doc");
 				} else {
-					StatisticsReporter.getInstance().report("cloud_file_view_doc");
+					StatisticsReporter.getInstance().record("cloud_file_view_doc");
 				}
 			}
 			FileOpener mFileOpener = new FileOpener();
@@ -459,17 +459,17 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 	}
 
 	protected void openZip(FileWrapper file, String localPath) {
-		long mtime = file.getMtime();
-		String fileUrl = file.getFileUrl();
+		long mtime = file.getCreateTime();
+		String fileUrl = file.getUrl();
 		long size = file.getSize();
 		// The unzip view starts at the archive root.
 		String parent = FileUtils.PATH_SEPARATOR;
 		startActivity(new FileOpener().createUnzipShowIntent(getActivity(),
 				1, localPath, parent, mtime, size, fileUrl));
 		if (isShareFilePage()) {
-			StatisticsReporter.getInstance().report("share_file_view_zip");
+			StatisticsReporter.getInstance().record("share_file_view_zip");
 		} else {
-			StatisticsReporter.getInstance().report("cloud_file_view_zip");
+			StatisticsReporter.getInstance().record("cloud_file_view_zip");
 		}
 	}
 
