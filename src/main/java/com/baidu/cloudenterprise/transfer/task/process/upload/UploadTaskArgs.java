@@ -1,6 +1,7 @@
 package com.baidu.cloudenterprise.transfer.task.process.upload;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.net.Uri;
 
 import com.baidu.cloudenterprise.BaseApplication;
@@ -87,7 +88,7 @@ public class UploadTaskArgs implements IUploadProcessorFactory {
                 uri = storage.insertUploadTask(resolver, task, notifyScheduler);
             }
             if (uri != null) {
-                task.taskId = (int) android.content.ContentUris.parseId(uri);
+                task.taskId = (int) ContentUris.parseId(uri);
             }
             if (processListener != null) {
                 processListener.onProcess(task.taskId);
