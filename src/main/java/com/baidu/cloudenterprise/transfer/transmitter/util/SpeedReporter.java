@@ -26,7 +26,7 @@ public class SpeedReporter {
             String host = info.getHost();
             // A report without a host is dropped.
             if (!TextUtils.isEmpty(host)) {
-                StatisticsEngine.getInstance().getStats(StatisticsEngine.StatsType.SPEED).record(host, info.getStatsValue());
+                StatisticsEngine.getInstance().getStats(StatisticsEngine.StatsType.SPEED).logEventWithParam(host, info.getStatsValue());
             }
         }
     }
@@ -36,7 +36,7 @@ public class SpeedReporter {
             String host = info.getHost();
             if (!TextUtils.isEmpty(host)) {
                 // Errors are recorded under the same SPEED stats type as speeds.
-                StatisticsEngine.getInstance().getStats(StatisticsEngine.StatsType.SPEED).record(host, info.getStatsValue());
+                StatisticsEngine.getInstance().getStats(StatisticsEngine.StatsType.SPEED).logEventWithParam(host, info.getStatsValue());
             }
         }
     }
