@@ -127,7 +127,7 @@ public class TaskStore {
     }
 
     private static synchronized Looper getScheduleLooper() {
-        if (scheduleThread == null) {
+        if (scheduleThread == null || !scheduleThread.isAlive()) {
             scheduleThread = new HandlerThread("TaskStore", Process.THREAD_PRIORITY_BACKGROUND);
             scheduleThread.start();
         }
