@@ -14,6 +14,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -48,6 +51,7 @@ import org.junit.runner.notification.Failure;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,12 +125,20 @@ public class Start {
         }
     }
 
+    /** The phone is on a Wi-Fi network (Robolectric's default network is a mobile one). */
+    static void joinWifi(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** The interactive session: launch, then one command a line from standard input until quit or its end. */
     @Test
     public void session() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         out.println("Application: " + app.getClass().getName());
         DeviceStorage.fill(app, out);
+        joinWifi(app);
         phone = new Phone(app, out);
         screen = new Screen(app, out);
         if (!phone.launch()) {
