@@ -14,6 +14,8 @@ import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.account.UserGuideActivity;
 import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.BaseFragment;
+import com.baidu.cloudenterprise.cloudfile.CloudFileFragment;
+import com.baidu.cloudenterprise.sharefile.ShareFileFragment;
 
 /**
  * The main screen: a container of tabs (cloud files, shared folders, transfer, personal centre),
@@ -135,6 +137,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 finish();
             }
+        } else if (mCurrentTab >= 0) {
+            // The tabs start pickers and other screens through this activity; their results go to
+            // the tab shown.
+            mTabFragments[mCurrentTab].onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -144,6 +150,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private BaseFragment createTabFragment(int index) {
         switch (index) {
+            case TAB_CLOUD_FILE:
+                return new CloudFileFragment();
+            case TAB_SHARE_FILE:
+                return new ShareFileFragment();
             default:
                 return null;
         }

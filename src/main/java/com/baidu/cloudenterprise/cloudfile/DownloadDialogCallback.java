@@ -17,8 +17,8 @@ class DownloadDialogCallback implements IM3u8CloudFileDownloadDialogCallback {
     public void onConfirm(ArrayList<FileWrapper> downFiles,
             ArrayList<FileWrapper> unDownSm3u8Files, int download, int flag,
             int networkType) {
-        presenter.downloadFiles(downFiles, unDownSm3u8Files, download, flag, networkType);
-        presenter.mView.cancelEditMode();
+        presenter.addDownloadTasks(downFiles, unDownSm3u8Files, download, flag, networkType);
+        presenter.view.cancelEditMode();
     }
 
 }

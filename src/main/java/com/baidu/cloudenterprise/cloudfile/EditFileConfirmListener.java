@@ -12,7 +12,7 @@ class EditFileConfirmListener implements DialogCtrListener {
 
     @Override
     public void onConfirm() {
-        presenter.handleConfirm();
+        presenter.deleteSelected();
     }
 
     @Override

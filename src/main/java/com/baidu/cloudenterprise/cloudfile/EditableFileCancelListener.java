@@ -15,6 +15,6 @@ class EditableFileCancelListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.mPresenter.cancel(-1);
+        fragment.mPresenter.delete(-1);
     }
 }

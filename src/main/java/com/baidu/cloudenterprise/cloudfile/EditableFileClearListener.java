@@ -15,6 +15,6 @@ class EditableFileClearListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.mPresenter.clear(-1);
+        fragment.mPresenter.move(-1);
     }
 }

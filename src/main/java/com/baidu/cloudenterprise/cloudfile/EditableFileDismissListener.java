@@ -15,6 +15,6 @@ class EditableFileDismissListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.mPresenter.dismiss(-1);
+        fragment.mPresenter.copy(-1);
     }
 }

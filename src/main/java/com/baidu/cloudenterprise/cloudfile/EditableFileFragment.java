@@ -49,7 +49,7 @@ public abstract class EditableFileFragment extends BaseFileListFragment
         super.onViewCreated(view, bundle);
     }
 
-    public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l)
+    public boolean onItemLongClick(AdapterView<?> adapterview, View view, int i, long l)
     {
         // Edit mode is entered only from view mode. The position is shifted past the header rows.
         // Returning true always consumes the long press.
@@ -178,7 +178,7 @@ public abstract class EditableFileFragment extends BaseFileListFragment
         super.onDestroy();
         // Closes any open create-folder dialog so it does not outlive the fragment's window.
         if(mCreateFolderHelper != null)
-            mCreateFolderHelper.dismissDialog();
+            mCreateFolderHelper.dismissLoadingDialog();
     }
 
     protected void onButtonCreateFolderClick()
@@ -258,36 +258,36 @@ public abstract class EditableFileFragment extends BaseFileListFragment
             showFileDetailInfo(i);
             return;
 
-        case 1:
+        case 5:
             mPresenter.rename(i);
             return;
 
-        case 3:
+        case 7:
             mPresenter.delete(i);
             return;
 
-        case 5:
+        case 1:
             mPresenter.share(i);
             return;
 
-        case 2:
+        case 4:
             mPresenter.move(i);
             return;
 
-        case 4:
+        case 3:
             mPresenter.copy(i);
             return;
 
-        case 7:
+        case 2:
             mPresenter.download(i);
             return;
 
         case 13:
-            mPresenter.changePermission(i, 13);
+            mPresenter.openShareDirSettings(i, 13);
             return;
 
         case 14:
-            mPresenter.changePermission(i, 14);
+            mPresenter.openShareDirSettings(i, 14);
             break;
         }
     }

@@ -15,6 +15,6 @@ class EditableFileSelectAllListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.mPresenter.selectAll();
+        fragment.mPresenter.shareSelected();
     }
 }

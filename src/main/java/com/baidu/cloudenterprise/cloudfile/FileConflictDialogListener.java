@@ -27,9 +27,9 @@ class FileConflictDialogListener implements DialogCtrListener {
     @Override
     public void onConfirm() {
         if (status == 2) {
-            FileManagerDupFilesActivity.startActivity(presenter.mView.getActivity(), id);
+            FileManagerDupFilesActivity.startActivity(presenter.view.getActivity(), id);
         } else {
-            FileManagerFileNotExistActivity.startActivity(presenter.mView.getActivity(), id, status,
+            FileManagerFileNotExistActivity.startActivity(presenter.view.getActivity(), id, status,
                     strategy);
         }
         dialog.dismiss();

@@ -148,8 +148,8 @@ public class FileManagerDupFilesActivity extends BaseActivity implements
         // The "apply to all" box; the listener receives it and reads it when a button is pressed.
         final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.all_checkbox);
 
-        DupFilesDialogHolder viewHolder = new DupFilesDialogHolder(this);
-        viewHolder.initView(dialog);
+        DupFilesDialogHolder viewHolder = new DupFilesDialogHolder(this, (byte) 0);
+        viewHolder.bindViews(dialog);
         viewHolder.bindData(cursor, srcIsDir, targetIsDir);
 
         dialogBuilder.setListener(new DupFilesDialogListener(this, dialog,

@@ -29,7 +29,7 @@ public class FileManagerReceiver extends BroadcastReceiver {
 
         // Only "success", "failed" and "running" are handled; any other status is ignored.
         if ("success".equals(status)) {
-            NotificationHelper.showSuccessNotification(context, getSuccessText(context, taskType));
+            NotificationHelper.showFileManagerDone(context, getSuccessText(context, taskType));
         } else if ("failed".equals(status)) {
             int failedType = broadcastBean.failedType;
             int taskError = broadcastBean.taskError;
@@ -38,10 +38,10 @@ public class FileManagerReceiver extends BroadcastReceiver {
             // the team-space-full title, and 3 only a toast about the file count limit, with no
             // notification.
             if (taskError == -10) {
-                NotificationHelper.showFailedNotification(context, getSpaceFullTitle(context, taskType),
+                NotificationHelper.showFileManagerFailure(context, getSpaceFullTitle(context, taskType),
                         "", null);
             } else if (taskError == 2231) {
-                NotificationHelper.showFailedNotification(context,
+                NotificationHelper.showFileManagerFailure(context,
                         getEnterpriseSpaceFullTitle(context, taskType), "",
                         null);
             } else if (taskError == 3) {
@@ -50,7 +50,7 @@ public class FileManagerReceiver extends BroadcastReceiver {
                 // Failed type 4 uses the network-error text and passes the bean on to the
                 // notification.
                 if (failedType == 4) {
-                    NotificationHelper.showFailedNotification(context, getNetErrorText(context,
+                    NotificationHelper.showFileManagerFailure(context, getNetErrorText(context,
                             taskType), "", broadcastBean);
                 } else {
 
@@ -61,7 +61,7 @@ public class FileManagerReceiver extends BroadcastReceiver {
                                 getFailedTitle(context, taskType));
                         NotificationHelper.cancelFileManagerNotifications(context);
                     } else {
-                        NotificationHelper.showFailedNotification(context, getFailedText(context,
+                        NotificationHelper.showFileManagerFailure(context, getFailedText(context,
                                 taskType, broadcastBean.totalFailedCount),
                                 context.getString(R.string.filemanage_notifation_content),
                                 broadcastBean);
@@ -71,7 +71,7 @@ public class FileManagerReceiver extends BroadcastReceiver {
 
         } else if ("running".equals(status)) {
 
-            NotificationHelper.showRunningNotification(context, getRunningText(context, taskType), progress,
+            NotificationHelper.showFileManagerProgress(context, getRunningText(context, taskType), progress,
                     taskType);
 
         }

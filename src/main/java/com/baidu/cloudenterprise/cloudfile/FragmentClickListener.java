@@ -15,6 +15,6 @@ class FragmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.mPresenter.handleClick();
+        fragment.mPresenter.downloadSelected();
     }
 }

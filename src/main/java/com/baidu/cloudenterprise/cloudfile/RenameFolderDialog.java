@@ -28,7 +28,7 @@ public class RenameFolderDialog extends BaseFileDialog
 
     Dialog categoryDialog = null;
 
-    final ResultReceiver renameResultReceiver = new RenameResultReceiver(this,
+    final ResultReceiver renameResultReceiver = new RenameFolderHelper$1(this,
             new Handler());
 
     public RenameFolderDialog(Activity activity, ResultReceiver resultReceiver, String path,

@@ -21,7 +21,7 @@ class RenameFolderHelper$1
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
         // The input dialog leaves its pending state on every result, success or not.
-        this.helper.inputDialog.switch2NormalMode();
+        this.helper.loadingDialog.switch2NormalMode();
         if (this.helper.categoryDialog != null) {
             if (this.helper.categoryDialog.isShowing()) {
                 this.helper.categoryDialog.dismiss();
@@ -30,8 +30,8 @@ class RenameFolderHelper$1
         switch (resultCode) {
             // Only result 1 closes the input dialog. Other codes leave it open.
             case 1:
-                if (this.helper.inputDialog.isShowing()) {
-                    this.helper.inputDialog.dismiss();
+                if (this.helper.loadingDialog.isShowing()) {
+                    this.helper.loadingDialog.dismiss();
                 }
                 break;
             default:

@@ -156,7 +156,7 @@ public class SearchCloudFileFragment extends SearchFragment {
         long fsid = cursor.getLong(1);
         String selection = null;
         // 摘要模式为0时只预览没有摘要的图片
-        if (AccountManager.getInstance().getEnterpriseInfo().getAbstractMode() == 0) {
+        if (AccountManager.getInstance().getEnterpriseInfo().computeStatus() == 0) {
             selection = "search_abstract IS NULL";
         }
         // Preview pages through the search URI from the tapped position. When the selection

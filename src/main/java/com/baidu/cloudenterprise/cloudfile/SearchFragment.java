@@ -33,12 +33,14 @@ import com.baidu.cloudenterprise.CloudApplication;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.account.EnterpriseInfo;
+import com.baidu.cloudenterprise.base.api.ResultUtils;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileDao;
 import com.baidu.cloudenterprise.cloudfile.storage.db.SearchUris;
 import com.baidu.cloudenterprise.kernel.device.display.DisplayUtil;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
 import com.baidu.cloudenterprise.kernel.util.Callback;
 import com.baidu.cloudenterprise.kernel.util.StringUtil;
+import com.baidu.cloudenterprise.kernel.util.WeakRefResultReceiver;
 import com.baidu.cloudenterprise.widget.NarrowPopupMenu;
 import com.baidu.cloudenterprise.widget.PopupMenu;
 import com.baidu.cloudenterprise.widget.PopupMenuItem2;
@@ -176,7 +178,7 @@ public abstract class SearchFragment extends EditableFileFragment implements Tex
      * stale cursor instead of the new query's rows.
      */
     protected void startLoader() {
-        if ((Loader<Cursor>) getLoaderManager().getLoader(0) != null) {
+        if (getLoaderManager().getLoader(0) != null) {
             getLoaderManager().restartLoader(0, null, this);
         } else {
             getLoaderManager().initLoader(0, null, this);
@@ -527,5 +529,51 @@ public abstract class SearchFragment extends EditableFileFragment implements Tex
         tvPhone.setText(getString(R.string.contact_administrator_phone, enterpriseInfo.getPhone()));
         baseDialogBuilder.setListener(new DismissCallbackListener(this, dialog, callback));
         dialog.show();
+    }
+
+    /**
+     * Handles the result of sending feedback from the search dialog. It closes or keeps the
+     * dialog and runs the callback only on success.
+     */
+    static class SendFeedbackResultReceiver extends WeakRefResultReceiver<SearchFragment> {
+        private Callback callback;
+        private BaseDialogBuilder dialogBuilder;
+
+        public SendFeedbackResultReceiver(SearchFragment owner, Handler handler, BaseDialogBuilder dialogBuilder, Callback callback) {
+            super(owner, handler);
+            this.callback = callback;
+            this.dialogBuilder = dialogBuilder;
+        }
+
+        @Override
+        protected void onResult(SearchFragment owner, int resultCode, Bundle resultData) {
+            String logMessage = "SendFeedbackResultReceiver " + resultCode;
+            switch (resultCode) {
+                case 1:
+                    // Success closes the dialog, then runs the callback if one was given.
+                    this.dialogBuilder.dismiss();
+                    ToastUtils.showToast((int) R.string.send_feedback_success);
+                    if (this.callback != null) {
+                        this.callback.invoke();
+                    }
+                    break;
+                case 2:
+                    // On failure the loading state is cleared, but the dialog stays open unless error
+                    // 2247 arrives.
+                    this.dialogBuilder.hideLoading();
+                    if (ResultUtils.hasNetworkError(resultData)) {
+                        ToastUtils.showToast((int) R.string.network_exception_message);
+                    } else if (resultData.getInt("com.baidu.cloudenterprise.ERROR", 0) == 2247) {
+                        // Error 2247 replaces this dialog with the limit dialog and passes the same
+                        // callback on.
+                        this.dialogBuilder.dismiss();
+                        owner.showFeedbackTooMuchDialog(this.callback);
+                    } else {
+                        ToastUtils.showToast((int) R.string.network_exception_message);
+                    }
+                    break;
+                default:
+            }
+        }
     }
 }

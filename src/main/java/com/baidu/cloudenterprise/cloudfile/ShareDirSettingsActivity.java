@@ -20,12 +20,14 @@ import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.cloudfile.api.FileTaskDispatcher;
 import com.baidu.cloudenterprise.cloudfile.api.model.ShareUserItemInfo;
 import com.baidu.cloudenterprise.kernel.device.display.DisplayUtil;
+import com.baidu.cloudenterprise.kernel.util.WeakRefResultReceiver;
 import com.baidu.cloudenterprise.statistics.StatisticsReporter;
 import com.baidu.cloudenterprise.teamadmin.TeamMemberListActivity;
 import com.baidu.cloudenterprise.teamadmin.storage.db.ShareMembers;
 import com.baidu.cloudenterprise.teamadmin.storage.db.TeamMemberDb;
 import com.baidu.cloudenterprise.widget.EmptyView;
 import com.baidu.cloudenterprise.widget.MemberItemsView;
+import com.baidu.cloudenterprise.widget.ToastUtils;
 import com.baidu.cloudenterprise.widget.dialog.BaseDialogBuilder;
 import com.baidu.cloudenterprise.widget.titlebar.CommonTitleBar;
 import com.baidu.cloudenterprise.widget.titlebar.ICommonTitleBarClickListener;
@@ -413,5 +415,48 @@ public class ShareDirSettingsActivity extends BaseActivity implements LoaderMana
         // This wipes the member rows for this account, so the next time the page opens it does not
         // show the previous directory's members.
         teamMemberDb.clearMembers(this);
+    }
+
+    /**
+     * 取消共享回调
+     */
+    static class DeleteShareUserResultReceiver extends
+            WeakRefResultReceiver {
+
+        @Override
+        protected void onResult(Object result, int resultCode,
+                Bundle resultData) {
+            // The held object is cast back to the activity before the shared handling below.
+            this.onCancelShareResult((ShareDirSettingsActivity)result, resultCode);
+        }
+
+        public DeleteShareUserResultReceiver(ShareDirSettingsActivity activity, Handler handler) {
+            super(activity, handler);
+        }
+
+        protected void onCancelShareResult(ShareDirSettingsActivity activity, int resultCode) {
+            // Nothing happens once the activity is gone or finishing. The loading dialog is dismissed
+            // for every result code.
+            if (activity != null && !activity.isFinishing()) {
+                if (activity.mCancelLoadingDialog != null && activity.mCancelLoadingDialog.isShowing()) {
+                    activity.mCancelLoadingDialog.dismiss();
+                }
+                switch (resultCode) {
+                    // 1 means the share was cancelled, so the page closes. 2 shows a failure toast and
+                    // keeps the page open. Any other code is ignored.
+                    case 1:
+                        ToastUtils.showToast(R.string.toast_canceled_share_dir);
+                        StatisticsReporter.getInstance()
+                                .record("cancel_share_dir_success");
+                        activity.finish();
+                        break;
+                    case 2:
+                        ToastUtils.showToast(R.string.cancel_share_failed);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
     }
 }

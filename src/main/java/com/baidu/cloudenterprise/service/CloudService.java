@@ -87,7 +87,7 @@ public class CloudService extends Service {
         registerPluginReceiver();
         registerMessageReceiver();
 
-        if (AccountManager.getInstance().getEnterpriseInfo().getRole() == 0) {
+        if (AccountManager.getInstance().getEnterpriseInfo().computeStatus() == 0) {
             createProbationaryManager();
         }
         scheduler.init(getApplicationContext(), probationaryManager);
@@ -169,7 +169,7 @@ public class CloudService extends Service {
             // 登录时，重新调度一次离线统计数据上传
             StatisticsAlarmScheduler.scheduleUploads(CloudService.this);
 
-            if (AccountManager.getInstance().getEnterpriseInfo().getRole() == 0) {
+            if (AccountManager.getInstance().getEnterpriseInfo().computeStatus() == 0) {
                 createProbationaryManager();
             }
         }

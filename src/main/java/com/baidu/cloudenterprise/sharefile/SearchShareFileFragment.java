@@ -179,7 +179,7 @@ public class SearchShareFileFragment extends SearchFragment {
         long curImgId = mCursorAdapter.getItem(clickIndex).getLong(1);
         String selection = null;
         // For role 0, preview is limited to rows with no search abstract.
-        if (AccountManager.getInstance().getEnterpriseInfo().getRole() == 0) {
+        if (AccountManager.getInstance().getEnterpriseInfo().computeStatus() == 0) {
             selection = "search_abstract IS NULL";
         }
         ImagePreviewParams imgParams = new ImagePreviewParams(mUri, ShareFileContract.Query.FILE_COLUMNS,

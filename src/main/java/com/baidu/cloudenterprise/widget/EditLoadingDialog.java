@@ -90,4 +90,14 @@ public class EditLoadingDialog extends Dialog {
         mEditText.setEnabled(false);
         setCancelable(false);
     }
+
+    /**
+     * Brings the buttons back and unlocks the input and the back key.
+     */
+    public void switch2NormalMode() {
+        mButtonLayout.setVisibility(View.VISIBLE);
+        mLoadingLayout.setVisibility(View.GONE);
+        mEditText.setEnabled(true);
+        setCancelable(true);
+    }
 }

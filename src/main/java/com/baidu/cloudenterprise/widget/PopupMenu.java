@@ -148,6 +148,13 @@ public class PopupMenu {
         mOnMenuItemClickListener = listener;
     }
 
+    /**
+     * Told when the window closes, by a tap on an item, outside or the back key.
+     */
+    public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        mPopupWindow.setOnDismissListener(listener);
+    }
+
     public void show(View anchor) {
         mPopupWindow.showAsDropDown(anchor, mOffsetX, mOffsetY);
         mContentView.requestFocus();

@@ -212,6 +212,13 @@ public class PullWidgetListView extends ListView implements AbsListView.OnScroll
     }
 
     /**
+     * Checks the row at the list position (header rows counted), as a long press does.
+     */
+    public void setCurrentItemChecked(int position) {
+        setItemChecked(position, true);
+    }
+
+    /**
      * Checks or unchecks every item row; the header and footer rows are left out.
      */
     public void setAllItemChecked(boolean checked) {

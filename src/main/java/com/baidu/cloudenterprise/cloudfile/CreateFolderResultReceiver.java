@@ -13,11 +13,11 @@ import com.baidu.cloudenterprise.widget.ToastUtils;
  * Receives the create-folder result on the handler it was built with, and keeps a strong reference
  * to the helper for as long as it lives.
  */
-class CreateFolderHelper$1 extends ResultReceiver
+class CreateFolderResultReceiver extends ResultReceiver
 {
     final CreateFolderHelper helper;
 
-    CreateFolderHelper$1(CreateFolderHelper createfolderhelper, Handler handler)
+    CreateFolderResultReceiver(CreateFolderHelper createfolderhelper, Handler handler)
     {
         super(handler);
         helper = createfolderhelper;
@@ -28,7 +28,7 @@ class CreateFolderHelper$1 extends ResultReceiver
         super.onReceiveResult(i, bundle);
         // The dialog is dismissed before the result code is checked, so it closes on success, on
         // failure and on any unknown code.
-        helper.dismissDialog();
+        helper.dismissLoadingDialog();
         String s = " create folder back resultCode=" + i;
         switch(i)
         {
