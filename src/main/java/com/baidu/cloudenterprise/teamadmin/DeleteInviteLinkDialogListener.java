@@ -22,10 +22,10 @@ class DeleteInviteLinkDialogListener implements DialogCtrListener {
      */
     @Override
     public void onConfirm() {
-        // The receiver is an inner class bound to this fragment, and its Handler uses the calling
-        // thread's looper.
+        // The receiver holds this fragment weakly, and its Handler uses the calling thread's
+        // looper.
         ShowInviteLinkFragment.DeleteInviteLinkResultRececiver deleteInviteLinkResultRececiver =
-                fragment. new DeleteInviteLinkResultRececiver(new Handler());
+                new ShowInviteLinkFragment.DeleteInviteLinkResultRececiver(fragment, new Handler());
         TeamAdminJobs.enqueueDeleteInvite(
                 new ApiParams(fragment.getActivity(), deleteInviteLinkResultRececiver));
         StatisticsReporter.getInstance().record("delete_invite_link_users");

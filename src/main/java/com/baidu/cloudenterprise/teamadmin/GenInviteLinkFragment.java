@@ -1,5 +1,6 @@
 package com.baidu.cloudenterprise.teamadmin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,8 +19,12 @@ import android.widget.TextView;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.account.api.AccountTasks;
+import com.baidu.cloudenterprise.account.model.QuotaBean;
 import com.baidu.cloudenterprise.base.BaseFragment;
 import com.baidu.cloudenterprise.base.api.ApiParams;
+import com.baidu.cloudenterprise.base.api.ResultUtils;
+import com.baidu.cloudenterprise.kernel.util.WeakRefResultReceiver;
+import com.baidu.cloudenterprise.statistics.StatisticsReporter;
 import com.baidu.cloudenterprise.teamadmin.api.TeamAdminJobs;
 import com.baidu.cloudenterprise.widget.DatePickerHelper;
 import com.baidu.cloudenterprise.widget.DatePickerView;
@@ -96,7 +101,7 @@ public class GenInviteLinkFragment extends BaseFragment implements View.OnClickL
         mInputAverageSize = (EditText) view.findViewById(R.id.input_everage_quota);
         // Prefills the enterprise average quota, then moves the cursor to the end so typing
         // appends.
-        mInputAverageSize.setText(String.valueOf(AccountManager.getInstance().getEnterpriseInfo().getAverageQuota()));
+        mInputAverageSize.setText(String.valueOf(AccountManager.getInstance().getEnterpriseInfo().getUserQuotaGb()));
         mInputAverageSize.addTextChangedListener(mTextWatcher);
 
         mInputAverageSize.requestFocus();
@@ -135,7 +140,7 @@ public class GenInviteLinkFragment extends BaseFragment implements View.OnClickL
 
     final void getAvailableQuota()
     {
-        GenInviteLinkFragment$GetQuotaResultReceiver receiver = new GenInviteLinkFragment$GetQuotaResultReceiver(this, new Handler());
+        GetQuotaResultReceiver receiver = new GetQuotaResultReceiver(this, new Handler());
         ApiParams params = new ApiParams(getActivity(), receiver);
         AccountTasks.fetchQuota(params, 0L);
     }
@@ -167,7 +172,7 @@ public class GenInviteLinkFragment extends BaseFragment implements View.OnClickL
             return;
         }
 
-        GenInviteLinkFragment$GenInviteLinkResultReciver receiver = new GenInviteLinkFragment$GenInviteLinkResultReciver(this, new Handler());
+        GenInviteLinkResultReciver receiver = new GenInviteLinkResultReciver(this, new Handler());
         ApiParams params = new ApiParams(getActivity(), receiver);
         // The deadline is sent in epoch seconds, e.g. 1700000000000 ms becomes 1700000000.
         TeamAdminJobs.enqueueInviteLink(params, quotaSize, mDeadlineMills / 1000);
@@ -192,7 +197,7 @@ public class GenInviteLinkFragment extends BaseFragment implements View.OnClickL
         InviteMembersActivity activity = (InviteMembersActivity)getActivity();
         mShortLink = activity.getShortLink();
 
-        GenInviteLinkFragment$ModifyInviteLinkResultReceiver receiver = new GenInviteLinkFragment$ModifyInviteLinkResultReceiver(this, new Handler());
+        ModifyInviteLinkResultReceiver receiver = new ModifyInviteLinkResultReceiver(this, new Handler());
         ApiParams params = new ApiParams(getActivity(), receiver);
         long expire = mDeadlineMills / 1000;
         String debugInfo = "expire: " + mDeadlineMills + " size: " + quotaSize + " shortLink: " + mShortLink;
@@ -313,6 +318,180 @@ public class GenInviteLinkFragment extends BaseFragment implements View.OnClickL
         {
             hideSoftKeyboard();
             ((InviteMembersActivity) getActivity()).switchToSucceedUI(false);
+        }
+    }
+
+    static class GetQuotaResultReceiver extends WeakRefResultReceiver<GenInviteLinkFragment>
+    {
+        public GetQuotaResultReceiver(GenInviteLinkFragment weakRef, Handler handler)
+        {
+            super(weakRef, handler);
+        }
+
+        @Override
+        protected void onResult(GenInviteLinkFragment baseFragment, int resultCode, Bundle resultData)
+        {
+            if (baseFragment == null || baseFragment.getActivity() == null || baseFragment.getActivity().isFinishing())
+            {
+                return;
+            }
+
+            // The host must be InviteMembersActivity, or the cast throws.
+            InviteMembersActivity activity = (InviteMembersActivity)baseFragment.getActivity();
+            switch (resultCode)
+            {
+            case 1:
+                activity.hideLoadingDialog();
+                QuotaBean quota = resultData.getParcelable("com.baidu.cloudenterprise.RESULT");
+                // API返回的单位是Byte, 转换成GB
+                baseFragment.mAvailableQuota = (int) (quota.getAvailableSize() / 1073741824L);
+                String quotaText = String.format(baseFragment.getResources().getString(R.string.enterprise_all_quota), baseFragment.mAvailableQuota);
+                baseFragment.mAvailableQuotaView.setText(quotaText);
+                break;
+            case 2:
+                // The refresh listener is set before the error dialog is shown, so the retry is in
+                // place when the dialog appears.
+                activity.setRefreshListener(new QuotaRetryClickListener(this, activity, baseFragment));
+                activity.showErrorDialog();
+                break;
+            default:
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * Handles the create-link result, where code 1 is success and 2 is failure.
+     */
+    static class GenInviteLinkResultReciver extends WeakRefResultReceiver<GenInviteLinkFragment>
+    {
+        public GenInviteLinkResultReciver(GenInviteLinkFragment weakRef, Handler handler)
+        {
+            super(weakRef, handler);
+        }
+
+        @Override
+        protected void onResult(GenInviteLinkFragment baseFragment, int resultCode, Bundle resultData)
+        {
+            // Results arriving after the fragment or its activity is gone are ignored.
+            if (baseFragment == null || baseFragment.getActivity() == null || baseFragment.getActivity().isFinishing())
+            {
+                return;
+            }
+
+            switch (resultCode)
+            {
+            case 1:
+                String result = resultData.getString("com.baidu.cloudenterprise.RESULT");
+                // A success without a link string changes nothing, though the form is still
+                // re-enabled below.
+                if (result != null)
+                {
+                    baseFragment.mInviteLink = result;
+                    InviteMembersActivity activity = (InviteMembersActivity)baseFragment.getActivity();
+                    if (activity.isExpire())
+                    {
+                        // Checked before setExpire(false) below, so it counts links set after the
+                        // previous one expired.
+                        StatisticsReporter.getInstance().record("set_invite_link_after_outdate");
+                    }
+                    StatisticsReporter.getInstance().record("set_invite_link_success_users");
+                    int quotaSize = 0;
+                    try
+                    {
+                        // The input was disabled during the request, so it still holds the
+                        // submitted value. Non-numeric text leaves 0.
+                        quotaSize = Integer.valueOf(baseFragment.mInputAverageSize.getText().toString());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        e.getMessage();
+                    }
+                    activity.setQuotaSize(quotaSize);
+                    activity.setDeadlineMills(baseFragment.mDeadlineMills);
+                    activity.setLongLink(baseFragment.mInviteLink);
+                    activity.setExpire(false);
+                    // The short link is the text after the first '=', e.g. "...?s=abc" gives
+                    // "abc". With no '=', indexOf is -1 and the whole link is kept.
+                    activity.setShortLink(result.substring(result.indexOf("=") + 1));
+                    activity.switchToSucceedUI(true);
+                    activity.setResult(Activity.RESULT_OK);
+                }
+                break;
+            case 2:
+                ToastUtils.showToast(R.string.gen_invite_link_failed);
+                baseFragment.mInputAverageSize.setEnabled(true);
+                baseFragment.mDeadlineText.setEnabled(true);
+                baseFragment.switchToNormal();
+                break;
+            default:
+                break;
+            }
+            // Runs for every result code, so the form always ends up enabled; the call in case 2
+            // repeats it.
+            baseFragment.switchToNormal();
+        }
+    }
+
+    /**
+     * Handles the save result. Code 1 stores the new quota and deadline on the activity; code 2 shows
+     * a network or generic failure toast.
+     */
+    static class ModifyInviteLinkResultReceiver extends WeakRefResultReceiver<GenInviteLinkFragment>
+    {
+        public ModifyInviteLinkResultReceiver(GenInviteLinkFragment weakRef, Handler handler)
+        {
+            super(weakRef, handler);
+        }
+
+        @Override
+        protected void onResult(GenInviteLinkFragment baseFragment, int resultCode, Bundle resultData)
+        {
+            if (baseFragment == null || baseFragment.getActivity() == null || baseFragment.getActivity().isFinishing())
+            {
+                return;
+            }
+
+            switch (resultCode)
+            {
+                case 1:
+                    InviteMembersActivity activity = (InviteMembersActivity) baseFragment.getActivity();
+                    int quotaSize = 0;
+                    try
+                    {
+                        // Re-reads the field, e.g. "5" gives 5; non-numeric text leaves 0.
+                        quotaSize = Integer.valueOf(baseFragment.mInputAverageSize.getText().toString());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        e.getMessage();
+                    }
+                    activity.setQuotaSize(quotaSize);
+                    activity.setDeadlineMills(baseFragment.mDeadlineMills);
+                    // Unlike creation, the long and short links are left as they were, since only
+                    // quota and deadline were sent.
+                    activity.setExpire(false);
+                    activity.switchToSucceedUI(true);
+                    activity.setResult(Activity.RESULT_OK);
+                    StatisticsReporter.getInstance().record("modify_invite_link_success_users");
+                    break;
+                case 2:
+                    if (ResultUtils.hasNetworkError(resultData))
+                    {
+                        ToastUtils.showToast(R.string.network_exception_message);
+                    }
+                    else
+                    {
+                        ToastUtils.showToast(R.string.save_failed);
+                    }
+                    baseFragment.switchToNormal();
+                    break;
+                default:
+                    break;
+            }
+            // Re-enables the form for every result code, including after success.
+            baseFragment.switchToNormal();
         }
     }
 }

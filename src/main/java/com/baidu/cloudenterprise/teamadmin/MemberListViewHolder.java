@@ -10,9 +10,9 @@ public class MemberListViewHolder {
 
     public TextView nameView;
 
-    public TextView phoneView;
+    public TextView roleView;
 
-    public TextView emailView;
+    public TextView statusView;
 
     public MemberListViewHolder(MemberListAdapter adapter) {
         this.adapter = adapter;

@@ -467,7 +467,7 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
     /**
      * Handles the reply to a code request while the button counts down.
      */
-    private static class SendTokenResultReceiver extends WeakRefResultReceiver<ModifyMemberInfoActivity> {
+    static class SendTokenResultReceiver extends WeakRefResultReceiver<ModifyMemberInfoActivity> {
 
         private Button vcodeButton;
         private CountDownTimer vcodeTimer;

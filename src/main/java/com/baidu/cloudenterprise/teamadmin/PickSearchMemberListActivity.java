@@ -75,12 +75,12 @@ public class PickSearchMemberListActivity extends SearchMemberListActivity imple
         // Tapping an unselected row adds it and resets the search; tapping a selected row removes
         // it.
         if (selected != 1) {
-            mPresenter.addMember(user);
+            mPresenter.addSelected(user);
             mSearchBox.setText("");
             startSearch();
             hideSoftKeyboard();
         } else {
-            mPresenter.removeMember(user.mId);
+            mPresenter.removeSelected(user.mId);
         }
         notifySelectedChanged();
     }
@@ -114,7 +114,7 @@ public class PickSearchMemberListActivity extends SearchMemberListActivity imple
 
     @Override
     public void onItemDelete(long uk) {
-        mPresenter.removeMember(uk);
+        mPresenter.removeSelected(uk);
         notifySelectedChanged();
     }
 

@@ -44,25 +44,25 @@ class SelectMemberPresenter implements LoaderCallbacks{
      * Each call opens a TeamMemberDb scoped to the current user name, so changes go to that
      * account's table.
      */
-    public void saveUser(ShareUserItemInfo item){
+    public void addSelected(ShareUserItemInfo item){
         TeamMemberDb memberDb
                 = new TeamMemberDb(AccountManager.getInstance().getUserName());
         memberDb.insertShareUser(memberView.getActivity(), item);
     }
 
-    public void deleteMember(long uid){
+    public void removeSelected(long uid){
         TeamMemberDb memberDb
                 = new TeamMemberDb(AccountManager.getInstance().getUserName());
         memberDb.deleteShareUser(memberView.getActivity(), uid);
     }
 
-    public void clearMembers(){
+    public void cancelShare(){
         TeamMemberDb memberDb
                 = new TeamMemberDb(AccountManager.getInstance().getUserName());
         memberDb.clearShareUsers(memberView.getActivity());
     }
 
-    public void submitAddMembers(long NId,int operType) {
+    public void shareFile(long NId,int operType) {
 
         // Nothing happens until the loader has delivered at least once. An empty but loaded list
         // still shows the dialog and submits.
@@ -199,7 +199,7 @@ class SelectMemberPresenter implements LoaderCallbacks{
     }
 
     private void parseCursor(Cursor cursor) {
-        // A new list is built on each load rather than clearing the old one, so submitAddMembers
+        // A new list is built on each load rather than clearing the old one, so shareFile
         // always sees the latest load.
         selectedUsers = new ArrayList<ShareUserItemInfo>();
         int userCount = 0;
@@ -241,7 +241,7 @@ class SelectMemberPresenter implements LoaderCallbacks{
         }
     }
 
-    public boolean hasSelectedUsers(){
+    public boolean hasSelectedChanged(){
         return selectedUsers != null && selectedUsers.size() > 0;
     }
 }

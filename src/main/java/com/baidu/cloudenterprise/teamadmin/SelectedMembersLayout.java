@@ -30,9 +30,9 @@ import java.util.ArrayList;
  */
 class SelectedMembersLayout extends LinearLayout {
 
-    SelectedItemsLayout selectedItemsLayout;
+    SelectedItemsLayout mSelectedMembersView;
 
-    View spaceView;
+    View mExpandedView;
 
     private TextView selectedText;
 
@@ -40,17 +40,17 @@ class SelectedMembersLayout extends LinearLayout {
 
     private View contentLayout;
 
-    ImageView topArrow;
+    ImageView mExpandButton;
 
     private Button confirmButton;
 
     private int textBgSize;
 
-    View dividerLine;
+    View mHiddenOnCollapseView;
 
-    boolean expanded = false;
+    boolean mIsExpanded = false;
 
-    OnSelectViewClickListener selectListener;
+    OnSelectViewClickListener mOnConfirmListener;
 
     private AnimationListener expandListener = new ExpandAnimationListener(this);
 
@@ -88,21 +88,21 @@ class SelectedMembersLayout extends LinearLayout {
         mInflater.inflate(R.layout.admin_selected_layout, this);
 
         contentLayout = findViewById(R.id.content_layout);
-        selectedItemsLayout = (SelectedItemsLayout) findViewById(R.id.selected_layout);
+        mSelectedMembersView = (SelectedItemsLayout) findViewById(R.id.selected_layout);
         // The item list stays hidden until the first expand.
-        selectedItemsLayout.setVisibility(GONE);
+        mSelectedMembersView.setVisibility(GONE);
 
-        spaceView = findViewById(R.id.space_view);
-        dividerLine = findViewById(R.id.line2);
+        mExpandedView = findViewById(R.id.space_view);
+        mHiddenOnCollapseView = findViewById(R.id.line2);
 
-        spaceView.setOnClickListener(new SelectedMembersToggleListener(this));
+        mExpandedView.setOnClickListener(new SelectedMembersToggleListener(this));
 
         selectedText = (TextView)findViewById(R.id.selected_text);
         topLayout = findViewById(R.id.top_layout);
         topLayout.setOnClickListener(new SelectedMembersExpandedToggleListener(this));
 
-        topArrow = (ImageView) findViewById(R.id.top_arrow_button);
-        ((View)topArrow.getParent()).setOnClickListener(new SelectedMembersClickListener(this));
+        mExpandButton = (ImageView) findViewById(R.id.top_arrow_button);
+        ((View)mExpandButton.getParent()).setOnClickListener(new SelectedMembersClickListener(this));
 
         confirmButton = (Button)findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(new SelectedMembersConfirmListener(this));
@@ -119,14 +119,14 @@ class SelectedMembersLayout extends LinearLayout {
         float toYValue;
         float fromYValue;
         float totalHeight = topLayout.getHeight() *1.0f
-                + selectedItemsLayout.getRealHeight();
+                + mSelectedMembersView.getRealHeight();
         // The flag flips before the animation starts; the animation listeners finish the layout
         // change when it ends.
-        if (expanded) {
+        if (mIsExpanded) {
             toYValue = 0.0f;
-            fromYValue = selectedItemsLayout.getRealHeight() / (totalHeight *1.0f);
+            fromYValue = mSelectedMembersView.getRealHeight() / (totalHeight *1.0f);
 
-            expanded = false;
+            mIsExpanded = false;
 
             Animation anim = createSlideAnimation(toYValue, fromYValue);
             anim.setAnimationListener(collapseListener);
@@ -137,16 +137,16 @@ class SelectedMembersLayout extends LinearLayout {
             // Expanding is allowed only while confirm is enabled, that is, while at least one item
             // is selected.
             if(confirmButton.isEnabled()){
-                toYValue = selectedItemsLayout.getRealHeight() / (totalHeight *1.0f);
+                toYValue = mSelectedMembersView.getRealHeight() / (totalHeight *1.0f);
                 fromYValue = 0.0f;
 
-                expanded = true;
+                mIsExpanded = true;
 
-                dividerLine.setVisibility(VISIBLE);
-                selectedItemsLayout.setVisibility(VISIBLE);
+                mHiddenOnCollapseView.setVisibility(VISIBLE);
+                mSelectedMembersView.setVisibility(VISIBLE);
                 int padding = getContext().getResources()
                         .getDimensionPixelSize(R.dimen.content_padding_screen);
-                selectedItemsLayout.setPadding(padding, padding, padding, padding);
+                mSelectedMembersView.setPadding(padding, padding, padding, padding);
                 Animation anim = createSlideAnimation(toYValue, fromYValue);
                 anim.setAnimationListener(expandListener);
                 contentLayout.startAnimation(anim);
@@ -158,7 +158,7 @@ class SelectedMembersLayout extends LinearLayout {
 
     public void setSelectedCounts(ArrayList<ShareUserItemInfo> items, int userCount, int teamCount) {
 
-        selectedItemsLayout.setTeams(items);
+        mSelectedMembersView.setTeams(items);
 
         String selectedString;
         String firstCount = null;
@@ -206,7 +206,7 @@ class SelectedMembersLayout extends LinearLayout {
 
         // If the selection becomes empty while expanded, collapse. toggleExpand does not check
         // confirm when collapsing.
-        if(userCount == 0 && teamCount == 0 && expanded){
+        if(userCount == 0 && teamCount == 0 && mIsExpanded){
             toggleExpand();
         }
     }
@@ -226,9 +226,9 @@ class SelectedMembersLayout extends LinearLayout {
         return span;
     }
 
-    public void setSelectListener(OnSelectViewClickListener listener){
-        selectListener = listener;
-        selectedItemsLayout.setOnSelectViewClickListener(listener);
+    public void setOnSelectViewClickListener(OnSelectViewClickListener listener){
+        mOnConfirmListener = listener;
+        mSelectedMembersView.setOnSelectViewClickListener(listener);
     }
 
 

@@ -891,7 +891,7 @@ public class TeamMemberListFragment extends BaseFragment implements LoaderManage
     public void onConfirmClick() {
         // A file id of 0 means there is no target file, so confirming does nothing.
         if (mFileId != 0) {
-            mPresenter.addMembersToFile(mFileId, mShare);
+            mPresenter.shareFile(mFileId, mShare);
         }
     }
 
