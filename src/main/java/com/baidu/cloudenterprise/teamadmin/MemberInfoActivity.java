@@ -314,8 +314,8 @@ public class MemberInfoActivity extends BaseActivity
                     QuotaBean quota = resultData.getParcelable("com.baidu.cloudenterprise.RESULT");
 
                     if(quota != null) {
-                        // The label shows quota, rounded up to whole GB. usedQuota keeps the unrounded
-                        // used space.
+                        // The label shows quota, rounded up to whole GB. usedQuota keeps the
+                        // unrounded used space.
                         activity.mMemberInfo.quota = toCeilGb(quota.getTotal());
                         activity.mMemberInfo.usedQuota = toGb(quota.getUsed());
 
@@ -370,7 +370,8 @@ public class MemberInfoActivity extends BaseActivity
                 case 1:
                     // Only result code 1 is handled. On any other code mTeamList keeps its previous
                     // value, which may be null.
-                    ArrayList<String> team = resultData.getStringArrayList("com.baidu.cloudenterprise.RESULT");
+                    ArrayList<String> team =
+                            resultData.getStringArrayList("com.baidu.cloudenterprise.RESULT");
                     activity.mTeamList = team;
                     activity.mTeam.setTeams(team);
                     break;

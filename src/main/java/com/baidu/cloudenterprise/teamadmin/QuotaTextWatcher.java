@@ -30,7 +30,8 @@ class QuotaTextWatcher implements TextWatcher {
             ToastUtils.showToast(R.string.illegal_zero_quota_size);
         }
 
-        if (!TextUtils.isEmpty(s.toString()) && Integer.valueOf(s.toString()) > fragment.mAvailableQuota) {
+        if (!TextUtils.isEmpty(s.toString())
+                && Integer.valueOf(s.toString()) > fragment.mAvailableQuota) {
             ToastUtils.showToast(R.string.illegal_quota_over_last);
         }
     }

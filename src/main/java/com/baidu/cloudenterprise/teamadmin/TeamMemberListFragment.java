@@ -276,6 +276,10 @@ public class TeamMemberListFragment extends BaseFragment implements LoaderManage
      * 网络&数据库同步完成
      */
     final void getListFinished() {
+        // The sync writes through team_members URIs above the opera URI the loader watches; a
+        // resolver that only tells observers of the changed URI and its ancestors (Robolectric's)
+        // would leave the loader on its old cursor, so the loader's URI is told directly.
+        notifySelectedChanged();
         // If the local cursor has not arrived yet, nothing is done here. refreshAdapter will later
         // see mIsServerLoadFinish and decide between the empty text and the list.
         if(mIsLocalLoadFinish) {
