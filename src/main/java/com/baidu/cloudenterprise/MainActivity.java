@@ -14,6 +14,7 @@ import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.account.UserGuideActivity;
 import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.BaseFragment;
+import com.baidu.cloudenterprise.transfer.TransferListTabFragment;
 
 /**
  * The main screen: a container of tabs (cloud files, shared folders, transfer, personal centre),
@@ -122,6 +123,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         initTabs();
+        ((TransferListTabFragment) mTabFragments[TAB_TRANSFER]).setTabIndex(
+                intent.getIntExtra(TransferListTabFragment.EXTRA_TRANSFER_TAB_INDEX_KEY, -1));
         selectTab(intent.getIntExtra(EXTRA_MAIN_TAB_INDEX_KEY, mCurrentTab));
     }
 
@@ -144,6 +147,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private BaseFragment createTabFragment(int index) {
         switch (index) {
+            case TAB_TRANSFER:
+                return new TransferListTabFragment();
             default:
                 return null;
         }

@@ -246,7 +246,7 @@ class DownloadListAdapter extends TransferListAdapter {
         if (1 == fileType) {
             ImageLoaderHelper.getInstance().displayLocalImage(fileName, iconView, R.drawable.icon_list_image, null);
         } else {
-            ImageLoaderHelper.getInstance().displayResource(getIconRes(transIndicatorView, transcodeFlag, url),
+            ImageLoaderHelper.getInstance().displayResourceImage(getIconRes(transIndicatorView, transcodeFlag, url),
                     iconView);
         }
     }

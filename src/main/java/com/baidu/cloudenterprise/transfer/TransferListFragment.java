@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import com.baidu.cloudenterprise.MainActivity;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.BaseFragment;
 import com.baidu.cloudenterprise.base.utils.FileType;
 import com.baidu.cloudenterprise.kernel.mime.FileUtils;
@@ -184,6 +185,14 @@ public abstract class TransferListFragment extends BaseFragment implements
     protected abstract int operateTask(int id);
 
     protected abstract void clearStatusBar();
+
+    /**
+     * The named service of the host activity (BaseActivity.getService): the task queues the pages
+     * act on and the speed-up trial.
+     */
+    protected <T> T getService(String name) {
+        return ((BaseActivity) getActivity()).<T>getService(name);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
