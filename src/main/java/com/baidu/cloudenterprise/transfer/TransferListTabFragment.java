@@ -71,6 +71,7 @@ public class TransferListTabFragment extends BaseFragment implements
         // Paired with the unregister in onDestroy, so the handler stays registered for the whole
         // fragment lifetime.
         MessageDispatcher.registerHandler(mTransferHandler);
+        FinishedIndicatorHelper.getInstance().register();
     }
 
     @Override
@@ -133,6 +134,7 @@ public class TransferListTabFragment extends BaseFragment implements
         super.onDestroy();
 
         MessageDispatcher.unregisterHandler(mTransferHandler);
+        FinishedIndicatorHelper.getInstance().unregister();
     }
 
     @Override

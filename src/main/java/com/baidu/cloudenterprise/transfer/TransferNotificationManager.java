@@ -1,9 +1,11 @@
 package com.baidu.cloudenterprise.transfer;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.cloudenterprise.BaseApplication;
 import com.baidu.cloudenterprise.CloudApplication;
@@ -157,6 +159,12 @@ public class TransferNotificationManager implements OnTransferNotificationListen
                     finishCount, cancelCount);
         }
         sendDoneMessage(tipId, contentText, cancelCount);
+        // FinishTaskReceiver shows the finished indicator and remembers the page of this type.
+        if (finishCount > 0) {
+            Intent finished = new Intent("com.baidu.netdisk.ACTION_NEW_FINISH_TASK");
+            finished.putExtra("type_key", type);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(finished);
+        }
         // Clearing these makes the first progress update after completion format the rate
         // immediately, instead of waiting out the one-second window.
         lastRateUpdateTime = 0;

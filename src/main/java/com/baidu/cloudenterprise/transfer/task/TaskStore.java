@@ -14,6 +14,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.baidu.cloudenterprise.kernel.mime.FileUtils;
+import com.baidu.cloudenterprise.transfer.probationary.DownloadSpeedUpTrial;
 import com.baidu.cloudenterprise.transfer.probationary.IProbationary;
 import com.baidu.cloudenterprise.transfer.task.notification.OnTransferNotificationListener;
 import com.baidu.cloudenterprise.transfer.util.FileNameUtil;
@@ -381,6 +382,9 @@ public class TaskStore {
         runningTasks.put(task.taskId, task);
         busyTasks.add(task.taskId);
         notifying = true;
+        if (probationary != null) {
+            DownloadSpeedUpTrial.offer(probationary, resolver, spec.getContentUri());
+        }
         executor.execute(new TaskRunner(this, task));
     }
 
