@@ -184,11 +184,12 @@ abstract class TransferListAdapter extends BaseExpandableListAdapter implements 
      * @param cursor 游标
      */
     void setGroupCursor(int gid, Cursor cursor) {
-        // The adapter owns each stored cursor and closes the previous one for the same gid. When
+        // The adapter owns each stored cursor and closes the previous one for the same gid (a
+        // loader started again hands the same cursor back, which stays open). When
         // null is passed, the closed cursor stays in the map, but the group leaves the list and
         // can no longer be reached by position.
         Cursor cursorOld = cursors.get(gid);
-        if (cursorOld != null) {
+        if (cursorOld != null && cursorOld != cursor) {
             cursorOld.close();
         }
         // Only the uploading group drives the all-paused flag. It starts true and is cleared as
