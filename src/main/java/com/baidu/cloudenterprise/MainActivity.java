@@ -16,6 +16,7 @@ import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.BaseFragment;
 import com.baidu.cloudenterprise.cloudfile.CloudFileFragment;
 import com.baidu.cloudenterprise.sharefile.ShareFileFragment;
+import com.baidu.cloudenterprise.transfer.TransferListTabFragment;
 
 /**
  * The main screen: a container of tabs (cloud files, shared folders, transfer, personal centre),
@@ -124,6 +125,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         initTabs();
+        ((TransferListTabFragment) mTabFragments[TAB_TRANSFER]).setTabIndex(
+                intent.getIntExtra(TransferListTabFragment.EXTRA_TRANSFER_TAB_INDEX_KEY, -1));
         selectTab(intent.getIntExtra(EXTRA_MAIN_TAB_INDEX_KEY, mCurrentTab));
     }
 
@@ -154,6 +157,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return new CloudFileFragment();
             case TAB_SHARE_FILE:
                 return new ShareFileFragment();
+            case TAB_TRANSFER:
+                return new TransferListTabFragment();
             default:
                 return null;
         }
