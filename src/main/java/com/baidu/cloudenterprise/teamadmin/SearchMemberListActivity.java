@@ -24,6 +24,7 @@ import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.api.ApiParams;
+import com.baidu.cloudenterprise.kernel.util.WeakRefResultReceiver;
 import com.baidu.cloudenterprise.statistics.StatisticsReporter;
 import com.baidu.cloudenterprise.teamadmin.api.TeamAdminJobs;
 import com.baidu.cloudenterprise.teamadmin.api.model.MemberInfo;
@@ -219,6 +220,34 @@ public class SearchMemberListActivity extends BaseActivity implements LoaderCall
 
         if (!TextUtils.isEmpty(mSearchKey)) {
             StatisticsReporter.getInstance().record("search_member_info");
+        }
+    }
+
+    /**
+     * Passes search job results to the activity. The base class holds the activity as a weak host,
+     * so it can be null here.
+     */
+    static class SearchMembersResultReceiver extends WeakRefResultReceiver {
+
+        public SearchMembersResultReceiver(SearchMemberListActivity activity, Handler mHandler) {
+            super(activity, mHandler);
+        }
+
+        @Override
+        protected void onResult(Object host, int resultCode,
+                                       Bundle resultData) {
+            SearchMemberListActivity activity = (SearchMemberListActivity) host;
+            notifyActivity(activity, resultCode);
+        }
+
+        protected void notifyActivity(SearchMemberListActivity activity, int resultCode) {
+            // Drop results for a collected or finishing activity, so no loader is restarted on a
+            // closing screen.
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+
+            activity.onSearchMembersFinished(resultCode);
         }
     }
 }

@@ -17,6 +17,7 @@ import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.base.api.ResultUtils;
 import com.baidu.cloudenterprise.cloudfile.api.FileTaskDispatcher;
 import com.baidu.cloudenterprise.cloudfile.api.model.ShareUserItemInfo;
+import com.baidu.cloudenterprise.kernel.util.WeakRefResultReceiver;
 import com.baidu.cloudenterprise.statistics.StatisticsReporter;
 import com.baidu.cloudenterprise.teamadmin.storage.db.SelectedMembers;
 import com.baidu.cloudenterprise.teamadmin.storage.db.TeamMemberDb;
@@ -243,5 +244,22 @@ class SelectMemberPresenter implements LoaderCallbacks{
 
     public boolean hasSelectedChanged(){
         return selectedUsers != null && selectedUsers.size() > 0;
+    }
+
+    static class AddUserResultReceiver extends WeakRefResultReceiver<SelectMemberPresenter>{
+
+        public AddUserResultReceiver(SelectMemberPresenter presenter, Handler handler) {
+            super(presenter, handler);
+        }
+
+        @Override
+        protected void onResult(SelectMemberPresenter presenter, int resultCode,
+                                       Bundle resultData) {
+            // The presenter is held weakly and may be gone when the job reports; the result is
+            // dropped then.
+            if (presenter != null) {
+                presenter.handleAddResult(resultCode, resultData);
+            }
+        }
     }
 }
