@@ -50,7 +50,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public static final int TAB_PERSONAL_CENTER = 3;
 
-    private static final int REQUEST_LOGIN = 1;
+    /**
+     * Apart from the request codes the tabs use for the screens they start through this activity
+     * (1 move, 2 copy, 100 upload, 1500 share link).
+     */
+    private static final int REQUEST_LOGIN = 1001;
 
     private static final String TAB_TAG = "main_tab_";
 

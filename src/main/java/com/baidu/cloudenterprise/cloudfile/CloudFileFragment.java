@@ -110,8 +110,13 @@ public class CloudFileFragment extends EditableFileFragment implements FileViewC
      */
     protected void initCache() {
         ObjectCursor<FileWrapper> cursor = mPreloader.takeCachedCursor();
-        if (cursor != null && isRootDir() && mCursorAdapter.isEmpty()) {
+        if (cursor == null) {
+            return;
+        }
+        if (isRootDir() && mCursorAdapter.isEmpty()) {
             refreshAdapter(cursor);
+        } else {
+            cursor.close();
         }
     }
 
