@@ -203,7 +203,7 @@ public class ShareFileFragment extends EditableFileFragment implements ShareList
             mFilePermission = mDirPermissions.get(directory);
         }
         updateHeaderBar();
-        mUri = ShareFileUris.ownerDirectoryFilesUri(mOwnerUk, directory, AccountManager.getInstance().getUserName());
+        mUri = ShareFileUris.ownerFilesUri(mOwnerUk, directory, AccountManager.getInstance().getUserName());
         if (mCursorAdapter.isEmpty()) {
             showEmptyLoading();
         }

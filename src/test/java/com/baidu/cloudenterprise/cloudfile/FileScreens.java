@@ -131,9 +131,14 @@ public final class FileScreens {
         View button = row.findViewById(android.R.id.button1);
         button.performClick();
         idle();
+        tapPopupItem(item);
+    }
+
+    /** Taps the item with the title in the popup menu shown (icon-and-title cells). */
+    public static void tapPopupItem(String item) {
         View cell = findText(item);
         if (cell == null) {
-            throw new AssertionError("no popup item " + item);
+            throw new AssertionError("no popup item " + item + " in " + popupTexts());
         }
         ((View) cell.getParent()).performClick();
         idle();
