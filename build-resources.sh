@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources: puts the AARs' classes on the class paths,
-# makes R.java and target/resources.ap_ with aapt, writes Robolectric's test_config.properties
-# and builds the stand-in native library from stubs/native.
+# makes R.java and target/resources.ap_ (with src/main/assets) with aapt, writes Robolectric's
+# test_config.properties and builds the stand-in native library from stubs/native.
 set -euo pipefail
 cd "$(dirname "$0")"
 base=$(pwd)
@@ -20,8 +20,10 @@ for aar in "$target"/aars/*.aar; do
     rm -rf "$tmp"
 done
 
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res \
+    -M src/main/AndroidManifest.xml -S src/main/res ${assets[@]+"${assets[@]}"} \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
 

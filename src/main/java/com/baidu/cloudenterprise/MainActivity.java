@@ -5,15 +5,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
-import com.baidu.cloudenterprise.account.AccountLogoutHelper;
 import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.account.DeadlineReminderManager;
 import com.baidu.cloudenterprise.account.UserGuideActivity;
 import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.BaseFragment;
+import com.baidu.cloudenterprise.personalcenter.PersonalCenterFragment;
 
 /**
  * The main screen: a container of tabs (cloud files, shared folders, transfer, personal centre),
@@ -21,7 +20,8 @@ import com.baidu.cloudenterprise.base.BaseFragment;
  * sign-in screen, and it closes when sign-in is given up. A sign-out comes back here as a new
  * intent (extra_logout, extra_goto_login): the tabs of the old account are dropped and, when asked
  * for, sign-in opens again. The tabs read the notification extras from this activity's intent, so
- * a new intent replaces it.
+ * a new intent replaces it. The deadline reminders run once for the account signed in at start,
+ * and after a sign-in here, where a trial company also gets the first-use product dialog.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -70,6 +70,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private int mCurrentTab = -1;
 
     /**
+     * The deadline reminders of the signed-in account; null while none is signed in.
+     */
+    private DeadlineReminderManager mDeadlineReminderManager;
+
+    /**
      * Implemented by the tab that shows whether there are unread notices and invite tips.
      */
     public interface OnRecUnreadNoticeListener {
@@ -112,6 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void handleIntent(Intent intent) {
         if (intent.getBooleanExtra(EXTRA_LOGOUT, false)) {
             removeTabs();
+            mDeadlineReminderManager = null;
             if (!intent.getBooleanExtra(EXTRA_GOTO_LOGIN, false)) {
                 finish();
                 return;
@@ -123,6 +129,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         initTabs();
         selectTab(intent.getIntExtra(EXTRA_MAIN_TAB_INDEX_KEY, mCurrentTab));
+        if (mDeadlineReminderManager == null) {
+            mDeadlineReminderManager = new DeadlineReminderManager(this);
+            mDeadlineReminderManager.tryLogin();
+        }
     }
 
     @Override
@@ -132,6 +142,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (resultCode == RESULT_OK && AccountManager.getInstance().isLoggedIn()) {
                 initTabs();
                 selectTab(getIntent().getIntExtra(EXTRA_MAIN_TAB_INDEX_KEY, mCurrentTab));
+                mDeadlineReminderManager = new DeadlineReminderManager(this);
+                mDeadlineReminderManager.tryLogin();
+                // A trial company's first use: what its product gives.
+                if (AccountManager.getInstance().getEnterpriseInfo().computeStatus() == 1) {
+                    mDeadlineReminderManager.showDeadlineOrRequest();
+                }
             } else {
                 finish();
             }
@@ -144,6 +160,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private BaseFragment createTabFragment(int index) {
         switch (index) {
+            case TAB_PERSONAL_CENTER:
+                return new PersonalCenterFragment();
             default:
                 return null;
         }
@@ -250,20 +268,5 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         super.onBackPressed();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, R.id.menu_logout, Menu.NONE, R.string.logout);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_logout) {
-            new AccountLogoutHelper().logout(this, true);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -34,7 +34,7 @@ public class DeadlineReminderManager implements ILoginView {
      * Product config results come back through this receiver on the main thread handler.
      */
     private final ResultReceiver resultReceiver
-            = new DeadlineReminderManager$1(this, new Handler());
+            = new ReminderResultReceiver(this, new Handler());
 
     private LoginPresenter presenter;
 

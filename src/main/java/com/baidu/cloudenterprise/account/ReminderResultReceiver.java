@@ -7,14 +7,14 @@ import android.os.ResultReceiver;
 import com.baidu.cloudenterprise.account.api.model.CompanyProductListInfo;
 
 /**
- * Passes the product list result back to the owning LoginReminderView on the given handler's
- * thread.
+ * Passes the product list result back to the owning DeadlineReminderManager on the given
+ * handler's thread.
  */
 class ReminderResultReceiver extends ResultReceiver {
 
-    final LoginReminderView owner;
+    final DeadlineReminderManager owner;
 
-    ReminderResultReceiver(LoginReminderView ownerView, Handler handler) {
+    ReminderResultReceiver(DeadlineReminderManager ownerView, Handler handler) {
         super(handler);
         owner = ownerView;
     }

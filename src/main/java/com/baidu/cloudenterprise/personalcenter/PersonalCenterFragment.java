@@ -349,7 +349,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     private void initAccountName() {
         // An empty company name becomes "get name failed" when logged in, or "not logged in"
         // otherwise.
-        String name = AccountManager.getInstance().getEnterpriseInfo().getName();
+        String name = AccountManager.getInstance().getEnterpriseInfo().getCompanyName();
         updateNickName();
         if (TextUtils.isEmpty(name)) {
             if (AccountManager.getInstance().isLoggedIn()) {
@@ -413,7 +413,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.username:
+            case R.id.username_layout:
                 StatisticsReporter.getInstance().record("personal_center_click_my_information");
                 break;
             case R.id.userquota:

@@ -28,6 +28,6 @@ class VersionCheckRunnable implements Runnable {
 
         activity.mIsVersionClicked = false;
 
-        fragment.mVersionUpdatePresenter.checkNewVersion(activity, activity.getActivity());
+        fragment.mVersionUpdatePresenter.checkUpdate(activity, activity.getActivity());
     }
 }

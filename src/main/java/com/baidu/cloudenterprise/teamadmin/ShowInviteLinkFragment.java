@@ -331,7 +331,7 @@ public class ShowInviteLinkFragment extends BaseFragment implements View.OnClick
         ShareDispatcher dispatcher = new ShareDispatcher(getActivity());
         StringBuilder shareTextBuilder = new StringBuilder();
         String sharePreText = String.format(getResources().getString(R.string.share_commom_text), AccountManager
-                .getInstance().getUserName(), AccountManager.getInstance().getEnterpriseInfo().getName());
+                .getInstance().getUserName(), AccountManager.getInstance().getEnterpriseInfo().getCompanyName());
         // The full text (intro, link and trailer) is used only for SMS. The Weixin and QQ shares
         // get just the intro, with the link passed separately.
         shareTextBuilder.append(sharePreText);

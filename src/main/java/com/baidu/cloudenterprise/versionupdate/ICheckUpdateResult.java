@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 public interface ICheckUpdateResult {
     /**
-     * status is 0 when a check result arrived and -1 otherwise; resultData is null on -1.
+     * status is the check's result code: 1 with the Version under com.baidu.cloudenterprise.RESULT,
+     * or 2 with com.baidu.cloudenterprise.ERROR or ERROR_NETWORK.
      */
     void receiveResult(int status, Bundle resultData);
 }

@@ -22,19 +22,14 @@ import java.io.File;
 public class VersionUpdateManager {
     /**
      * new Handler() binds to the constructing thread's Looper, and results arrive on that thread.
-     * Codes 0 and 1 both count as success and are reported as 0. Any other code reports -1 with
-     * null data.
+     * The check's result code and data are passed on as they come.
      */
     private final ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            if (resultCode == 0 || resultCode == 1) {
-                resultCallback.receiveResult(0, resultData);
-            } else {
-                resultCallback.receiveResult(-1, null);
-            }
+            resultCallback.receiveResult(resultCode, resultData);
         }
     };
     //缓存apk的后缀名
