@@ -63,7 +63,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * dialog &lt;button text|positive|negative|neutral&gt;
  * wait [seconds]                shot &lt;file.png&gt;    screen    quit
  * </pre>
- * Views are looked up in the dialog or popup on top first, then in the activity's window.
+ * Views are looked up in the dialog or popup on top first, then in the activity's window. A name
+ * {@code outer>inner} is the view named inner within the one named outer (for views that share
+ * an id, like the check boxes of settings rows).
  */
 @RunWith(Start.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -218,7 +220,10 @@ public class Start {
     }
 
     private View findView(String name) {
-        View view = screen.find(screen.searchRoots(phone), name);
+        int inner = name.lastIndexOf('>');
+        View view = inner < 0 ? screen.find(screen.searchRoots(phone), name)
+                : screen.find(Collections.singletonList(findView(name.substring(0, inner))),
+                name.substring(inner + 1));
         if (view == null) {
             throw new CommandError("no view '" + name + "' on the screen");
         }

@@ -4,11 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
  * Stub server endpoints of the account area (notes/account.md §6; parsers in account/api): the
- * signed-in user's company, sign-in state, user names and roles, quotas and products.
+ * signed-in user's company, sign-in state, user names and roles, quotas and products, and the user
+ * agreement page.
  * <p>
  * Times: {@code start_time}/{@code end_time} and other record times are epoch seconds (the app
  * multiplies end_time by 1000). The {@code timestamp} of getinfo is epoch milliseconds, since the
@@ -46,15 +48,30 @@ final class AccountEndpoints {
                 return getConf(c);
             }
         });
+        r.put("enterprise/userpage/duty", new StubServer.Endpoint() {
+            public JsonElement handle(Call c) {
+                return duty(c);
+            }
+        });
+    }
+
+    /** The user agreement page (AgreementActivity's web view): a short HTML page. */
+    static JsonElement duty(Call c) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>User agreement</title>"
+                + "</head><body><h1>User agreement</h1><p>This page stands in for the service's user"
+                + " agreement (stub server).</p></body></html>";
+        c.replyBytes(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return null;
     }
 
     /**
-     * The signed-in user's company (param {@code type}, ignored). A user with no company: errno
-     * 2102, after which the app asks enterprise/user/logininfo.
+     * The signed-in user's company (param {@code type}, ignored), also when it has expired (its
+     * remind_day is then below 0; the company's other requests answer errno -6). A user with no
+     * company: errno 2102, after which the app asks enterprise/user/logininfo.
      */
     static JsonObject getInfo(Call c) {
         State.User user = c.requireUser();
-        State.Company company = c.requireCompany();
+        State.Company company = c.requireCompanyEvenExpired();
         JsonObject o = c.ok();
         o.addProperty("uk", user.uk);
         o.addProperty("timestamp", State.nowMillis());
