@@ -156,7 +156,7 @@ public final class FileScreens {
     /** A TextView with the text in the topmost window that has one, or null. */
     public static TextView findText(String text) {
         for (View root : windowRoots()) {
-            TextView found = findText(root, text);
+            TextView found = findTextIn(root, text);
             if (found != null) {
                 return found;
             }
@@ -177,7 +177,8 @@ public final class FileScreens {
         return shown;
     }
 
-    private static TextView findText(View view, String text) {
+    /** A TextView with the text under the view, or null. */
+    public static TextView findTextIn(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -187,7 +188,7 @@ public final class FileScreens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
+                TextView found = findTextIn(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
