@@ -126,12 +126,18 @@ public final class FileScreens {
 
     /** Taps the action button of the file's row and then the popup item with the title given. */
     public static void popupAction(BaseFileListFragment fragment, String name, String item) {
+        openPopup(fragment, name);
+        tapPopupItem(item);
+    }
+
+    /** Taps the action button of the file's row and returns the texts of the popup it opens. */
+    public static List<String> openPopup(BaseFileListFragment fragment, String name) {
         int position = position(fragment, name);
         View row = fragment.mCursorAdapter.getView(position, null, fragment.mListView);
         View button = row.findViewById(android.R.id.button1);
         button.performClick();
         idle();
-        tapPopupItem(item);
+        return popupTexts();
     }
 
     /** Taps the item with the title in the popup menu shown (icon-and-title cells). */
