@@ -126,12 +126,18 @@ public final class FileScreens {
 
     /** Taps the action button of the file's row and then the popup item with the title given. */
     public static void popupAction(BaseFileListFragment fragment, String name, String item) {
+        openPopup(fragment, name);
+        tapPopupItem(item);
+    }
+
+    /** Taps the action button of the file's row and returns the texts of the popup it opens. */
+    public static List<String> openPopup(BaseFileListFragment fragment, String name) {
         int position = position(fragment, name);
         View row = fragment.mCursorAdapter.getView(position, null, fragment.mListView);
         View button = row.findViewById(android.R.id.button1);
         button.performClick();
         idle();
-        tapPopupItem(item);
+        return popupTexts();
     }
 
     /** Taps the item with the title in the popup menu shown (icon-and-title cells). */
@@ -156,7 +162,7 @@ public final class FileScreens {
     /** A TextView with the text in the topmost window that has one, or null. */
     public static TextView findText(String text) {
         for (View root : windowRoots()) {
-            TextView found = findText(root, text);
+            TextView found = findTextIn(root, text);
             if (found != null) {
                 return found;
             }
@@ -177,7 +183,8 @@ public final class FileScreens {
         return shown;
     }
 
-    private static TextView findText(View view, String text) {
+    /** A TextView with the text under the view, or null. */
+    public static TextView findTextIn(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -187,7 +194,7 @@ public final class FileScreens {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
+                TextView found = findTextIn(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
