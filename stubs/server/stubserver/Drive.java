@@ -125,6 +125,8 @@ public class Drive {
         public String id;
         public long uk;
         public JsonObject reply;
+        /** Queries still answered "running" before the reply (a task takes a moment, as on the server). */
+        public int runningQueries;
     }
 
     /** One entry of "files" in the data file. Parents are made as needed. */

@@ -520,9 +520,10 @@ final class FileEndpoints {
      * or for the call, default fail), {@code async}.
      * <p>
      * {@code async} 1 or 2: the work is done at once as a task; the reply is {@code taskid} (> 0),
-     * {@code info: []}, {@code numLimit}, and taskquery tells the outcome. Otherwise (0 or absent)
-     * the reply itself tells it: {@code info: [{errno, path}]} for every item, errno 0, or 12 when
-     * an item failed. More than {@link #NUM_LIMIT} items: errno 3 with {@code numLimit}.
+     * {@code info: []}, {@code numLimit}, and taskquery tells the outcome (its first query finds
+     * the task running). Otherwise (0 or absent) the reply itself tells it: {@code info: [{errno,
+     * path}]} for every item, errno 0, or 12 when an item failed. More than {@link #NUM_LIMIT}
+     * items: errno 3 with {@code numLimit}.
      * <p>
      * Item errnos: -9 not found (no failure for delete), -8 the target exists (ondup fail; the
      * task item then carries {@code from_meta}/{@code to_meta}), -7 bad name or a folder into
@@ -596,6 +597,7 @@ final class FileEndpoints {
             reply.addProperty("total", outcomes.size());
             reply.add("list", list);
             Drive.Task task = c.state.drive.newTask(me.uk, reply);
+            task.runningQueries = 1;
             JsonObject o = c.ok();
             o.addProperty("taskid", Long.parseLong(task.id));
             o.add("info", new JsonArray());
@@ -723,7 +725,8 @@ final class FileEndpoints {
 
     /**
      * A task's state ({@code taskid} in the URL; the caller's tasks only, else errno 2): the file
-     * manager's {@code status} (success / failed), {@code task_errno}, {@code progress},
+     * manager's {@code status} (running at the first query, then success / failed),
+     * {@code task_errno}, {@code progress},
      * {@code total}, {@code list} [{from, to, path, error_code, from_meta, to_meta, from_uk,
      * to_uk, fs_id}]; unzip tasks {@code status}, {@code progress}, {@code task_errno},
      * {@code queryInterval}, {@code extra} (see {@link ZipEndpoints}).
@@ -735,6 +738,16 @@ final class FileEndpoints {
             throw new ApiError(ApiError.PARAM, "no such task " + c.param("taskid"));
         }
         JsonObject o = c.ok();
+        if (task.runningQueries > 0) {
+            // The work is done already; the first query still finds the task under way.
+            task.runningQueries--;
+            o.addProperty("status", "running");
+            o.addProperty("task_errno", 0);
+            o.addProperty("progress", 50);
+            o.add("total", task.reply.get("total"));
+            o.add("list", new JsonArray());
+            return o;
+        }
         for (Map.Entry<String, JsonElement> e : task.reply.entrySet()) {
             o.add(e.getKey(), e.getValue());
         }
