@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -120,13 +121,17 @@ public class Drive {
         public long size;
     }
 
-    /** A server-side task (file manager, unzip): taskquery answers its reply. */
+    /**
+     * A server-side task (file manager, unzip): taskquery answers its steps one per query, then
+     * its reply.
+     */
     public static class Task {
         public String id;
         public long uk;
         public JsonObject reply;
         /** Queries still answered "running" before the reply (a task takes a moment, as on the server). */
         public int runningQueries;
+        public final LinkedList<JsonObject> steps = new LinkedList<JsonObject>();
     }
 
     /** One entry of "files" in the data file. Parents are made as needed. */
@@ -140,6 +145,8 @@ public class Drive {
         String base64;
         long fill;
         List<ZipSeed> zip;
+        /** Zips: entries encrypted with this password (stored, traditional zip encryption). */
+        String password;
         /** Modification day relative to the load day (default -1). */
         Integer mtime_day;
         /** Videos: seconds (default from size). */
@@ -153,6 +160,8 @@ public class Drive {
         String name;
         String text;
         String base64;
+        /** Pseudo-random bytes of this length, when neither text nor base64 is given. */
+        long fill;
     }
 
     static class SharedFolderSeed {
@@ -256,14 +265,29 @@ public class Drive {
         }
         if (seed.zip != null) {
             try {
+                Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+                for (ZipSeed e : seed.zip) {
+                    byte[] bytes;
+                    if (e.name.endsWith("/")) {
+                        bytes = new byte[0];
+                    } else if (e.text != null) {
+                        bytes = e.text.getBytes(StandardCharsets.UTF_8);
+                    } else if (e.base64 != null) {
+                        bytes = Base64.getDecoder().decode(e.base64);
+                    } else {
+                        bytes = new byte[(int) e.fill];
+                        new Random(e.name.hashCode()).nextBytes(bytes);
+                    }
+                    entries.put(e.name, bytes);
+                }
+                if (seed.password != null) {
+                    return ZipArchives.writeEncrypted(entries, seed.password);
+                }
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ZipOutputStream zip = new ZipOutputStream(out, StandardCharsets.UTF_8);
-                for (ZipSeed e : seed.zip) {
-                    zip.putNextEntry(new ZipEntry(e.name));
-                    if (!e.name.endsWith("/")) {
-                        zip.write(e.text != null ? e.text.getBytes(StandardCharsets.UTF_8)
-                                : Base64.getDecoder().decode(e.base64));
-                    }
+                for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+                    zip.putNextEntry(new ZipEntry(e.getKey()));
+                    zip.write(e.getValue());
                     zip.closeEntry();
                 }
                 zip.close();

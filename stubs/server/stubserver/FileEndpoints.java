@@ -729,7 +729,8 @@ final class FileEndpoints {
      * {@code task_errno}, {@code progress},
      * {@code total}, {@code list} [{from, to, path, error_code, from_meta, to_meta, from_uk,
      * to_uk, fs_id}]; unzip tasks {@code status}, {@code progress}, {@code task_errno},
-     * {@code queryInterval}, {@code extra} (see {@link ZipEndpoints}).
+     * {@code queryInterval}, {@code extra} (see {@link ZipEndpoints}). A task that runs a while
+     * answers its running steps first, one per query.
      */
     static JsonObject taskQuery(Call c) {
         State.User me = me(c);
@@ -738,6 +739,12 @@ final class FileEndpoints {
             throw new ApiError(ApiError.PARAM, "no such task " + c.param("taskid"));
         }
         JsonObject o = c.ok();
+        if (!task.steps.isEmpty()) {
+            for (Map.Entry<String, JsonElement> e : task.steps.poll().entrySet()) {
+                o.add(e.getKey(), e.getValue());
+            }
+            return o;
+        }
         if (task.runningQueries > 0) {
             // The work is done already; the first query still finds the task under way.
             task.runningQueries--;

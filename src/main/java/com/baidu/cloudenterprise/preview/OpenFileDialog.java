@@ -1,6 +1,7 @@
 package com.baidu.cloudenterprise.preview;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -159,6 +160,12 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
 
     private String mFileName;
 
+    /**
+     * Set when a cancel hands the task row to removePreviewTask, which ends the preview once the
+     * row is gone; otherwise onDestroy ends it.
+     */
+    private boolean mRemovingTask = false;
+
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -226,6 +233,9 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
         // DownloadFileTask collected these ids before inserting the preview task. The list stays
         // empty if no download started.
         mOpenFilePresenter.resumeRunningTasks(mRunningTaskIds);
+        if (!mRemovingTask) {
+            onUnRegisterCancelPreviewFinishBroadcast();
+        }
         super.onDestroy();
     }
 
@@ -398,6 +408,7 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
             case R.id.alertdialog_btn_cancel:
                 // mTask is set only once DownloadFileTask has run, so an early cancel just closes.
                 if (null != mTask) {
+                    mRemovingTask = true;
                     mOpenFilePresenter.removePreviewTask(mTask);
                 }
                 finish();
@@ -410,13 +421,16 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         // Without a task row yet, this queries the current user's whole preview task list. Once
-        // the row Uri is known, it queries only that row.
-        Uri uri = null;
-        if (mDownloadTaskUri == null) {
-            String currentBduss = AccountManager.getInstance().getUserName();
-            uri = PreviewUris.buildPreviewTasksUri(currentBduss);
-        } else {
-            uri = mDownloadTaskUri;
+        // the row Uri is known, it queries only that row, still through the list's Uri: the
+        // transfer engine writes the row through the preview scheduler's Uri, and only observers
+        // of the list (an ancestor of it) are told of those writes.
+        String currentBduss = AccountManager.getInstance().getUserName();
+        Uri uri = PreviewUris.buildPreviewTasksUri(currentBduss);
+        String selection = null;
+        String[] selectionArgs = null;
+        if (mDownloadTaskUri != null) {
+            selection = "_id=?";
+            selectionArgs = new String[]{String.valueOf(ContentUris.parseId(mDownloadTaskUri))};
         }
 
         return new CursorLoader(getApplicationContext(),
@@ -425,7 +439,7 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
                         "offset_size",
                         "size", "rate", "state",
                         "_id"
-                }, null, null, null);
+                }, selection, selectionArgs, null);
     }
 
     @Override
@@ -478,6 +492,8 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
     public void onUnRegisterCancelPreviewFinishBroadcast() {
         mOpenFilePresenter.unregisterCancelFinishReceiver(this);
         FileNameUtil.clearPreviewDialogState();
+        // A dialog opened meanwhile waits for this to go on with its own preview.
+        mOpenFilePresenter.sendCancelFinishBroadcast(this);
     }
 
     @Override

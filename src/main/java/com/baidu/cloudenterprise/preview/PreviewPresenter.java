@@ -3,6 +3,7 @@ package com.baidu.cloudenterprise.preview;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.provider.BaseColumns;
@@ -105,7 +106,8 @@ public class PreviewPresenter {
     /**
      * Checks run in this order. With no task, the file is downloaded. With a state other than 110,
      * the task is dropped and downloaded again. It is also redownloaded if the file is missing,
-     * isLocalUpToDate is true, or the md5 differs. Otherwise the file is opened.
+     * was changed since its download (isLocalUpToDate false), or the md5 differs. Otherwise the
+     * file is opened.
      */
     private void openOrDownloadPreview(String accountUk, DownloadTask task, String remoteUrl, String md5) {
         if (task == null) {
@@ -118,7 +120,7 @@ public class PreviewPresenter {
             return;
         }
         boolean localFileExitst = isLocalFileExists(remoteUrl);
-        boolean isUpdated = isLocalUpToDate(accountUk, remoteUrl);
+        boolean isUpdated = !isLocalUpToDate(accountUk, remoteUrl);
         boolean isPathChanged = isPathChanged(task.md5, md5);
         if (!localFileExitst || isUpdated || isPathChanged) {
             removeAndRedownload(accountUk, task);
@@ -330,6 +332,25 @@ public class PreviewPresenter {
      */
     public void removePreviewTask(DownloadTask task) {
         new Thread(new UpdatePreviewTaskRunnable(this, task)).start();
+    }
+
+    /**
+     * Asks a preview dialog already open to cancel its preview; its end is announced with the
+     * cancel-finish broadcast, which this view then waits for. Sent synchronously, so only dialogs
+     * open before this one receive it.
+     */
+    public void sendCancelTaskBroadcast(Context activity) {
+        registerCancelFinishReceiver(activity);
+        LocalBroadcastManager.getInstance(activity)
+                .sendBroadcastSync(new Intent("com.baidu.netdisk.ACTION_CANCEL_PREVIEW_TASK"));
+    }
+
+    /**
+     * Tells a dialog waiting in sendCancelTaskBroadcast that this one has ended.
+     */
+    public void sendCancelFinishBroadcast(Context activity) {
+        LocalBroadcastManager.getInstance(activity)
+                .sendBroadcast(new Intent("com.baidu.netdisk.ACTION_CANCEL_PREVIEW_TASK_FINISH"));
     }
 
     /**

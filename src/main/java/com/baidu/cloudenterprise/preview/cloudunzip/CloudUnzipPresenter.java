@@ -2,6 +2,7 @@ package com.baidu.cloudenterprise.preview.cloudunzip;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.v4.content.LocalBroadcastManager;
@@ -46,7 +47,7 @@ public class CloudUnzipPresenter {
     private final CfgConfigCloudUnzip cloudUnzipConfig;
 
     // 解压列表监听
-    CloudUnzipPresenter$UnzipListFinishListener unzipListFinishListener;
+    UnzipListFinishListener unzipListFinishListener;
     
     /**
      * The receivers' Handlers bind to the Looper of the thread that builds this presenter, so it
@@ -156,9 +157,9 @@ public class CloudUnzipPresenter {
         intent.putExtra("extra_unzip_task_status", "running");
         intent.putExtra("extra_unzip_task_filename", unzipFilePath);
         intent.putExtra("extra_unzip_job_type", 1);
-        // Unlike the cancel and hide actions, this is sent as an app-wide ordered broadcast with
-        // no receiver permission, not through LocalBroadcastManager.
-        context.sendOrderedBroadcast(intent, null);
+        // Unlike the cancel and hide actions, this is sent as an app-wide ordered broadcast, not
+        // through LocalBroadcastManager, under the permission its receiver is registered with.
+        context.sendOrderedBroadcast(intent, "com.baidu.cloudenterprise.permission.SEND_BROADCAST");
     }
     
     /**
@@ -178,14 +179,14 @@ public class CloudUnzipPresenter {
      *            解析包的密码
      */
     public void requestUnzipList(String path, String subPath, int srcUK, int toUK, long fidOfZip, String pwd,
-            CloudUnzipPresenter$UnzipListFinishListener listener) {
+            UnzipListFinishListener listener) {
         // Only one listener is kept per operation. A second request replaces it, so results of an
         // earlier request still in flight reach the newer listener.
         unzipListFinishListener = listener;
         UnzipJobs.startList(new ApiParams(context, unzipListResultReceiver), path, subPath, srcUK, toUK, fidOfZip, pwd);
     }
 
-    CloudUnzipPresenter$UnzipListQueryTaskListener unzipListQueryTaskListener;
+    UnzipListQueryTaskListener unzipListQueryTaskListener;
 
     /**
      * 解压获取文件列表 查询状态
@@ -198,12 +199,12 @@ public class CloudUnzipPresenter {
      *            task ID
      */
     public void queryUnzipListTask(String path, String subPath, String taskid,
-            CloudUnzipPresenter$UnzipListQueryTaskListener listener) {
+            UnzipListQueryTaskListener listener) {
         unzipListQueryTaskListener = listener;
         UnzipJobs.startVerify(new ApiParams(context, unzipListTaskResultReceiver), path, subPath, taskid);
     }
 
-    CloudUnzipPresenter$UnzipCopyFinishListener unzipCopyFinishListener;
+    UnzipCopyFinishListener unzipCopyFinishListener;
 
     /**
      * 解压保存 相关文件
@@ -222,13 +223,13 @@ public class CloudUnzipPresenter {
      *            解压密码
      */
     public void requestUnzipCopy(String path, ArrayList<String> fileList, String subPathOfZip, long ownerOfZip,
-            long toId, String pwd, CloudUnzipPresenter$UnzipCopyFinishListener listener) {
+            long toId, String pwd, UnzipCopyFinishListener listener) {
         unzipCopyFinishListener = listener;
         UnzipJobs.startCopyFiles(new ApiParams(context, unzipCopyResultReceiver), path, fileList, subPathOfZip,
                 ownerOfZip, toId, pwd);
     }
 
-    CloudUnzipPresenter$UnzipCopyQueryTaskListener unzipCopyQueryTaskListener;
+    UnzipCopyQueryTaskListener unzipCopyQueryTaskListener;
 
     /**
      * 解压保存 相关文件 查询状态
@@ -243,7 +244,7 @@ public class CloudUnzipPresenter {
      *            保存相关文件 Owner
      */
     public void queryUnzipCopyTask(String path, String subPath, String taskid, int toID, long ownerOfZip,
-            CloudUnzipPresenter$UnzipCopyQueryTaskListener listener) {
+            UnzipCopyQueryTaskListener listener) {
 
         // The same rule applies here: the latest listener receives every copy-poll result.
         unzipCopyQueryTaskListener = listener;
@@ -263,5 +264,39 @@ public class CloudUnzipPresenter {
         ZipDirFileCountTask zipDirFileCountTask = new ZipDirFileCountTask(this, filePath, type);
         // filePath and type go to the task through its constructor, so execute takes no arguments.
         zipDirFileCountTask.execute(new Void[0]);
+    }
+
+    /**
+     * onUnzipListOperating receives a task id to poll with queryUnzipListTask.
+     */
+    public abstract interface UnzipListFinishListener {
+        public abstract void onUnzipListSuccess(String parentPath, int fileSize);
+        public abstract void onUnzipListOperating(String taskId);
+        public abstract void onUnzipListFailed(Bundle resultData, int errorResId);
+    }
+
+    /**
+     * errno is 0 when the query result does not include one.
+     */
+    public abstract interface UnzipListQueryTaskListener {
+        public abstract void onUnzipListQueryTaskSuccess(String taskStatus, int errno);
+        public abstract void onUnzipListQueryTaskFailed(Bundle resultData, int errorResId);
+    }
+
+    /**
+     * Callbacks for starting a copy. errorResId is the copy error string.
+     */
+    public abstract interface UnzipCopyFinishListener {
+        public abstract void onUnzipCopySuccess();
+        public abstract void onUnzipCopyOperating(String taskId);
+        public abstract void onUnzipCopyFailed(Bundle resultData, int errorResId);
+    }
+
+    /**
+     * finishedCount is -1 when the result omits the copied count.
+     */
+    public abstract interface UnzipCopyQueryTaskListener {
+        public abstract void onUnzipCopyQueryTaskSuccess(String taskStatus, int errno, int finishedCount);
+        public abstract void onUnzipCopyQueryTaskFailed(Bundle resultData, int errorResId);
     }
 }

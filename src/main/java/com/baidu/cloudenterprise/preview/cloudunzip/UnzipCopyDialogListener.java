@@ -15,7 +15,7 @@ class UnzipCopyDialogListener
     public void onCancel() {
         // Cancel always cancels by task id, whatever the type.
         activity.endTransportAnim(activity.mUnzipCopyDialog);
-        activity.mCloudUnzipPresenter.cancelTask(activity.mCurrentTaskId);
+        activity.mCloudUnzipPresenter.cancelUnzipTask(activity.mCurrentTaskId);
         activity.finish();
     }
 
@@ -25,12 +25,12 @@ class UnzipCopyDialogListener
         // Types 4 and 2 cancel the copy, and type 5 cancels by task id. Type 2 also cancels by the
         // archive's file name. Any other type cancels nothing before finishing.
         if(activity.mType ==4) {
-            activity.mCloudUnzipPresenter.cancelUnzipCopy();
+            activity.mCloudUnzipPresenter.hideUnzipTask();
         } else if(activity.mType ==5) {
-            activity.mCloudUnzipPresenter.cancelTask(activity.mCurrentTaskId);
+            activity.mCloudUnzipPresenter.cancelUnzipTask(activity.mCurrentTaskId);
         } else if(activity.mType ==2) {
-            activity.mCloudUnzipPresenter.cancelUnzipCopy();
-            activity.mCloudUnzipPresenter.cancelTaskByName(FileUtils.getFileName(activity.mPath));
+            activity.mCloudUnzipPresenter.hideUnzipTask();
+            activity.mCloudUnzipPresenter.notifyUnzipProgress(FileUtils.getFileName(activity.mPath));
         }
         activity.finish();
     }

@@ -98,7 +98,7 @@ public class UnzipFileListAdapter extends CursorAdapter {
 
         String serverPath = cursor.getString(cursor.getColumnIndex("server_path"));
         String serverFileName = cursor.getString(cursor.getColumnIndex("file_name"));
-        boolean isDirectory = CloudFileContract.isDirectory(cursor.getInt(cursor.getColumnIndex("isdir")));
+        boolean isDirectory = CloudFileContract.isDirectoryType(cursor.getInt(cursor.getColumnIndex("isdir")));
         String fileSizeString = FileSizeUtil.formatFileSize(cursor.getLong(cursor.getColumnIndex("file_size")));
         holder.nameView.setText(serverFileName);
         holder.sizeView.setText(fileSizeString);
@@ -170,7 +170,7 @@ public class UnzipFileListAdapter extends CursorAdapter {
                 cursor.moveToFirst();
                 do {
                     String fileName = cursor.getString(cursor.getColumnIndex("file_name"));
-                    boolean isDirectory = CloudFileContract.isDirectory(cursor.getInt(cursor.getColumnIndex("isdir")));
+                    boolean isDirectory = CloudFileContract.isDirectoryType(cursor.getInt(cursor.getColumnIndex("isdir")));
                     if (getSelectKeyList() == null) {
                         mSelectMap.put(fileName, createFormCursor(cursor));
                     } else {

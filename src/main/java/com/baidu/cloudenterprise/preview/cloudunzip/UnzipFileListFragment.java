@@ -686,7 +686,7 @@ public class UnzipFileListFragment extends BaseFragment implements
             ToastUtils.showToast(getActivity(), R.string.network_exception_message);
         } else if (data.containsKey("com.baidu.cloudenterprise.ERROR")) {
             int errno = data.getInt("com.baidu.cloudenterprise.ERROR");
-            String errorMsg = UnzipErrorMessages.getErrorMessage(errno, requestType);
+            int errorMsg = UnzipErrorMessages.getErrorMessage(errno, requestType);
             ToastUtils.showToast(getActivity(), errorMsg);
         } else {
             ToastUtils.showToast(getActivity(), requestType);

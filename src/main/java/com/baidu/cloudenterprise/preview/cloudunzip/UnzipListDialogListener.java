@@ -14,14 +14,14 @@ class UnzipListDialogListener
     public void onCancel() {
         // Both buttons cancel the listing first. Confirm also saves the task info before the
         // animation ends and the activity finishes.
-        activity.mCloudUnzipPresenter.cancelUnzipList();
+        activity.mCloudUnzipPresenter.cancelUnzipListTask();
         activity.endTransportAnim(activity.mUnzipListDialog);
         activity.finish();
     }
 
     @Override
     public void onConfirm() {
-        activity.mCloudUnzipPresenter.cancelUnzipList();
+        activity.mCloudUnzipPresenter.cancelUnzipListTask();
         activity.saveUnzipListTaskInfo();
         activity.endTransportAnim(activity.mUnzipListDialog);
         activity.finish();

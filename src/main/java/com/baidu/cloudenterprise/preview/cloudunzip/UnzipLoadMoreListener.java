@@ -17,7 +17,7 @@ class UnzipLoadMoreListener implements PullWidgetListView.IPullListener {
             fragment.mListView.setLoadingMore();
             // The page is advanced before the request, so page 1 asks with offset 50 and count 50.
             fragment.mPage = 1 + fragment.mPage;
-            fragment.mCloudUnzipPresenter.getUnzipFileList(fragment.mPath, fragment.mSubPath, fragment.mPage * 50, 50, fragment.mOwnerUk, fragment.mPassword, fragment);
+            fragment.mCloudUnzipPresenter.requestUnzipList(fragment.mPath, fragment.mSubPath, fragment.mPage * 50, 50, fragment.mOwnerUk, fragment.mPassword, fragment);
         }
     }
 

@@ -217,10 +217,10 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
                     previewLoader = CursorImagePreviewLoader.createFromParams(params);
                     break;
                 case SHARE_IMAGE:
-                    previewLoader = ShareImagePreviewLoader.createShareLoader(params);
+                    previewLoader = ShareImagePreviewLoader.createFromShareParams(params);
                     break;
                 case TASK_IMAGE:
-                    previewLoader = new TaskImagePreviewLoader(params);
+                    previewLoader = new LocalCursorImagePreviewLoader(params);
                     break;
             }
         }

@@ -161,7 +161,7 @@ public class ImagePreviewBean
     {
         if (!TextUtils.isEmpty(imageUrl))
         {
-            ThumbnailUrlBuilder.getThumbnailUrl(imageUrl, ThumbnailSizeType.FULL_SCREEN_THUMBNAIL_SIZE);
+            ThumbnailUrlBuilder.appendSizeParam(imageUrl, ThumbnailSizeType.FULL_SCREEN_THUMBNAIL_SIZE);
         }
         return getDisplayUrl();
     }

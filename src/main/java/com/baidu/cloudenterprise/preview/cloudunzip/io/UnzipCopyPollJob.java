@@ -223,7 +223,7 @@ public class UnzipCopyPollJob extends AbstractCloudJob {
             intent.putExtra("extra_unzip_task_errno", errorNo);
         }
 
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, "com.baidu.cloudenterprise.permission.SEND_BROADCAST");
     }
 
     /**
@@ -243,6 +243,6 @@ public class UnzipCopyPollJob extends AbstractCloudJob {
         intent.putExtra("extra_unzip_task_type", taskType);
         intent.putExtra("extra_unzip_job_type", 1);
         intent.putExtra("extra_unzip_copy_to_uk", copyToUk);
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, "com.baidu.cloudenterprise.permission.SEND_BROADCAST");
     }
 }

@@ -138,7 +138,7 @@ public class UnzipDiffTaskJob extends AbstractCloudJob {
         intent.putExtra("extra_unzip_task_type", this.taskType);
         intent.putExtra("extra_unzip_task_status", status);
         intent.putExtra("extra_unzip_job_type", 2);
-        this.context.sendOrderedBroadcast(intent, null);
+        this.context.sendOrderedBroadcast(intent, "com.baidu.cloudenterprise.permission.SEND_BROADCAST");
     }
 
     final void unregisterReceivers() {

@@ -181,7 +181,7 @@ public class UnzipListPollTask extends AbstractCloudJob {
         intent.putExtra("extra_unzip_list_task_id", taskId);
         // This is an ordered broadcast, so receivers run one at a time by priority and any of them
         // can abort it.
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, "com.baidu.cloudenterprise.permission.SEND_BROADCAST");
     }
     
     private void saveFiles(UnzipListTaskResponse result, String serverPath, UnzipFileDao dao2) {

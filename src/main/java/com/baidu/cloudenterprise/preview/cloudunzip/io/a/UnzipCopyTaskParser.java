@@ -26,7 +26,7 @@ public class UnzipCopyTaskParser implements IApiResultParseable {
         UnzipCopyTaskResponse copyTaskResponse;
         
         try {
-            String jsonString = reader.readContent();
+            String jsonString = reader.readBody();
             // debug message, not logged
             String debugMessage = "content = " + jsonString;
             copyTaskResponse = new Gson().fromJson(jsonString, UnzipCopyTaskResponse.class);

@@ -26,7 +26,7 @@ public class UnzipFileCopyParser implements IApiResultParseable {
             JSONException {
         UnzipFileCopyResponse copyResultResponse;
         try {
-            String jsonString = reader.readContent();
+            String jsonString = reader.readBody();
             // debug message, not logged
             String debugMessage = "UnzipFileCopyParser = " + jsonString;
             copyResultResponse = new Gson().fromJson(jsonString, UnzipFileCopyResponse.class);

@@ -31,7 +31,7 @@ public class UnzipFileListParser implements IApiResultParseable {
         UnzipFileListResponse fileListResponse;
 
         try {
-            String jsonString = reader.readContent();
+            String jsonString = reader.readBody();
             // debug messages, not logged
             String debugMessage = "UnzipFileListParser = " + jsonString;
             fileListResponse = new Gson().fromJson(jsonString, UnzipFileListResponse.class);

@@ -25,7 +25,7 @@ public class UnzipListTaskParser implements IApiResultParseable {
         UnzipListTaskResponse queryTaskResponse;
 
         try {
-            String jsonString = reader.readContent();
+            String jsonString = reader.readBody();
             // debug message, not logged
             String debugMessage = "UnzipListTaskParser = " + jsonString;
             queryTaskResponse = new Gson().fromJson(jsonString, UnzipListTaskResponse.class);
