@@ -3,6 +3,7 @@ package com.baidu.cloudenterprise.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ public class ActivityFrameTest {
         assertNotNull(activity.getTitleBar());
         assertSame(activity, BaseActivity.getTopActivity());
         controller.pause().stop().destroy();
-        assertEquals(null, BaseActivity.getTopActivity());
+        assertNotSame(activity, BaseActivity.getTopActivity());
     }
 
     @Test

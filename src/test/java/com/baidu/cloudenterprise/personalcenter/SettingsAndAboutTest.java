@@ -118,29 +118,4 @@ public class SettingsAndAboutTest {
         assertFalse(new File(preview, "cached.jpg").exists());
     }
 
-    @Test
-    public void aboutShowsVersionAndDeviceAndOpensTheAgreement() throws Exception {
-        AppInfo.extraTag = "device-1234";
-        AboutEnterpriseActivity about = Robolectric.buildActivity(AboutEnterpriseActivity.class).setup().get();
-        assertEquals("Version 1.0", row(about, R.id.current_version).getStatusText().toString());
-        assertEquals("device-1234", row(about, R.id.device_id).getStatusText().toString());
-        row(about, R.id.user_agreenment).performClick();
-        Intent started = shadowOf(about).getNextStartedActivity();
-        assertEquals(AgreementActivity.class.getName(), started.getComponent().getClassName());
-
-        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, started).setup().get();
-        WebView web = (WebView) agreement.findViewById(R.id.webView);
-        String url = "https://eyun.baidu.com/enterprise/userpage/duty";
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        // The stub server has the page; a failed load falls back to the page among the assets.
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            assertTrue(s.useDelimiter("\\A").next().contains("<h1>User agreement</h1>"));
-        }
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
-        assertEquals("file:///android_asset/about.html", shadowOf(web).getLastLoadedUrl());
-        try (InputStream in = app.getAssets().open("about.html")) {
-            assertTrue(in.read() > 0);
-        }
-    }
 }

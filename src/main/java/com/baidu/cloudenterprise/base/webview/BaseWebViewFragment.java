@@ -144,10 +144,10 @@ public class BaseWebViewFragment extends BaseFragment implements
 
         QueryParams params = new QueryParams();
         params.addParam("devuid", AppInfo.extraTag);
-        params.addParam("clienttype", RequestCommonParams.getClientType());
-        params.addParam("channel", RequestCommonParams.getChannel());
+        params.addParam("clienttype", RequestCommonParams.getAppKeyParam());
+        params.addParam("channel", RequestCommonParams.getVersionParam());
         params.addParam("version", AppInfo.appVersion);
-        params.addParam("logid", RequestCommonParams.getLogId());
+        params.addParam("logid", RequestCommonParams.getCommonParams());
 
         return params.toString();
     }

@@ -82,9 +82,9 @@ public class DefaultWebViewConfig implements IWebViewConfig {
 
         String ua = "";
         if (url.contains(".vendor.example")) {
-            ua = RequestCommonParams.getUserAgent();
+            ua = RequestCommonParams.getUserAgentParam();
         } else {
-            ua = RequestCommonParams.getUserAgent();
+            ua = RequestCommonParams.getUserAgentParam();
         }
 
         webSettings.setUserAgentString(ua);
