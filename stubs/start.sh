@@ -12,7 +12,7 @@ run() {
     java -Drobolectric.usePreinstrumentedJars=false \
         -Djdk.net.hosts.file=stubs/hosts \
         -Djavax.net.ssl.trustStore=stubs/stubserver.jks \
-        -Djava.library.path=target/native \
+        -Djava.library.path=target/native ${STUBSERVER_OPTS:-} \
         -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
         stubdriver.Start
 }

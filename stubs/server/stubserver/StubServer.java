@@ -123,7 +123,7 @@ public final class StubServer {
                     return t;
                 }
             });
-            InetAddress loopback = InetAddress.getByName("127.0.0.1");
+            InetAddress loopback = InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1"));
             HttpHandler handler = new HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
