@@ -414,6 +414,15 @@ final class Screen {
 
     // ---------------------------------------------------------------- screenshot
 
+    /** Draws a frame as a phone's display would, so that scrolls and animations driven by drawing go on. */
+    void drawFrame(Phone phone) {
+        Activity top = phone.top();
+        if (top != null && top.getWindow().getDecorView().getWidth() > 0) {
+            View decor = top.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
     /** Draws the top activity's window and the windows over it into a PNG file. */
     void shot(Phone phone, String path) throws IOException {
         Activity top = phone.top();

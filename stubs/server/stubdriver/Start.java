@@ -502,6 +502,7 @@ public class Start {
             Thread.sleep(step);
             shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
             phone.settle();
+            screen.drawFrame(phone);
             left -= step;
         }
         out.println("Waited " + (rest.isEmpty() ? "2" : rest) + " s");
