@@ -127,4 +127,17 @@ public class DeadlineAndExpiryTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void expiredCompanyShowsTheExpiryDialogWhichSignsOut() throws Exception {
+        signIn("iris");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The personal centre's quota request answers -6.
+        PersonalCenterTest.await(() -> dialogWith(R.id.txt_confirmdialog_title, "Account expired") != null);
+        Dialog dialog = dialogWith(R.id.txt_confirmdialog_title, "Account expired");
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        Intent back = shadowOf(activity).getNextStartedActivity();
+        assertTrue(back.getBooleanExtra("extra_logout", false));
+        assertTrue(back.getBooleanExtra("extra_goto_login", false));
+    }
 }

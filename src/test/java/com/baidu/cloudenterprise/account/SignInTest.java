@@ -21,7 +21,6 @@ import com.baidu.cloudenterprise.WelcomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,9 +33,6 @@ public class SignInTest {
 
     /** Opens the sign-in screen the way the launcher does while signed out. */
     private UserGuideActivity openSignIn() {
-        if (AccountManager.getInstance().isLoggedIn()) {
-            AccountManager.getInstance().logout2(RuntimeEnvironment.getApplication());
-        }
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent main = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -77,4 +73,15 @@ public class SignInTest {
         assertFalse(AccountManager.getInstance().isLoggedIn());
     }
 
+    @Test
+    public void userWithoutCompanyGetsTheNoEnterpriseDialog() throws Exception {
+        UserGuideActivity activity = openSignIn();
+        submit(activity, "frank", "frank123");
+        TestSession.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_confirmdialog_title) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.login_error_no_enterprise_title),
+                ((TextView) dialog.findViewById(R.id.txt_confirmdialog_title)).getText().toString());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
 }

@@ -22,6 +22,7 @@ import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.cloudfile.OpenFileActivity;
 import com.baidu.cloudenterprise.message.storage.db.MessageDbOperations;
+import com.baidu.cloudenterprise.personalcenter.PersonalCenterTest;
 import com.baidu.cloudenterprise.widget.pagertabstrip.PagerFixedTabStrip;
 
 import org.json.JSONArray;
@@ -76,6 +77,43 @@ public class MessageNoticeActivityTest {
         }
     }
 
+    @Test
+    public void tabsShowTheirNoticesWithBadgesAndShowingATabMarksItRead() throws Exception {
+        TestSession.signIn(app, "alice");
+        final MessageNoticeActivity activity = open(new Intent(app, MessageNoticeActivity.class));
+        waitFor(() -> rows(activity, 0) == 3 && rows(activity, 1) == 4 && rows(activity, 2) == 6);
+
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.fragment_container)).getCurrentItem());
+        assertEquals("Bob Li", text(activity, 0, 1, R.id.title_view));
+        assertEquals("uploaded maple-logo.png to /Design/Logos", text(activity, 0, 1, R.id.content_view));
+        // The shown file tab is marked read, here and on the server; the others keep their badges.
+        waitFor(() -> unreadOnServer(3) == 0);
+        assertFalse(badge(activity, 0));
+        assertTrue(badge(activity, 1));
+        assertTrue(badge(activity, 2));
+        assertEquals(2, unreadOnServer(2));
+
+        ((PagerFixedTabStrip) activity.findViewById(R.id.pager_tab_strip)).getTabView(1).performClick();
+        waitFor(() -> unreadOnServer(2) == 0);
+        assertFalse(badge(activity, 1));
+        assertTrue(badge(activity, 2));
+        assertEquals("Bob Li gave you edit access to the shared folder /Projects/Harbor Pitch",
+                text(activity, 1, 1, R.id.content_view));
+        assertEquals(4, unreadOnServer(1));
+
+        // Leaving the screen and coming back, the tabs read stay without badges.
+        ((PagerFixedTabStrip) activity.findViewById(R.id.pager_tab_strip)).getTabView(2).performClick();
+        waitFor(() -> unreadOnServer(1) == 0);
+        // The lists reload at most every 400 ms: they do so before the screen is left.
+        PersonalCenterTest.settle();
+        controller.pause().stop();
+        controller.start().resume();
+        waitFor(() -> rows(activity, 2) == 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(badge(activity, 0));
+        assertFalse(badge(activity, 1));
+        assertFalse(badge(activity, 2));
+    }
 
     @Test
     public void longPressThenDeleteRemovesTheChosenNoticesAndTapsAct() throws Exception {

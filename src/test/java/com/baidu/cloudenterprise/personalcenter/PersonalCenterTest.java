@@ -106,7 +106,41 @@ public class PersonalCenterTest {
         TestSession.signIn(app, user);
     }
 
+    @Test
+    public void headerShowsCompanyQuotaDaysLeftAndTheNewVersionTag() throws Exception {
+        MainActivity activity = open("dave");
+        View tab = activity.findViewById(R.id.main_content);
+        activity.findViewById(R.id.tab_personal_center).performClick();
+        assertTrue(activity.findViewById(R.id.tab_personal_center).isSelected());
+        assertEquals("Harbor Logistics", text(tab, R.id.companyname));
+        await(() -> text(tab, R.id.quota_detail).equals("Storage: 4.50GB/5.00GB"));
+        TextView tip = (TextView) tab.findViewById(R.id.deadline_alert);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals("Your Trial ends in 5 days. Renew it on the web site.", tip.getText().toString());
+        // The silent check marks the row when the server has a newer version than 1.0.
+        TextView versionTitle = (TextView) tab.findViewById(R.id.check_new_version).findViewById(R.id.item_title);
+        await(() -> versionTitle.getCompoundDrawables()[2] != null);
+        // An admin sees the member admin row.
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.member_admin).getVisibility());
+    }
 
+    @Test
+    public void rowsOpenMemberAdminMessagesFeedbackSettingsAndAbout() throws Exception {
+        MainActivity activity = open("dave");
+        int[] rows = {R.id.member_admin, R.id.message_notification, R.id.user_feedback, R.id.settings,
+                R.id.about_baidu_cloud_enterprise};
+        String[] screens = {"com.baidu.cloudenterprise.teamadmin.MemberAdminListActivity",
+                "com.baidu.cloudenterprise.message.MessageNoticeActivity", "com.baidu.ufosdk.FeedbackScreen",
+                PersonalSettingsActivity.class.getName(), AboutEnterpriseActivity.class.getName()};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i], started.getComponent().getClassName());
+            if (i == 0) {
+                assertFalse(started.getBooleanExtra("extra_invite_tips", true));
+            }
+        }
+    }
 
     @Test
     public void memberSeesNoMemberAdminRow() throws Exception {
