@@ -87,10 +87,8 @@ public class MessageNoticeActivityTest {
         assertEquals("Bob Li", text(activity, 0, 1, R.id.title_view));
         assertEquals("uploaded maple-logo.png to /Design/Logos", text(activity, 0, 1, R.id.content_view));
         // The shown file tab is marked read, here and on the server; the others keep their badges.
-        waitFor(() -> unreadOnServer(3) == 0);
+        waitFor(() -> unreadOnServer(3) == 0 && badge(activity, 1) && badge(activity, 2));
         assertFalse(badge(activity, 0));
-        assertTrue(badge(activity, 1));
-        assertTrue(badge(activity, 2));
         assertEquals(2, unreadOnServer(2));
 
         ((PagerFixedTabStrip) activity.findViewById(R.id.pager_tab_strip)).getTabView(1).performClick();
