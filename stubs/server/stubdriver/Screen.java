@@ -64,6 +64,7 @@ final class Screen {
     private final Application app;
     private final PrintStream out;
     private int toastsSeen;
+    private final java.util.Set<String> noticesSeen = new java.util.HashSet<String>();
 
     Screen(Application app, PrintStream out) {
         this.app = app;
@@ -200,8 +201,22 @@ final class Screen {
             }
         }
         toastsSeen = toasts.size();
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            String line = noticeText(n);
+            if (noticesSeen.add(line)) {
+                out.println("Notification: " + line);
+            }
+        }
         out.println("==================================================================");
         out.flush();
+    }
+
+    /** A notification's title and text as the status bar shows them. */
+    static String noticeText(android.app.Notification n) {
+        CharSequence title = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE);
+        CharSequence text = n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+        return quote(title != null ? title : "") + " " + quote(text != null ? text : "");
     }
 
     /** The options menu the activity's window built (for its action bar), or null when it built none. */

@@ -66,6 +66,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * back                          menu &lt;item title|id-name&gt;
  * dialog &lt;button text|positive|negative|neutral&gt;
  * wait [seconds]                shot &lt;file.png&gt;    screen    quit
+ * notice &lt;text&gt;  (taps the shown notification whose title or text holds the text)
  * </pre>
  * Views are looked up in the dialog or popup on top first, then in the activity's window. A name
  * {@code outer>inner} is the view named inner within the one named outer (for views that share
@@ -92,7 +93,7 @@ public class Start {
     }
 
     private static final String COMMANDS =
-            "tap, longpress, type, row, longrow, back, menu, dialog, wait, shot, screen, quit";
+            "tap, longpress, type, row, longrow, back, menu, dialog, wait, shot, screen, notice, quit";
 
     private final PrintStream out = System.out;
     private Phone phone;
@@ -218,6 +219,8 @@ public class Start {
             dialog(need(rest, "dialog <button text|positive|negative|neutral>"));
         } else if (command.equals("wait")) {
             waitFor(rest);
+        } else if (command.equals("notice")) {
+            notice(need(rest, "notice <text>"));
         } else if (command.equals("shot")) {
             screen.shot(phone, need(rest, "shot <file.png>"));
         } else if (!command.equals("screen")) {
@@ -461,6 +464,20 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** Taps a shown notification: its content intent is sent. */
+    private void notice(String text) throws Exception {
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getAllNotifications()) {
+            if (Screen.noticeText(n).contains(text) && n.contentIntent != null) {
+                n.contentIntent.send();
+                out.println("Tapped notification " + Screen.noticeText(n));
+                return;
+            }
+        }
+        throw new CommandError("no notification with '" + text + "' that opens anything");
     }
 
     /** Taps a button (or any view, by text or id name) of the dialog on top. */
