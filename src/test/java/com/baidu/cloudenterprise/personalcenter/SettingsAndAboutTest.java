@@ -21,6 +21,7 @@ import com.baidu.cloudenterprise.kernel.AppInfo;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
 import com.baidu.cloudenterprise.localfile.selectpath.DownloadPathPickActivity;
 import com.baidu.cloudenterprise.widget.SettingsItemView;
+import com.baidu.cloudenterprise.wifionly.FlowAlertDialogManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,8 +57,10 @@ public class SettingsAndAboutTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         signIn("alice");
-        // The account's settings stay in memory from earlier tests of the same account.
+        // The account's settings stay in memory from earlier tests of the same account, and the
+        // flow alert manager keeps the prompt an earlier transfer test left up.
         WifiDownloadConfig.setDownloadAtWifi(false);
+        ReflectionHelpers.setStaticField(FlowAlertDialogManager.class, "instance", null);
     }
 
     @After
