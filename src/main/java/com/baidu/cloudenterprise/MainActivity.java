@@ -1,10 +1,14 @@
 package com.baidu.cloudenterprise;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.View;
 
 import com.baidu.cloudenterprise.account.AccountManager;
@@ -13,6 +17,7 @@ import com.baidu.cloudenterprise.account.UserGuideActivity;
 import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.BaseFragment;
 import com.baidu.cloudenterprise.cloudfile.CloudFileFragment;
+import com.baidu.cloudenterprise.message.storage.db.MessageContract.MessageInfo;
 import com.baidu.cloudenterprise.sharefile.ShareFileFragment;
 import com.baidu.cloudenterprise.transfer.TransferListTabFragment;
 import com.baidu.cloudenterprise.personalcenter.PersonalCenterFragment;
@@ -24,9 +29,11 @@ import com.baidu.cloudenterprise.personalcenter.PersonalCenterFragment;
  * intent (extra_logout, extra_goto_login): the tabs of the old account are dropped and, when asked
  * for, sign-in opens again. The tabs read the notification extras from this activity's intent, so
  * a new intent replaces it. The deadline reminders run once for the account signed in at start,
- * and after a sign-in here, where a trial company also gets the first-use product dialog.
+ * and after a sign-in here, where a trial company also gets the first-use product dialog. The
+ * tabs that show it are told whether the account has unread notices in the message store.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener,
+        LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * The tab to show, one of the TAB_ indexes.
@@ -58,6 +65,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_LOGIN = 1001;
 
     private static final String TAB_TAG = "main_tab_";
+
+    /**
+     * The signed-in account's unread notices in the message store, for the tab that shows them.
+     */
+    private static final int UNREAD_NOTICES_LOADER = 1;
 
     /**
      * The tab buttons, in TAB_ index order.
@@ -211,6 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mTabViews[i].setVisibility(View.VISIBLE);
         }
         ft.commitAllowingStateLoss();
+        getSupportLoaderManager().restartLoader(UNREAD_NOTICES_LOADER, null, this);
     }
 
     /**
@@ -228,6 +241,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         ft.commitAllowingStateLoss();
         mCurrentTab = -1;
+        getSupportLoaderManager().destroyLoader(UNREAD_NOTICES_LOADER);
     }
 
     /**
@@ -265,6 +279,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
         }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(this, MessageInfo.buildUriByType(0, AccountManager.getInstance().getUserName()),
+                MessageInfo.MessageInfoQuery.PROJECTION, "message_is_read=0", null, null);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        boolean hasUnread = data != null && data.getCount() > 0;
+        for (BaseFragment tab : mTabFragments) {
+            if (tab instanceof OnRecUnreadNoticeListener) {
+                ((OnRecUnreadNoticeListener) tab).onRecUnreadNotice(hasUnread);
+            }
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     /**

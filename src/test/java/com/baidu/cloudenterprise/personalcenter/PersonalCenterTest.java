@@ -122,6 +122,9 @@ public class PersonalCenterTest {
         await(() -> versionTitle.getCompoundDrawables()[2] != null);
         // An admin sees the member admin row.
         assertEquals(View.VISIBLE, tab.findViewById(R.id.member_admin).getVisibility());
+        // The notices fetched into the message store: the messages row tells of the unread ones.
+        SettingsItemView messages = (SettingsItemView) tab.findViewById(R.id.message_notification);
+        await(() -> messages.getStatusText().toString().equals("You have new messages"));
     }
 
     @Test
