@@ -89,6 +89,8 @@ public class ShareFilePresenter {
                 } else {
                     ToastUtils.showToast(R.string.get_share_list_failed);
                 }
+                // The loading ends as an empty page with nothing more to load and no permission.
+                view.onGetShareListFinished(view.getCurrentPath(), false, 0, 0);
             }
         }
     }

@@ -4,14 +4,20 @@ import static com.baidu.cloudenterprise.cloudfile.FileScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.cloudenterprise.MainActivity;
 import com.baidu.cloudenterprise.R;
+import com.baidu.cloudenterprise.cloudfile.OpenFileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import stubdriver.Start;
 
@@ -43,5 +49,25 @@ public class ShareFileTabTest {
         tab.onBackKeyPressed();
         waitForRow(tab, "Projects");
         assertEquals("/", tab.getCurrentPath());
+    }
+
+    /** A folder the server does not share with the user (a notice of a removed share): the
+     * failure is told and the loading ends; back steps up and then leaves. */
+    @Test
+    public void aFolderTheServerLacksEndsTheLoading() throws Exception {
+        resetServer();
+        openMain("carol");
+        OpenFileActivity activity = Robolectric.buildActivity(OpenFileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OpenFileActivity.class)
+                        .putExtra("extra_path", "/Gone").putExtra("extra_owner_uk", 1100000002L))
+                .setup().get();
+        String failed = activity.getString(R.string.get_share_list_failed);
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        TextView empty = (TextView) activity.findViewById(R.id.empty_view_text);
+        waitUntil(() -> !activity.getString(R.string.loading).equals(empty.getText().toString()));
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
