@@ -360,6 +360,25 @@ final class Screen {
         return null;
     }
 
+    /** The n-th (from 1) shown view under the roots with the id name, else with the text (rows' buttons). */
+    View findNth(List<View> roots, String name, int n) {
+        List<View> views = new ArrayList<View>();
+        for (View root : roots) {
+            collect(root, null, views);
+        }
+        List<View> byId = new ArrayList<View>();
+        List<View> byText = new ArrayList<View>();
+        for (View v : views) {
+            if (v.getId() != View.NO_ID && idMatches(v.getId(), name.trim())) {
+                byId.add(v);
+            } else if (matchesIgnoringCase(v, name.trim())) {
+                byText.add(v);
+            }
+        }
+        List<View> found = byId.isEmpty() ? byText : byId;
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+    }
+
     private static boolean matchesIgnoringCase(View v, String key) {
         if (v instanceof TextView) {
             TextView t = (TextView) v;

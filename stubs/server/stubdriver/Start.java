@@ -68,6 +68,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * wait [seconds]                shot &lt;file.png&gt;    screen    quit
  * </pre>
  * Views are looked up in the dialog or popup on top first, then in the activity's window. A name
+ * {@code name#n} is the n-th view so named (the button of the n-th row). A name
  * {@code outer>inner} is the view named inner within the one named outer (for views that share
  * an id, like the check boxes of settings rows).
  */
@@ -234,6 +235,14 @@ public class Start {
 
     private View findView(String name) {
         int inner = name.lastIndexOf('>');
+        if (inner < 0 && name.matches(".+#\\d+")) {
+            int hash = name.lastIndexOf('#');
+            View nth = screen.findNth(screen.searchRoots(phone), name.substring(0, hash),
+                    Integer.parseInt(name.substring(hash + 1)));
+            if (nth != null) {
+                return nth;
+            }
+        }
         View view = inner < 0 ? screen.find(screen.searchRoots(phone), name)
                 : screen.find(Collections.singletonList(findView(name.substring(0, inner))),
                 name.substring(inner + 1));
