@@ -142,6 +142,9 @@ public class Start {
         out.println("Application: " + app.getClass().getName());
         DeviceStorage.fill(app, out);
         joinWifi(app);
+        // The phone has the chat apps, so links sent to them reach the share SDK stand-ins.
+        com.tencent.tauth.Tencent.setAppInstalled(true);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.setAppInstalled(true);
         phone = new Phone(app, out);
         screen = new Screen(app, out);
         if (!phone.launch()) {
