@@ -69,6 +69,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * notice &lt;text&gt;  (taps the shown notification whose title or text holds the text)
  * </pre>
  * Views are looked up in the dialog or popup on top first, then in the activity's window. A name
+ * {@code name#n} is the n-th view so named (the button of the n-th row). A name
  * {@code outer>inner} is the view named inner within the one named outer (for views that share
  * an id, like the check boxes of settings rows).
  */
@@ -142,6 +143,9 @@ public class Start {
         out.println("Application: " + app.getClass().getName());
         DeviceStorage.fill(app, out);
         joinWifi(app);
+        // The phone has the chat apps, so links sent to them reach the share SDK stand-ins.
+        com.tencent.tauth.Tencent.setAppInstalled(true);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.setAppInstalled(true);
         phone = new Phone(app, out);
         screen = new Screen(app, out);
         if (!phone.launch()) {
@@ -237,6 +241,14 @@ public class Start {
 
     private View findView(String name) {
         int inner = name.lastIndexOf('>');
+        if (inner < 0 && name.matches(".+#\\d+")) {
+            int hash = name.lastIndexOf('#');
+            View nth = screen.findNth(screen.searchRoots(phone), name.substring(0, hash),
+                    Integer.parseInt(name.substring(hash + 1)));
+            if (nth != null) {
+                return nth;
+            }
+        }
         View view = inner < 0 ? screen.find(screen.searchRoots(phone), name)
                 : screen.find(Collections.singletonList(findView(name.substring(0, inner))),
                 name.substring(inner + 1));
