@@ -2,7 +2,8 @@
  * Stand-in for the phone, for the start (the terminal driver in stubs/server/stubdriver): it plays
  * the part of the device's activity manager under Robolectric. It launches the manifest's launcher
  * activity, starts the activities the app asks for, keeps them in a stack (back goes to the one
- * before), delivers startActivityForResult results, and runs the services the app starts. It does
+ * before), delivers startActivityForResult results, and runs the services the app starts; a viewer
+ * app of its own takes ACTION_VIEW of files (the started intent is printed). It does
  * none of the app's work.
  */
 package stubdriver;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -77,6 +79,9 @@ final class Phone {
         }
     }
 
+    /** The phone's own file viewer (an app outside the one under test). */
+    private static final ComponentName VIEWER = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
+
     private final Application app;
     private final PrintStream out;
     private final List<Entry> stack = new ArrayList<Entry>();
@@ -87,6 +92,21 @@ final class Phone {
     Phone(Application app, PrintStream out) {
         this.app = app;
         this.out = out;
+        installViewer();
+    }
+
+    /** A phone comes with a viewer app that takes ACTION_VIEW of any file. */
+    private void installViewer() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("file");
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(VIEWER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(VIEWER, filter);
     }
 
     /** The activity on top, or null when none is left. */
@@ -165,6 +185,10 @@ final class Phone {
             if (resolved != null) {
                 component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
             }
+        }
+        if (VIEWER.equals(component)) {
+            out.println("(the phone's viewer app opens: " + intent + ")");
+            return;
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             out.println("(an activity outside the app was asked for, and this phone has none: " + intent

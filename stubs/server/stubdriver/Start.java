@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewParent;
@@ -92,7 +93,7 @@ public class Start {
     }
 
     private static final String COMMANDS =
-            "tap, longpress, type, row, longrow, back, menu, dialog, wait, shot, screen, quit";
+            "tap, longpress, swipe, type, row, longrow, back, menu, dialog, wait, shot, screen, quit";
 
     private final PrintStream out = System.out;
     private Phone phone;
@@ -206,6 +207,8 @@ public class Start {
             tap(findView(need(rest, "tap <id-name|text>")));
         } else if (command.equals("longpress")) {
             longPress(findView(need(rest, "longpress <id-name|text>")));
+        } else if (command.equals("swipe")) {
+            swipe(need(rest, "swipe <id-name|text> left|right"));
         } else if (command.equals("type")) {
             type(need(rest, "type <id-name> <text>"));
         } else if (command.equals("row") || command.equals("longrow")) {
@@ -399,6 +402,29 @@ public class Start {
     }
 
     /** Presses the back key on the top window (a dialog or popup, else the activity). */
+    /** Drags a finger across a view (a pager's next page is a swipe left), in ten moves over 100 ms. */
+    private void swipe(String rest) {
+        int space = rest.lastIndexOf(' ');
+        String direction = rest.substring(space + 1).trim();
+        if (space < 0 || !(direction.equals("left") || direction.equals("right"))) {
+            throw new CommandError("usage: swipe <id-name|text> left|right");
+        }
+        View view = findView(rest.substring(0, space).trim());
+        if (view.getWidth() == 0) {
+            throw new CommandError(screen.describe(view) + " has no width to swipe across");
+        }
+        float from = view.getWidth() * (direction.equals("left") ? 0.9f : 0.1f);
+        float to = view.getWidth() - from;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            int action = i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, from + (to - from) * i / 10, y, 0));
+        }
+        out.println("Swiped " + direction + " across " + screen.describe(view));
+    }
+
     private void back() {
         View root = screen.topRoot(phone);
         long now = SystemClock.uptimeMillis();
