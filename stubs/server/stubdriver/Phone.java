@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The activity stack and started services of the app under Robolectric, moved along as the app
@@ -144,6 +145,8 @@ final class Phone {
     void settle() {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            // One frame of the display (the start's choreographer draws as its clock goes on).
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             boolean changed = startRequested();
             changed |= finishFinished();
             changed |= bringTopToFront();

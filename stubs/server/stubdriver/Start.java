@@ -52,6 +52,7 @@ import org.junit.runner.notification.Failure;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -142,6 +143,9 @@ public class Start {
         out.println("Application: " + app.getClass().getName());
         DeviceStorage.fill(app, out);
         joinWifi(app);
+        // The display draws frames as its clock goes on (wait), not at once: otherwise an endless
+        // animation (a progress dot running again and again) keeps the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
         phone = new Phone(app, out);
         screen = new Screen(app, out);
         if (!phone.launch()) {
