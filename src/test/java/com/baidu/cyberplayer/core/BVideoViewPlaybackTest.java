@@ -116,4 +116,21 @@ public class BVideoViewPlaybackTest {
         assertFalse(view.isPlaying());
     }
 
+    @Test
+    public void stopAndAMissingVideoReportLater() throws Exception {
+        BVideoView view = player("/Videos/intro.mp4");
+        view.start();
+        TestSession.waitFor(() -> events.contains("prepared"));
+        view.stopPlayback();
+        // The completion the presenter's play thread waits for comes later, not inside the call.
+        assertFalse(events.contains("completion"));
+        TestSession.waitFor(() -> events.contains("completion 0"));
+
+        events.clear();
+        BVideoView missing = player("/Videos/none.mp4");
+        missing.start();
+        // The stream's 404 reply carries error 31066, which the log report passes on as pcs_error.
+        TestSession.waitFor(() -> events.contains("error 1 31066"));
+        assertFalse(events.contains("prepared"));
+    }
 }
