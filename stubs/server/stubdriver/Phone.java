@@ -166,6 +166,11 @@ final class Phone {
                 component = new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
             }
         }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            out.println("(the phone asks whether to allow " + java.util.Arrays.toString(intent.getStringArrayExtra(
+                    "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) + ": answer with permissions allow|deny)");
+            return;
+        }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             out.println("(an activity outside the app was asked for, and this phone has none: " + intent
                     + (requestCode >= 0 ? "; it answers RESULT_CANCELED" : "") + ")");

@@ -84,7 +84,9 @@ final class Screen {
             activityDecors.add(a.getWindow().peekDecorView());
         }
         int from = roots.indexOf(top.getWindow().peekDecorView()) + 1;
-        for (int i = from; i < roots.size(); i++) {
+        // A dialog the top activity showed while it was being created (before its own window)
+        // stays above it on a phone, as its window belongs to the activity.
+        for (int i = 0; i < roots.size(); i++) {
             View root = roots.get(i);
             if (activityDecors.contains(root) || root.getVisibility() != View.VISIBLE
                     || !root.isAttachedToWindow()) {
@@ -96,9 +98,20 @@ final class Screen {
                     dialog = d;
                 }
             }
-            list.add(new Window(root, dialog));
+            if (i >= from || dialog != null && ownerOf(dialog) == top) {
+                list.add(new Window(root, dialog));
+            }
         }
         return list;
+    }
+
+    /** The activity whose context a dialog was made with, or null. */
+    private static Activity ownerOf(Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The topmost dialog showing over the top activity, or null. */

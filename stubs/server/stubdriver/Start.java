@@ -66,7 +66,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * back                          menu &lt;item title|id-name&gt;
  * dialog &lt;button text|positive|negative|neutral&gt;
  * wait [seconds]                shot &lt;file.png&gt;    screen    quit
+ * notification [id [button text]]   network wifi|mobile|none   permissions allow|deny
  * </pre>
+ * {@code notification} lists the notices in the status bar; with an id it taps the notice (or
+ * the button of it with that text). {@code network} moves the phone to another network, and
+ * {@code permissions} answers the system's permission request the app made.
  * Views are looked up in the dialog or popup on top first, then in the activity's window. A name
  * {@code outer>inner} is the view named inner within the one named outer (for views that share
  * an id, like the check boxes of settings rows).
@@ -85,14 +89,15 @@ public class Start {
     }
 
     /** A command the driver cannot carry out as given; one line is printed and the screen stays. */
-    private static class CommandError extends RuntimeException {
+    static class CommandError extends RuntimeException {
         CommandError(String message) {
             super(message);
         }
     }
 
     private static final String COMMANDS =
-            "tap, longpress, type, row, longrow, back, menu, dialog, wait, shot, screen, quit";
+            "tap, longpress, type, row, longrow, back, menu, dialog, wait, shot, screen, quit,"
+                    + " notification, network, permissions";
 
     private final PrintStream out = System.out;
     private Phone phone;
@@ -220,9 +225,19 @@ public class Start {
             waitFor(rest);
         } else if (command.equals("shot")) {
             screen.shot(phone, need(rest, "shot <file.png>"));
+        } else if (command.equals("notification")) {
+            Notifications.run(app(), rest, out);
+        } else if (command.equals("network")) {
+            Notifications.network(app(), need(rest, "network wifi|mobile|none"), out);
+        } else if (command.equals("permissions")) {
+            Notifications.answerPermissions(phone.top(), need(rest, "permissions allow|deny"), out);
         } else if (!command.equals("screen")) {
             throw new CommandError("unknown command '" + command + "' (commands: " + COMMANDS + ")");
         }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private static String need(String argument, String usage) {

@@ -13,6 +13,7 @@ import com.baidu.cloudenterprise.account.UserGuideActivity;
 import com.baidu.cloudenterprise.base.BaseActivity;
 import com.baidu.cloudenterprise.base.BaseFragment;
 import com.baidu.cloudenterprise.cloudfile.CloudFileFragment;
+import com.baidu.cloudenterprise.permission.request.PermissionPresenter;
 import com.baidu.cloudenterprise.sharefile.ShareFileFragment;
 import com.baidu.cloudenterprise.transfer.TransferListTabFragment;
 import com.baidu.cloudenterprise.personalcenter.PersonalCenterFragment;
@@ -93,6 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new PermissionPresenter(this).requestPhoneStoragePermissions();
         handleIntent(getIntent());
     }
 
