@@ -312,6 +312,14 @@ final class Screen {
                 s.append(" rows: ").append(count).append(", none on screen");
             }
         }
+        if (view instanceof ImageView
+                && ((ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((ImageView) view)
+                    .getDrawable()).getBitmap();
+            if (bitmap != null) {
+                s.append(" picture ").append(bitmap.getWidth()).append('x').append(bitmap.getHeight());
+            }
+        }
         if (view instanceof ImageView || !(view instanceof TextView)) {
             CharSequence description = view.getContentDescription();
             if (description != null && description.length() > 0) {

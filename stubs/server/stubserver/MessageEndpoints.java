@@ -310,6 +310,7 @@ final class MessageEndpoints {
         Store store = store(s);
         Notice n = notice(s, store.newId(), to, State.nowSeconds(), 0, priority, content);
         store.notices.add(n);
+        PushEndpoints.queue(s, to.uk, "{\"msg_type\":\"enterprise_notice\"}", 0);
         return n.id;
     }
 

@@ -102,6 +102,7 @@ public final class StubServer {
         UpdateEndpoints.register(r);
         StatisticsEndpoints.register(r);
         VideoEndpoints.register(r);
+        PushEndpoints.register(r);
         return r;
     }
 

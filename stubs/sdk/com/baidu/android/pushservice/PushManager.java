@@ -18,7 +18,9 @@ import java.util.Set;
  * is stable for one device, app and account. Tags are kept in the app's SharedPreferences while
  * bound. Every call is answered as the outside SDK does it, by a broadcast to the app's own
  * package ({@link #ACTION_RECEIVE}) that the app's {@link PushMessageReceiver} subclass turns into
- * its hooks. Messages are delivered only when a caller asks with {@link #deliverMessage}.
+ * its hooks. While bound, a background thread asks the stub server every {@value #POLL_MS} ms for
+ * the messages it queued for the user ({@code GET /stub/push}, the key as the BDUSS cookie) and
+ * delivers them as {@link #deliverMessage} does; one thread serves the last app bound.
  * <p>
  * Error codes: 0 success; {@link #ERROR_NO_KEY} startWork without a key; {@link #ERROR_NOT_BOUND}
  * a tag call or unbind while not bound.
@@ -56,6 +58,14 @@ public class PushManager {
 
     private static long requestCounter;
 
+    static final long POLL_MS = 1000;
+    private static final String POLL_URL = "https://eyun.baidu.com/stub/push";
+
+    /** The app and key the poller fetches messages for; null while nothing is bound. */
+    private static Context pollContext;
+    private static String pollKey;
+    private static Thread poller;
+
     public static void startWork(Context context, int loginType, String key) {
         Intent result = result(context, METHOD_BIND);
         if (TextUtils.isEmpty(key)) {
@@ -64,6 +74,7 @@ public class PushManager {
         }
         String userId = digits(loginType + "|" + key);
         prefs(context).edit().putString(KEY_USER_ID, userId).commit();
+        startPolling(context, key);
         send(context, result.putExtra(EXTRA_APP_ID, digits(context.getPackageName()))
                 .putExtra(EXTRA_USER_ID, userId)
                 .putExtra(EXTRA_CHANNEL_ID, channelId(context)));
@@ -79,6 +90,9 @@ public class PushManager {
             result.putExtra(EXTRA_ERROR_CODE, ERROR_NOT_BOUND);
         }
         prefs(context).edit().clear().commit();
+        synchronized (PushManager.class) {
+            pollContext = null;
+        }
         send(context, result);
     }
 
@@ -134,6 +148,71 @@ public class PushManager {
         send(context, new Intent(ACTION_MESSAGE).putExtra(EXTRA_MESSAGE, message)
                 .putExtra(EXTRA_CUSTOM_CONTENT, customContent));
         return true;
+    }
+
+    private static synchronized void startPolling(Context context, String key) {
+        pollContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        pollKey = key;
+        if (poller == null) {
+            poller = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    pollLoop();
+                }
+            }, "push-standin");
+            poller.setDaemon(true);
+            poller.start();
+        }
+    }
+
+    private static void pollLoop() {
+        while (true) {
+            try {
+                Thread.sleep(POLL_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            Context context;
+            String key;
+            synchronized (PushManager.class) {
+                context = pollContext;
+                key = pollKey;
+            }
+            if (context == null) {
+                continue;
+            }
+            try {
+                for (String message : fetch(key)) {
+                    deliverMessage(context, message, null);
+                }
+            } catch (Exception e) {
+                // No server or no session for the key: nothing is delivered this time.
+            }
+        }
+    }
+
+    /** The messages the stub server queued for the user the key (a BDUSS) names. */
+    private static List<String> fetch(String key) throws Exception {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(POLL_URL).openConnection();
+        conn.setRequestProperty("Cookie", "BDUSS=" + key);
+        conn.setConnectTimeout(2000);
+        conn.setReadTimeout(2000);
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream in = conn.getInputStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        } finally {
+            conn.disconnect();
+        }
+        org.json.JSONObject reply = new org.json.JSONObject(body.toString("UTF-8"));
+        List<String> messages = new ArrayList<String>();
+        org.json.JSONArray list = reply.optJSONArray("messages");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            messages.add(list.getJSONObject(i).getString("message"));
+        }
+        return messages;
     }
 
     /** The tags kept for the bound app (for tests). */
