@@ -46,6 +46,8 @@ final class DeviceStorage {
         { "Documents/report.pdf", "%PDF-1.4\n% quarterly report\n" },
         { "Documents/minutes.docx", "Minutes of the Monday meeting\n" },
         { "Documents/todo.txt", "- book the printer\n- send the poster\n" },
+        { "Documents/budget.csv", "item,amount\nprinting,1200\nsoftware,860\ntravel,430\n" },
+        { "Documents/empty.txt", "" },
     };
 
     private DeviceStorage() {
@@ -63,9 +65,12 @@ final class DeviceStorage {
             for (String[] document : DOCUMENTS) {
                 write(new File(root, document[0]), document[1].getBytes(StandardCharsets.UTF_8));
             }
+            byte[] scans = new byte[9 * 1024 * 1024 + 5];
+            new java.util.Random(9).nextBytes(scans);
+            write(new File(root, "Documents/scans.bin"), scans);
             new File(root, "Download").mkdirs();
             out.println("Phone storage " + root + ": " + IMAGES.length + " images in the media store, "
-                    + DOCUMENTS.length + " documents in Documents, an empty Download folder.");
+                    + (DOCUMENTS.length + 1) + " documents in Documents, an empty Download folder.");
         } catch (IOException | RuntimeException e) {
             out.println("(the phone's storage could not be filled: " + e + ")");
         }

@@ -42,7 +42,8 @@ import javax.net.ssl.SSLContext;
  * store, password {@code changeit}). Paths are relative to the working directory; the system
  * properties {@code stubserver.keystore} and {@code stubserver.data} name the files when they are
  * not found there. {@code stubserver.httpPort} / {@code stubserver.httpsPort} change the ports
- * (-1 leaves one out); {@code stubserver.log=true} logs every request to stderr.
+ * (-1 leaves one out); {@code stubserver.log=true} logs every request to stderr;
+ * {@code stubserver.bytesPerSecond} slows request bodies and replies to that line speed.
  * <p>
  * <b>Use.</b> {@link #start()} starts it once per JVM (later calls do nothing);
  * {@link #main(String[])} runs it alone (as root, for the low ports). {@link #reset()} reloads the
@@ -275,15 +276,35 @@ public final class StubServer {
             exchange.getResponseHeaders().set("Content-Type", type);
         }
         boolean head = "HEAD".equals(exchange.getRequestMethod());
+        lineDelay(call == null || call.body() == null ? 0 : call.body().length);
         exchange.sendResponseHeaders(status, head || bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         try {
-            if (!head) {
-                out.write(bytes);
+            for (int at = 0; !head && at < bytes.length; at += LINE_CHUNK) {
+                out.write(bytes, at, Math.min(LINE_CHUNK, bytes.length - at));
+                lineDelay(Math.min(LINE_CHUNK, bytes.length - at));
             }
         } finally {
             out.close();
             exchange.close();
+        }
+    }
+
+    /** Bytes written between two waits of {@link #lineDelay}. */
+    private static final int LINE_CHUNK = 64 * 1024;
+
+    /**
+     * Waits as long as a line of {@code stubserver.bytesPerSecond} takes for {@code count} bytes
+     * (request bodies and replies), so a person can pause a transfer in the start; unset, no wait.
+     */
+    private static void lineDelay(long count) {
+        long rate = Long.getLong("stubserver.bytesPerSecond", 0);
+        if (rate > 0 && count > 0) {
+            try {
+                Thread.sleep(count * 1000 / rate);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

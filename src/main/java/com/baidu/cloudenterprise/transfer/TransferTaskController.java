@@ -46,6 +46,8 @@ public class TransferTaskController {
         if (TextUtils.isEmpty(bduss) || TextUtils.isEmpty(uid) || TextUtils.isEmpty(ouid)) {
             return;
         }
+        // Schedulers of an earlier init are stopped, so no two watch one table.
+        destroy();
         //初始化任务调度器
         downloadScheduler = TaskStore.create(context,
                 new DownloadTaskStorageSpec(context.getContentResolver(),

@@ -63,6 +63,24 @@ public class DownloadJobsTest {
         assertEquals(1, count("local_url='" + StoragePathConfig.getDownloadDirectory() + "/Documents/welcome.txt'"));
     }
 
+    @Test
+    public void downloadFetchesItsBlocksAndFailsForAFileGoneFromTheServer() throws Exception {
+        TransferTestSupport.useWifi(app);
+        byte[] content = TransferTestSupport.bytes(10 * 1024 * 1024 + 7, 4);
+        TransferTestSupport.putServerFile(uk, "/Documents/big.bin", content);
+
+        TaskStore store = TaskStore.create(app, new DownloadTaskStorageSpec(app.getContentResolver(), user, stoken,
+                cid), null, null);
+        store.start();
+        enqueue(file("/Documents/big.bin", content.length), file("/Documents/gone.bin", 100));
+        TestSession.waitFor(() -> count("state=110") == 1 && count("state=106") == 1);
+        store.stop(true);
+
+        String local = StoragePathConfig.getDownloadDirectory() + "/Documents/big.bin";
+        assertArrayEquals(content, Files.readAllBytes(new File(local).toPath()));
+        // extra_info_num 1: the file is not on the server.
+        assertEquals(1, count("state=106 AND extra_info_num=1 AND remote_url='/Documents/gone.bin'"));
+    }
 
     @Test
     public void previewDownloadRunsOnAMobileNetworkAndFinishesItsRow() throws Exception {

@@ -157,6 +157,19 @@ public class TransferScreenTest {
         }
     }
 
+    /** XFER-J1: the transfer tab opens on the page a notification names. */
+    @Test
+    public void transferTabOpensOnTheNotifiedPage() throws Exception {
+        TestSession.signIn(app, "alice");
+        MainActivity activity = openTransferTab(TransferListTabFragment.INDEX_UPLOAD_TAB).get();
+
+        TransferListTabFragment tab = tab(activity);
+        assertNotNull(tab);
+        assertTrue(tab.isVisible());
+        assertEquals(TransferListTabFragment.INDEX_UPLOAD_TAB, tab.mViewPager.getCurrentItem());
+        assertTrue(tab.getCurrentFragment() instanceof UploadListFragment);
+        assertEquals("Transfers", ((TextView) activity.findViewById(R.id.title_bar_center_label)).getText());
+    }
 
     /** XFER-J2: failed, running and finished downloads in their groups, with progress and speed. */
     @Test
@@ -267,7 +280,64 @@ public class TransferScreenTest {
         assertEquals(new ComponentName(app, ImagePreviewActivity.class), started.getComponent());
     }
 
+    /** XFER-J14: a company that bought nothing is offered the speed-up while a download runs. */
+    @Test
+    public void speedUpTrialBeginsCountsDownAndEnds() throws Exception {
+        TestSession.signIn(app, "hana");
+        assertEquals(0, AccountManager.getInstance().getEnterpriseInfo().computeStatus());
+        CloudService service = Robolectric.buildService(CloudService.class).get();
+        SchedulerBinder binder = new SchedulerBinder(service);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CloudService.class), binder);
+        addTask("scans.bin", 104, 4096, 1048576, 2048, 0);
+        MainActivity activity = openTransferTab(TransferListTabFragment.INDEX_DOWNLOAD_TAB).get();
+        reload(activity);
 
+        // What the download scheduler does when it starts a task.
+        IProbationary probationary = binder.getProbationary();
+        DownloadSpeedUpTrial.offer(probationary, app.getContentResolver(),
+                DownloadTasks.getSchedulerUri(AccountManager.getInstance().getUserName()));
+        View guide = activity.findViewById(R.id.guide_layout);
+        TestSession.waitFor(() -> guide.getVisibility() == View.VISIBLE
+                && activity.findViewById(R.id.probationary_begin_layout).getVisibility() == View.VISIBLE);
+        TextView button = (TextView) activity.findViewById(R.id.btn_free_probationary);
+        assertEquals("Speed up", button.getText().toString());
+
+        button.performClick();
+        TestSession.waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            return activity.findViewById(R.id.probationary_running_layout).getVisibility() == View.VISIBLE;
+        });
+        assertEquals("Downloads are sped up.",
+                ((TextView) activity.findViewById(R.id.running_guide_title)).getText().toString());
+        TestSession.waitFor(() -> !com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2.getInstance()
+                .getString("located_download_token", "").isEmpty());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(301));
+        TestSession.waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            return activity.findViewById(R.id.probationary_end_layout).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    /** XFER-J15: a trial company's member sees the banner on a large download and asks the admin. */
+    @Test
+    public void trialBannerAsksTheAdministrator() throws Exception {
+        TestSession.signIn(app, "erin");
+        assertEquals(1, AccountManager.getInstance().getEnterpriseInfo().computeStatus());
+        com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2.getInstance()
+                .putString("probationary_guide_view_time", "");
+        addTask("manifest.iso", 104, 1024, 200L * 1024 * 1024, 4096, 0);
+        MainActivity activity = openTransferTab(TransferListTabFragment.INDEX_DOWNLOAD_TAB).get();
+        reload(activity);
+
+        View banner = activity.findViewById(R.id.guide_layout_2);
+        TestSession.waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        TextView title = (TextView) activity.findViewById(R.id.guide_title_product_try);
+        ClickableSpan[] spans = ((Spanned) title.getText()).getSpans(0, title.getText().length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        spans[0].onClick(title);
+        TestSession.waitFor(() -> "The administrator was told".equals(ShadowToast.getTextOfLatestToast()));
+    }
 
     /** XFER-J18: a finished upload shows the indicator and makes the transfer tab open on uploads. */
     @Test

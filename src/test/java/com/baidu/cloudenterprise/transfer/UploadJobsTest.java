@@ -67,6 +67,27 @@ public class UploadJobsTest {
         assertEquals(app.getString(R.string.upload_file_part_empty_dir_added), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void uploadSendsItsBlocksOrFinishesAtOnceWhenTheServerHasTheContent() throws Exception {
+        TransferTestSupport.useWifi(app);
+        File dir = new File(app.getFilesDir(), "up");
+        byte[] bigContent = TransferTestSupport.bytes(9 * 1024 * 1024 + 5, 2);
+        byte[] knownContent = TransferTestSupport.bytes(2000, 3);
+        File big = TransferTestSupport.write(dir, "big.bin", bigContent);
+        File known = TransferTestSupport.write(dir, "known.bin", knownContent);
+        TransferTestSupport.putServerFile(uk, remotePath(known), knownContent);
+
+        TaskStore store = TaskStore.createUploadScheduler(app, user, stoken, cid, null);
+        store.start();
+        enqueue(null, big, known);
+        TestSession.waitFor(() -> count("state=110") == 2);
+        store.stop(true);
+
+        assertArrayEquals(bigContent, TransferTestSupport.serverFile(uk, remotePath(big)));
+        // Blocks went up under an upload id; the known content needed none.
+        assertNotNull(uploadId(big));
+        assertNull(uploadId(known));
+    }
 
     private void enqueue(UploadFileFilter filter, File... files) {
         Uri[] uris = new Uri[files.length];
@@ -78,7 +99,7 @@ public class UploadJobsTest {
     }
 
     private static String remotePath(File file) {
-        return FileUtils.joinPath("/Documents", FileUtils.encodePath(file.getPath()));
+        return FileUtils.joinPath("/Documents", FileUtils.encodePath(file.getName()));
     }
 
     private int count(String where) {

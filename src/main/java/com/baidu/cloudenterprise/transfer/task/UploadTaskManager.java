@@ -266,8 +266,8 @@ public class UploadTaskManager {
         if (TextUtils.isEmpty(home) || uri == null) {
             return null;
         }
-        // The whole encoded local path is appended under home, not just the file name.
-        return FileUtils.joinPath(home, FileUtils.encodePath(uri.getPath()));
+        // The file's name is appended under home.
+        return FileUtils.joinPath(home, FileUtils.encodePath(uri.getLastPathSegment()));
     }
 
     private void runOnExecutor(Runnable runnable) {
