@@ -85,7 +85,9 @@ final class Screen {
             activityDecors.add(a.getWindow().peekDecorView());
         }
         int from = roots.indexOf(top.getWindow().peekDecorView()) + 1;
-        for (int i = from; i < roots.size(); i++) {
+        // A dialog the top activity showed while it was being created (before its own window)
+        // stays above it on a phone, as its window belongs to the activity.
+        for (int i = 0; i < roots.size(); i++) {
             View root = roots.get(i);
             if (activityDecors.contains(root) || root.getVisibility() != View.VISIBLE
                     || !root.isAttachedToWindow()) {
@@ -97,9 +99,20 @@ final class Screen {
                     dialog = d;
                 }
             }
-            list.add(new Window(root, dialog));
+            if (i >= from || dialog != null && ownerOf(dialog) == top) {
+                list.add(new Window(root, dialog));
+            }
         }
         return list;
+    }
+
+    /** The activity whose context a dialog was made with, or null. */
+    private static Activity ownerOf(Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The topmost dialog showing over the top activity, or null. */
@@ -314,6 +327,14 @@ final class Screen {
                 s.append(" rows: ").append(count).append(", none on screen");
             }
         }
+        if (view instanceof ImageView
+                && ((ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((ImageView) view)
+                    .getDrawable()).getBitmap();
+            if (bitmap != null) {
+                s.append(" picture ").append(bitmap.getWidth()).append('x').append(bitmap.getHeight());
+            }
+        }
         if (view instanceof ImageView || !(view instanceof TextView)) {
             CharSequence description = view.getContentDescription();
             if (description != null && description.length() > 0) {
@@ -373,6 +394,25 @@ final class Screen {
             }
         }
         return null;
+    }
+
+    /** The n-th (from 1) shown view under the roots with the id name, else with the text (rows' buttons). */
+    View findNth(List<View> roots, String name, int n) {
+        List<View> views = new ArrayList<View>();
+        for (View root : roots) {
+            collect(root, null, views);
+        }
+        List<View> byId = new ArrayList<View>();
+        List<View> byText = new ArrayList<View>();
+        for (View v : views) {
+            if (v.getId() != View.NO_ID && idMatches(v.getId(), name.trim())) {
+                byId.add(v);
+            } else if (matchesIgnoringCase(v, name.trim())) {
+                byText.add(v);
+            }
+        }
+        List<View> found = byId.isEmpty() ? byText : byId;
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
     }
 
     private static boolean matchesIgnoringCase(View v, String key) {

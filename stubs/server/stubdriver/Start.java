@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewParent;
@@ -51,6 +52,7 @@ import org.junit.runner.notification.Failure;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -67,8 +69,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * dialog &lt;button text|positive|negative|neutral&gt;
  * wait [seconds]                shot &lt;file.png&gt;    screen    quit
  * notice &lt;text&gt;  (taps the shown notification whose title or text holds the text)
+ * notification [id [button text]]   network wifi|mobile|none   permissions allow|deny
  * </pre>
+ * {@code notification} lists the notices in the status bar; with an id it taps the notice (or
+ * the button of it with that text). {@code network} moves the phone to another network, and
+ * {@code permissions} answers the system's permission request the app made.
  * Views are looked up in the dialog or popup on top first, then in the activity's window. A name
+ * {@code name#n} is the n-th view so named (the button of the n-th row). A name
  * {@code outer>inner} is the view named inner within the one named outer (for views that share
  * an id, like the check boxes of settings rows).
  */
@@ -86,14 +93,15 @@ public class Start {
     }
 
     /** A command the driver cannot carry out as given; one line is printed and the screen stays. */
-    private static class CommandError extends RuntimeException {
+    static class CommandError extends RuntimeException {
         CommandError(String message) {
             super(message);
         }
     }
 
     private static final String COMMANDS =
-            "tap, longpress, type, row, longrow, back, menu, dialog, wait, shot, screen, notice, quit";
+            "tap, longpress, swipe, type, row, longrow, back, menu, dialog, wait, shot, screen, notice, quit,"
+                    + " notification, network, permissions";
 
     private final PrintStream out = System.out;
     private Phone phone;
@@ -142,6 +150,12 @@ public class Start {
         out.println("Application: " + app.getClass().getName());
         DeviceStorage.fill(app, out);
         joinWifi(app);
+        // The phone has the chat apps, so links sent to them reach the share SDK stand-ins.
+        com.tencent.tauth.Tencent.setAppInstalled(true);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.setAppInstalled(true);
+        // The display draws frames as its clock goes on (wait), not at once: otherwise an endless
+        // animation (a progress dot running again and again) keeps the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
         phone = new Phone(app, out);
         screen = new Screen(app, out);
         if (!phone.launch()) {
@@ -207,6 +221,8 @@ public class Start {
             tap(findView(need(rest, "tap <id-name|text>")));
         } else if (command.equals("longpress")) {
             longPress(findView(need(rest, "longpress <id-name|text>")));
+        } else if (command.equals("swipe")) {
+            swipe(need(rest, "swipe <id-name|text> left|right"));
         } else if (command.equals("type")) {
             type(need(rest, "type <id-name> <text>"));
         } else if (command.equals("row") || command.equals("longrow")) {
@@ -223,9 +239,19 @@ public class Start {
             notice(need(rest, "notice <text>"));
         } else if (command.equals("shot")) {
             screen.shot(phone, need(rest, "shot <file.png>"));
+        } else if (command.equals("notification")) {
+            Notifications.run(app(), rest, out);
+        } else if (command.equals("network")) {
+            Notifications.network(app(), need(rest, "network wifi|mobile|none"), out);
+        } else if (command.equals("permissions")) {
+            Notifications.answerPermissions(phone.top(), need(rest, "permissions allow|deny"), out);
         } else if (!command.equals("screen")) {
             throw new CommandError("unknown command '" + command + "' (commands: " + COMMANDS + ")");
         }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     private static String need(String argument, String usage) {
@@ -237,6 +263,14 @@ public class Start {
 
     private View findView(String name) {
         int inner = name.lastIndexOf('>');
+        if (inner < 0 && name.matches(".+#\\d+")) {
+            int hash = name.lastIndexOf('#');
+            View nth = screen.findNth(screen.searchRoots(phone), name.substring(0, hash),
+                    Integer.parseInt(name.substring(hash + 1)));
+            if (nth != null) {
+                return nth;
+            }
+        }
         View view = inner < 0 ? screen.find(screen.searchRoots(phone), name)
                 : screen.find(Collections.singletonList(findView(name.substring(0, inner))),
                 name.substring(inner + 1));
@@ -402,6 +436,29 @@ public class Start {
     }
 
     /** Presses the back key on the top window (a dialog or popup, else the activity). */
+    /** Drags a finger across a view (a pager's next page is a swipe left), in ten moves over 100 ms. */
+    private void swipe(String rest) {
+        int space = rest.lastIndexOf(' ');
+        String direction = rest.substring(space + 1).trim();
+        if (space < 0 || !(direction.equals("left") || direction.equals("right"))) {
+            throw new CommandError("usage: swipe <id-name|text> left|right");
+        }
+        View view = findView(rest.substring(0, space).trim());
+        if (view.getWidth() == 0) {
+            throw new CommandError(screen.describe(view) + " has no width to swipe across");
+        }
+        float from = view.getWidth() * (direction.equals("left") ? 0.9f : 0.1f);
+        float to = view.getWidth() - from;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            int action = i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, from + (to - from) * i / 10, y, 0));
+        }
+        out.println("Swiped " + direction + " across " + screen.describe(view));
+    }
+
     private void back() {
         View root = screen.topRoot(phone);
         long now = SystemClock.uptimeMillis();
