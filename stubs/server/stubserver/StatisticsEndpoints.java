@@ -28,7 +28,7 @@ import java.util.zip.GZIPInputStream;
  * {@value #DAYS_BACK}) until the text reads as records (every line starts with "op=").
  * <p>
  * Each record is kept with its fields, the file name, the query parameters and the user its bduss
- * names; {@link #records()} gives them back. Answers errno 0; a body with no readable
+ * names; {@link #records()} gives them back, and each is logged to stderr as it arrives. Answers errno 0; a body with no readable
  * {@code userfile} part answers errno 2.
  */
 final class StatisticsEndpoints {
@@ -92,6 +92,9 @@ final class StatisticsEndpoints {
             }
             record.addProperty("time", State.nowMillis());
             kept.add(record);
+            System.err.println("Stub server: statistics record from " + (user == null ? "?" : user.name) + ": op="
+                    + (fields.has("op") ? fields.get("op").getAsString() : "") + " count="
+                    + (fields.has("count") ? fields.get("count").getAsString() : ""));
         }
         return c.ok();
     }

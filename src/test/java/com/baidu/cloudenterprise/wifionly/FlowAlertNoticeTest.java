@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
@@ -52,6 +53,8 @@ public class FlowAlertNoticeTest {
     public void noticeButtonsActAsLabelled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSession.signIn(app, "alice");
+        // The manager is a singleton holding the application of the test that made it first.
+        ReflectionHelpers.setStaticField(FlowAlertDialogManager.class, "instance", null);
         service = Robolectric.buildService(CloudService.class).create();
         WifiDownloadConfig.setDownloadAtWifi(false);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

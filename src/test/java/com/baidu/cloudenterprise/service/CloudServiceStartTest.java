@@ -1,0 +1,63 @@
+package com.baidu.cloudenterprise.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.cloudenterprise.TestSession;
+import com.baidu.cloudenterprise.account.AccountManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubdriver.Start;
+
+/**
+ * Signing in starts CloudService; made for the signed-in account it schedules the six-hour
+ * statistics upload alarm and takes a scheduler action it is started with.
+ */
+@RunWith(Start.Runner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class CloudServiceStartTest {
+
+    private ServiceController<CloudService> service;
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        AccountManager.getInstance().logout2(RuntimeEnvironment.getApplication());
+        ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("reset").invoke(null);
+    }
+
+    @Test
+    public void signInStartsTheServiceWhichSchedulesTheStatisticsAlarm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSession.signIn(app, "alice");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(CloudService.class.getName(), started.getComponent().getClassName());
+
+        service = Robolectric.buildService(CloudService.class, started).create().startCommand(0, 1);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(6 * 60 * 60 * 1000L, alarm.getIntervalMs());
+        service.withIntent(new Intent(app, CloudService.class)
+                .setAction("com.baidu.cloudenterprise.ACTION_RESTART_SCHEDULERS")).startCommand(0, 2);
+    }
+}
