@@ -68,7 +68,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * back                          menu &lt;item title|id-name&gt;
  * dialog &lt;button text|positive|negative|neutral&gt;
  * wait [seconds]                shot &lt;file.png&gt;    screen    quit
- * notice &lt;text&gt;  (taps the shown notification whose title or text holds the text)
  * notification [id [button text]]   network wifi|mobile|none   permissions allow|deny
  * </pre>
  * {@code notification} lists the notices in the status bar; with an id it taps the notice (or
@@ -100,7 +99,7 @@ public class Start {
     }
 
     private static final String COMMANDS =
-            "tap, longpress, swipe, type, row, longrow, back, menu, dialog, wait, shot, screen, notice, quit,"
+            "tap, longpress, swipe, type, row, longrow, back, menu, dialog, wait, shot, screen, quit,"
                     + " notification, network, permissions";
 
     private final PrintStream out = System.out;
@@ -235,8 +234,6 @@ public class Start {
             dialog(need(rest, "dialog <button text|positive|negative|neutral>"));
         } else if (command.equals("wait")) {
             waitFor(rest);
-        } else if (command.equals("notice")) {
-            notice(need(rest, "notice <text>"));
         } else if (command.equals("shot")) {
             screen.shot(phone, need(rest, "shot <file.png>"));
         } else if (command.equals("notification")) {
@@ -521,20 +518,6 @@ public class Start {
             }
         }
         return null;
-    }
-
-    /** Taps a shown notification: its content intent is sent. */
-    private void notice(String text) throws Exception {
-        for (android.app.Notification n : org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE))
-                .getAllNotifications()) {
-            if (Screen.noticeText(n).contains(text) && n.contentIntent != null) {
-                n.contentIntent.send();
-                out.println("Tapped notification " + Screen.noticeText(n));
-                return;
-            }
-        }
-        throw new CommandError("no notification with '" + text + "' that opens anything");
     }
 
     /** Taps a button (or any view, by text or id name) of the dialog on top. */
