@@ -34,6 +34,7 @@ import com.baidu.cloudenterprise.transfer.util.FileNameUtil;
 import com.baidu.cloudenterprise.transfer.probationary.ProbationaryManager2;
 import com.baidu.cloudenterprise.transfer.task.DownloadTaskQueue;
 import com.baidu.cloudenterprise.transfer.task.UploadTaskManager;
+import com.baidu.cloudenterprise.version.VersionChecker;
 
 import java.util.ArrayList;
 
@@ -93,6 +94,7 @@ public class CloudService extends Service {
         scheduler.init(getApplicationContext(), probationaryManager);
 
         // Check video plugin.
+        VersionChecker.upgradeIfVersionChanged(VideoPluginInstaller.getInstance());
         VideoPluginInstaller.getInstance().checkUpdate();
 
         baseHandler = new ServiceHandler(CloudService.this);

@@ -1,6 +1,7 @@
 package com.baidu.cloudenterprise.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
+
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.base.utils.AppUtils;
+import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,5 +64,19 @@ public class CloudServiceStartTest {
         assertEquals(6 * 60 * 60 * 1000L, alarm.getIntervalMs());
         service.withIntent(new Intent(app, CloudService.class)
                 .setAction("com.baidu.cloudenterprise.ACTION_RESTART_SCHEDULERS")).startCommand(0, 2);
+    }
+
+    @Test
+    public void theFirstStartAfterAnUpgradeCleansTheOldVersionsPlugin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File oldPlugin = new File(app.getFilesDir(), "libcyberplayer-core.so");
+        oldPlugin.createNewFile();
+        ConfigStore.getInstance().putString("apk_version_2", "0.9");
+        ConfigStore.getInstance().commit();
+        TestSession.signIn(app, "alice");
+
+        service = Robolectric.buildService(CloudService.class).create();
+        assertFalse(oldPlugin.exists());
+        assertEquals(AppUtils.getAppVersion(app), ConfigStore.getInstance().getString("apk_version_2"));
     }
 }

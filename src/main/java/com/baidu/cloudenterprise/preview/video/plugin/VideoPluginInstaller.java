@@ -38,7 +38,7 @@ import java.util.zip.ZipException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class VideoPluginInstaller {
+public final class VideoPluginInstaller implements HandlerVideoPlayerPluginInstall {
 
     private static VideoPluginInstaller instance;
 
@@ -399,6 +399,12 @@ public final class VideoPluginInstaller {
      * drop.
      */
     void unregisterWifiReceiver(Context context, boolean showNotification) {
+    }
+
+    /** After an app upgrade, the plugin an earlier version installed is cleaned away. */
+    @Override
+    public void onInstall() {
+        cleanOldInstall(BaseApplication.getInstance(), false);
     }
 
     public void cleanOldVersion() {
