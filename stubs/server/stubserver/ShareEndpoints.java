@@ -17,8 +17,8 @@ import java.util.Set;
  * while it has members, and its owner alone changes them (else errno 118).
  * <p>
  * Member roles / {@code oper}: 1 view and download, 2 also upload, 3 also edit. Members are users
- * of the owner's company (uk) or groups (gid, kept as sent: the data has no groups yet, so a group
- * grants nobody access).
+ * of the owner's company (uk) or groups (gid, kept as sent and listed with the group's name; a
+ * group grants its members no access here).
  */
 final class ShareEndpoints {
 
@@ -162,9 +162,11 @@ final class ShareEndpoints {
         for (Drive.Member m : c.state.drive.members(n)) {
             JsonObject r = new JsonObject();
             if (m.gid != null) {
+                TeamAdminEndpoints.Group g = m.gid.matches("\\d+")
+                        ? TeamAdminEndpoints.group(c.state, Long.parseLong(m.gid)) : null;
                 r.addProperty("gid", m.gid);
-                r.addProperty("name", "Group " + m.gid);
-                r.addProperty("member_count_iter", 0);
+                r.addProperty("name", g == null ? "Group " + m.gid : g.name);
+                r.addProperty("member_count_iter", g == null ? 0 : TeamAdminEndpoints.memberCount(c.state, g));
             } else {
                 State.User u = c.state.userByUk(m.uk);
                 r.addProperty("uk", String.valueOf(m.uk));

@@ -568,6 +568,21 @@ public final class TeamAdminEndpoints {
     }
 
     /** The user names of a group, with those of all its subgroups when {@code iter}. */
+    /** The group of the id, or null; for the members of a shared folder. */
+    static Group group(State s, long gid) {
+        for (Group g : store(s).groups) {
+            if (g.gid == gid) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** How many members the group and its subgroups have. */
+    static int memberCount(State s, Group group) {
+        return membersOf(store(s).groups, group, true).size();
+    }
+
     private static Set<String> membersOf(List<Group> all, Group group, boolean iter) {
         Set<String> names = new LinkedHashSet<String>();
         names.addAll(group.members);
