@@ -819,9 +819,20 @@ public class Drive {
         return best;
     }
 
+    /** The viewer's own entry, else the entry of a group the viewer belongs to with the most rights. */
     private Member memberOf(long dirFsId, State.User viewer) {
         LinkedHashMap<String, Member> members = shares.get(dirFsId);
-        return members == null ? null : members.get("u" + viewer.uk);
+        if (members == null || members.containsKey("u" + viewer.uk)) {
+            return members == null ? null : members.get("u" + viewer.uk);
+        }
+        Member best = null;
+        for (Member m : members.values()) {
+            if (m.gid != null && (best == null || m.oper > best.oper)
+                    && TeamAdminEndpoints.inGroup(state, m.gid, viewer.name)) {
+                best = m;
+            }
+        }
+        return best;
     }
 
     /** The folder's members (empty when it is not shared). */
@@ -875,7 +886,7 @@ public class Drive {
         List<Node> list = new ArrayList<Node>();
         for (Map.Entry<Long, LinkedHashMap<String, Member>> e : shares.entrySet()) {
             Node n = byId.get(e.getKey());
-            if (n != null && n.ownerUk != viewer.uk && e.getValue().containsKey("u" + viewer.uk)) {
+            if (n != null && n.ownerUk != viewer.uk && memberOf(n.fsId, viewer) != null) {
                 list.add(n);
             }
         }

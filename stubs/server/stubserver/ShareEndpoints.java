@@ -18,7 +18,7 @@ import java.util.Set;
  * <p>
  * Member roles / {@code oper}: 1 view and download, 2 also upload, 3 also edit. Members are users
  * of the owner's company (uk) or groups (gid, kept as sent and listed with the group's name; a
- * group grants its members no access here).
+ * group grants its members and those of its subgroups its role, a user's own entry coming first).
  */
 final class ShareEndpoints {
 

@@ -578,6 +578,12 @@ public final class TeamAdminEndpoints {
         return null;
     }
 
+    /** Whether the user (sign-in name) is in the group (gid as sent) or one of its subgroups. */
+    static boolean inGroup(State s, String gid, String userName) {
+        Group g = gid.matches("\\d+") ? group(s, Long.parseLong(gid)) : null;
+        return g != null && membersOf(store(s).groups, g, true).contains(userName);
+    }
+
     /** How many members the group and its subgroups have. */
     static int memberCount(State s, Group group) {
         return membersOf(store(s).groups, group, true).size();
