@@ -568,6 +568,27 @@ public final class TeamAdminEndpoints {
     }
 
     /** The user names of a group, with those of all its subgroups when {@code iter}. */
+    /** The group of the id, or null; for the members of a shared folder. */
+    static Group group(State s, long gid) {
+        for (Group g : store(s).groups) {
+            if (g.gid == gid) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the user (sign-in name) is in the group (gid as sent) or one of its subgroups. */
+    static boolean inGroup(State s, String gid, String userName) {
+        Group g = gid.matches("\\d+") ? group(s, Long.parseLong(gid)) : null;
+        return g != null && membersOf(store(s).groups, g, true).contains(userName);
+    }
+
+    /** How many members the group and its subgroups have. */
+    static int memberCount(State s, Group group) {
+        return membersOf(store(s).groups, group, true).size();
+    }
+
     private static Set<String> membersOf(List<Group> all, Group group, boolean iter) {
         Set<String> names = new LinkedHashSet<String>();
         names.addAll(group.members);
