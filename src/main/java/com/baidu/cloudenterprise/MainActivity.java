@@ -1,6 +1,9 @@
 package com.baidu.cloudenterprise;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
 import android.view.View;
 
@@ -108,7 +112,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         new PermissionPresenter(this).requestPhoneStoragePermissions();
         handleIntent(getIntent());
+        LocalBroadcastManager.getInstance(this).registerReceiver(mInviteTipsReceiver,
+                new IntentFilter("com.baidu.cloudenterprise.ACTION_SHOW_INVITE_TIPS"));
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mInviteTipsReceiver);
+        super.onDestroy();
+    }
+
+    /**
+     * Hands the invite tip state the server answered (from push or the member list) to the tabs.
+     */
+    private final BroadcastReceiver mInviteTipsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            for (BaseFragment tab : mTabFragments) {
+                if (tab instanceof OnRecUnreadNoticeListener) {
+                    ((OnRecUnreadNoticeListener) tab).onInviteTips(intent.getBooleanExtra("extra_show_tips", false));
+                }
+            }
+        }
+    };
 
     @Override
     protected int getLayoutId() {

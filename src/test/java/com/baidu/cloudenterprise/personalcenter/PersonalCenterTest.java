@@ -20,6 +20,7 @@ import com.baidu.cloudenterprise.MainActivity;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.teamadmin.api.TeamAdminJobs;
 import com.baidu.cloudenterprise.account.api.AccountTasks;
 import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
@@ -143,6 +144,16 @@ public class PersonalCenterTest {
                 assertFalse(started.getBooleanExtra("extra_invite_tips", true));
             }
         }
+    }
+
+    @Test
+    public void pendingJoinRequestsMarkTheMemberAdminRow() throws Exception {
+        MainActivity activity = open("alice");
+        View tip = activity.findViewById(R.id.member_admin).findViewById(R.id.new_tip);
+        TeamAdminJobs.enqueueInviteRedCheck(new ApiParams(app));
+        await(() -> tip.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.member_admin).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("extra_invite_tips", false));
     }
 
     @Test
