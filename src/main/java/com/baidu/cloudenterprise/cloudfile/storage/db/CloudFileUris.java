@@ -33,9 +33,9 @@ public class CloudFileUris {
    */
   public Uri getFileUriWithName(String accountName, String name) {
     if (ownerUk == AccountManager.getInstance().getExpireTime()) {
-      return FileUris.buildServerPathUri(accountName, name);
+      return FileUris.buildServerPathUri(name, accountName);
     } else {
-      return ShareFileUris.serverPathFilesUri(ownerUk, accountName, name);
+      return ShareFileUris.serverPathFilesUri(ownerUk, name, accountName);
     }
   }
 }
