@@ -27,6 +27,8 @@ import com.baidu.cloudenterprise.MainActivity;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.account.api.AccountTasks;
+import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.preview.image.ImagePreviewActivity;
 import com.baidu.cloudenterprise.service.CloudService;
 import com.baidu.cloudenterprise.service.SchedulerBinder;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import stubdriver.Start;
 
@@ -168,7 +172,7 @@ public class TransferScreenTest {
         assertTrue(tab.isVisible());
         assertEquals(TransferListTabFragment.INDEX_UPLOAD_TAB, tab.mViewPager.getCurrentItem());
         assertTrue(tab.getCurrentFragment() instanceof UploadListFragment);
-        assertEquals("Transfers", ((TextView) activity.findViewById(R.id.title_bar_center_label)).getText());
+        assertEquals("Transfers", ((TextView) tab.getView().findViewById(R.id.title_bar_center_label)).getText());
     }
 
     /** XFER-J2: failed, running and finished downloads in their groups, with progress and speed. */
@@ -323,6 +327,10 @@ public class TransferScreenTest {
     @Test
     public void trialBannerAsksTheAdministrator() throws Exception {
         TestSession.signIn(app, "erin");
+        // The role comes with the user's info, which the app fetches after sign-in.
+        AccountTasks.fetchUserInfo(new ApiParams(app, new TestSession.Receiver()),
+                new ArrayList<Long>(Collections.singletonList(AccountManager.getInstance().getExpireTime())), true);
+        TestSession.waitFor(() -> !AccountManager.getInstance().isMember());
         assertEquals(1, AccountManager.getInstance().getEnterpriseInfo().computeStatus());
         com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2.getInstance()
                 .putString("probationary_guide_view_time", "");
