@@ -14,9 +14,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.PrintStream;
@@ -359,6 +361,16 @@ final class Phone {
                 }
                 service = Robolectric.buildService(cls, intent).create();
                 services.put(component.getClassName(), service);
+                // A running service answers a bind with its binder, as on a phone; a bind made
+                // before it ran (on a phone that bind creates it) is answered now.
+                IBinder binder = service.get().onBind(intent);
+                shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component),
+                        component, binder);
+                for (ServiceConnection connection : shadowApp.getBoundServiceConnections()) {
+                    if (!shadowApp.getUnboundServiceConnections().contains(connection)) {
+                        connection.onServiceConnected(component, binder);
+                    }
+                }
             }
             service.withIntent(intent).startCommand(0, nextStartId++);
         }

@@ -48,7 +48,12 @@ public class HttpRequester<T> {
                     out.close();
                 }
             }
-            return parser == null ? null : parser.parse(new HttpResponseReader(connection));
+            if (parser == null) {
+                // A request whose reply is not read is sent when its status is asked for.
+                connection.getResponseCode();
+                return null;
+            }
+            return parser.parse(new HttpResponseReader(connection));
         } finally {
             connection.disconnect();
         }
