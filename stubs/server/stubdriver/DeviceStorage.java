@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Mounts the shared storage and fills it: images in two camera albums (registered in the media
- * store with their album, newest first as listed), documents under Documents, and an empty
- * Download folder.
+ * store with their album, newest first as listed), documents under Documents (with a 9 MiB file
+ * of random bytes, for uploads in blocks), and an empty Download folder.
  */
 final class DeviceStorage {
 

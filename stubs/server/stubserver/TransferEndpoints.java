@@ -571,7 +571,8 @@ final class TransferEndpoints {
      * May the caller start a speed-up trial: {@code speedup} true when the company's plan has no
      * speed-up and the caller started none in the last cooldown_hours (data file "speedup");
      * {@code duration} the trial's seconds; {@code button_info} {before_incr, incring, after_incr}
-     * each {intro_down, button_msg_down, intro_down_not_good}.
+     * each {intro_down, button_msg_down, intro_down_not_good}; in the running intro the app puts
+     * the time left (mm:ss) in place of "X".
      */
     static JsonObject speedupQuery(Call c) {
         State.User me = FileEndpoints.me(c);
@@ -579,7 +580,7 @@ final class TransferEndpoints {
         JsonObject buttons = new JsonObject();
         buttons.add("before_incr", buttonTexts("Try faster downloads for " + (seconds / 60) + " minutes.",
                 "Speed up", "Downloads are slow right now."));
-        buttons.add("incring", buttonTexts("Downloads are sped up.", "Speeding up",
+        buttons.add("incring", buttonTexts("Downloads are sped up: X left.", "Speeding up",
                 "The network is slow; the speed-up helps less."));
         buttons.add("after_incr", buttonTexts("The speed-up trial has ended.", "Get a plan with speed-up",
                 "The trial did not help much on this network."));

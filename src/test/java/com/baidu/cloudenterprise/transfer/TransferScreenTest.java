@@ -311,8 +311,8 @@ public class TransferScreenTest {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             return activity.findViewById(R.id.probationary_running_layout).getVisibility() == View.VISIBLE;
         });
-        assertEquals("Downloads are sped up.",
-                ((TextView) activity.findViewById(R.id.running_guide_title)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.running_guide_title)).getText().toString()
+                .matches("Downloads are sped up: \\d\\d:\\d\\d left\\."));
         TestSession.waitFor(() -> !com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2.getInstance()
                 .getString("located_download_token", "").isEmpty());
 
