@@ -196,6 +196,8 @@ public class Drive {
     public final List<ShareLink> links = new ArrayList<ShareLink>();
     public final Map<String, Upload> uploads = new HashMap<String, Upload>();
     public final Map<String, Task> tasks = new HashMap<String, Task>();
+    /** fs_ids reported by enterprise/security/writedownload, in order. */
+    public final List<Long> downloadsReported = new ArrayList<Long>();
     /** Speed-up trials: uk to the consume time (seconds) and the token handed out. */
     public final Map<Long, Long> speedupStarted = new HashMap<Long, Long>();
     public final Map<String, Long> speedupTokens = new HashMap<String, Long>();

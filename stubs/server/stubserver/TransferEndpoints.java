@@ -538,12 +538,15 @@ final class TransferEndpoints {
         return serveBytes(c, n, a, b - a + 1, "video/MP2T");
     }
 
-    /** Records downloads: {@code arr_fsid} a JSON array of fs_ids (else errno 2); errno only. */
+    /** Records downloads: {@code arr_fsid} a JSON array of fs_ids (else errno 2), kept in order; errno only. */
     static JsonObject writeDownload(Call c) {
         FileEndpoints.me(c);
         JsonElement fids = c.jsonParam("arr_fsid");
         if (fids == null || !fids.isJsonArray()) {
             throw new ApiError(ApiError.PARAM, "arr_fsid must be a JSON array");
+        }
+        for (JsonElement fid : fids.getAsJsonArray()) {
+            c.state.drive.downloadsReported.add(fid.getAsLong());
         }
         return c.ok();
     }

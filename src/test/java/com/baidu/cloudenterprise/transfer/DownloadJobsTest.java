@@ -9,7 +9,9 @@ import android.net.Uri;
 
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.base.storge.config.StoragePathConfig;
+import com.baidu.cloudenterprise.cloudfile.api.FileTaskDispatcher;
 import com.baidu.cloudenterprise.cloudfile.model.FileWrapper;
 import com.baidu.cloudenterprise.transfer.storage.DownloadTaskStorage;
 import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract;
@@ -69,6 +71,11 @@ public class DownloadJobsTest {
         byte[] content = TransferTestSupport.bytes(10 * 1024 * 1024 + 7, 4);
         TransferTestSupport.putServerFile(uk, "/Documents/big.bin", content);
 
+        // The folder listed, as the download is picked from it.
+        TestSession.Receiver listed = new TestSession.Receiver();
+        FileTaskDispatcher.enqueueFlagged(new ApiParams(app, listed), "/Documents", true);
+        listed.await();
+
         TaskStore store = TaskStore.create(app, new DownloadTaskStorageSpec(app.getContentResolver(), user, stoken,
                 cid), null, null);
         store.start();
@@ -80,6 +87,9 @@ public class DownloadJobsTest {
         assertArrayEquals(content, Files.readAllBytes(new File(local).toPath()));
         // extra_info_num 1: the file is not on the server.
         assertEquals(1, count("state=106 AND extra_info_num=1 AND remote_url='/Documents/gone.bin'"));
+        // XFER-J19: the finished download is reported by its fs_id.
+        long fsId = TransferTestSupport.serverFsId(uk, "/Documents/big.bin");
+        TestSession.waitFor(() -> TransferTestSupport.downloadsReported().contains(fsId));
     }
 
     @Test

@@ -75,6 +75,24 @@ final class TransferTestSupport {
         }
     }
 
+    /** The fs_id of path in the drive of owner. */
+    static long serverFsId(long owner, String path) throws Exception {
+        Object state = state();
+        synchronized (state) {
+            Object node = call(drive(state), "node", new Class<?>[]{long.class, String.class}, owner, path);
+            return node.getClass().getField("fsId").getLong(node);
+        }
+    }
+
+    /** The fs_ids the app reported as downloaded (enterprise/security/writedownload). */
+    static List<?> downloadsReported() throws Exception {
+        Object state = state();
+        synchronized (state) {
+            Object drive = drive(state);
+            return new java.util.ArrayList<Object>((List<?>) drive.getClass().getField("downloadsReported").get(drive));
+        }
+    }
+
     private static Object state() throws Exception {
         return ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("state").invoke(null);
     }
