@@ -17,6 +17,7 @@ import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.base.utils.AppUtils;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore;
+import com.baidu.cloudenterprise.preview.video.plugin.VideoPluginInstaller;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubdriver.Start;
 
@@ -45,6 +47,10 @@ public class CloudServiceStartTest {
             service.destroy();
         }
         AccountManager.getInstance().logout2(RuntimeEnvironment.getApplication());
+        // The installer keeps what it cleaned in memory; the next test starts without it.
+        ReflectionHelpers.setStaticField(VideoPluginInstaller.class, "instance", null);
+        ConfigStore.getInstance().remove("KEY_IS_OLD_VERSION_NETDISK_INSTALLED_VIDEO_PLUGIN");
+        ConfigStore.getInstance().commit();
         ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("reset").invoke(null);
     }
 
