@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -245,7 +246,7 @@ public class PlaybackController {
             } else {
                 durationSeconds = source.duration;
                 basePosition = pendingSeek > 0 ? Math.min(pendingSeek, durationSeconds) : 0;
-                baseNanos = System.nanoTime();
+                baseNanos = nanoTime();
                 playing = true;
                 status = PlayStatus.PLAYER_PREPARED;
             }
@@ -338,10 +339,19 @@ public class PlaybackController {
         }
     }
 
+    /**
+     * Real time in nanoseconds. Robolectric turns System.nanoTime() in this class into its
+     * looper's clock, which the app's background sleeps push on, so playback would run ahead.
+     */
+    private static long nanoTime() {
+        Instant now = Instant.now();
+        return now.getEpochSecond() * 1000000000L + now.getNano();
+    }
+
     private double positionLocked() {
         double position = basePosition;
         if (playing) {
-            position += (System.nanoTime() - baseNanos) / 1e9;
+            position += (nanoTime() - baseNanos) / 1e9;
         }
         return Math.max(0, Math.min(position, durationSeconds));
     }
@@ -384,7 +394,7 @@ public class PlaybackController {
     public void resume() {
         synchronized (clock) {
             if (!playing && !finished && status == PlayStatus.PLAYER_PREPARED) {
-                baseNanos = System.nanoTime();
+                baseNanos = nanoTime();
                 playing = true;
                 clock.notifyAll();
             }
@@ -402,7 +412,7 @@ public class PlaybackController {
                 return;
             }
             basePosition = Math.max(0, Math.min(seconds, durationSeconds));
-            baseNanos = System.nanoTime();
+            baseNanos = nanoTime();
             clock.notifyAll();
         }
         post(new Runnable() {
