@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -64,6 +67,7 @@ final class Screen {
     private final Application app;
     private final PrintStream out;
     private int toastsSeen;
+    private String noticesSeen = "";
 
     Screen(Application app, PrintStream out) {
         this.app = app;
@@ -200,8 +204,29 @@ final class Screen {
             }
         }
         toastsSeen = toasts.size();
+        String notices = notifications();
+        if (!notices.equals(noticesSeen)) {
+            out.print(notices.isEmpty() ? "Notifications: none\n" : notices);
+            noticesSeen = notices;
+        }
         out.println("==================================================================");
         out.flush();
+    }
+
+    /** The notifications in the status bar, one a line (title, text, else the ticker). */
+    private String notifications() {
+        StringBuilder lines = new StringBuilder();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            lines.append("Notification: ").append(quote(title != null ? title : n.tickerText != null ? n.tickerText : ""));
+            if (text != null) {
+                lines.append(' ').append(quote(text));
+            }
+            lines.append('\n');
+        }
+        return lines.toString();
     }
 
     /** The options menu the activity's window built (for its action bar), or null when it built none. */
