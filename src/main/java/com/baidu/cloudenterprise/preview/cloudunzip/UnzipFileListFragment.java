@@ -433,7 +433,7 @@ public class UnzipFileListFragment extends BaseFragment implements
                     ((UnzipFileListActivity)getActivity()).hideEmptyView();
                 }
 
-                mAdapter.changeCursor(data);
+                mAdapter.swapCursor(data);
                 showFooterView(data.getCount());
                 if (mChoiceMode == ListView.CHOICE_MODE_MULTIPLE) {
                     // In multi-select the selected count is refreshed against the new row count.
@@ -449,7 +449,7 @@ public class UnzipFileListFragment extends BaseFragment implements
 
     @Override
     public void onLoaderReset(final Loader<ObjectCursor<FileWrapper>> loader) {
-        mAdapter.changeCursor(null);
+        mAdapter.swapCursor(null);
     }
 
     @Override
