@@ -442,8 +442,9 @@ final class Screen {
     /** Draws a frame as a phone's display would, so that scrolls and animations driven by drawing go on. */
     void drawFrame(Phone phone) {
         Activity top = phone.top();
-        if (top != null && top.getWindow().getDecorView().getWidth() > 0) {
-            View decor = top.getWindow().getDecorView();
+        View decor = top == null ? null : top.getWindow().getDecorView();
+        // A window waiting for its layout is drawn after it, at a later frame, as a display would.
+        if (decor != null && decor.getWidth() > 0 && !decor.isLayoutRequested()) {
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
