@@ -41,7 +41,7 @@ import stubdriver.Start;
 /**
  * Opening a cloud zip from the file list: the dialog screen lists the archive (asking for the
  * password of a protected one, showing the progress of a large one) and hands over to the
- * archive's file list.
+ * archive's file list; entries picked there are saved to a cloud folder.
  */
 @RunWith(Start.Runner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -97,6 +97,23 @@ public class UnzipBrowseTest {
         assertTrue(progress.toString(), progress.contains("50%"));
         assertEquals("100%", progress.get(progress.size() - 1));
         assertEquals(names("raw", "summary.txt"), rows(openList()));
+    }
+
+    @Test
+    public void savesEntriesToACloudFolder() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> entries = new ArrayList<String>();
+        entries.add("/readme.txt");
+        entries.add("/docs");
+        Intent intent = new FileOpener().createUnzipSubpathsIntent(host, 2, "/Archives/samples.zip", entries,
+                "/Projects", PreviewTests.ALICE_UK, 0);
+        final UnzipShowDialogActivity dialog = Robolectric.buildActivity(UnzipShowDialogActivity.class, intent)
+                .setup().get();
+        waitFor(() -> dialog.isFinishing());
+        PreviewTests.syncCloudFiles(app);
+        List<String> saved = PreviewTests.cloudPaths(app, "server_path LIKE ?", "/Projects/%");
+        assertTrue(saved.toString(), saved.contains("/Projects/readme.txt"));
+        assertTrue(saved.toString(), saved.contains("/Projects/docs/notes/todo.txt"));
     }
 
     /** Waits as TestSession does, the main looper's clock going on (the dialogs post delayed work). */
