@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -88,7 +89,8 @@ final class Screen {
             activityDecors.add(a.getWindow().peekDecorView());
         }
         int from = roots.indexOf(top.getWindow().peekDecorView()) + 1;
-        for (int i = from; i < roots.size(); i++) {
+        // A dialog the top activity showed while it was created was added before its own window.
+        for (int i = 0; i < roots.size(); i++) {
             View root = roots.get(i);
             if (activityDecors.contains(root) || root.getVisibility() != View.VISIBLE
                     || !root.isAttachedToWindow()) {
@@ -100,9 +102,23 @@ final class Screen {
                     dialog = d;
                 }
             }
+            if (i < from && (dialog == null || activityOf(dialog.getContext()) != top)) {
+                continue;
+            }
             list.add(new Window(root, dialog));
         }
         return list;
+    }
+
+    /** The activity a context wraps, or null. */
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     /** The topmost dialog showing over the top activity, or null. */
