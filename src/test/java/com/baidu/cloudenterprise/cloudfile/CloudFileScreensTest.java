@@ -91,6 +91,7 @@ public class CloudFileScreensTest {
 
     @Test
     public void downloadAFileAndAFolder() throws Exception {
+        joinWifi();
         // The folder is expanded from the synced database, so the first sync must be done.
         waitUntil(() -> com.baidu.cloudenterprise.cloudfile.storage.prefs.DiffPrefs.isDiffResult());
         popupAction(tab, "Photos", activity.getString(R.string.unzip_file_footer_download));

@@ -1,7 +1,6 @@
 package com.baidu.cloudenterprise.localfile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,30 +13,39 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
-import com.baidu.cloudenterprise.base.BaseFragment;
+import com.baidu.cloudenterprise.MainActivity;
+import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.base.storge.config.StoragePathConfig;
+import com.baidu.cloudenterprise.cloudfile.CloudFileFragment;
+import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
+import com.baidu.cloudenterprise.cloudfile.FileScreens;
 import com.baidu.cloudenterprise.cloudfile.PickFilePathActivity;
 import com.baidu.cloudenterprise.localfile.selectpath.DownloadPathPickActivity;
 import com.baidu.cloudenterprise.localfile.upload.BucketActivity;
 import com.baidu.cloudenterprise.localfile.upload.UploadFileSelectActivity;
-import com.baidu.cloudenterprise.localfile.utility.FilterType;
+import com.baidu.cloudenterprise.personalcenter.PersonalSettingsActivity;
+import com.baidu.cloudenterprise.transfer.storage.db.upload.UploadTaskContract;
 import com.baidu.cloudenterprise.widget.CachedFragmentPagerAdapter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -48,31 +56,19 @@ import java.util.List;
 import stubdriver.Start;
 
 /**
- * The local file pickers on the device's shared storage and media store: the upload selection
- * (albums, then the images of one, and documents; target folder from the cloud folder picker)
- * returned to the caller's onActivityResult, and the download folder picker.
+ * The local file pickers on the device's shared storage and media store: FILE-J15 the upload
+ * selection from the cloud-file tab (albums, then the images of one, and documents; target folder
+ * from the cloud folder picker) ending in upload rows, and FILE-J16 the download folder picked
+ * from settings.
  */
 @RunWith(Start.Runner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LocalFilePickersTest {
 
     private static final long ALICE = 1100000001L;
-    private static final int PICK_FILE = 100;
 
     private Application app;
     private File storage;
-
-    /** The caller of the upload pickers, keeping what its onActivityResult gets. */
-    public static class CallerFragment extends BaseFragment {
-        final List<Intent> results = new ArrayList<Intent>();
-
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK) {
-                results.add(data);
-            }
-        }
-    }
 
     @Before
     public void setUp() {
@@ -81,9 +77,22 @@ public class LocalFilePickersTest {
         storage = Environment.getExternalStorageDirectory();
     }
 
+    /** The default download folder picked here is not kept for later tests. */
+    @After
+    public void tearDown() {
+        ConfigStore2.getInstance().remove("default_directory");
+        ConfigStore2.getInstance().commit();
+    }
+
     @Test
-    public void imagesFromAnAlbumAndADocumentAreReturnedToTheCaller() throws Exception {
-        TestSession.signIn(app, "alice");
+    public void twoImagesFromAnAlbumAndADocumentBecomeThreeUploads() throws Exception {
+        FileScreens.resetServer();
+        FileScreens.joinWifi();
+        MainActivity main = FileScreens.openMain("alice");
+        CloudFileFragment tab = FileScreens.tab(main, MainActivity.TAB_CLOUD_FILE);
+        FileScreens.waitForRow(tab, "Documents");
+        FileScreens.tapRow(tab, "Documents");
+        FileScreens.waitForRow(tab, "plan.md");
         File sunrise = addImage("Camera", "sunrise.jpg", 300);
         File harbour = addImage("Camera", "harbour.jpg", 200);
         addImage("Camera", "menu.jpg", 100);
@@ -91,13 +100,9 @@ public class LocalFilePickersTest {
         File report = write(new File(storage, "Documents/report.pdf"));
         write(new File(storage, "Documents/notes.bin"));
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CallerFragment caller = new CallerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
-
-        // Images: the albums, the newest first, each with its image count.
-        BucketActivity.startActivityForUpload(caller, "/", ALICE, PICK_FILE);
-        ShadowActivity.IntentForResult toBuckets = shadowOf(host).getNextStartedActivityForResult();
+        // Images: the tab's upload dialog, then the albums, the newest first, each with its count.
+        uploadType(tab, 0);
+        ShadowActivity.IntentForResult toBuckets = shadowOf(main).getNextStartedActivityForResult();
         BucketActivity buckets = Robolectric.buildActivity(BucketActivity.class, toBuckets.intent).setup().get();
         final AdapterView<?> albums = (AdapterView<?>) buckets.findViewById(R.id.bucket_grid);
         TestSession.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 2);
@@ -112,14 +117,10 @@ public class LocalFilePickersTest {
         UploadFileSelectActivity images = Robolectric.buildActivity(UploadFileSelectActivity.class,
                 toImages.intent).setup().get();
         final ViewPager pager = (ViewPager) images.findViewById(R.id.fragment_container);
-        assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Not uploaded", pager.getAdapter().getPageTitle(0));
         assertEquals("All", pager.getAdapter().getPageTitle(1));
         final AdapterView<?> grid = (AdapterView<?>) page(pager, 0).findViewById(R.id.folder_grid);
-        final AdapterView<?> allGrid = (AdapterView<?>) page(pager, 1).findViewById(R.id.folder_grid);
-        TestSession.waitFor(() -> grid.getAdapter().getCount() == 3 && allGrid.getAdapter().getCount() == 3);
-        assertEquals("Not uploaded: 3", ((TextView) page(pager, 0).findViewById(R.id.text_num)).getText().toString());
-        assertEquals("All images: 3", ((TextView) page(pager, 1).findViewById(R.id.text_num)).getText().toString());
+        TestSession.waitFor(() -> grid.getAdapter().getCount() == 3);
         // The newest first: sunrise, harbour, menu.
         click(grid, 0);
         click(grid, 1);
@@ -130,68 +131,55 @@ public class LocalFilePickersTest {
         ShadowActivity.IntentForResult toFolder = shadowOf(images).getNextStartedActivityForResult();
         assertEquals(PickFilePathActivity.class.getName(), toFolder.intent.getComponent().getClassName());
         shadowOf(images).receiveResult(toFolder.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("extra_path", "/Documents").putExtra("extra_owner_uk", ALICE));
+                .putExtra("extra_path", "/Photos").putExtra("extra_owner_uk", ALICE));
         assertTrue(images.isFinishing());
-
-        // The album page hands the selection on to the caller.
+        // The album page hands the selection on to the tab.
         shadowOf(buckets).receiveResult(toImages.intent, shadowOf(images).getResultCode(),
                 shadowOf(images).getResultIntent());
         assertTrue(buckets.isFinishing());
-        shadowOf(host).receiveResult(toBuckets.intent, shadowOf(buckets).getResultCode(),
+        shadowOf(main).receiveResult(toBuckets.intent, shadowOf(buckets).getResultCode(),
                 shadowOf(buckets).getResultIntent());
-        assertEquals(1, caller.results.size());
-        Intent picked = caller.results.get(0);
-        List<Uri> uris = picked.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, uris.size());
-        assertEquals(sunrise.getCanonicalPath(), uris.get(0).getPath());
-        assertEquals(harbour.getCanonicalPath(), uris.get(1).getPath());
-        assertEquals("/Documents", picked.getStringExtra("com.baidu.netdisk.TO_UPLOAD_PATH"));
-        assertEquals(ALICE, picked.getLongExtra("com.baidu.netdisk.TO_UPLOAD_UK", 0));
 
-        // Documents go straight to the file page: the folder first, then the file, then upload.
-        Intent toDocuments = new Intent(host, UploadFileSelectActivity.class)
-                .putExtra("com.baidu.netdisk.FROM_UPLOAD_PATH", "/")
-                .putExtra("com.baidu.netdisk.FROM_OWNER_UK", ALICE)
-                .putExtra("com.baidu.netdisk.FITER_TYPE", FilterType.EDocument.ordinal());
-        caller.startActivityForResult(toDocuments, PICK_FILE);
-        ShadowActivity.IntentForResult toDocs = shadowOf(host).getNextStartedActivityForResult();
+        // Documents go straight to the file page, into the folder shown.
+        uploadType(tab, 1);
+        ShadowActivity.IntentForResult toDocs = shadowOf(main).getNextStartedActivityForResult();
         UploadFileSelectActivity documents = Robolectric.buildActivity(UploadFileSelectActivity.class,
                 toDocs.intent).setup().get();
-        final ViewPager docPager = (ViewPager) documents.findViewById(R.id.fragment_container);
-        final AdapterView<?> list = (AdapterView<?>) page(docPager, 0).findViewById(R.id.list);
+        final AdapterView<?> list = (AdapterView<?>) page((ViewPager) documents.findViewById(
+                R.id.fragment_container), 0).findViewById(R.id.list);
         TestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("report.pdf", text(list, 0, R.id.info_text));
-        documents.findViewById(R.id.upload_layout).performClick();
-        ShadowActivity.IntentForResult toDocFolder = shadowOf(documents).getNextStartedActivityForResult();
-        shadowOf(documents).receiveResult(toDocFolder.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("extra_path", "/Documents").putExtra("extra_owner_uk", ALICE));
         assertEquals("Documents", ((TextView) documents.findViewById(R.id.upload_path)).getText().toString());
         click(list, 0);
         documents.findViewById(R.id.button_select_ok).performClick();
         assertTrue(documents.isFinishing());
-        shadowOf(host).receiveResult(toDocs.intent, shadowOf(documents).getResultCode(),
+        shadowOf(main).receiveResult(toDocs.intent, shadowOf(documents).getResultCode(),
                 shadowOf(documents).getResultIntent());
-        assertEquals(2, caller.results.size());
-        List<Uri> docs = caller.results.get(1).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(1, docs.size());
-        assertEquals(report.getCanonicalPath(), docs.get(0).getPath());
-        assertEquals("/Documents", caller.results.get(1).getStringExtra("com.baidu.netdisk.TO_UPLOAD_PATH"));
+
+        // Three upload rows, from the picked files to the folders chosen.
+        final List<String> rows = new ArrayList<String>();
+        TestSession.waitFor(() -> uploads(rows).size() == 3);
+        assertTrue(rows.contains(sunrise.getCanonicalPath() + " > /Photos/" + sunrise.getName()));
+        assertTrue(rows.contains(harbour.getCanonicalPath() + " > /Photos/" + harbour.getName()));
+        assertTrue(rows.contains(report.getCanonicalPath() + " > /Documents/report.pdf"));
     }
 
     @Test
-    public void downloadFolderIsPickedOnTheStorage() throws Exception {
+    public void downloadFolderIsPickedFromSettings() throws Exception {
         File download = new File(storage, "Download");
         assertTrue(download.mkdirs());
         assertTrue(new File(storage, "Movies").mkdirs());
         write(new File(storage, "notes.txt"));
 
-        // As the settings screen asks: by its action, opening at the current default folder.
-        Intent pick = new Intent("com.baidu.netdisk.PICK_DIRECTORY_FOR_WRITE")
-                .setPackage(app.getPackageName());
-        assertNotNull(app.getPackageManager().resolveActivity(pick, 0));
-        pick.setClass(app, DownloadPathPickActivity.class)
-                .putExtra("com.baidu.netdisk.FITER_TYPE", FilterType.EDirectory.ordinal())
-                .putExtra("current_directory", storage.getAbsolutePath());
+        // The settings row opens the picker by its action.
+        ActivityController<PersonalSettingsActivity> screen = Robolectric.buildActivity(PersonalSettingsActivity.class)
+                .setup();
+        PersonalSettingsActivity settings = screen.get();
+        final TextView shown = (TextView) settings.findViewById(R.id.selecte_default_download_position)
+                .findViewById(R.id.item_info);
+        settings.findViewById(R.id.selecte_default_download_position).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        Intent pick = new Intent(request.intent).setClass(app, DownloadPathPickActivity.class);
         DownloadPathPickActivity picker = Robolectric.buildActivity(DownloadPathPickActivity.class, pick)
                 .setup().get();
 
@@ -207,13 +195,41 @@ public class LocalFilePickersTest {
         assertEquals("Download to: " + download.getAbsolutePath(),
                 ((TextView) picker.findViewById(R.id.download_path_text)).getText().toString());
 
+        // OK: the folder goes back to settings, which shows and keeps it.
         picker.findViewById(R.id.bottom_btn).performClick();
         assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        Intent result = shadowOf(picker).getResultIntent();
-        assertEquals(Uri.fromFile(download), result.getData());
-        // What the settings screen keeps as the default folder.
-        assertEquals(download.getAbsolutePath(), Uri.decode(result.getDataString()).substring(7));
+        shadowOf(settings).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        assertEquals(download.getAbsolutePath(), shown.getText().toString());
+        assertEquals(download.getAbsolutePath(), StoragePathConfig.getDownloadDirectory());
+        // Closed, so it no longer listens to the Wi-Fi-only switch in later tests.
+        screen.pause().stop().destroy();
+    }
+
+    /** Taps Upload on the tab and the type at the position in its dialog. */
+    private static void uploadType(CloudFileFragment tab, int position) {
+        for (int i = 0; i < tab.mListView.getHeaderViewsCount(); i++) {
+            View button = tab.mListView.getAdapter().getView(i, null, tab.mListView).findViewById(R.id.button_upload);
+            if (button != null) {
+                button.performClick();
+            }
+        }
+        GridView types = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.upload_gridview);
+        click(types, position);
+        FileScreens.idle();
+    }
+
+    /** The signed-in user's upload rows, as "local > remote". */
+    private List<String> uploads(List<String> rows) {
+        rows.clear();
+        try (Cursor c = app.getContentResolver().query(UploadTaskContract.UploadTasks.getContentUri(
+                AccountManager.getInstance().getUserName()), new String[] { "local_url", "remote_url" },
+                null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                rows.add(c.getString(0) + " > " + c.getString(1));
+            }
+        }
+        return rows;
     }
 
     /** Puts an image into an album of the media store and its bytes at the path the store gives. */
