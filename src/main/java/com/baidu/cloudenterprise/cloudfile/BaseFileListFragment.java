@@ -281,6 +281,7 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 	public void cancelEditMode() {
 		mListView.setIsRefreshable(true);
 		mListView.setChoiceMode(PullWidgetListView.CHOICE_MODE_NONE);
+		mListView.clearChoices();
 		isViewMode = true;
 		updateTitleBar();
 		mTitleBar.switchToNormalMode();

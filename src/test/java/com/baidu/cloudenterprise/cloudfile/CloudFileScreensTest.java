@@ -103,6 +103,27 @@ public class CloudFileScreensTest {
     }
 
     @Test
+    public void aDownloadInEditModeLeavesNoRowCheckedForTheNextFolder() throws Exception {
+        joinWifi();
+        tapRow(tab, "Documents");
+        waitForRow(tab, "welcome.txt");
+        longPressRow(tab, "budget.csv");
+        tapRow(tab, "plan.md");
+        tapRow(tab, "welcome.txt");
+        tab.mDownloadButton.performClick();
+        waitUntil(() -> downloads().contains("/Documents/welcome.txt"));
+        tab.onBackKeyPressed();
+        waitForRow(tab, "Photos");
+        tapRow(tab, "Photos");
+        waitForRow(tab, "logo.png");
+        longPressRow(tab, "logo.png");
+        tab.mDownloadButton.performClick();
+        waitUntil(() -> downloads().contains("/Photos/logo.png"));
+        assertFalse(downloads().contains("/Photos/harbour.png"));
+        assertFalse(downloads().contains("/Photos/sunrise.png"));
+    }
+
+    @Test
     public void searchByNameAndByCategory() throws Exception {
         tab.mHeaderOperateView.findViewById(R.id.button_search).performClick();
         Intent intent = nextStartedOf(activity, SearchActivity.class);
