@@ -102,8 +102,8 @@ public class DownloadTask extends TaskRecord {
     }
 
     /**
-     * Outside fast mode the download honours the Wi-Fi-only setting and stops on a mobile network
-     * (progress checks on), and its row is a download task; a fast-mode download does neither and
+     * Outside fast mode the download honours the Wi-Fi-only setting, stopping on a mobile network
+     * while it is on (progress checks on), and its row is a download task; a fast-mode download does neither and
      * its row is a preview task.
      */
     @Override

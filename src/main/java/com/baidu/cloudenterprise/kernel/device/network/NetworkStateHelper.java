@@ -3,6 +3,7 @@ package com.baidu.cloudenterprise.kernel.device.network;
 import android.content.Context;
 
 import com.baidu.cloudenterprise.BaseApplication;
+import com.baidu.cloudenterprise.base.utils.WifiDownloadConfig;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -36,11 +37,13 @@ public class NetworkStateHelper {
     }
 
     /**
-     * True when the connected network is a mobile (metered) one rather than Wi-Fi.
+     * True when the connected network is a mobile (metered) one rather than Wi-Fi and Wi-Fi only
+     * is on, so transfers may not use it.
      */
     public static boolean isMobileNetwork() {
         Context context = getContext();
-        return NetworkUtils.isNetworkAvailable(context) && !NetworkUtils.isWifi(context);
+        return NetworkUtils.isNetworkAvailable(context) && !NetworkUtils.isWifi(context)
+                && WifiDownloadConfig.getDownloadAtWifi();
     }
 
     /**
