@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.cloudenterprise.BaseApplication;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
@@ -44,9 +45,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubdriver.Start;
 
@@ -70,11 +73,12 @@ public class MessageNoticeActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The activity frame counts started activities across tests.
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        waitForJobs();
     }
 
     @Test
@@ -194,6 +198,22 @@ public class MessageNoticeActivityTest {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Waits until the app's jobs have ended: a tab's list still loading would otherwise store the
+     * account's notices in the next test's message store, before that test signs in.
+     */
+    static void waitForJobs() throws Exception {
+        Object pool = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                BaseApplication.getInstance().getSchedulerManager(), "mScheduler"), "concurrentQueue");
+        Collection<?> jobs = ReflectionHelpers.getField(pool, "jobs");
+        ThreadPoolExecutor executor = ReflectionHelpers.getField(pool, "executor");
+        long end = System.currentTimeMillis() + 20000;
+        for (int idle = 0; idle < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle = jobs.isEmpty() && executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? idle + 1 : 0;
+        }
     }
 
     private MessageNoticeActivity open(Intent intent) throws Exception {

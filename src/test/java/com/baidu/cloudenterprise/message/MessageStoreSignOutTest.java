@@ -41,10 +41,11 @@ public class MessageStoreSignOutTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        MessageNoticeActivityTest.waitForJobs();
     }
 
     @Test
@@ -56,6 +57,8 @@ public class MessageStoreSignOutTest {
         final MessageNoticeActivity alices = controller.get();
         MessageNoticeActivityTest.waitFor(() -> MessageNoticeActivityTest.rows(alices, 0) == 3
                 && MessageNoticeActivityTest.rows(alices, 1) == 4 && MessageNoticeActivityTest.rows(alices, 2) == 6);
+        // Her screen's jobs (the shown tab marked read) end before she signs out.
+        MessageNoticeActivityTest.waitForJobs();
         controller.pause().stop().destroy();
 
         String userName = AccountManager.getInstance().getUserName();

@@ -70,7 +70,7 @@ public class NewMessageNoticeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The activity frame counts started activities across tests.
         if (centre != null) {
             centre.pause().stop().destroy();
@@ -81,6 +81,7 @@ public class NewMessageNoticeTest {
         if (service != null) {
             service.destroy();
         }
+        MessageNoticeActivityTest.waitForJobs();
     }
 
     @Test
