@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -186,13 +187,15 @@ public class MessageNoticeActivityTest {
 
     /**
      * Runs the main looper, with its clock going on as real time does (the lists reload at most
-     * every 400 ms), until the condition holds; at most 20 seconds.
+     * every 400 ms), until the condition holds; at most 20 seconds. Then one frame more, so that a
+     * list whose rows came last has laid them out.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
                 return;
             }
             Thread.sleep(20);
