@@ -180,9 +180,9 @@ public class MessageNoticeActivityTest {
         final BaseNoticeFragment system = fragment(daves, 2);
         system.mListView.setSelection(0);
         pullDown(system.mListView);
-        waitFor(() -> rows(daves, 2) == 3);
+        // The new row can come from the store before the refresh's own answer ends the refresh.
+        waitFor(() -> rows(daves, 2) == 3 && !system.mListView.isRefreshing());
         assertEquals("Erin Xu asked 1 times for faster downloads", text(daves, 2, 1, R.id.content_view));
-        assertFalse(system.mListView.isRefreshing());
     }
 
     /**
