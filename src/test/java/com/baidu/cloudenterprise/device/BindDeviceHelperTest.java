@@ -65,8 +65,11 @@ public class BindDeviceHelperTest {
         assertTrue(device.getString("channel_id").matches("\\d{18}"));
         assertEquals(AppInfo.appVersion, device.getString("device_version"));
 
-        // Bound already: the next call only reports again, with the same device.
-        final int reports = device.getInt("reports");
+        // Bound already: the next call only reports again, with the same device. A report of the
+        // sign-in's own push start may still be on its way: it lands before the count is taken.
+        final long settled = System.currentTimeMillis() + 1000;
+        TestSession.waitFor(() -> System.currentTimeMillis() > settled);
+        final int reports = device().getInt("reports");
         new BindDeviceHelper().bindOrRegister();
         TestSession.waitFor(() -> device().getInt("reports") == reports + 1);
         assertEquals(1, new JSONArray((String) server("DeviceEndpoints", "describe")).length());
