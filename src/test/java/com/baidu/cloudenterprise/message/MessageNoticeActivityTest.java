@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.cloudenterprise.BaseApplication;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -44,9 +46,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubdriver.Start;
 
@@ -70,11 +74,12 @@ public class MessageNoticeActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The activity frame counts started activities across tests.
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        waitForJobs();
     }
 
     @Test
@@ -175,25 +180,43 @@ public class MessageNoticeActivityTest {
         final BaseNoticeFragment system = fragment(daves, 2);
         system.mListView.setSelection(0);
         pullDown(system.mListView);
-        waitFor(() -> rows(daves, 2) == 3);
+        // The new row can come from the store before the refresh's own answer ends the refresh.
+        waitFor(() -> rows(daves, 2) == 3 && !system.mListView.isRefreshing());
         assertEquals("Erin Xu asked 1 times for faster downloads", text(daves, 2, 1, R.id.content_view));
-        assertFalse(system.mListView.isRefreshing());
     }
 
     /**
      * Runs the main looper, with its clock going on as real time does (the lists reload at most
-     * every 400 ms), until the condition holds; at most 20 seconds.
+     * every 400 ms), until the condition holds; at most 20 seconds. Then one frame more, so that a
+     * list whose rows came last has laid them out.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
                 return;
             }
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Waits until the app's jobs have ended: a tab's list still loading would otherwise store the
+     * account's notices in the next test's message store, before that test signs in.
+     */
+    static void waitForJobs() throws Exception {
+        Object pool = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                BaseApplication.getInstance().getSchedulerManager(), "mScheduler"), "concurrentQueue");
+        Collection<?> jobs = ReflectionHelpers.getField(pool, "jobs");
+        ThreadPoolExecutor executor = ReflectionHelpers.getField(pool, "executor");
+        long end = System.currentTimeMillis() + 20000;
+        for (int idle = 0; idle < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle = jobs.isEmpty() && executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? idle + 1 : 0;
+        }
     }
 
     private MessageNoticeActivity open(Intent intent) throws Exception {
