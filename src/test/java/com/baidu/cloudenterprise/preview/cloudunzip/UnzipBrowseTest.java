@@ -9,16 +9,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
+import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.preview.OpenFileDialog;
 import com.baidu.cloudenterprise.preview.FileOpener;
 import com.baidu.cloudenterprise.preview.PreviewTests;
+import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract.DownloadTasks;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +55,7 @@ import stubdriver.Start;
 public class UnzipBrowseTest {
 
     private Application app;
+    private ActivityController<UnzipFileListActivity> listController;
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +64,16 @@ public class UnzipBrowseTest {
         // idling the main looper for ever.
         ShadowChoreographer.setPaused(true);
         PreviewTests.resetAndSignIn(app, "alice");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (listController != null) {
+            listController.pause().stop().destroy();
+        }
+        ShadowChoreographer.setPaused(false);
+        AccountManager.getInstance().logout2(app);
+        ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("reset").invoke(null);
     }
 
     @Test
@@ -116,6 +134,94 @@ public class UnzipBrowseTest {
         assertTrue(saved.toString(), saved.contains("/Projects/docs/notes/todo.txt"));
     }
 
+    /** PREV-J8: a sub-folder is listed by the dialog screen (type 3) and the next page loads at the end. */
+    @Test
+    public void opensASubFolderAndLoadsMore() throws Exception {
+        UnzipShowDialogActivity dialog = start("/Archives/letters.zip").get();
+        waitFor(() -> dialog.isFinishing());
+        UnzipFileListActivity list = open(openList());
+        assertEquals(names("letters"), rows(list));
+        click(list, "letters");
+        final ListView listView = (ListView) list.findViewById(R.id.listview);
+        waitFor(() -> rows(list).size() == 50);
+        int total = listView.getAdapter().getCount();
+        ((AbsListView.OnScrollListener) listView).onScroll(listView, total - 1, 1, total);
+        waitFor(() -> rows(list).size() == 60);
+        assertTrue(rows(list).contains("letter60.txt"));
+    }
+
+    /** PREV-J9: a file of the archive is extracted (type 5) to its folder and opened from there. */
+    @Test
+    public void previewsAFileInsideTheArchive() throws Exception {
+        UnzipShowDialogActivity dialog = start("/Archives/samples.zip").get();
+        waitFor(() -> dialog.isFinishing());
+        UnzipFileListActivity list = open(openList());
+        rows(list);
+        PreviewTests.installViewer(app);
+        click(list, "readme.txt");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && OpenFileDialog.class.getName()
+                .equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
+        Intent opened = shadowOf(app).peekNextStartedActivity();
+        assertEquals("/Extracted/samples_md5/readme.txt", opened.getStringExtra(OpenFileDialog.EXTRA_KEY_REMOTE_PATH));
+    }
+
+    /** PREV-J11: entries picked for download are extracted (type 4) and become download rows. */
+    @Test
+    public void downloadsEntries() throws Exception {
+        UnzipShowDialogActivity dialog = start("/Archives/samples.zip").get();
+        waitFor(() -> dialog.isFinishing());
+        UnzipFileListActivity list = open(openList());
+        rows(list);
+        ListView listView = (ListView) list.findViewById(R.id.listview);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, position(listView, "readme.txt"), 0);
+        list.findViewById(R.id.btn_to_download).performClick();
+        Intent download = shadowOf(list).getNextStartedActivityForResult().intent;
+        UnzipShowDialogActivity downloading = Robolectric.buildActivity(UnzipShowDialogActivity.class, download)
+                .setup().get();
+        final List<String> rows = new ArrayList<String>();
+        waitFor(() -> {
+            rows.clear();
+            Cursor c = app.getContentResolver().query(
+                    DownloadTasks.getTasksUri(AccountManager.getInstance().getUserName()),
+                    new String[]{"remote_url"}, null, null, null);
+            while (c.moveToNext()) {
+                rows.add(c.getString(0));
+            }
+            c.close();
+            return downloading.isFinishing() && !rows.isEmpty();
+        });
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).matches("/Extracted/samples_\\d{14}/readme.txt"));
+    }
+
+    /** Taps a row; the dialog screen it starts for a result runs to its end and hands the result back. */
+    private void click(UnzipFileListActivity list, String name) throws Exception {
+        ListView listView = (ListView) list.findViewById(R.id.listview);
+        int position = position(listView, name);
+        listView.performItemClick(null, position, listView.getAdapter().getItemId(position));
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+        UnzipShowDialogActivity dialog = Robolectric.buildActivity(UnzipShowDialogActivity.class, next.intent)
+                .setup().get();
+        waitFor(() -> dialog.isFinishing());
+        shadowOf(list).receiveResult(next.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    }
+
+    private static int position(ListView listView, String name) {
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof Cursor && name.equals(((Cursor) item).getString(((Cursor) item).getColumnIndex("file_name")))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private UnzipFileListActivity open(Intent list) {
+        listController = Robolectric.buildActivity(UnzipFileListActivity.class, list).setup();
+        return listController.get();
+    }
+
     /** Waits as TestSession does, the main looper's clock going on (the dialogs post delayed work). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         TestSession.waitFor(() -> {
@@ -145,9 +251,8 @@ public class UnzipBrowseTest {
     }
 
     /** The entry names the archive's file list shows. */
-    static Set<String> rows(Intent list) throws Exception {
-        UnzipFileListActivity activity = Robolectric.buildActivity(UnzipFileListActivity.class, list).setup().get();
-        return rows(activity);
+    private Set<String> rows(Intent list) throws Exception {
+        return rows(open(list));
     }
 
     static Set<String> rows(UnzipFileListActivity activity) throws Exception {
