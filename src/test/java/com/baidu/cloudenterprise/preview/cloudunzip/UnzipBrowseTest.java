@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -22,6 +25,7 @@ import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.preview.OpenFileDialog;
 import com.baidu.cloudenterprise.preview.FileOpener;
 import com.baidu.cloudenterprise.preview.PreviewTests;
+import com.baidu.cloudenterprise.service.CloudService;
 import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract.DownloadTasks;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -56,6 +61,7 @@ public class UnzipBrowseTest {
 
     private Application app;
     private ActivityController<UnzipFileListActivity> listController;
+    private ServiceController<CloudService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +76,9 @@ public class UnzipBrowseTest {
     public void tearDown() throws Exception {
         if (listController != null) {
             listController.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
         }
         ShadowChoreographer.setPaused(false);
         AccountManager.getInstance().logout2(app);
@@ -192,6 +201,26 @@ public class UnzipBrowseTest {
         });
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("/Extracted/samples_\\d{14}/readme.txt"));
+    }
+
+    /** PREV-J12: a save sent to the background is followed in a notice, through the service's receiver. */
+    @Test
+    public void aHiddenSaveEndsInANotice() throws Exception {
+        service = Robolectric.buildService(CloudService.class).create();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> entries = new ArrayList<String>();
+        entries.add("/docs");
+        Intent intent = new FileOpener().createUnzipSubpathsIntent(host, 2, "/Archives/samples.zip", entries,
+                "/Projects", PreviewTests.ALICE_UK, 0);
+        UnzipShowDialogActivity dialog = Robolectric.buildActivity(UnzipShowDialogActivity.class, intent).setup().get();
+        waitFor(() -> dialog.mUnzipCopyDialog != null && dialog.mUnzipCopyDialog.isShowing());
+        dialog.mUnzipCopyDialog.findViewById(R.id.dialog_button_ok).performClick();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The running notice (2001) gives way to the done notice (2002), which opens the folder.
+        waitFor(() -> shadowOf(manager).getNotification(2002) != null);
+        Notification done = shadowOf(manager).getNotification(2002);
+        assertEquals("Files saved from an archive", shadowOf(done).getContentTitle().toString());
+        assertEquals("/Projects", shadowOf(done.contentIntent).getSavedIntent().getStringExtra("extra_path"));
     }
 
     /** Taps a row; the dialog screen it starts for a result runs to its end and hands the result back. */
