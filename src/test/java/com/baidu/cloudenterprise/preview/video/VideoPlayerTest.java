@@ -1,25 +1,33 @@
 package com.baidu.cloudenterprise.preview.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
+import com.baidu.cloudenterprise.account.AccountLogoutHelper;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.cloudfile.model.FileWrapper;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
 import com.baidu.cloudenterprise.cloudfile.storage.db.FileUris;
+import com.baidu.cloudenterprise.kernel.storage.db.BaseContentProvider;
 import com.baidu.cloudenterprise.kernel.storage.db.cursor.ObjectCursor;
 import com.baidu.cloudenterprise.preview.PreviewTests;
+import com.baidu.cloudenterprise.preview.video.db.VideoContract;
+import com.baidu.cloudenterprise.preview.video.db.VideoRecordStore;
 import com.baidu.cloudenterprise.preview.video.source.NormalVideoSource;
 import com.baidu.cyberplayer.core.BVideoView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -44,12 +54,21 @@ import stubdriver.Start;
 public class VideoPlayerTest {
 
     private Application app;
+    private ActivityController<VideoPlayerActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PreviewTests.resetAndSignIn(app, "alice");
         PreviewTests.syncCloudFiles(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        AccountManager.getInstance().logout2(app);
     }
 
     @Test
@@ -65,6 +84,34 @@ public class VideoPlayerTest {
         waitFor(() -> view2.isPlaying());
         assertTrue(String.valueOf(view2.getCurrentPosition()), view2.getCurrentPosition() >= 2);
         again.pause().stop().destroy();
+    }
+
+    /** PREV-J4: switching to the original quality stops the smooth stream and plays the other from there. */
+    @Test
+    public void switchingQualityRestartsPlayback() throws Exception {
+        controller = open();
+        final BVideoView view = (BVideoView) controller.get().findViewById(R.id.video_view);
+        waitFor(() -> view.isPlaying() && view.getCurrentPosition() >= 2);
+        final String smooth = ReflectionHelpers.getField(view, "videoPath");
+        controller.get().findViewById(R.id.quality_btn).performClick();
+        PopupWindow box = ReflectionHelpers.getField(controller.get().mPlayPanelFragment, "qualityPopWindow");
+        box.getContentView().findViewById(R.id.originQuality).performClick();
+        waitFor(() -> !smooth.equals(ReflectionHelpers.getField(view, "videoPath")) && view.isPlaying());
+        assertTrue(String.valueOf(view.getCurrentPosition()), view.getCurrentPosition() >= 2);
+    }
+
+    /** PREV-J13: signing out closes the account's video-position store, so the next account gets its own. */
+    @Test
+    public void signingOutClosesThePositionStore() throws Exception {
+        new VideoRecordStore(AccountManager.getInstance().getUserName()).insertRecord(app, "intro.mp4", "m1", 20);
+        final ContentProvider provider = app.getContentResolver()
+                .acquireContentProviderClient(VideoContract.contentUri).getLocalContentProvider();
+        // The open helper of the base provider (VideoProvider keeps a copy of its own under that name).
+        final Field helper = BaseContentProvider.class.getDeclaredField("databaseHelper");
+        helper.setAccessible(true);
+        assertNotNull(helper.get(provider));
+        new AccountLogoutHelper().resetAccountData(app);
+        TestSession.waitFor(() -> helper.get(provider) == null);
     }
 
     /** Opens the player on the video as the cloud list does once the plugin is there. */
