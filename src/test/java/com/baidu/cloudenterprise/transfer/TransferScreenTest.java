@@ -29,13 +29,19 @@ import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.account.api.AccountTasks;
 import com.baidu.cloudenterprise.base.api.ApiParams;
+import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore;
 import com.baidu.cloudenterprise.preview.image.ImagePreviewActivity;
+import com.baidu.cloudenterprise.preview.video.VideoPlayerActivity;
+import com.baidu.cloudenterprise.preview.video.plugin.VideoPluginInstaller;
 import com.baidu.cloudenterprise.service.CloudService;
 import com.baidu.cloudenterprise.service.SchedulerBinder;
 import com.baidu.cloudenterprise.transfer.probationary.DownloadSpeedUpTrial;
 import com.baidu.cloudenterprise.transfer.probationary.IProbationary;
 import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract.DownloadTasks;
+import com.baidu.cyberplayer.core.BVideoView;
+import com.baidu.cyberplayer.utils.VersionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +83,12 @@ public class TransferScreenTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         downloads = new File(app.getExternalFilesDir(null), "downloads");
         downloads.mkdirs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountManager.getInstance().logout2(app);
+        TransferTestSupport.resetServer();
     }
 
     private ActivityController<MainActivity> openTransferTab(int page) throws Exception {
@@ -282,6 +295,40 @@ public class TransferScreenTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(new ComponentName(app, ImagePreviewActivity.class), started.getComponent());
+    }
+
+    /** PREV-J5: a finished video download plays from the list once the player plugin is there. */
+    @Test
+    public void finishedVideoPlays() throws Exception {
+        TestSession.signIn(app, "alice");
+        // The plugin as its installer leaves it: the library where the check looks, its version noted.
+        File plugin = new File(app.getFilesDir(), "libcyberplayer-netdisk.so");
+        plugin.createNewFile();
+        ConfigStore.getInstance().putString("key_video_sdk_version", VersionManager.getInstance().getCurrentVersion());
+        ReflectionHelpers.setStaticField(VideoPluginInstaller.class, "instance", null);
+        try {
+            TransferTestSupport.write(downloads, "clip.mp4", TransferTestSupport.bytes(5 * 32768, 1));
+            addTask("clip.mp4", 110, 5 * 32768, 5 * 32768, 0, 0);
+            ActivityController<MainActivity> main = openTransferTab(TransferListTabFragment.INDEX_DOWNLOAD_TAB);
+            reload(main.get());
+            ExpandableListView list = (ExpandableListView) main.get().findViewById(R.id.download_task_list_view);
+            TestSession.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+            downloadPage(main.get()).onChildClick(list, row(list, 0, 0), 0, 0, list.getExpandableListAdapter().getChildId(0, 0));
+            Intent started = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(new ComponentName(app, VideoPlayerActivity.class), started.getComponent());
+            ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, started)
+                    .setup();
+            BVideoView view = (BVideoView) player.get().findViewById(R.id.video_view);
+            TestSession.waitFor(() -> view.isPlaying() && view.getCurrentPosition() >= 1);
+            assertEquals(5, view.getDuration());
+            player.pause().stop().destroy();
+            main.pause().stop().destroy();
+        } finally {
+            plugin.delete();
+            ConfigStore.getInstance().remove("key_video_sdk_version");
+            ConfigStore.getInstance().commit();
+            ReflectionHelpers.setStaticField(VideoPluginInstaller.class, "instance", null);
+        }
     }
 
     /** XFER-J14: a company that bought nothing is offered the speed-up while a download runs. */
