@@ -168,9 +168,13 @@ public class UnzipBrowseTest {
         rows(list);
         PreviewTests.installViewer(app);
         click(list, "readme.txt");
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && OpenFileDialog.class.getName()
-                .equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
-        Intent opened = shadowOf(app).peekNextStartedActivity();
+        final List<Intent> started = new ArrayList<Intent>();
+        waitFor(() -> {
+            started.addAll(PreviewTests.startedActivities());
+            return started.size() > 0 && OpenFileDialog.class.getName()
+                    .equals(started.get(started.size() - 1).getComponent().getClassName());
+        });
+        Intent opened = started.get(started.size() - 1);
         assertEquals("/Extracted/samples_md5/readme.txt", opened.getStringExtra(OpenFileDialog.EXTRA_KEY_REMOTE_PATH));
     }
 
@@ -251,10 +255,13 @@ public class UnzipBrowseTest {
         return listController.get();
     }
 
-    /** Waits as TestSession does, the main looper's clock going on (the dialogs post delayed work). */
+    /**
+     * Waits as TestSession does, the main looper's clock going on (the dialogs post delayed work,
+     * the diff job polls every 2 s of it) faster than the real one.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         TestSession.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             return condition.call();
         });
     }
