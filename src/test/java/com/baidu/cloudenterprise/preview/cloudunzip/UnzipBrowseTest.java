@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.cloudfile.storage.prefs.FileManagerPrefs;
 import com.baidu.cloudenterprise.preview.OpenFileDialog;
 import com.baidu.cloudenterprise.preview.FileOpener;
 import com.baidu.cloudenterprise.preview.PreviewTests;
@@ -70,6 +71,8 @@ public class UnzipBrowseTest {
         // idling the main looper for ever.
         ShadowChoreographer.setPaused(true);
         PreviewTests.resetAndSignIn(app, "alice");
+        // No archive task of an earlier test counts as running (the list would refuse new ones).
+        new FileManagerPrefs().markSuccess();
     }
 
     @After
@@ -141,6 +144,147 @@ public class UnzipBrowseTest {
         List<String> saved = PreviewTests.cloudPaths(app, "server_path LIKE ?", "/Projects/%");
         assertTrue(saved.toString(), saved.contains("/Projects/readme.txt"));
         assertTrue(saved.toString(), saved.contains("/Projects/docs/notes/todo.txt"));
+    }
+
+    /** PREV-J8: a sub-folder is listed by the dialog screen (type 3) and the next page loads at the end. */
+    @Test
+    public void opensASubFolderAndLoadsMore() throws Exception {
+        UnzipShowDialogActivity dialog = start("/Archives/letters.zip").get();
+        waitFor(() -> dialog.isFinishing());
+        UnzipFileListActivity list = open(openList());
+        assertEquals(names("letters"), rows(list));
+        click(list, "letters");
+        final ListView listView = (ListView) list.findViewById(R.id.listview);
+        waitFor(() -> rows(list).size() == 50);
+        int total = listView.getAdapter().getCount();
+        ((AbsListView.OnScrollListener) listView).onScroll(listView, total - 1, 1, total);
+        waitFor(() -> rows(list).size() == 60);
+        assertTrue(rows(list).contains("letter60.txt"));
+    }
+
+    /** PREV-J9: a file of the archive is extracted (type 5) to its folder and opened from there. */
+    @Test
+    public void previewsAFileInsideTheArchive() throws Exception {
+        UnzipShowDialogActivity dialog = start("/Archives/samples.zip").get();
+        waitFor(() -> dialog.isFinishing());
+        UnzipFileListActivity list = open(openList());
+        rows(list);
+        PreviewTests.installViewer(app);
+        click(list, "readme.txt");
+        final List<Intent> started = new ArrayList<Intent>();
+        waitFor(() -> {
+            started.addAll(PreviewTests.startedActivities());
+            return started.size() > 0 && OpenFileDialog.class.getName()
+                    .equals(started.get(started.size() - 1).getComponent().getClassName());
+        });
+        Intent opened = started.get(started.size() - 1);
+        assertEquals("/Extracted/samples_md5/readme.txt", opened.getStringExtra(OpenFileDialog.EXTRA_KEY_REMOTE_PATH));
+    }
+
+    /** PREV-J11: entries picked for download are extracted (type 4) and become download rows. */
+    @Test
+    public void downloadsEntries() throws Exception {
+        UnzipShowDialogActivity dialog = start("/Archives/samples.zip").get();
+        waitFor(() -> dialog.isFinishing());
+        UnzipFileListActivity list = open(openList());
+        rows(list);
+        ListView listView = (ListView) list.findViewById(R.id.listview);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, position(listView, "readme.txt"), 0);
+        forgetStartedScreens(list);
+        list.findViewById(R.id.btn_to_download).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        Intent download = shadowOf(list).getNextStartedActivityForResult().intent;
+        UnzipShowDialogActivity downloading = Robolectric.buildActivity(UnzipShowDialogActivity.class, download)
+                .setup().get();
+        final List<String> rows = new ArrayList<String>();
+        waitFor(() -> {
+            rows.clear();
+            Cursor c = app.getContentResolver().query(
+                    DownloadTasks.getTasksUri(AccountManager.getInstance().getUserName()),
+                    new String[]{"remote_url"}, null, null, null);
+            while (c.moveToNext()) {
+                rows.add(c.getString(0));
+            }
+            c.close();
+            return downloading.isFinishing() && !rows.isEmpty();
+        });
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).matches("/Extracted/samples_\\d{14}/readme.txt"));
+    }
+
+    /** PREV-J12: a save sent to the background is followed in a notice, through the service's receiver. */
+    @Test
+    public void aHiddenSaveEndsInANotice() throws Exception {
+        service = Robolectric.buildService(CloudService.class).create();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> entries = new ArrayList<String>();
+        entries.add("/summary.txt");
+        // Out of a large archive the server's copy runs a few seconds.
+        Intent intent = new FileOpener().createUnzipSubpathsIntent(host, 2, "/Archives/large.zip", entries,
+                "/Projects", PreviewTests.ALICE_UK, 0);
+        UnzipShowDialogActivity dialog = Robolectric.buildActivity(UnzipShowDialogActivity.class, intent).setup().get();
+        waitFor(() -> dialog.mUnzipCopyDialog != null && dialog.mUnzipCopyDialog.isShowing());
+        dialog.mUnzipCopyDialog.findViewById(R.id.dialog_button_ok).performClick();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The running notice (2001) gives way to the done notice (2002), which opens the folder.
+        waitFor(() -> shadowOf(manager).getNotification(2002) != null);
+        Notification done = shadowOf(manager).getNotification(2002);
+        assertEquals("Files saved from an archive", shadowOf(done).getContentTitle().toString());
+        assertEquals("/Projects", shadowOf(done.contentIntent).getSavedIntent().getStringExtra("extra_path"));
+    }
+
+    /** CORE-J16: a listing sent to the background ends in the notice the server's push brings. */
+    @Test
+    public void aHiddenListingEndsInThePushedNotice() throws Exception {
+        UnzipShowDialogActivity dialog = start("/Archives/large.zip").get();
+        waitFor(() -> dialog.mUnzipListDialog != null && dialog.mUnzipListDialog.isShowing());
+        dialog.mUnzipListDialog.findViewById(R.id.dialog_button_ok).performClick();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Unzip notices take ids from 2003 up, one each.
+        final List<Notification> done = new ArrayList<Notification>();
+        waitFor(() -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if ("large.zip was extracted.".equals(String.valueOf(shadowOf(n).getContentText()))) {
+                    done.add(n);
+                }
+            }
+            return !done.isEmpty();
+        });
+        assertEquals("/Archives/large.zip", shadowOf(done.get(0).contentIntent).getSavedIntent().getStringExtra("extra_key_path"));
+    }
+
+    /** Taps a row; the dialog screen it starts for a result runs to its end and hands the result back. */
+    private void click(UnzipFileListActivity list, String name) throws Exception {
+        ListView listView = (ListView) list.findViewById(R.id.listview);
+        int position = position(listView, name);
+        forgetStartedScreens(list);
+        listView.performItemClick(null, position, listView.getAdapter().getItemId(position));
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+        UnzipShowDialogActivity dialog = Robolectric.buildActivity(UnzipShowDialogActivity.class, next.intent)
+                .setup().get();
+        waitFor(() -> dialog.isFinishing());
+        shadowOf(list).receiveResult(next.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    }
+
+    /**
+     * Forgets the screens started so far (the list itself among them), so that the next one
+     * looked at is the one a tap starts, whenever the app gets to starting it.
+     */
+    private static void forgetStartedScreens(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+        }
+        PreviewTests.startedActivities();
+    }
+
+    private static int position(ListView listView, String name) {
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof Cursor && name.equals(((Cursor) item).getString(((Cursor) item).getColumnIndex("file_name")))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private UnzipFileListActivity open(Intent list) {
