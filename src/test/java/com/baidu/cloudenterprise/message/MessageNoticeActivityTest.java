@@ -155,6 +155,40 @@ public class MessageNoticeActivityTest {
         assertEquals(1100000002L, started.getLongExtra("extra_owner_uk", 0));
     }
 
+    @Test
+    public void pullingDownRefreshesAndScrollingToTheEndLoadsMore() throws Exception {
+        TestSession.signIn(app, "erin");
+        final MessageNoticeActivity activity = open(new Intent(app, MessageNoticeActivity.class));
+        // The first page holds 30 of her 35 file notices; the list offers more once it settles.
+        waitFor(() -> rows(activity, 0) == 30 && fragment(activity, 0).mListView.canLoadMore());
+        final BaseNoticeFragment file = fragment(activity, 0);
+
+        // Scrolled to its end, the list asks for the next page.
+        file.mListView.setSelection(30);
+        waitFor(() -> rows(activity, 0) == 35);
+        assertFalse(file.mListView.canLoadMore());
+
+        // Erin signs out (her message store closed as sign-out does) and Dave, her company's
+        // admin, signs in. A notice posted meanwhile (Erin asks for faster downloads, which tells
+        // the admins) shows after Dave pulls his system list down.
+        controller.pause().stop().destroy();
+        new MessageDbOperations(AccountManager.getInstance().getStoken()).closeDatabase(app);
+        TestSession.signIn(app, "dave");
+        final MessageNoticeActivity daves = open(new Intent(app, MessageNoticeActivity.class).putExtra("msg_type_key", 1));
+        waitFor(() -> rows(daves, 2) == 2);
+        feedbackFrom("erin", 150);
+        final BaseNoticeFragment system = fragment(daves, 2);
+        system.mListView.setSelection(0);
+        // Pulled (again while the list has not laid out) until it refreshes; the new row can come
+        // from the store before the refresh's own answer ends the refresh.
+        waitFor(() -> {
+            pullDown(system.mListView);
+            return system.mListView.isRefreshing();
+        });
+        waitFor(() -> rows(daves, 2) == 3 && !system.mListView.isRefreshing());
+        assertEquals("Erin Xu asked 1 times for faster downloads", text(daves, 2, 1, R.id.content_view));
+    }
+
     /**
      * Runs the main looper, with its clock going on as real time does (the lists reload at most
      * every 400 ms), until the condition holds; at most 20 seconds. Then one frame more, so that a
@@ -234,6 +268,16 @@ public class MessageNoticeActivityTest {
                 ClassParameter.from(long.class, list.getItemIdAtPosition(position)));
     }
 
+    /** A finger drags the list down by a third of the screen and lets go. */
+    private static void pullDown(ListView list) {
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 400; y += 40) {
+            list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
     /** The signed-in user's notices of a type, as the stub server lists them. */
     private static JSONArray serverList(int type) throws Exception {
         return new JSONObject(get("enterprise/notice/list?type=" + type + "&start=0&limit=100",
@@ -256,6 +300,13 @@ public class MessageNoticeActivityTest {
             ids.add(list.getJSONObject(i).getString("msg_id"));
         }
         return ids;
+    }
+
+    /** Another user asks for a feature from a session of its own. */
+    private static void feedbackFrom(String user, int type) throws Exception {
+        String bduss = (String) ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer")
+                .getMethod("signIn", String.class, String.class).invoke(null, user, user + "123");
+        assertEquals(0, new JSONObject(get("enterprise/notice/feedbacksend?type=" + type, bduss)).getInt("errno"));
     }
 
     private static String get(String path, String bduss) throws Exception {
