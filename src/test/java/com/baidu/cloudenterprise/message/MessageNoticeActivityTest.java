@@ -23,7 +23,6 @@ import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.cloudfile.OpenFileActivity;
 import com.baidu.cloudenterprise.message.storage.db.MessageDbOperations;
-import com.baidu.cloudenterprise.personalcenter.PersonalCenterTest;
 import com.baidu.cloudenterprise.widget.pagertabstrip.PagerFixedTabStrip;
 
 import org.json.JSONArray;
@@ -107,8 +106,9 @@ public class MessageNoticeActivityTest {
         // Leaving the screen and coming back, the tabs read stay without badges.
         ((PagerFixedTabStrip) activity.findViewById(R.id.pager_tab_strip)).getTabView(2).performClick();
         waitFor(() -> unreadOnServer(1) == 0);
-        // The lists reload at most every 400 ms: they do so before the screen is left.
-        PersonalCenterTest.settle();
+        // The lists reload at most every 400 ms: they do so before the screen is left (a stopped
+        // screen's loaders hand their last rows again when it starts).
+        waitFor(() -> unreadLoaded(activity, 0) == 0 && unreadLoaded(activity, 1) == 0);
         controller.pause().stop();
         controller.start().resume();
         waitFor(() -> rows(activity, 2) == 6);
@@ -243,6 +243,13 @@ public class MessageNoticeActivityTest {
     static boolean badge(MessageNoticeActivity activity, int tab) {
         View tabView = ((PagerFixedTabStrip) activity.findViewById(R.id.pager_tab_strip)).getTabView(tab);
         return tabView.findViewById(R.id.tap_new_tip).getVisibility() == View.VISIBLE;
+    }
+
+    /** The unread rows a tab's new-message loader last handed over. */
+    private static int unreadLoaded(MessageNoticeActivity activity, int tab) {
+        Object loader = fragment(activity, tab).getLoaderManager().getLoader(2);
+        android.database.Cursor unread = ReflectionHelpers.getField(loader, "mCursor");
+        return unread == null ? -1 : unread.getCount();
     }
 
     /** A text view of a list row; rows count from the list's header. */
