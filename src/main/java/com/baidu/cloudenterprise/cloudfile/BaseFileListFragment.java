@@ -211,14 +211,14 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 				String path = "";
 				for (String n : names) {
 					if (!TextUtils.isEmpty(n)) {
-						path += FileUtils.PATH_SEPARATOR;
-						mHistoryPath.push(path);
+						String parent = path.isEmpty() ? FileUtils.PATH_SEPARATOR : path;
+						mHistoryPath.push(parent);
 						// This history list is optional; when it is null only the back stack is
 						// filled.
 						if (mNoListPathHistory != null) {
-							mNoListPathHistory.add(path);
+							mNoListPathHistory.add(parent);
 						}
-						path += n;
+						path += FileUtils.PATH_SEPARATOR + n;
 					}
 				}
 			}

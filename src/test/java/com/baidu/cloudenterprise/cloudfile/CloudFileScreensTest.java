@@ -191,6 +191,18 @@ public class CloudFileScreensTest {
         assertEquals("/", tab.getCurrentPath());
     }
 
+    @Test
+    public void backFromAFolderOpenedByPathGoesToItsParent() throws Exception {
+        OpenFileActivity open = Robolectric.buildActivity(OpenFileActivity.class,
+                new Intent(activity, OpenFileActivity.class).putExtra("extra_path", "/Projects/Drafts"))
+                .setup().get();
+        waitUntil(() -> !open.getSupportFragmentManager().getFragments().isEmpty());
+        BaseFileListFragment files = (BaseFileListFragment) open.getSupportFragmentManager().getFragments().get(0);
+        open.onBackPressed();
+        waitForRow(files, "mockup.png");
+        assertEquals("/Projects", files.getCurrentPath());
+    }
+
     /** The remote paths of the signed-in user's download tasks. */
     private List<String> downloads() {
         List<String> paths = new ArrayList<String>();
