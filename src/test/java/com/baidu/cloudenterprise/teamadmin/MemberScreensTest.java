@@ -168,6 +168,24 @@ public class MemberScreensTest {
         TestSession.waitFor(() -> "20G".equals(text(info, R.id.quota)));
     }
 
+    /** CORE-J6: a change the server refuses with a known code shows that code's message. */
+    @Test
+    public void aRefusedEditShowsTheServersReason() throws Exception {
+        // Bob, a sub-admin, may not change the administrator.
+        TestSession.signIn(app, "bob");
+        MemberInfo alice = new MemberInfo();
+        alice.uk = 1100000001L;
+        alice.name = "Alice Chen";
+        alice.quota = 100;
+        ModifyMemberInfoActivity edit = Robolectric.buildActivity(ModifyMemberInfoActivity.class,
+                new Intent(app, ModifyMemberInfoActivity.class).putExtra("extra_member_info", alice)
+                        .putStringArrayListExtra("extra_team_list", new ArrayList<String>())).setup().get();
+        ((EditText) edit.findViewById(R.id.name)).setText("Alice");
+        edit.findViewById(R.id.title_bar_right_label).performClick();
+        TestSession.waitFor(() -> app.getString(R.string.user_not_admin).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+    }
+
     /** ADM-J4: members found by part of a name, the match highlighted, a row opens details. */
     @Test
     public void searchFindsMembersByPartOfTheName() throws Exception {
