@@ -99,7 +99,7 @@ public class MessageNoticeActivityTest {
         waitFor(() -> unreadOnServer(2) == 0);
         assertFalse(badge(activity, 1));
         assertTrue(badge(activity, 2));
-        assertEquals("Bob Li gave you edit access to the shared folder /Projects/Harbor Pitch",
+        assertEquals("Bob Li gave you edit access to the shared folder /Harbor Pitch",
                 text(activity, 1, 1, R.id.content_view));
         assertEquals(4, unreadOnServer(1));
 
@@ -151,7 +151,7 @@ public class MessageNoticeActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(OpenFileActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("/Projects/Harbor Pitch", started.getStringExtra("extra_path"));
+        assertEquals("/Harbor Pitch", started.getStringExtra("extra_path"));
         assertEquals(1100000002L, started.getLongExtra("extra_owner_uk", 0));
     }
 

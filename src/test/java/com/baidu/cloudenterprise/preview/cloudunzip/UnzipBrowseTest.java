@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,10 +42,12 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -223,7 +226,10 @@ public class UnzipBrowseTest {
         Intent intent = new FileOpener().createUnzipSubpathsIntent(host, 2, "/Archives/large.zip", entries,
                 "/Projects", PreviewTests.ALICE_UK, 0);
         UnzipShowDialogActivity dialog = Robolectric.buildActivity(UnzipShowDialogActivity.class, intent).setup().get();
-        waitFor(() -> dialog.mUnzipCopyDialog != null && dialog.mUnzipCopyDialog.isShowing());
+        // Hidden once the copy's polling job listens for it (the job may wait for a free thread).
+        waitFor(() -> dialog.mUnzipCopyDialog != null && dialog.mUnzipCopyDialog.isShowing()
+                && ((Map<?, ?>) ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mActions"))
+                        .containsKey("com.baidu.cloudenterprise.ACTION_UNZIP_TASK_HIDE"));
         dialog.mUnzipCopyDialog.findViewById(R.id.dialog_button_ok).performClick();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // The running notice (2001) gives way to the done notice (2002), which opens the folder.
