@@ -325,6 +325,8 @@ public class ShareDirSettingsActivity extends BaseActivity implements LoaderMana
             showSetPage();
         } else {
             showEditPage();
+            // The loader hands the same cursor back when the screen comes to the front again.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
                 int shareOper = cursor.getInt(cursor
