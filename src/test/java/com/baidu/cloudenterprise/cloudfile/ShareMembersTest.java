@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,9 +102,14 @@ public class ShareMembersTest {
         assertEquals(2, members(fid).length());
 
         popupAction(tab, "Projects", activity.getString(R.string.set_share_page_title));
-        final ShareDirSettingsActivity settings = Robolectric.buildActivity(ShareDirSettingsActivity.class,
-                nextStartedOf(activity, ShareDirSettingsActivity.class)).setup().get();
+        ActivityController<ShareDirSettingsActivity> controller = Robolectric.buildActivity(
+                ShareDirSettingsActivity.class, nextStartedOf(activity, ShareDirSettingsActivity.class)).setup();
+        final ShareDirSettingsActivity settings = controller.get();
         waitUntil(() -> findTextOn(settings, "Bob Li") != null);
+        // Back from another screen (the permission help) the loader hands the same cursor again.
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(findTextOn(settings, "Bob Li") != null);
         settings.findViewById(R.id.cancel_share).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
