@@ -159,11 +159,10 @@ public class MessageNoticeActivityTest {
     public void pullingDownRefreshesAndScrollingToTheEndLoadsMore() throws Exception {
         TestSession.signIn(app, "erin");
         final MessageNoticeActivity activity = open(new Intent(app, MessageNoticeActivity.class));
-        // The first page holds 30 of her 35 file notices; the list offers more once it settles.
-        waitFor(() -> rows(activity, 0) == 30 && fragment(activity, 0).mListView.canLoadMore());
+        // A page holds 30 of her 35 file notices. Scrolled to its end (or with its end already on
+        // screen), the list asks for the next page.
+        waitFor(() -> rows(activity, 0) >= 30);
         final BaseNoticeFragment file = fragment(activity, 0);
-
-        // Scrolled to its end, the list asks for the next page.
         file.mListView.setSelection(30);
         waitFor(() -> rows(activity, 0) == 35);
         assertFalse(file.mListView.canLoadMore());
