@@ -221,7 +221,7 @@ public class Start {
         } else if (command.equals("longpress")) {
             longPress(findView(need(rest, "longpress <id-name|text>")));
         } else if (command.equals("swipe")) {
-            swipe(need(rest, "swipe <id-name|text> left|right"));
+            swipe(need(rest, "swipe <id-name|text> left|right|up|down"));
         } else if (command.equals("type")) {
             type(need(rest, "type <id-name> <text>"));
         } else if (command.equals("row") || command.equals("longrow")) {
@@ -437,21 +437,26 @@ public class Start {
     private void swipe(String rest) {
         int space = rest.lastIndexOf(' ');
         String direction = rest.substring(space + 1).trim();
-        if (space < 0 || !(direction.equals("left") || direction.equals("right"))) {
-            throw new CommandError("usage: swipe <id-name|text> left|right");
+        boolean across = direction.equals("left") || direction.equals("right");
+        if (space < 0 || !(across || direction.equals("up") || direction.equals("down"))) {
+            throw new CommandError("usage: swipe <id-name|text> left|right|up|down");
         }
         View view = findView(rest.substring(0, space).trim());
-        if (view.getWidth() == 0) {
-            throw new CommandError(screen.describe(view) + " has no width to swipe across");
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new CommandError(screen.describe(view) + " has no size to swipe across");
         }
-        float from = view.getWidth() * (direction.equals("left") ? 0.9f : 0.1f);
-        float to = view.getWidth() - from;
-        float y = view.getHeight() / 2f;
+        // A finger moves over 80% of the view: "down" drags the content down (a pull from the
+        // top), "up" drags it up (towards a list's end).
+        float length = across ? view.getWidth() : view.getHeight();
+        float from = length * (direction.equals("left") || direction.equals("up") ? 0.9f : 0.1f);
+        float to = length - from;
+        float other = (across ? view.getHeight() : view.getWidth()) / 2f;
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            int action = i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, from + (to - from) * i / 10, y, 0));
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            float at = from + (to - from) * i / 10;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, across ? at : other,
+                    across ? other : at, 0));
         }
         out.println("Swiped " + direction + " across " + screen.describe(view));
     }

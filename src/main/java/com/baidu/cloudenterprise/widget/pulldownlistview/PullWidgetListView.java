@@ -258,6 +258,11 @@ public class PullWidgetListView extends ListView implements AbsListView.OnScroll
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mTracking = false;
+                if (mState == STATE_RELEASE_TO_REFRESH || mState == STATE_PULL_TO_REFRESH) {
+                    // The list saw no move of the pull: it is told the touch ended, not that the
+                    // row under the finger was tapped.
+                    event.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 if (mState == STATE_RELEASE_TO_REFRESH) {
                     startRefresh();
                 } else if (mState == STATE_PULL_TO_REFRESH) {
