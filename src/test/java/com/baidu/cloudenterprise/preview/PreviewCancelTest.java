@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -67,7 +68,7 @@ public class PreviewCancelTest {
 
         // Only the second file is opened (a late second load of its finished row may open it again).
         List<Intent> views = PreviewTests.startedActivities();
-        assertFalse(views.isEmpty());
+        assertFalse("toast: " + ShadowToast.getTextOfLatestToast(), views.isEmpty());
         for (Intent view : views) {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(new File(StoragePathConfig.getPreviewDirectory() + "/Documents/welcome.txt").getAbsolutePath(),
