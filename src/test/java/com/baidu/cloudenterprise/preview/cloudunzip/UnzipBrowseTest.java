@@ -152,9 +152,7 @@ public class UnzipBrowseTest {
     /** PREV-J8: a sub-folder is listed by the dialog screen (type 3) and the next page loads at the end. */
     @Test
     public void opensASubFolderAndLoadsMore() throws Exception {
-        UnzipShowDialogActivity dialog = start("/Archives/letters.zip").get();
-        waitFor(() -> dialog.isFinishing());
-        UnzipFileListActivity list = open(openList());
+        UnzipFileListActivity list = browse("/Archives/letters.zip");
         assertEquals(names("letters"), rows(list));
         click(list, "letters");
         final ListView listView = (ListView) list.findViewById(R.id.listview);
@@ -168,9 +166,7 @@ public class UnzipBrowseTest {
     /** PREV-J9: a file of the archive is extracted (type 5) to its folder and opened from there. */
     @Test
     public void previewsAFileInsideTheArchive() throws Exception {
-        UnzipShowDialogActivity dialog = start("/Archives/samples.zip").get();
-        waitFor(() -> dialog.isFinishing());
-        UnzipFileListActivity list = open(openList());
+        UnzipFileListActivity list = browse("/Archives/samples.zip");
         rows(list);
         PreviewTests.installViewer(app);
         click(list, "readme.txt");
@@ -187,9 +183,7 @@ public class UnzipBrowseTest {
     /** PREV-J11: entries picked for download are extracted (type 4) and become download rows. */
     @Test
     public void downloadsEntries() throws Exception {
-        UnzipShowDialogActivity dialog = start("/Archives/samples.zip").get();
-        waitFor(() -> dialog.isFinishing());
-        UnzipFileListActivity list = open(openList());
+        UnzipFileListActivity list = browse("/Archives/samples.zip");
         rows(list);
         ListView listView = (ListView) list.findViewById(R.id.listview);
         listView.getOnItemLongClickListener().onItemLongClick(listView, null, position(listView, "readme.txt"), 0);
@@ -291,6 +285,13 @@ public class UnzipBrowseTest {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** Opens an archive from the file list: its dialog screen lists it and starts its file list. */
+    private UnzipFileListActivity browse(String path) throws Exception {
+        UnzipShowDialogActivity dialog = start(path).get();
+        waitFor(() -> dialog.isFinishing());
+        return open(openList());
     }
 
     private UnzipFileListActivity open(Intent list) {
