@@ -14,6 +14,7 @@ import android.support.v4.content.CursorLoader;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
 import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.account.DeadlineReminderManager;
@@ -24,6 +25,8 @@ import com.baidu.cloudenterprise.cloudfile.CloudFileFragment;
 import com.baidu.cloudenterprise.message.storage.db.MessageContract.MessageInfo;
 import com.baidu.cloudenterprise.permission.request.PermissionPresenter;
 import com.baidu.cloudenterprise.sharefile.ShareFileFragment;
+import com.baidu.cloudenterprise.transfer.FinishedIndicatorHelper;
+import com.baidu.cloudenterprise.transfer.FinishedIndicatorHelper.FinishedIndicatorSwitch;
 import com.baidu.cloudenterprise.transfer.TransferListTabFragment;
 import com.baidu.cloudenterprise.personalcenter.PersonalCenterFragment;
 
@@ -35,10 +38,11 @@ import com.baidu.cloudenterprise.personalcenter.PersonalCenterFragment;
  * for, sign-in opens again. The tabs read the notification extras from this activity's intent, so
  * a new intent replaces it. The deadline reminders run once for the account signed in at start,
  * and after a sign-in here, where a trial company also gets the first-use product dialog. The
- * tabs that show it are told whether the account has unread notices in the message store.
+ * tabs that show it are told whether the account has unread notices in the message store. A
+ * finished transfer marks the Transfers tab until the transfer list is shown.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,
-        LoaderManager.LoaderCallbacks<Cursor> {
+        LoaderManager.LoaderCallbacks<Cursor>, FinishedIndicatorSwitch {
 
     /**
      * The tab to show, one of the TAB_ indexes.
@@ -119,6 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mInviteTipsReceiver);
+        FinishedIndicatorHelper.getInstance().unregister();
         super.onDestroy();
     }
 
@@ -251,6 +256,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             mTabViews[i].setVisibility(View.VISIBLE);
         }
         ft.commitAllowingStateLoss();
+        FinishedIndicatorHelper.getInstance().addSwitch(this);
+        // Registered once, whether or not the Transfers tab registered it too.
+        FinishedIndicatorHelper.getInstance().unregister();
+        FinishedIndicatorHelper.getInstance().register();
         getSupportLoaderManager().restartLoader(UNREAD_NOTICES_LOADER, null, this);
     }
 
@@ -338,6 +347,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     public void showTabs() {
         mTabBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showIndicator() {
+        ((TextView) mTabViews[TAB_TRANSFER]).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.title_bar_right_tag, 0);
+    }
+
+    @Override
+    public void hideIndicator() {
+        ((TextView) mTabViews[TAB_TRANSFER]).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
     }
 
     /**

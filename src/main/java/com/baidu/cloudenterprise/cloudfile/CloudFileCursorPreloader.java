@@ -16,16 +16,28 @@ public class CloudFileCursorPreloader implements Runnable {
 
     private static ObjectCursor<FileWrapper> cursorCache;
     private final Context context;
+    private Thread loading;
 
     public CloudFileCursorPreloader(Context context) {
         this.context = context;
     }
 
     public void startLoading() {
-        new Thread(this).start();
+        loading = new Thread(this);
+        loading.start();
     }
 
+    /**
+     * Waits for a load this preloader started, so its cursor is taken, not left open in the cache.
+     */
     public ObjectCursor<FileWrapper> takeCachedCursor() {
+        try {
+            if (loading != null) {
+                loading.join();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         synchronized (CloudFileCursorPreloader.class) {
             try {
                 if(cursorCache != null && cursorCache.isClosed()) {

@@ -62,6 +62,11 @@ public class CloudFileFragment extends EditableFileFragment implements FileViewC
 
     private CloudFileCursorPreloader mPreloader;
 
+    /**
+     * The preloaded rows the list shows until the loader's first cursor replaces them.
+     */
+    private Cursor mPreloadedCursor;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,6 +120,7 @@ public class CloudFileFragment extends EditableFileFragment implements FileViewC
         }
         if (isRootDir() && mCursorAdapter.isEmpty()) {
             refreshAdapter(cursor);
+            mPreloadedCursor = cursor;
         } else {
             cursor.close();
         }
@@ -201,6 +207,15 @@ public class CloudFileFragment extends EditableFileFragment implements FileViewC
     @Override
     protected void refreshFiles() {
         mCloudFilePresenter.refresh();
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        super.onLoadFinished(loader, cursor);
+        if (mPreloadedCursor != null && mCursorAdapter.getCursor() != mPreloadedCursor) {
+            mPreloadedCursor.close();
+            mPreloadedCursor = null;
+        }
     }
 
     @Override

@@ -175,7 +175,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             mMemberAdminItemView.setVisibility(View.GONE);
             mMessageNotificationItemView
                     .changeStyle(R.style.AppWidget_SettingItem_Top);
-        } else {
+        } else if (!isHidden()) {
+            // A tab made hidden shows the guide when it is shown (onHiddenChanged).
             showAdminGuideView();
         }
         // This applies the tip states stored before the view existed. Both handlers do nothing
@@ -407,6 +408,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         if (hidden == false) {
             getCapacity();
             updateNickName();
+            if (AccountManager.getInstance().isMember()) {
+                showAdminGuideView();
+            }
         }
     }
 

@@ -213,4 +213,17 @@ public class PersonalCenterTest {
         assertNotNull(guide);
         assertEquals("com.baidu.cloudenterprise.account.UserGuideActivity", guide.getComponent().getClassName());
     }
+
+    /** P1: the one-time member admin guide waits for the personal centre tab, then shows once. */
+    @Test
+    public void adminGuideShowsWithThePersonalCentreTab() throws Exception {
+        ConfigStore2.getInstance().putBoolean("show_member_admin_guide", true);
+        MainActivity activity = open("alice");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ConfigStore2.getInstance().getBoolean("show_member_admin_guide", false));
+        activity.findViewById(R.id.tab_personal_center).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ConfigStore2.getInstance().getBoolean("show_member_admin_guide", true));
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
 }

@@ -1,7 +1,6 @@
 package com.baidu.cloudenterprise.transfer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -394,32 +393,26 @@ public class TransferScreenTest {
         TestSession.waitFor(() -> "The administrator was told".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** XFER-J18: a finished upload shows the indicator and makes the transfer tab open on uploads. */
+    /**
+     * XFER-J18: a finished upload marks the main screen's Transfers tab, which then opens on
+     * uploads; showing the transfer list clears the mark.
+     */
     @Test
     public void finishedTaskIndicator() throws Exception {
         TestSession.signIn(app, "alice");
-        openTransferTab(TransferListTabFragment.INDEX_DOWNLOAD_TAB);
-        final boolean[] shown = new boolean[1];
-        FinishedIndicatorHelper.getInstance().addSwitch(new FinishedIndicatorHelper.FinishedIndicatorSwitch() {
-            @Override
-            public void showIndicator() {
-                shown[0] = true;
-            }
-
-            @Override
-            public void hideIndicator() {
-                shown[0] = false;
-            }
-        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView transferTab = (TextView) activity.findViewById(R.id.tab_transfer);
+        assertEquals(null, transferTab.getCompoundDrawables()[2]);
 
         new TransferNotificationManager().onTransferNotification(0, 100, 0, 0, 1, 0, 0, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown[0]);
+        assertNotNull(transferTab.getCompoundDrawables()[2]);
         assertEquals(TransferListTabFragment.INDEX_UPLOAD_TAB, FinishedIndicatorHelper.getInstance().getCount());
 
-        new TransferNotificationManager().onTransferNotification(0, 100, 0, 0, 1, 0, 1, false);
+        transferTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TransferListTabFragment.INDEX_DOWNLOAD_TAB, FinishedIndicatorHelper.getInstance().getCount());
-        assertFalse(FinishedIndicatorHelper.getInstance().getCount() < 0);
+        assertEquals(null, transferTab.getCompoundDrawables()[2]);
+        assertEquals(TransferListTabFragment.INDEX_UPLOAD_TAB, tab(activity).mViewPager.getCurrentItem());
     }
 }
