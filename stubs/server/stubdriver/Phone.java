@@ -87,14 +87,16 @@ final class Phone {
 
     private final Application app;
     private final PrintStream out;
+    private final Screen screen;
     private final List<Entry> stack = new ArrayList<Entry>();
     private final Map<String, ServiceController<? extends Service>> services =
             new LinkedHashMap<String, ServiceController<? extends Service>>();
     private int nextStartId = 1;
 
-    Phone(Application app, PrintStream out) {
+    Phone(Application app, PrintStream out, Screen screen) {
         this.app = app;
         this.out = out;
+        this.screen = screen;
         installViewer();
     }
 
@@ -143,7 +145,10 @@ final class Phone {
         return true;
     }
 
-    /** Idles the main looper and follows what the app asked for until nothing changes. */
+    /**
+     * Idles the main looper and follows what the app asked for until nothing changes; the front
+     * window has the window focus.
+     */
     void settle() {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -153,6 +158,7 @@ final class Phone {
             changed |= finishFinished();
             changed |= bringTopToFront();
             changed |= runServices();
+            changed |= screen.focusFront(this);
             if (!changed) {
                 return;
             }

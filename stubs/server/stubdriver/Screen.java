@@ -21,6 +21,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.InputType;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,8 +48,11 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -69,6 +74,8 @@ final class Screen {
     private final PrintStream out;
     private int toastsSeen;
     private final java.util.Set<String> noticesSeen = new java.util.HashSet<String>();
+    /** The window focus last asked of each window (the change lands when the looper runs). */
+    private final java.util.Map<View, Boolean> focusAsked = new java.util.WeakHashMap<View, Boolean>();
 
     Screen(Application app, PrintStream out) {
         this.app = app;
@@ -128,6 +135,33 @@ final class Screen {
             }
         }
         return null;
+    }
+
+    /**
+     * Gives the front window the window focus, as a phone's window manager does: the topmost
+     * window over the top activity that takes focus (a dialog, not a popup made not focusable),
+     * else the activity's own; the others lose it. True when it asked a window to change.
+     */
+    boolean focusFront(Phone phone) {
+        View front = null;
+        for (View root : searchRoots(phone)) {
+            if (front == null && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                front = root;
+            }
+        }
+        boolean changed = false;
+        for (View root : new ArrayList<View>(
+                ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"))) {
+            boolean focus = root == front;
+            if (root.getViewRootImpl() != null && root.hasWindowFocus() != focus
+                    && !Boolean.valueOf(focus).equals(focusAsked.put(root, focus))) {
+                Shadow.<ShadowViewRootImpl>extract(root.getViewRootImpl()).callWindowFocusChanged(focus);
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     /** The roots to search for a view, topmost window first, the activity's content last. */
@@ -310,6 +344,12 @@ final class Screen {
             } else if (view instanceof EditText && text.getHint() != null) {
                 s.append(" hint=").append(quote(text.getHint()));
             }
+            if (value instanceof Spanned) {
+                for (ClickableSpan link : ((Spanned) value).getSpans(0, value.length(), ClickableSpan.class)) {
+                    s.append(" link=").append(quote(value.subSequence(((Spanned) value).getSpanStart(link),
+                            ((Spanned) value).getSpanEnd(link))));
+                }
+            }
         }
         if (view instanceof CompoundButton) {
             s.append(" checked=").append(((CompoundButton) view).isChecked());
@@ -394,6 +434,28 @@ final class Screen {
             for (View v : views) {
                 if (matchesIgnoringCase(v, key)) {
                     return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown text under the roots with a link (a clickable span) over the words, or null. */
+    TextView findLink(List<View> roots, String words) {
+        String key = words.trim().toLowerCase(Locale.ROOT);
+        for (View root : roots) {
+            List<View> views = new ArrayList<View>();
+            collect(root, null, views);
+            for (View v : views) {
+                if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof Spanned)) {
+                    continue;
+                }
+                Spanned text = (Spanned) ((TextView) v).getText();
+                int at = text.toString().toLowerCase(Locale.ROOT).indexOf(key);
+                for (ClickableSpan link : text.getSpans(Math.max(at, 0), at + key.length(), ClickableSpan.class)) {
+                    if (at >= 0 && text.getSpanStart(link) <= at && text.getSpanEnd(link) >= at + key.length()) {
+                        return (TextView) v;
+                    }
                 }
             }
         }

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
@@ -40,6 +42,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -63,7 +66,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The start's terminal driver: a JUnit class whose one method is the interactive session
  * (named so that surefire does not pick it up). Commands, one a line ({@code #} starts a comment):
  * <pre>
- * tap &lt;id-name|text&gt;           longpress &lt;id-name|text&gt;
+ * tap &lt;id-name|text|words of a link&gt;   longpress &lt;id-name|text&gt;
  * type &lt;id-name&gt; &lt;text&gt;        row &lt;list-id-name&gt; &lt;position&gt;    longrow &lt;list-id-name&gt; &lt;position&gt;
  * back                          menu &lt;item title|id-name&gt;
  * dialog &lt;button text|positive|negative|neutral&gt;
@@ -76,7 +79,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Views are looked up in the dialog or popup on top first, then in the activity's window. A name
  * {@code name#n} is the n-th view so named (the button of the n-th row). A name
  * {@code outer>inner} is the view named inner within the one named outer (for views that share
- * an id, like the check boxes of settings rows).
+ * an id, like the check boxes of settings rows). {@code tap} with words that name no view taps
+ * the link (a clickable span, shown as {@code link="..."}) over those words in a text.
  */
 @RunWith(Start.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,8 +159,8 @@ public class Start {
         // The display draws frames as its clock goes on (wait), not at once: otherwise an endless
         // animation (a progress dot running again and again) keeps the main looper busy for ever.
         ShadowChoreographer.setPaused(true);
-        phone = new Phone(app, out);
         screen = new Screen(app, out);
+        phone = new Phone(app, out, screen);
         if (!phone.launch()) {
             return;
         }
@@ -217,7 +221,17 @@ public class Start {
 
     private void run(String command, String rest) throws Exception {
         if (command.equals("tap")) {
-            tap(findView(need(rest, "tap <id-name|text>")));
+            String name = need(rest, "tap <id-name|text|words of a link>");
+            View view;
+            try {
+                view = findView(name);
+            } catch (CommandError e) {
+                if (tapLink(name)) {
+                    return;
+                }
+                throw e;
+            }
+            tap(view);
         } else if (command.equals("longpress")) {
             longPress(findView(need(rest, "longpress <id-name|text>")));
         } else if (command.equals("swipe")) {
@@ -302,6 +316,34 @@ public class Start {
         }
         target.performClick();
         out.println("Tapped " + screen.describe(target));
+    }
+
+    /**
+     * Taps the words of a link in a text (a clickable span, like "Join" in "No account yet? Join")
+     * where a finger on them would land, so the text's movement method hands the tap to the span;
+     * false when no text on the screen has a link over the words.
+     */
+    private boolean tapLink(String words) {
+        TextView text = screen.findLink(screen.searchRoots(phone), words);
+        if (text == null) {
+            return false;
+        }
+        Layout layout = text.getLayout();
+        if (layout == null) {
+            throw new CommandError(screen.describe(text) + " is not laid out yet: its link cannot be reached");
+        }
+        int middle = text.getText().toString().toLowerCase(Locale.ROOT).indexOf(words.trim().toLowerCase(Locale.ROOT))
+                + words.trim().length() / 2;
+        int line = layout.getLineForOffset(middle);
+        float x = (layout.getPrimaryHorizontal(middle) + layout.getPrimaryHorizontal(Math.min(middle + 1,
+                layout.getLineEnd(line)))) / 2 + text.getTotalPaddingLeft() - text.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop()
+                - text.getScrollY();
+        long down = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        out.println("Tapped the link " + Screen.quote(words.trim()) + " in " + screen.describe(text));
+        return true;
     }
 
     /** Long-presses a view: the view itself when it takes long clicks, else the row or view around it. */
