@@ -277,13 +277,16 @@ public final class StubServer {
             exchange.getResponseHeaders().set("Content-Type", type);
         }
         boolean head = "HEAD".equals(exchange.getRequestMethod());
-        lineDelay(call == null || call.body() == null ? 0 : call.body().length);
+        lineDelay(call == null || call.body() == null ? 0 : call.body().length, 0);
         exchange.sendResponseHeaders(status, head || bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
+        long pace = call == null ? 0 : call.replyPace;
+        int chunk = pace > 0 ? (int) Math.max(1, pace / 10) : LINE_CHUNK;
         try {
-            for (int at = 0; !head && at < bytes.length; at += LINE_CHUNK) {
-                out.write(bytes, at, Math.min(LINE_CHUNK, bytes.length - at));
-                lineDelay(Math.min(LINE_CHUNK, bytes.length - at));
+            for (int at = 0; !head && at < bytes.length; at += chunk) {
+                out.write(bytes, at, Math.min(chunk, bytes.length - at));
+                out.flush();
+                lineDelay(Math.min(chunk, bytes.length - at), pace);
             }
         } finally {
             out.close();
@@ -297,9 +300,10 @@ public final class StubServer {
     /**
      * Waits as long as a line of {@code stubserver.bytesPerSecond} takes for {@code count} bytes
      * (request bodies and replies), so a person can pause a transfer in the start; unset, no wait.
+     * A reply with a pace of its own ({@link Call#replyPace}) goes at that pace.
      */
-    private static void lineDelay(long count) {
-        long rate = Long.getLong("stubserver.bytesPerSecond", 0);
+    private static void lineDelay(long count, long pace) {
+        long rate = pace > 0 ? pace : Long.getLong("stubserver.bytesPerSecond", 0);
         if (rate > 0 && count > 0) {
             try {
                 Thread.sleep(count * 1000 / rate);

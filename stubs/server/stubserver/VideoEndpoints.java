@@ -28,7 +28,8 @@ import java.util.zip.ZipOutputStream;
  * (lowercase hex) and its version. {@code GET api/videosdk/package} is that zip: the libraries at
  * its root (the installer copies {@code libcyberplayer.so} and {@code libcyberplayer-core.so}
  * out of it). They are placeholders, not loaded: the engine is the stand-in in stubs/sdk. The zip
- * is the same bytes on every call, so its MD5 holds.
+ * is the same bytes on every call, so its MD5 holds; it is sent at {@code bytes_per_second}, so
+ * its download runs for a while, as a real plugin's does.
  */
 final class VideoEndpoints {
 
@@ -39,6 +40,8 @@ final class VideoEndpoints {
         int soVersion;
         byte[] zip;
         String md5;
+        /** The pace the zip is sent at (0: at once). */
+        long bytesPerSecond;
     }
 
     private static final Map<State, Plugin> PLUGINS = new WeakHashMap<State, Plugin>();
@@ -56,6 +59,7 @@ final class VideoEndpoints {
             public JsonElement handle(Call c) {
                 Plugin p = plugin(c.state);
                 c.replyBytes(200, "application/zip", p.zip);
+                c.replyPace = p.bytesPerSecond;
                 return null;
             }
         });
@@ -104,6 +108,7 @@ final class VideoEndpoints {
         JsonObject seed = data.has("video_plugin") ? data.getAsJsonObject("video_plugin") : new JsonObject();
         Plugin p = new Plugin();
         p.soVersion = seed.has("sover") ? seed.get("sover").getAsInt() : 1;
+        p.bytesPerSecond = seed.has("bytes_per_second") ? seed.get("bytes_per_second").getAsLong() : 0;
         Map<String, String> libraries = new TreeMap<String, String>();
         if (seed.has("libraries")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("libraries").entrySet()) {
