@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,6 +47,7 @@ import java.util.zip.ZipOutputStream;
 public class Drive {
 
     public static final long BLOCK_SIZE = 4L * 1024 * 1024;
+    private static final Map<String, String> REPEATED_MD5 = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     /** A file or folder in one owner's tree. */
     public static class Node {
@@ -70,6 +72,8 @@ public class Drive {
         public int playSource = -1;
         /** Last change number (file/diff). */
         public long seq;
+        /** Images: the text picture search reads in the picture (null: none), which text search matches. */
+        public String pictureText;
 
         public String name() {
             return nameOf(path);
@@ -153,6 +157,9 @@ public class Drive {
         long duration;
         /** Videos: play_source (default 0). */
         Integer play_source;
+        /** Images: the text picture search reads in them. */
+        @SerializedName("abstract")
+        String pictureText;
     }
 
     static class ZipSeed {
@@ -240,9 +247,17 @@ public class Drive {
             return;
         }
         byte[] content = seedContent(seed);
-        Node n = addFile(owner.uk, path, storeBlocks(content), content.length, md5Hex(content), time, time,
-                owner.uk, false);
+        List<String> blocks = storeBlocks(content);
+        // A fill of more than a block repeats its one block (stored once) up to its size.
+        for (long at = content.length; at < seed.fill; at += BLOCK_SIZE) {
+            blocks.add(seed.fill - at >= BLOCK_SIZE ? blocks.get(0)
+                    : storeBlock(Arrays.copyOf(content, (int) (seed.fill - at))));
+        }
+        long size = Math.max(content.length, seed.fill);
+        String md5 = size == content.length ? md5Hex(content) : md5Repeated(blocks.get(0), content, size);
+        Node n = addFile(owner.uk, path, blocks, size, md5, time, time, owner.uk, false);
         n.ctime = n.mtime = time;
+        n.pictureText = seed.pictureText;
         // Folders made for it date from its oldest file.
         for (String p = parentOf(path); !"/".equals(p); p = parentOf(p)) {
             Node dir = node(owner.uk, p);
@@ -298,8 +313,8 @@ public class Drive {
                 throw new IllegalStateException(e);
             }
         }
-        // Pseudo-random bytes that stay the same from run to run.
-        byte[] b = new byte[(int) seed.fill];
+        // Pseudo-random bytes that stay the same from run to run (one block of them, for a larger fill).
+        byte[] b = new byte[(int) Math.min(seed.fill, BLOCK_SIZE)];
         new Random(seed.path.hashCode()).nextBytes(b);
         return b;
     }
@@ -694,6 +709,7 @@ public class Drive {
             c.operUk = operUk;
             c.duration = x.duration;
             c.playSource = x.playSource;
+            c.pictureText = x.pictureText;
             bytes += c.dir ? 0 : c.size;
             index(c);
             if (top == null) {
@@ -731,6 +747,30 @@ public class Drive {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The md5 of {@code size} bytes that repeat {@code block} (md5 {@code blockMd5}; the last time
+     * cut short), worked out once a JVM: a reload makes the same bytes.
+     */
+    private static String md5Repeated(String blockMd5, byte[] block, long size) {
+        String key = blockMd5 + ":" + size;
+        if (!REPEATED_MD5.containsKey(key)) {
+            try {
+                MessageDigest md = MessageDigest.getInstance("MD5");
+                for (long at = 0; at < size; at += block.length) {
+                    md.update(block, 0, (int) Math.min(block.length, size - at));
+                }
+                StringBuilder sb = new StringBuilder(32);
+                for (byte b : md.digest()) {
+                    sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+                }
+                REPEATED_MD5.put(key, sb.toString());
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return REPEATED_MD5.get(key);
     }
 
     /** Stores one block; returns its md5. */

@@ -762,7 +762,8 @@ final class FileEndpoints {
     }
 
     /**
-     * Search by name, and in text documents by content: {@code query} (empty: errno 2),
+     * Search by name, in text documents by content and in images by the text picture search read in
+     * them: {@code query} (empty: errno 2),
      * {@code type} 2 for the shared folders the caller is a member of, else the caller's own
      * files; {@code category} (> 0 filters), {@code start}, {@code limit} (50). Reply:
      * {@code list} of file records with {@code highlighting: {filename, abstract}} (abstract: the
@@ -798,8 +799,9 @@ final class FileEndpoints {
             }
             String abstractText = null;
             boolean byName = n.name().toLowerCase(Locale.ROOT).contains(q);
-            if (!byName && !n.dir && n.category() == 4 && n.size <= 1024 * 1024) {
-                String text = new String(d.content(n), StandardCharsets.UTF_8);
+            boolean picture = n.category() == 3 && n.pictureText != null;
+            if (!byName && !n.dir && (picture || n.category() == 4 && n.size <= 1024 * 1024)) {
+                String text = picture ? n.pictureText : new String(d.content(n), StandardCharsets.UTF_8);
                 int at = text.toLowerCase(Locale.ROOT).indexOf(q);
                 if (at >= 0) {
                     abstractText = text.substring(Math.max(0, at - 30), Math.min(text.length(), at + q.length() + 60))
