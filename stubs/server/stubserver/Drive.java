@@ -47,6 +47,7 @@ import java.util.zip.ZipOutputStream;
 public class Drive {
 
     public static final long BLOCK_SIZE = 4L * 1024 * 1024;
+    /** md5s of the fills past a block, by their block's md5 and size (see {@link #md5Repeated}). */
     private static final Map<String, String> REPEATED_MD5 = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     /** A file or folder in one owner's tree. */
