@@ -155,6 +155,7 @@ public class Start {
         // The display draws frames as its clock goes on (wait), not at once: otherwise an endless
         // animation (a progress dot running again and again) keeps the main looper busy for ever.
         ShadowChoreographer.setPaused(true);
+        showStatusBar();
         phone = new Phone(app, out);
         screen = new Screen(app, out);
         if (!phone.launch()) {
@@ -199,6 +200,23 @@ public class Start {
         }
         if (phone.top() == null) {
             out.println("The app has no activity left; the session ends.");
+        }
+    }
+
+    /**
+     * The phone shows a status bar at the top of its display, so a window drawn under it, as a
+     * translucent status bar lets one, is told its height. Robolectric's default display has none,
+     * and its SystemUi, which sets one, is not public.
+     */
+    private static void showStatusBar() {
+        try {
+            Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+            Class<?> behavior = Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior");
+            Object ui = ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay");
+            ReflectionHelpers.callInstanceMethod(ui, "setStatusBarBehavior",
+                    ClassParameter.from(behavior, ReflectionHelpers.getStaticField(systemUi, "STANDARD_STATUS_BAR")));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("Robolectric has no system bars to show", e);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.baidu.cloudenterprise.R;
@@ -66,6 +67,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // therefore find their views, and getTopActivity already returns this activity during
         // initView.
         setContentView(getLayoutId());
+        // The layout's root keeps its content below the translucent status bar and its tint.
+        ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).setFitsSystemWindows(true);
         addActivity(this);
         initView();
     }
