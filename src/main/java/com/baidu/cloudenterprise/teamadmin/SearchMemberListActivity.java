@@ -82,6 +82,8 @@ public class SearchMemberListActivity extends BaseActivity implements LoaderCall
 
         mEmptyView = (EmptyView) findViewById(R.id.empty_view);
         mEmptyView.setRefreshVisibility(View.GONE);
+        mEmptyView.setShowEmptyDesc(false);
+        mEmptyView.setLoadNoData(R.string.no_result, R.drawable.search_empty_no_data);
     }
 
 
