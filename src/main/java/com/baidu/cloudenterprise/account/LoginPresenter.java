@@ -59,7 +59,7 @@ public class LoginPresenter {
         } else if (ResultUtils.hasNetworkError(resultData)) {
             mView.onLoginFail(true);
         } else {
-            mView.showError(R.string.login_fail, R.string.login_fail_server_error);
+            mView.showError(R.string.login_fail_title, R.string.login_fail_server_error);
         }
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubdriver.Start;
 
@@ -71,6 +72,7 @@ public class SignInTest {
         TestSession.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertFalse(activity.isFinishing());
         assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertEquals("Sign-in failed (4)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
