@@ -174,8 +174,6 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
         // Read before the cancel broadcast is sent, then passed to showPreviewDialog further down.
         boolean hasOtherPreviewDialog = FileNameUtil.hasOtherPreviewDialog();
 
-        mOpenFilePresenter.sendCancelTaskBroadcast(this);
-
         mBundle = getIntent().getExtras();
         // Without extras the activity closes before any dialog exists. The presenter is already
         // built, so onDestroy can still unregister receivers, and the null check there skips the
@@ -211,6 +209,8 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
             mTransmitterType = "0";
         }
         mFileName = mBundle.getString(EXTRA_KEY_FILE_NAME);
+        // Sent once the extras are read: the end of the cancelled dialog may be announced at once.
+        mOpenFilePresenter.sendCancelTaskBroadcast(this);
         mOpenFilePresenter.showPreviewDialog(hasOtherPreviewDialog, mRemotePath, mServerMD5);
 
         mOpeningDialog.show();
