@@ -24,6 +24,7 @@ import com.baidu.cloudenterprise.teamadmin.api.TeamAdminJobs;
 import com.baidu.cloudenterprise.account.api.AccountTasks;
 import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
+import com.baidu.cloudenterprise.message.api.NoticeTasks;
 import com.baidu.cloudenterprise.widget.SettingsItemView;
 
 import org.junit.After;
@@ -109,7 +110,14 @@ public class PersonalCenterTest {
 
     @Test
     public void headerShowsCompanyQuotaDaysLeftAndTheNewVersionTag() throws Exception {
-        MainActivity activity = open("dave");
+        signIn("dave");
+        // The notices are in the message store before the screen opens, so the messages row's
+        // loader finds them in its first load (a store written while that loader is between its
+        // query and its observer goes unheard).
+        TestSession.Receiver notices = new TestSession.Receiver();
+        NoticeTasks.listNotices(new ApiParams(app, notices), 0, 0, 30);
+        assertEquals(1, notices.await().code);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = activity.findViewById(R.id.main_content);
         activity.findViewById(R.id.tab_personal_center).performClick();
         assertTrue(activity.findViewById(R.id.tab_personal_center).isSelected());
