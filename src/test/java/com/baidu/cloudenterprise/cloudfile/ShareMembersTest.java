@@ -4,6 +4,7 @@ import static com.baidu.cloudenterprise.cloudfile.FileScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -86,9 +87,14 @@ public class ShareMembersTest {
         tapPopupItem(list.getString(R.string.set_as_upload_permission));
         waitUntil(() -> members(fid).getJSONObject(0).getInt("oper") == 2);
 
-        memberButton(list).performClick();
+        // Carol is an upload member now (the view list drops her once it has refreshed): she is
+        // moved out from the upload list, once its own refresh has answered.
+        final EditMemberPermissionListActivity upload = Robolectric.buildActivity(EditMemberPermissionListActivity.class,
+                new Intent(list.getIntent()).putExtra("extra_param_oper", 2)).setup().get();
+        waitUntil(() -> upload.mListAdapter.getChildrenCount(0) == 1 && !upload.findViewById(R.id.empty_view_loading).isShown());
+        memberButton(upload).performClick();
         idle();
-        tapPopupItem(list.getString(R.string.move_out_permission));
+        tapPopupItem(upload.getString(R.string.move_out_permission));
         waitUntil(() -> members(fid).length() == 0);
     }
 
