@@ -210,7 +210,7 @@ public class MessageNoticeActivityTest {
      * Waits until the app's jobs have ended: a tab's list still loading would otherwise store the
      * account's notices in the next test's message store, before that test signs in.
      */
-    static void waitForJobs() throws Exception {
+    public static void waitForJobs() throws Exception {
         Object pool = ReflectionHelpers.getField(ReflectionHelpers.getField(
                 BaseApplication.getInstance().getSchedulerManager(), "mScheduler"), "concurrentQueue");
         Collection<?> jobs = ReflectionHelpers.getField(pool, "jobs");

@@ -24,6 +24,7 @@ import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.cloudfile.storage.prefs.FileManagerPrefs;
+import com.baidu.cloudenterprise.message.MessageNoticeActivityTest;
 import com.baidu.cloudenterprise.preview.OpenFileDialog;
 import com.baidu.cloudenterprise.preview.FileOpener;
 import com.baidu.cloudenterprise.preview.PreviewTests;
@@ -87,6 +88,9 @@ public class UnzipBrowseTest {
             service.destroy();
         }
         ShadowChoreographer.setPaused(false);
+        // The jobs of this test end before its user signs out and the server is reset: one still
+        // running would be answered "not signed in" in the next test, by that test's receivers.
+        MessageNoticeActivityTest.waitForJobs();
         AccountManager.getInstance().logout2(app);
         ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("reset").invoke(null);
     }
