@@ -1,5 +1,6 @@
 package com.baidu.cloudenterprise.preview;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -56,11 +57,11 @@ public final class PreviewTests {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
-    /** Fills the cloud-file table from the server (file/diff) and waits for it. */
+    /** Fills the cloud-file table from the server (file/diff) and waits for it to succeed. */
     public static void syncCloudFiles(Context app) throws Exception {
         TestSession.Receiver receiver = new TestSession.Receiver();
         FileTaskDispatcher.startSync(new ApiParams(app, receiver));
-        receiver.await();
+        assertEquals("sync", 1, receiver.await().code);
     }
 
     /** Server paths of the cloud-file rows matching the selection. */
