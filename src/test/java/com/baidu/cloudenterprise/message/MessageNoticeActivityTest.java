@@ -21,7 +21,9 @@ import com.baidu.cloudenterprise.BaseApplication;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.cloudfile.OpenFileActivity;
+import com.baidu.cloudenterprise.message.api.NoticeTasks;
 import com.baidu.cloudenterprise.message.storage.db.MessageDbOperations;
 import com.baidu.cloudenterprise.widget.pagertabstrip.PagerFixedTabStrip;
 
@@ -163,6 +165,10 @@ public class MessageNoticeActivityTest {
         // screen), the list asks for the next page.
         waitFor(() -> rows(activity, 0) >= 30);
         final BaseNoticeFragment file = fragment(activity, 0);
+        // The screen's own first pages are stored and the list has no load running or waiting
+        // before the next page is asked for, for the same reason.
+        waitForJobs();
+        waitFor(() -> ReflectionHelpers.getField(file.getLoaderManager().getLoader(1), "mTask") == null);
         file.mListView.setSelection(30);
         waitFor(() -> rows(activity, 0) == 35);
         assertFalse(file.mListView.canLoadMore());
@@ -223,6 +229,14 @@ public class MessageNoticeActivityTest {
     }
 
     private MessageNoticeActivity open(Intent intent) throws Exception {
+        // Each tab's first page is in the message store before the screen opens, so the lists'
+        // loaders find it in their first load (a store written while a loader is between its
+        // query and its observer goes unheard).
+        for (int type = 1; type <= 3; type++) {
+            TestSession.Receiver listed = new TestSession.Receiver();
+            NoticeTasks.listNotices(new ApiParams(app, listed), type, 0, 30);
+            assertEquals(1, listed.await().code);
+        }
         controller = Robolectric.buildActivity(MessageNoticeActivity.class, intent).setup();
         return controller.get();
     }
