@@ -63,6 +63,10 @@ public class MemberScreensTest {
     @Test
     public void memberListShowsRolesInOrderAndTheTip() throws Exception {
         TestSession.signIn(app, "alice");
+        // The members are stored before the screen opens, so its list's loader finds them in its
+        // first load (a store written while that loader is between its query and its observer
+        // goes unheard).
+        refreshMembers();
         MemberAdminListActivity activity = Robolectric.buildActivity(MemberAdminListActivity.class)
                 .setup().get();
         ListView list = (ListView) activity.findViewById(R.id.list);
@@ -84,6 +88,7 @@ public class MemberScreensTest {
     @Test
     public void memberDetailsShowQuotaAndGroupsAndGuardEditing() throws Exception {
         TestSession.signIn(app, "alice");
+        refreshMembers();
         MemberAdminListActivity list = Robolectric.buildActivity(MemberAdminListActivity.class)
                 .setup().get();
         ListView listView = (ListView) list.findViewById(R.id.list);
