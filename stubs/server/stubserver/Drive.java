@@ -740,14 +740,19 @@ public class Drive {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bytes, offset, length);
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : md.digest()) {
-                sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-            return sb.toString();
+            return hex(md.digest());
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A digest in lowercase hex. */
+    private static String hex(byte[] digest) {
+        StringBuilder sb = new StringBuilder(32);
+        for (byte b : digest) {
+            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+        }
+        return sb.toString();
     }
 
     /**
@@ -762,11 +767,7 @@ public class Drive {
                 for (long at = 0; at < size; at += block.length) {
                     md.update(block, 0, (int) Math.min(block.length, size - at));
                 }
-                StringBuilder sb = new StringBuilder(32);
-                for (byte b : md.digest()) {
-                    sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-                }
-                REPEATED_MD5.put(key, sb.toString());
+                REPEATED_MD5.put(key, hex(md.digest()));
             } catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
