@@ -18,7 +18,8 @@ import java.util.List;
  * comparing path segments (Robolectric's own shadow compares the decoded path as text, so that a
  * folder "/a" hears the changes of a sibling "/a/b" held in one encoded segment, and it tells no
  * observer below). A provider that notifies its table's URI thereby reloads the lists that observe
- * one directory of it.
+ * one directory of it. It keeps no record of the URIs notified: the app's threads notify at once,
+ * and Robolectric's record is a plain list.
  */
 @Implements(ContentResolver.class)
 public class ShadowNotifyingContentResolver extends ShadowContentResolver {
@@ -26,8 +27,6 @@ public class ShadowNotifyingContentResolver extends ShadowContentResolver {
     @Implementation
     @Override
     protected void notifyChange(Uri uri, ContentObserver observer, int flags) {
-        List<NotifiedUri> notified = ReflectionHelpers.getStaticField(ShadowContentResolver.class, "notifiedUris");
-        notified.add(new NotifiedUri(uri, observer, flags));
         List<Object> entries = ReflectionHelpers.getStaticField(ShadowContentResolver.class, "contentObservers");
         for (Object entry : entries) {
             Uri entryUri = ReflectionHelpers.getField(entry, "uri");

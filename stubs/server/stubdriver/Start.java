@@ -35,14 +35,18 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.baidu.cloudenterprise.BaseApplication;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
@@ -52,6 +56,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +97,42 @@ public class Start {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
             startStubServer();
+        }
+
+        /**
+         * The app's jobs and list loads of a test end before Robolectric tears its application
+         * down: one still running then made a content provider anew with no application, and the
+         * next test's queries failed on that provider.
+         */
+        @Override
+        protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+            try {
+                Class.forName(Start.class.getName(), true, bootstrappedMethod.getDeclaringClass().getClassLoader())
+                        .getMethod("awaitBackgroundWork").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                super.afterTest(method, bootstrappedMethod);
+            }
+        }
+    }
+
+    /**
+     * Waits, at most 20 seconds, until the app's job pool and the list loaders' pool have nothing
+     * running or queued (twice in a row, as a job may hand on to the next).
+     */
+    public static void awaitBackgroundWork() throws Exception {
+        Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                BaseApplication.getInstance().getSchedulerManager(), "mScheduler"), "concurrentQueue");
+        Collection<?> waiting = ReflectionHelpers.getField(jobs, "jobs");
+        ThreadPoolExecutor running = ReflectionHelpers.getField(jobs, "executor");
+        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(
+                Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        long end = System.currentTimeMillis() + 20000;
+        for (int idle = 0; idle < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idle = waiting.isEmpty() && running.getActiveCount() == 0 && running.getQueue().isEmpty()
+                    && loads.getActiveCount() == 0 && loads.getQueue().isEmpty() ? idle + 1 : 0;
         }
     }
 

@@ -17,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.cloudenterprise.BaseApplication;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
@@ -25,6 +24,7 @@ import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.cloudfile.OpenFileActivity;
 import com.baidu.cloudenterprise.message.api.NoticeTasks;
 import com.baidu.cloudenterprise.message.storage.db.MessageDbOperations;
+import com.baidu.cloudenterprise.personalcenter.AboutEnterpriseActivity;
 import com.baidu.cloudenterprise.widget.pagertabstrip.PagerFixedTabStrip;
 
 import org.json.JSONArray;
@@ -47,11 +47,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubdriver.Start;
 
@@ -66,6 +64,7 @@ public class MessageNoticeActivityTest {
 
     private Application app;
     private ActivityController<MessageNoticeActivity> controller;
+    private ActivityController<AboutEnterpriseActivity> appUp;
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +79,9 @@ public class MessageNoticeActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        waitForJobs();
+        if (appUp != null) {
+            appUp.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -212,23 +213,20 @@ public class MessageNoticeActivityTest {
         throw new AssertionError("timed out");
     }
 
-    /**
-     * Waits until the app's jobs have ended: a tab's list still loading would otherwise store the
-     * account's notices in the next test's message store, before that test signs in.
-     */
+    /** Waits until the app's jobs and list loads have ended. */
     public static void waitForJobs() throws Exception {
-        Object pool = ReflectionHelpers.getField(ReflectionHelpers.getField(
-                BaseApplication.getInstance().getSchedulerManager(), "mScheduler"), "concurrentQueue");
-        Collection<?> jobs = ReflectionHelpers.getField(pool, "jobs");
-        ThreadPoolExecutor executor = ReflectionHelpers.getField(pool, "executor");
-        long end = System.currentTimeMillis() + 20000;
-        for (int idle = 0; idle < 2 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idle = jobs.isEmpty() && executor.getActiveCount() == 0 && executor.getQueue().isEmpty() ? idle + 1 : 0;
-        }
+        Start.awaitBackgroundWork();
     }
 
     private MessageNoticeActivity open(Intent intent) throws Exception {
+        // The app is up on another screen, as when the message centre is opened from the main
+        // screen, and the app's start has stored its refresh of all notice types. Opened as the
+        // app's first screen, that refresh, answered before the shown tab's read mark reached the
+        // server, could be stored after the mark and make the tab's notices unread again.
+        if (appUp == null) {
+            appUp = Robolectric.buildActivity(AboutEnterpriseActivity.class).setup();
+            waitForJobs();
+        }
         // Each tab's first page is in the message store before the screen opens, so the lists'
         // loaders find it in their first load (a store written while a loader is between its
         // query and its observer goes unheard).

@@ -45,7 +45,6 @@ public class MessageStoreSignOutTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        MessageNoticeActivityTest.waitForJobs();
     }
 
     @Test

@@ -81,7 +81,6 @@ public class NewMessageNoticeTest {
         if (service != null) {
             service.destroy();
         }
-        MessageNoticeActivityTest.waitForJobs();
     }
 
     @Test
