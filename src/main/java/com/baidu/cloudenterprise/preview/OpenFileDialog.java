@@ -222,7 +222,7 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
     @Override
     public void onDestroy() {
         // Dismissing here keeps the dialog window from outliving the activity. isFinishDialog then
-        // blocks any loader callback still in flight.
+        // blocks any loader callback still in flight, as it does once a task has finished or failed.
         mOpenFilePresenter.unregisterCancelReceiver(this);
         mOpenFilePresenter.unregisterCancelFinishReceiver(this);
 
@@ -358,6 +358,8 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
      * 文件下载完成时，使用对应的应用打开文件。
      */
     private void handleFinishedTask() {
+        // A later cursor, delivered before the screen is destroyed, finds the dialog finished.
+        isFinishDialog = true;
         mOpeningDialog.setProgress(100);
         // The screen finishes even when no local file is returned, and nothing is opened then.
         mFile = mTask.getLocalFile();
@@ -377,6 +379,7 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
      * Preview file failed
      */
     private void handleFailedTask() {
+        isFinishDialog = true;
         // SD卡不可用时给出提示
         String externalStorageState = Environment.getExternalStorageState();
         // Checks run in this order and only the first match shows a toast: unmounted storage,
