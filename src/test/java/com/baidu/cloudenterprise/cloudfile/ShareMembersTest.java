@@ -106,6 +106,12 @@ public class ShareMembersTest {
         waitForRow(tab, "Projects");
         long fid = tab.getItem(position(tab, "Projects")).getId();
         assertEquals(2, members(fid).length());
+        // The folder's members are stored before its settings screen opens, so the screen's list
+        // finds them in its first load (a store written while that list's loader is between its
+        // query and its observer goes unheard).
+        TestSession.Receiver stored = new TestSession.Receiver();
+        FileTaskDispatcher.enqueueCacheUpdate(new ApiParams(activity, stored), fid, 1);
+        assertEquals(1, stored.await().code);
 
         popupAction(tab, "Projects", activity.getString(R.string.set_share_page_title));
         ActivityController<ShareDirSettingsActivity> controller = Robolectric.buildActivity(
