@@ -54,7 +54,9 @@ public class ShareMembersTest {
         popupAction(tab, "Documents", activity.getString(R.string.set_share_page_title));
         final ShareDirSettingsActivity settings = Robolectric.buildActivity(ShareDirSettingsActivity.class,
                 nextStartedOf(activity, ShareDirSettingsActivity.class)).setup().get();
-        waitUntil(() -> settings.mEmptyView.getVisibility() == View.GONE);
+        // The fetch's answer hides the loading view; the list's own first load shows the sections.
+        waitUntil(() -> settings.mEmptyView.getVisibility() == View.GONE
+                && findText(settings.getString(R.string.click_to_add_view_members)) != null);
         findText(settings.getString(R.string.click_to_add_view_members)).performClick();
         nextStartedOf(settings, TeamMemberListActivity.class);
         addMember(settings, fid, CAROL, 1);
