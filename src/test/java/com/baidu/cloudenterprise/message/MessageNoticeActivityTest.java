@@ -168,7 +168,7 @@ public class MessageNoticeActivityTest {
         final BaseNoticeFragment file = fragment(activity, 0);
         // The screen's own first pages are stored and the list has no load running or waiting
         // before the next page is asked for, for the same reason.
-        waitForJobs();
+        Start.awaitBackgroundWork();
         waitFor(() -> ReflectionHelpers.getField(file.getLoaderManager().getLoader(1), "mTask") == null);
         file.mListView.setSelection(30);
         waitFor(() -> rows(activity, 0) == 35);
@@ -213,11 +213,6 @@ public class MessageNoticeActivityTest {
         throw new AssertionError("timed out");
     }
 
-    /** Waits until the app's jobs and list loads have ended. */
-    public static void waitForJobs() throws Exception {
-        Start.awaitBackgroundWork();
-    }
-
     private MessageNoticeActivity open(Intent intent) throws Exception {
         // The app is up on another screen, as when the message centre is opened from the main
         // screen, and the app's start has stored its refresh of all notice types. Opened as the
@@ -225,7 +220,7 @@ public class MessageNoticeActivityTest {
         // server, could be stored after the mark and make the tab's notices unread again.
         if (appUp == null) {
             appUp = Robolectric.buildActivity(AboutEnterpriseActivity.class).setup();
-            waitForJobs();
+            Start.awaitBackgroundWork();
         }
         // Each tab's first page is in the message store before the screen opens, so the lists'
         // loaders find it in their first load (a store written while a loader is between its

@@ -57,7 +57,7 @@ public class MessageStoreSignOutTest {
         MessageNoticeActivityTest.waitFor(() -> MessageNoticeActivityTest.rows(alices, 0) == 3
                 && MessageNoticeActivityTest.rows(alices, 1) == 4 && MessageNoticeActivityTest.rows(alices, 2) == 6);
         // Her screen's jobs (the shown tab marked read) end before she signs out.
-        MessageNoticeActivityTest.waitForJobs();
+        Start.awaitBackgroundWork();
         controller.pause().stop().destroy();
 
         String userName = AccountManager.getInstance().getUserName();

@@ -24,7 +24,6 @@ import com.baidu.cloudenterprise.teamadmin.api.TeamAdminJobs;
 import com.baidu.cloudenterprise.account.api.AccountTasks;
 import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
-import com.baidu.cloudenterprise.message.MessageNoticeActivityTest;
 import com.baidu.cloudenterprise.message.api.NoticeTasks;
 import com.baidu.cloudenterprise.widget.SettingsItemView;
 
@@ -67,12 +66,11 @@ public class PersonalCenterTest {
     /**
      * Lets the requests the screens started (quota, user info, notices, version check, deadline
      * products) answer while this test's app is alive, so no result reaches the next test: the
-     * clock goes on for the delayed ones, then the app's jobs are waited for.
+     * clock goes on for the delayed ones (the runner then waits for the app's jobs).
      */
     @After
     public void tearDown() throws Exception {
         settle();
-        MessageNoticeActivityTest.waitForJobs();
     }
 
     /** Runs the main looper, its clock included, for 1.5 s. */

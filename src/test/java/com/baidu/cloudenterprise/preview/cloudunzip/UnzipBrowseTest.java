@@ -24,7 +24,6 @@ import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.cloudfile.storage.prefs.FileManagerPrefs;
-import com.baidu.cloudenterprise.message.MessageNoticeActivityTest;
 import com.baidu.cloudenterprise.preview.OpenFileDialog;
 import com.baidu.cloudenterprise.preview.FileOpener;
 import com.baidu.cloudenterprise.preview.PreviewTests;
@@ -90,7 +89,7 @@ public class UnzipBrowseTest {
         ShadowChoreographer.setPaused(false);
         // The jobs of this test end before its user signs out and the server is reset: one still
         // running would be answered "not signed in" in the next test, by that test's receivers.
-        MessageNoticeActivityTest.waitForJobs();
+        Start.awaitBackgroundWork();
         AccountManager.getInstance().logout2(app);
         ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("reset").invoke(null);
     }
