@@ -21,7 +21,7 @@ public class AccountManager {
 
     private final AccountDao accountDao;
 
-    private static AccountManager instance = null;
+    private static volatile AccountManager instance = null;
 
     private String userName;
 
