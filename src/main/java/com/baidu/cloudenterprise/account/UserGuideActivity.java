@@ -32,6 +32,10 @@ public class UserGuideActivity extends BaseActivity {
     protected void initView() {
         // The fragment lives in user_guide_layout; mUserGuideFragment stays null until initView
         // runs.
+        mUserGuideFragment = (UserGuideFragment) getSupportFragmentManager().findFragmentById(R.id.user_guide_layout);
+        if (mUserGuideFragment != null) {
+            return;
+        }
         mUserGuideFragment = new UserGuideFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.user_guide_layout, mUserGuideFragment);
