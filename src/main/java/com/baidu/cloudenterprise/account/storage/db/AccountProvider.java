@@ -103,6 +103,10 @@ public class AccountProvider extends BaseContentProvider {
         SelectionBuilder builder = new SelectionBuilder();
         switch (matcher) {
 
+            case 100:
+                builder = builder.table("user_info");
+                break;
+
             case 101:
                 uid = UserInfoUris.getUidFromUri(uri);
                 builder = builder.table("user_info").where("account_uid=?", uid);
@@ -111,6 +115,10 @@ public class AccountProvider extends BaseContentProvider {
             case 102:
                 // The current user is any row whose is_current_login is 1.
                 builder = builder.table("user_info").where("is_current_login=?", String.valueOf(1));
+                break;
+
+            case 200:
+                builder = builder.table("enterprise_info");
                 break;
 
             case 201:
