@@ -18,7 +18,7 @@ class GenInviteLinkFragment$GenInviteLinkResultReciver extends WeakRefResultRece
     @Override
     protected void a(final GenInviteLinkFragment fragment, final int resultCode, final Bundle resultData) {
         // Does nothing once the fragment is gone or its activity is finishing.
-        if ((fragment != null) && (!fragment.getActivity().isFinishing())) {
+        if ((fragment != null) && (fragment.getActivity() != null) && (!fragment.getActivity().isFinishing())) {
             switch (resultCode) {
                 case 1: {
                     String data = resultData.getString("com.baidu.cloudenterprise.RESULT");
