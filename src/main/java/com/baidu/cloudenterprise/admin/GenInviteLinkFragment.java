@@ -77,12 +77,16 @@ public class GenInviteLinkFragment extends BaseFragment implements OnClickListen
         public void onTextChanged(CharSequence s, int start, int before,
                 int count) {
             // These toasts only warn while typing. The blocking check is in getQuotaSize.
-            if(!TextUtils.isEmpty(s.toString()) && Integer.valueOf(s.toString()) == 0) {
-                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.illegal_zero_quota_size);
-            }
-            
-            if(!TextUtils.isEmpty(s.toString()) && Integer.valueOf(s.toString()) > mAvailableQuota) {
-                com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.illegal_quota_over_last);
+            try {
+                if(!TextUtils.isEmpty(s.toString()) && Integer.valueOf(s.toString()) == 0) {
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.illegal_zero_quota_size);
+                }
+                
+                if(!TextUtils.isEmpty(s.toString()) && Integer.valueOf(s.toString()) > mAvailableQuota) {
+                    com.baidu.cloudenterprise.widget.ToastUtils.showToast(R.string.illegal_quota_over_last);
+                }
+            } catch(NumberFormatException ex) {
+                com.baidu.cloudenterprise.kernel.a.e.d(TAG, ex.getMessage(), ex);
             }
         }
 
@@ -95,7 +99,11 @@ public class GenInviteLinkFragment extends BaseFragment implements OnClickListen
                 // Empty text counts as 0, which leaves the button in its pressed look.
                 int inputQuotaSize = 0;
                 if (!TextUtils.isEmpty(s.toString())) {
-                    inputQuotaSize = Integer.valueOf(s.toString());
+                    try {
+                        inputQuotaSize = Integer.valueOf(s.toString());
+                    } catch(NumberFormatException ex) {
+                        com.baidu.cloudenterprise.kernel.a.e.d(TAG, ex.getMessage(), ex);
+                    }
                 }
                 
                 if(inputQuotaSize < mAvailableQuota) {
