@@ -230,7 +230,7 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
         if (hasChange) {
             // 修改当前登录用户自己的手机号时需要先输入验证码
             if (memberInfo.c == AccountManager.a().f()
-                    && !mPhone.getText().toString().equals(mMemberInfo.b)) {
+                    && !TextUtils.isEmpty(phone) && !phone.equals(mMemberInfo.b)) {
                 showGetVcodeDialog(memberInfo);
             } else {
                 mLoadingDialog = LoadingDialog.build(this, getString(R.string.save_progress));
