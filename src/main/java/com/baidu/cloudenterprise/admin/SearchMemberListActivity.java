@@ -179,9 +179,10 @@ public class SearchMemberListActivity extends BaseActivity
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent knEvent) {
-        // Only key events for Enter are handled. A null event, as sent for editor actions from the
+        // Only key-down events for Enter are handled. A null event, as sent for editor actions from the
         // input method, is ignored.
-        if (knEvent != null && knEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) { // 回车事件
+        if (knEvent != null && knEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                && knEvent.getAction() == KeyEvent.ACTION_DOWN) { // 回车事件
             startSearch();
             hideSoftKeyboard();
         }
