@@ -101,7 +101,7 @@ public abstract class AbstractCloudJob extends AbstractJob {
     String buildSimpleGetRequest(String key) throws IOException, RemoteException {
         UserReportApi reportApi;
         try {
-            reportApi = new UserReportApi(bduss, bduss, stoken);
+            reportApi = new UserReportApi(bduss, uid, stoken);
             String response = reportApi.reportUser(key);
             return response;
         } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException | JSONException e) {
