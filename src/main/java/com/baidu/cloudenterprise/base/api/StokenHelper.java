@@ -24,7 +24,7 @@ public class StokenHelper {
 
     private final String bduss;
     private final boolean blocking;
-    private final CountDownLatch tokenLatch;
+    private CountDownLatch tokenLatch;
     /**
      * The lock is static, so at most one blocking fetch runs in the whole process. The others
      * wait, then find the stored key and return.
@@ -64,7 +64,11 @@ public class StokenHelper {
                     // If the SAPI session holds a newer bduss for the same uid, it is stored and a
                     // second fetch is made.
                     if (refreshFromSession()) {
+                        if (blocking) {
+                            tokenLatch = new CountDownLatch(1);
+                        }
                         fetchStoken();
+                        stoken = AccountManager.getInstance().getTempKey();
                     }
                 }
                 if (TextUtils.isEmpty(stoken)) {
@@ -107,13 +111,17 @@ public class StokenHelper {
 
 
     private void fetchStoken() {
+        boolean acquired = false;
         try {
-            // Only blocking callers take the shared lock. The finally block releases it on every
-            // exit path.
+            // Only blocking callers take the shared lock. Once taken, the finally block releases it
+            // on every exit path.
             if (blocking) {
                 try {
                     lock.acquire();
+                    acquired = true;
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
             // Re-read under the lock, so a fetch that finished while this thread waited makes this
@@ -151,9 +159,10 @@ public class StokenHelper {
                 // 最多等待一分钟回调结果
                 tokenLatch.await(60000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         } finally {
-            if (blocking) {
+            if (acquired) {
                 lock.release();
             }
         }
