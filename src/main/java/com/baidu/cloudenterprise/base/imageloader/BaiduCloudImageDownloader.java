@@ -104,6 +104,7 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
             // of an exception.
             if (connection.getHeaderField(PCS_SERVER_TAG) == null && connection.getHeaderField(BS_SERVER_TAG) == null
                     && !urlWithAuthorization.contains("enterprise/invite/qrcode")) {
+                connection.disconnect();
                 imageStream = null;
             } else {
                 imageStream = connection.getInputStream();
@@ -211,6 +212,9 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bmp = MediaStore.Video.Thumbnails.getThumbnail(BaseApplication.getInstance().getContentResolver(),
                     videoId, MediaStore.Video.Thumbnails.MINI_KIND, options);
+            if (bmp == null) {
+                throw new IOException("No thumbnail for video " + videoId);
+            }
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
             imageStream = new ByteArrayInputStream(os.toByteArray());
