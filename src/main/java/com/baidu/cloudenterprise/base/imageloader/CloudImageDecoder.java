@@ -24,6 +24,10 @@ public class CloudImageDecoder extends BaseImageDecoder {
     public Bitmap decode(final ImageDecodingInfo imageDecodingInfo) throws IOException {
         Bitmap decodedBitmap = null;
         InputStream inputStream = getImageStream(imageDecodingInfo);
+        if (inputStream == null) {
+            L.e("No stream for image [%s]", imageDecodingInfo.getImageKey());
+            return null;
+        }
         try {
             // Reading size and rotation consumes the stream, so it must be rewound or reopened
             // before decoding.
