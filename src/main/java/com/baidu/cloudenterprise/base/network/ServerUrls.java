@@ -69,10 +69,10 @@ public class ServerUrls {
     public static String getStreamingTemplateUrl() {
         String customPanDomain = DebugSettings.getInstance().getSetting("pan_domain");
         if (!TextUtils.isEmpty(customPanDomain)) {
-            return toHttpUrl("https://eyun.baidu.com/enterprise/file/streaming?%1$s=%2$s&cid=%3$s&owneSr_uk=%4$s&type=%5$s&path=%6$s"
+            return toHttpUrl("https://eyun.baidu.com/enterprise/file/streaming?%1$s=%2$s&cid=%3$s&owner_uk=%4$s&type=%5$s&path=%6$s"
                     .replace("eyun.baidu.com", customPanDomain.trim()));
         }
-        return "https://eyun.baidu.com/enterprise/file/streaming?%1$s=%2$s&cid=%3$s&owneSr_uk=%4$s&type=%5$s&path=%6$s";
+        return "https://eyun.baidu.com/enterprise/file/streaming?%1$s=%2$s&cid=%3$s&owner_uk=%4$s&type=%5$s&path=%6$s";
     }
 
     /**
@@ -82,7 +82,7 @@ public class ServerUrls {
         String customPcsDomain = DebugSettings.getInstance().getSetting("video_play_domain");
         if (!TextUtils.isEmpty(customPcsDomain)) {
             return toHttpUrl("https://eyun.baidu.com/enterprise/file/streaming?cid=%1$s&owner_uk=%2$s&type=%3$s&path=%4$s"
-                    .replace("pcs.baidu.com", customPcsDomain.trim()));
+                    .replace("eyun.baidu.com", customPcsDomain.trim()));
         }
         return "https://eyun.baidu.com/enterprise/file/streaming?cid=%1$s&owner_uk=%2$s&type=%3$s&path=%4$s";
     }
@@ -115,7 +115,7 @@ public class ServerUrls {
     public static String getConnectImageUrl() {
         String customUpdateUrl = DebugSettings.getInstance().getSetting("pan_domain");
         if (!TextUtils.isEmpty(customUpdateUrl)) {
-            return CONNECT_IMAGE_URL.replace("eyun.baidu.com", customUpdateUrl.trim());
+            return CONNECT_IMAGE_URL.replace("pan.baidu.com", customUpdateUrl.trim());
         }
         return CONNECT_IMAGE_URL;
     }
