@@ -116,7 +116,7 @@ public class ServerFeatureConfig {
     @SerializedName("probationary_begin_guide_percent")
     public int probationaryBeginGuidePercent = 89;
     
-    private static ServerFeatureConfig instance = null;
+    private static volatile ServerFeatureConfig instance = null;
 
     public static ServerFeatureConfig getInstance() {
         if (null == instance) {
@@ -183,6 +183,7 @@ public class ServerFeatureConfig {
                 runInBackEnable = config.runInBackEnable;
                 runInBackPollingTime = config.runInBackPollingTime;
                 pushPollingTime = config.pushPollingTime;
+                cloudp2pPushEnable = config.cloudp2pPushEnable;
                 filemanagerVipLimit = config.filemanagerVipLimit;
                 filemanagerLimit = config.filemanagerLimit;
                 uploadVideoStats = config.uploadVideoStats;
@@ -192,6 +193,7 @@ public class ServerFeatureConfig {
                 upDownloadSpeedTime = config.upDownloadSpeedTime;
                 tfValue = config.tfValue;
                 mediaplayCache = config.mediaplayCache;
+                probationaryBeginGuidePercent = config.probationaryBeginGuidePercent;
             }
         } catch (JsonSyntaxException e) {
             String errMsg = "init.JsonSyntaxException.e:" + e.getMessage();
