@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.baidu.cloudenterprise.TestSession;
@@ -67,6 +69,12 @@ public class FlowAlertNoticeTest {
     public void noticeButtonsActAsLabelled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSession.signIn(app, "alice");
+        // The app's process is in the background.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
         // The manager is a singleton holding the application of the test that made it first.
         ReflectionHelpers.setStaticField(FlowAlertDialogManager.class, "instance", null);
         service = Robolectric.buildService(CloudService.class).create();

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.baidu.cloudenterprise.BaseApplication;
 import com.baidu.cloudenterprise.kernel.AppInfo;
@@ -109,6 +110,19 @@ public class AppUtils {
         // Only the top task is requested; from Android 5.0 this call reports just the caller's own
         // tasks.
         ActivityManager am = (ActivityManager) BaseApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // From Android 5.0 the importance of this app's own process decides visibility.
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                int pid = android.os.Process.myPid();
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
+                    if (info.pid == pid) {
+                        return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                    }
+                }
+            }
+            return false;
+        }
         List<ActivityManager.RunningTaskInfo> task = am.getRunningTasks(1);
         // A null or empty task list counts as not in the foreground.
         if (task != null && task.size() > 0) {
