@@ -114,7 +114,7 @@ public class BaseWebViewFragment extends BaseFragment implements
             int mark = url.indexOf("?");
             int pound = url.indexOf("#");
 
-            if (mark > 0) {
+            if (mark > 0 && (pound < 0 || mark < pound)) {
                 sb.append(url.substring(0, mark + 1));
                 sb.append(addParams);
                 sb.append("&");
