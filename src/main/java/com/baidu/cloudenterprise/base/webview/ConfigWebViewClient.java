@@ -61,6 +61,9 @@ class ConfigWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // From API 23 this fires for every failed resource, not only the main frame. Null parts
         // become -1 or null, and only the encoded path, not the full URL, is passed as failingUrl.
+        if (request != null && !request.isForMainFrame()) {
+            return;
+        }
         config.callback.onReceivedError(view,
                 error != null ? error.getErrorCode() : -1,
                 error != null ? error.getDescription().toString() : null,
