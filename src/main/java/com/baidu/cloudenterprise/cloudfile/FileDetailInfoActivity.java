@@ -416,18 +416,18 @@ public class FileDetailInfoActivity extends BaseActivity implements
         }
         if (editableUserListBuilder.length() > 1) {
             editableUserListBuilder.delete(editableUserListBuilder.length() - 2,
-                    editableUserListBuilder.length() - 1);
+                    editableUserListBuilder.length());
         }
 
         if (uploadUserListBuilder.length() > 1) {
             uploadUserListBuilder.delete(uploadUserListBuilder.length() - 2,
-                    uploadUserListBuilder.length() - 1);
+                    uploadUserListBuilder.length());
         }
 
         if (readableUserListBuilder.length() > 1) {
             readableUserListBuilder.delete(
                     readableUserListBuilder.length() - 2,
-                    readableUserListBuilder.length() - 1);
+                    readableUserListBuilder.length());
         }
         mEditableUsers.setText(editableUserListBuilder.toString());
         mUploadUsers.setText(uploadUserListBuilder.toString());
