@@ -22,8 +22,13 @@ public class OpenFileActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Builds the fragment here, so mFileFragment stays null only when there is no intent.
-        handleIntent(getIntent());
+        // Reuses the restored fragment, else builds it here, so mFileFragment stays null only when there is no intent.
+        if (savedInstanceState != null) {
+            mFileFragment = (BaseFileListFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
+        if (mFileFragment == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
