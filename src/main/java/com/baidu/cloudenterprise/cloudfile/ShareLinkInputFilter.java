@@ -12,8 +12,12 @@ class ShareLinkInputFilter implements InputFilter {
     
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Returning an empty string drops the insertion. Only the current length is checked, and
-        // the size of the inserted text is not.
-        return dest.length() >= 6 ? "" : source;
+        // Returning an empty string drops the insertion. The replaced range and the size of the
+        // inserted text are both counted, and the insertion is cut to fit.
+        int keep = 6 - (dest.length() - (dend - dstart));
+        if (keep <= 0) {
+            return "";
+        }
+        return keep >= end - start ? null : source.subSequence(start, start + keep);
     }
 }
