@@ -123,12 +123,16 @@ class FileManagerTask extends FileManagerTaskPoller {
     /**
      * Only the status "success" updates the database and sends code 1. Any other status reports
      * the error code of the first list entry, and nothing is sent when the list is null, empty or
-     * starts with null. The return value is always 0.
+     * starts with null. A null response sends code 2, as in doWork. The return value is always 0.
      */
     @Override
     protected int handleTaskResponse(FileManagerTaskResponse resp) {
 
-        if ("success".equals(resp.status)) {
+        if (resp == null) {
+            if (receiver != null) {
+                receiver.send(2, Bundle.EMPTY);
+            }
+        } else if ("success".equals(resp.status)) {
             saveToDb();
             
             if (receiver != null) {
