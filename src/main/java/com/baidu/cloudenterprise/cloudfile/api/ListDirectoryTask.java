@@ -159,8 +159,8 @@ class ListDirectoryTask extends AbstractCloudJob {
 
             String requestLog = "listDirectory 第" + 0 + "次请求结束";
 
-            // count is -1 when listPage swallowed an error. On the first page this sends status 2,
-            // then falls through to the cleanup below and returns true.
+            // count is -1 when listPage swallowed an error. On the first page this sends status 2;
+            // on any page the refreshing mark is then cleared and false is returned.
             if (isFirst && count < 0) {
                 sendStatus(2);
             } else {
@@ -180,6 +180,11 @@ class ListDirectoryTask extends AbstractCloudJob {
                         continue;
                     }
                 }
+            }
+
+            if (count < 0) {
+                removeFromCache(dirPath, cloudFileDao);
+                return false;
             }
 
             ops = new ArrayList<ContentProviderOperation>();
