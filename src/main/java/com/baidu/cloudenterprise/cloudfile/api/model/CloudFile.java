@@ -78,7 +78,7 @@ public class CloudFile implements Parcelable {
     public long deleteFsId;
     // 切片列表, 完整上传后服务会给出
     @SerializedName("block_list")
-    public transient List<String> blockList = new ArrayList<String>();
+    public List<String> blockList = new ArrayList<String>();
     /** 支持秒传的前1M数据md5值 */
     @SerializedName("file_key")
     public String fileKey;
