@@ -30,13 +30,14 @@ public class MoveCopyFile extends Response implements Parcelable {
     }
 
     /**
-     * Only path, name and ondup are read, in the order writeToParcel writes them. Both owner uk
-     * fields stay 0 after unparceling.
+     * Path, name, ondup and both owner uk fields are read, in the order writeToParcel writes them.
      */
     public MoveCopyFile(Parcel in) {
         path = in.readString();
         name = in.readString();
         ondup = in.readString();
+        mToOwnerUk = in.readLong();
+        mFromOwnerUk = in.readLong();
     }
 
     @Override
@@ -49,5 +50,7 @@ public class MoveCopyFile extends Response implements Parcelable {
         dest.writeString(path);
         dest.writeString(name);
         dest.writeString(ondup);
+        dest.writeLong(mToOwnerUk);
+        dest.writeLong(mFromOwnerUk);
     }
 }
