@@ -103,10 +103,11 @@ public class DiffParser implements IApiResultParseable {
         // entries must be present: values() is called on it without a null check.
         Collection<CloudFile> collection = diffResponse.entries.values();
 
-        // The delete-all operation goes to index 0 so that, when the batch is applied, it runs
-        // before any insert queued behind it. A reset also clears the stored diff state.
+        // The delete-all operation is applied at once so that it runs before any insert.
+        // A reset also clears the stored diff state.
         if (diffResponse.reset == true) {
             operations.add(0, cloudFileDao.buildDeleteAllOperation());
+            applyOperations(operations);
             DiffPrefs.clearDiff();
         }
 
