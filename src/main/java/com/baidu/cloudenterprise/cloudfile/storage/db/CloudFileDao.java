@@ -22,6 +22,7 @@ import com.baidu.cloudenterprise.kernel.util.CollectionUtil;
 import com.baidu.cloudenterprise.transfer.storage.db.download.DownloadContract;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -149,7 +150,7 @@ public class CloudFileDao extends CloudFileOperations {
       // Any provider failure is rethrown as JSONException, which is the single checked exception
       // callers handle.
       try {
-        context.getContentResolver().bulkInsert(uri, values);
+        context.getContentResolver().bulkInsert(uri, Arrays.copyOf(values, rowCounter));
       } catch (Exception e) {
         throw new JSONException(e.getMessage());
       }
@@ -298,7 +299,7 @@ public class CloudFileDao extends CloudFileOperations {
       }
 
       try {
-        context.getContentResolver().bulkInsert(uri, values);
+        context.getContentResolver().bulkInsert(uri, Arrays.copyOf(values, rowCounter));
       } catch (Exception e) {
         throw new JSONException(e.getMessage());
       }
