@@ -145,15 +145,15 @@ public class CloudFileDatabase extends BaseDatabaseHelper {
   private void createDeleteTrigger(SQLiteDatabase db) {
     // 建立文件夹级联删除触发器
     StringBuilder directoryDelete = new StringBuilder();
-    // After a directory row is deleted, every row whose parent_path starts with its path plus "/"
-    // is deleted too. This covers all depths, not just direct children: deleting /a removes /a/b
+    // After a directory row is deleted, every row whose parent_path equals its path or starts with
+    // its path plus "/" is deleted too. This covers all depths, not just direct children: deleting /a removes /a/b
     // and also /a/b/c, whose parent /a/b matches '/a/%'. SQLite LIKE ignores ASCII letter case
     // here.
     directoryDelete.append("CREATE TRIGGER directories_delete " + "AFTER DELETE ON cloud_files "
             + "FOR EACH ROW " + "BEGIN " + "DELETE FROM cloud_files " + "WHERE old" +
             "." +
-            "isdir" + "=1" + " AND " + "parent_path" + " LIKE old" + "." +
-            "server_path" + "||'/%'; END;");
+            "isdir" + "=1" + " AND (" + "parent_path" + "=old.server_path OR " + "parent_path" + " LIKE old" + "." +
+            "server_path" + "||'/%'); END;");
     db.execSQL(directoryDelete.toString());
   }
 
@@ -172,7 +172,7 @@ public class CloudFileDatabase extends BaseDatabaseHelper {
             "=new.server_path||substr(parent_path,length" +
             "(old.server_path)+1)").append(" WHERE old.isdir" +
             "=" + 1 + " AND " + "old.server_path <> new.server_path" +
-            " AND parent_path LIKE old.server_path||'/%'; END;");
+            " AND (parent_path=old.server_path OR parent_path LIKE old.server_path||'/%'); END;");
     db.execSQL(directoryUpdate.toString());
   }
 
