@@ -148,6 +148,7 @@ public class CloudFileProvider extends BaseContentProvider {
                         id = db.insertWithOnConflict("cloud_files", null, values, conflict);
                     } catch (SQLiteDiskIOException e) {
                         String err = "insert match" + match;
+                        return null;
                     }
                     notifyInsert(uri, values);
                     newUri = FileUris.buildPathUri(values.getAsString("fid"));
@@ -294,11 +295,13 @@ public class CloudFileProvider extends BaseContentProvider {
             case 200: // files
                 sql = buildInsertSql(values, conflict);
                 db.execSQL(sql);
+                count = (int) DatabaseUtils.longForQuery(db, "SELECT changes()", null);
                 notifyInsert(uri, values[0]);
                 break;
             case 400: // refresh_files
                 sql = buildRefreshInsertSql(values, conflict);
                 db.execSQL(sql);
+                count = (int) DatabaseUtils.longForQuery(db, "SELECT changes()", null);
                 notifyInsert(uri, values[0]);
                 break;
         }
@@ -374,9 +377,10 @@ public class CloudFileProvider extends BaseContentProvider {
             sb.append(DatabaseUtils.
                     sqlEscapeString((String) values[i].get("parent_path")));
             sb.append(",");
-            // String.valueOf turns a missing md5 into the quoted text 'null', not SQL NULL.
-            sb.append(DatabaseUtils.
-                    sqlEscapeString(String.valueOf(values[i].get("file_md5"))));
+            // A missing md5 is written as SQL NULL rather than being escaped.
+            Object md5 = values[i].get("file_md5");
+            sb.append(md5 == null ? "NULL" : DatabaseUtils.
+                    sqlEscapeString(String.valueOf(md5)));
             sb.append(",");
             sb.append(values[i].get("file_size"));
             sb.append(",");
