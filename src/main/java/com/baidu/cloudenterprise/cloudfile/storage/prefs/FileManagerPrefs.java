@@ -29,6 +29,7 @@ public class FileManagerPrefs {
         ConfigStore2.getInstance().putInt("file_manager_failed_type",failedType);
         ConfigStore2.getInstance().putInt("file_manager_type",type);
         ConfigStore2.getInstance().putInt("file_manager_failed_count",failedCount);
+        ConfigStore2.getInstance().commit();
     }
 
     /**
