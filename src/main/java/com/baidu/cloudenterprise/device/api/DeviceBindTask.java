@@ -1,6 +1,7 @@
 package com.baidu.cloudenterprise.device.api;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.baidu.cloudenterprise.base.api.AbstractCloudJob;
 import com.baidu.cloudenterprise.base.api.ApiParams;
@@ -56,6 +57,7 @@ public class DeviceBindTask extends AbstractCloudJob {
             response = client.bind(deviceId, deviceToken, description);
         } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException
                 | KeyStoreException | JSONException e) {
+            Log.e("DeviceBindTask", "bindDevice failed", e);
         }
 
         return response;
