@@ -1,6 +1,7 @@
 package com.baidu.cloudenterprise.device.api;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.baidu.cloudenterprise.base.api.AbstractCloudJob;
 import com.baidu.cloudenterprise.base.api.ApiParams;
@@ -60,7 +61,7 @@ public class DeviceRegisterTask extends AbstractCloudJob {
             response = client.register(type, deviceType, deviceAddr, registerCode);
         } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException
                 | KeyStoreException | JSONException e) {
-
+            Log.e("DeviceRegisterTask", "register device failed", e);
         }
 
         return response;
