@@ -27,7 +27,7 @@ public class Md5Util {
             try {
                 MessageDigest instance = MessageDigest.getInstance("MD5");//创建一个提供信息摘要算法的对象，初始化为md5算法对象
                 instance.reset();
-                instance.update(str.getBytes(), 0, str.length());
+                instance.update(str.getBytes());
                 if (instance == null) {
                     return md5Hex;
                 }
