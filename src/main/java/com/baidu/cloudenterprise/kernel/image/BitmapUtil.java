@@ -57,6 +57,9 @@ public class BitmapUtil {
             background = BitmapUtil.scaleBitmap(background, bgW, bgH);
             // create
             newBitmap = BitmapUtil.createBitmap(bgW, bgH, Bitmap.Config.ARGB_8888);
+            if (newBitmap == null) {
+                return background;
+            }
             // init canvas
             Canvas canvas = new Canvas(newBitmap);
             // Fully transparent fill, so any area the background does not cover stays clear.
@@ -119,13 +122,20 @@ public class BitmapUtil {
         // returns null.
         String result = filePath;
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+            fos = new FileOutputStream(filePath);
             bm.compress(Bitmap.CompressFormat.JPEG, 75, fos);
             fos.close();
         } catch (Exception e) {
             e.toString();
             result = null;
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return result;
     }
