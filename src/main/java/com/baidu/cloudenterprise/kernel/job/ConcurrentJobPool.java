@@ -85,6 +85,7 @@ public final class ConcurrentJobPool {
                 break;
             }
         }
+        executor.shutdown();
     }
 
     /**
