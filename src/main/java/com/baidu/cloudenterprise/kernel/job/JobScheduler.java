@@ -83,6 +83,18 @@ public final class JobScheduler {
     }
 
     /**
+     * Adds a job to the low priority jobs to run asynchronously. After adding all jobs need to call start2() to run
+     * all the jobs.
+     *
+     * @param job job
+     */
+    public void addLowJob(Job job) {
+        if (job != null) {
+            lowQueue.addJob(job);
+        }
+    }
+
+    /**
      * Adds a job to the concurrent job queue to run asynchronously. After adding all jobs need to call start2() to run
      * all the jobs.
      *
