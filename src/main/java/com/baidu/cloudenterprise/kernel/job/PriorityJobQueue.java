@@ -93,7 +93,14 @@ public final class PriorityJobQueue {
                 if (isStopped()) {
                     break;
                 }
-                job.call(); // job.execute()
+                try {
+                    job.call(); // job.execute()
+                } catch (Exception e) {
+                    e.getMessage();
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 ++count;
                 // check continue job threshold
                 if ((count == batchSize && batchSize != 0) || jobs.isEmpty()) {
