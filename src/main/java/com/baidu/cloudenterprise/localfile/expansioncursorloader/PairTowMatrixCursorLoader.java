@@ -52,10 +52,11 @@ public abstract class PairTowMatrixCursorLoader extends AsyncTaskLoader<Pair<Mat
                 oldMatrixCursor = oldPair.second;
             }
 
-            if (oldCursor != null && oldCursor != cursorPair.first && !oldCursor.isClosed()) {
+            if (oldCursor != null && (cursorPair == null || oldCursor != cursorPair.first) && !oldCursor.isClosed()) {
                 oldCursor.close();
             }
-            if (oldMatrixCursor != null && oldMatrixCursor != cursorPair.second && !oldMatrixCursor.isClosed()) {
+            if (oldMatrixCursor != null && (cursorPair == null || oldMatrixCursor != cursorPair.second)
+                    && !oldMatrixCursor.isClosed()) {
                 oldMatrixCursor.close();
             }
         }
