@@ -1,6 +1,7 @@
 package com.baidu.cloudenterprise.localfile.model;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * A FileItem that also carries a caller-supplied MIME type.
@@ -38,7 +39,7 @@ public class MediaFileItem extends FileItem {
 
     @Override
     public int hashCode() {
-        return path.hashCode();
+        return path.toLowerCase(Locale.ROOT).hashCode();
     }
 
     /**
