@@ -193,16 +193,16 @@ public class DownloadPathPickActivity extends BaseActivity implements View.OnCli
      */
     private void showCurrentView(boolean needShowInfo) {
         if (needShowInfo) {
-            String dirLable = mCurrentDirectory;
+            String dirLable = (mCurrentDirectory == null) ? "" : mCurrentDirectory;
             // 确定一条路径是哪个sdcard的
             StorageDevice storageDevice = StorageDevice.getInstance(this);
             String defaultStorageFilePath = storageDevice.getDefaultStoragePath();
             String secondStorageFilePath = storageDevice.getSecondStoragePath();
 
-            if (defaultStorageFilePath != null && mCurrentDirectory.startsWith(defaultStorageFilePath)) {
+            if (defaultStorageFilePath != null && dirLable.startsWith(defaultStorageFilePath)) {
                 String lablePathPrefix = FileUtils.getFileName(defaultStorageFilePath);
                 dirLable = dirLable.replace(defaultStorageFilePath, lablePathPrefix);
-            } else if (secondStorageFilePath != null && mCurrentDirectory.startsWith(secondStorageFilePath)) {
+            } else if (secondStorageFilePath != null && dirLable.startsWith(secondStorageFilePath)) {
                 String lablePathPrefix = FileUtils.getFileName(secondStorageFilePath);
                 dirLable = dirLable.replace(secondStorageFilePath, lablePathPrefix);
             }
