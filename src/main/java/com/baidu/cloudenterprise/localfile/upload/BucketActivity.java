@@ -89,6 +89,11 @@ public class BucketActivity extends BaseActivity implements BucketBottomFragment
 
     private void initFragment() {
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.fragment_container) instanceof BucketFragment) {
+            mBucketFragment = (BucketFragment) fm.findFragmentById(R.id.fragment_container);
+            mBucketFragment.setOnBucketClickListener(this);
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         // CHOICE_MODE_NONE makes a tap open the album instead of toggling a selection, so no
         // select listener is registered here.
