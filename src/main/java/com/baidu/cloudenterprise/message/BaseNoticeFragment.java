@@ -504,8 +504,8 @@ public class BaseNoticeFragment extends BaseFragment implements LoaderCallbacks<
 
     @Override
     public boolean onBackKeyPressed() {
-        // Back is always consumed, even when not editing.
-        boolean eat = true;
+        // Back is consumed only when it ends editing.
+        boolean eat = mChoiceMode != ListView.CHOICE_MODE_NONE;
         if (mChoiceMode != ListView.CHOICE_MODE_NONE) {
             setChoiceMode(ListView.CHOICE_MODE_NONE);
         }
