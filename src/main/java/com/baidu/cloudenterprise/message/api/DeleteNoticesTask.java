@@ -52,8 +52,8 @@ public class DeleteNoticesTask extends AbstractCloudJob {
             ResultUtils.sendNetworkError(receiver);
             return;
         }
-        // result is -1 when bduss is null or a security or JSON error was swallowed, and 0 for an
-        // empty id list. Neither case changes local data.
+        // result is -1 when bduss is null, and 0 for an empty id list. Neither case changes local
+        // data.
         if (result > 0) {
             // 更新本地数据库
             MessageDbOperations msgDbOpreation = new MessageDbOperations(bduss);
@@ -81,7 +81,7 @@ public class DeleteNoticesTask extends AbstractCloudJob {
                 ret = nApi.deleteNotices(msgIds);
             } catch (KeyManagementException | UnrecoverableKeyException | NoSuchAlgorithmException
                     | KeyStoreException | JSONException e) {
-                // ignore
+                throw new IOException(e);
             }
         }
         return ret;
