@@ -144,7 +144,7 @@ public class ChangeMemberInfoBean {
 
     /**
      * Joins names with "、" and stops after GROUP_SIZE_LIMIT. Example: seven names give the first
-     * five, then the move_more_groups text formatted with 5, not 7.
+     * five, then the move_more_groups text formatted with 5; exactly five names get no such text.
      */
     private String buildGroupsInfo(List<String> list) {
         StringBuilder builder = new StringBuilder();
@@ -155,7 +155,7 @@ public class ChangeMemberInfoBean {
                 builder.append("、");
             }
             builder.append(groups);
-            if (groupsNum == GROUP_SIZE_LIMIT) {
+            if (groupsNum == GROUP_SIZE_LIMIT && list.size() > GROUP_SIZE_LIMIT) {
                 builder.append(String
                         .format(BaseApplication.getInstance()
                                         .getString(StringIds.move_more_groups),
