@@ -57,31 +57,30 @@ public class MessageContract implements BaseContract {
          * @category Build Uri of MessageInfo
          */
         public static Uri buildMessagesUri(String bduss) {
-            // The value is encoded here and again by appendQueryParameter, so getBduss returns the
-            // once-encoded form. Only values made of unreserved characters come back exactly as
+            // The value is encoded by appendQueryParameter, so getBduss returns it exactly as
             // given.
-            return MESSAGES_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+            return MESSAGES_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
         }
 
         /**
          * @category Build Uri of SystemMessage
          */
         public static Uri buildSystemUri(String bduss) {
-            return SYSTEM_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+            return SYSTEM_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
         }
 
         /**
          * @category Build Uri of ShareMessage
          */
         public static Uri buildShareUri(String bduss) {
-            return SHARE_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+            return SHARE_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
         }
 
         /**
          * @category Build Uri of FileMessage
          */
         public static Uri buildFileUri(String bduss) {
-            return FILE_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+            return FILE_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
         }
 
         /**
