@@ -121,6 +121,12 @@ public class RuntimePermissionHelper extends BasePermissionHelper {
                 // the names still ungranted are split by rationale. Both callbacks fire even with
                 // empty arrays.
                 String[] grantedPermissions = getGrantedPermissions(activity, permissions);
+                List<String> newlyGrantedPermissions = new ArrayList<>();
+                for (String permission : permissions) {
+                    if (permission != null && !isPermissionGranted(activity, permission)) {
+                        newlyGrantedPermissions.add(permission);
+                    }
+                }
                 List<String> forceDeclinedPermissions = new ArrayList();
                 List<String> kindlyDeclinedPermissions = new ArrayList();
                 for (String grantedPermission : grantedPermissions) {
@@ -133,6 +139,9 @@ public class RuntimePermissionHelper extends BasePermissionHelper {
                     }
                 }
                 if (callback != null) {
+                    if (!newlyGrantedPermissions.isEmpty()) {
+                        callback.onPermissionGranted(newlyGrantedPermissions.toArray(new String[newlyGrantedPermissions.size()]));
+                    }
                     callback.onPermissionDeclined(kindlyDeclinedPermissions.toArray(new String[kindlyDeclinedPermissions.size()]));
                     callback.onPermissionReallyDeclined(forceDeclinedPermissions.toArray(new String[forceDeclinedPermissions.size()]));
                 }
