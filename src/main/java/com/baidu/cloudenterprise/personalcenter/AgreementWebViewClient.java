@@ -28,7 +28,7 @@ class AgreementWebViewClient extends WebViewClient {
     }
 
     /**
-     * On any load error the bundled about.html asset is shown instead. The newer overload gives
+     * On a main page load error the bundled about.html asset is shown instead. The newer overload gives
      * the same fallback on API 23 and later.
      */
     @Override
@@ -40,7 +40,9 @@ class AgreementWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request,
             WebResourceError error) {
-        view.loadUrl("file:///android_asset/about.html");
+        if (request.isForMainFrame()) {
+            view.loadUrl("file:///android_asset/about.html");
+        }
     }
 
     /**
