@@ -547,8 +547,8 @@ public class UnzipFileListFragment extends BaseFragment implements
                 updateTitleBar();
                 setBottomBar();
             } else {
-                // 若路径栈为根目录（／）关闭列表
-                if (mPathStack.peek().equals(FileUtils.PATH_SEPARATOR)) {
+                // 若路径栈为根目录（／）或只剩当前一层，关闭列表
+                if (mPathStack.size() == 1 || mPathStack.peek().equals(FileUtils.PATH_SEPARATOR)) {
                     getActivity().finish();
                 } else {
 
