@@ -52,10 +52,10 @@ class UnzipFolderDownloadTask extends AsyncJob {
         Cursor cursor = null;
         ObjectCursor objectcursor = null;
 
-        String folder = folderPath;
+        String folder = folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
         // LIKE with "/%" matches files at any depth below the folder but not the folder itself. A
-        // '%' or '_' in the folder name also acts as a wildcard.
-        String selection = (new StringBuilder()).append("isdir=0 AND ").append("server_path LIKE ?").toString();
+        // '%' or '_' in the folder name is escaped and matches only itself.
+        String selection = (new StringBuilder()).append("isdir=0 AND ").append("server_path LIKE ? ESCAPE '\\'").toString();
         String[] selectionArgs = {folder + "/%"};
         String logMessage = (new StringBuilder()).append("addFolder2DownloadList::selection = ").append(selection).append(" arg: ").append(folder + "/%").toString();
 
