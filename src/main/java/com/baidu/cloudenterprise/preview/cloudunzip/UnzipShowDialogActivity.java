@@ -376,6 +376,9 @@ public class UnzipShowDialogActivity extends BaseActivity
 
     // 注册列表广播
     private void registerUnzipListBroadcast() {
+        if (null != mUnzipListReceiver) {
+            unregisterReceiver(mUnzipListReceiver);
+        }
         mUnzipListReceiver = new UnzipListProgressReceiver(this);
 
         IntentFilter wsUploadFilter = new IntentFilter(
