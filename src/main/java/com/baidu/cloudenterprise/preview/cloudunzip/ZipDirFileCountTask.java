@@ -49,8 +49,8 @@ class ZipDirFileCountTask extends AsyncJob {
 		ObjectCursor<FileWrapper> ot = null;
     	// isdir=0 leaves folders out. For example, "/a/b" gives "/a/b/%", which matches
     	// "/a/b/c.txt" and "/a/b/d/e.txt" but not "/a/b" itself.
-    	String selection = "isdir=0 AND " + "server_path LIKE ?";
-    	String arg = dirPath + "/%";
+    	String selection = "isdir=0 AND " + "server_path LIKE ? ESCAPE '\\'";
+    	String arg = dirPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
     	String[] selectionArgs = new String[]{arg};
     	
     	Cursor cursor = null;
@@ -78,7 +78,8 @@ class ZipDirFileCountTask extends AsyncJob {
 			}
 
 		} catch (Exception e) {
-			// report the files collected so far
+			// nothing was queued
+			return 0;
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -87,12 +88,12 @@ class ZipDirFileCountTask extends AsyncJob {
 				ot.close();
 			}
 		}
-		// This is the number of rows read, returned even when enqueueing threw.
+		// This is the number of rows read and handed to the download service.
 		return list.size();
 	}
 
 	protected void showResult(Integer result) {
-		// Zero covers a null or empty cursor as well as an exception before any row was read.
+		// Zero covers a null or empty cursor as well as an exception.
 		if (result == 0) {
 			ToastUtils.showToast(R.string.download_empty_dir);
 		} else {
