@@ -42,7 +42,7 @@ public class UnzipCopyPollJob extends AbstractCloudJob {
      * 1 sends progress to the dialog action. HideReceiver switches this to 2, which sends it to
      * the notification action.
      */
-    int uiMode = 1;
+    volatile int uiMode = 1;
     String taskId;
 
     public UnzipCopyPollJob(ApiParams apiParams, int copyType, String taskId,
