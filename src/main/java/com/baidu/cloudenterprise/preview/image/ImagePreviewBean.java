@@ -98,14 +98,15 @@ public class ImagePreviewBean
     /**
      * Keeps everything up to and including "&size=" and replaces the rest with
      * c{width}_u{height}&quality={s1}. On a 1080x1920 screen, "...&size=c100_u100" with "80" gives
-     * "...&size=c1080_u1920&quality=80". Without "&size=", indexOf returns -1 and only the first
-     * five characters are kept.
+     * "...&size=c1080_u1920&quality=80". Without "&size=", the whole URL is kept and "&size=" is
+     * appended before the size token.
      */
     private String buildThumbnailUrl(String s, String s1)
     {
         String s2 = "&size=";
         int i = s.indexOf(s2);
-        return (new StringBuilder(String.valueOf(s.substring(0, s2.length() + i)))).append("c").append(DisplayUtil.getDisplayMetrics().widthPixels).append("_u").append(DisplayUtil.getDisplayMetrics().heightPixels).append("&quality=").append(s1).toString();
+        String s3 = i < 0 ? s + s2 : s.substring(0, s2.length() + i);
+        return (new StringBuilder(String.valueOf(s3))).append("c").append(DisplayUtil.getDisplayMetrics().widthPixels).append("_u").append(DisplayUtil.getDisplayMetrics().heightPixels).append("&quality=").append(s1).toString();
     }
 
     private boolean queryLocalFile(FileWrapper filewrapper)
