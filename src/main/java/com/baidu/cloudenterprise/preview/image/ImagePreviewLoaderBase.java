@@ -8,7 +8,7 @@ import java.util.List;
  */
 public abstract class ImagePreviewLoaderBase extends AbstractImagePreviewBeanLoader {
     protected int basePosition = 0;
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     protected int currentPosition;
     protected ImagePreviewBeanLoaderListener listener;
     protected boolean forwardExhausted = false;
