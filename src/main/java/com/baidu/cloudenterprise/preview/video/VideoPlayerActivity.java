@@ -402,7 +402,7 @@ public class VideoPlayerActivity extends BaseActivity implements PowerChangedLis
             }
 
             //加入下载文件名保存
-            mVideoOperationPresenter.setDownloadPath(mTitle);
+            mVideoOperationPresenter.setDownloadPath(title);
         }
     }
 
