@@ -529,12 +529,18 @@ public class VideoPlayerPanelFragment extends BaseFragment implements
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					switch(keyCode){
 					case KeyEvent.KEYCODE_VOLUME_UP:
-						// Volume keys are consumed here and the bar is resynced to the current
-						// STREAM_MUSIC volume. Back closes the box.
-						voiceSeekBar.setProgress(audioManage.getStreamVolume(AudioManager.STREAM_MUSIC));
+						// Volume keys step the STREAM_MUSIC volume here and the bar is resynced to
+						// it. Back closes the box.
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							audioManage.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
+						}
+						refreshVoiceSeekBarProgressByVolume();
 						return true;
 					case KeyEvent.KEYCODE_VOLUME_DOWN:
-						voiceSeekBar.setProgress(audioManage.getStreamVolume(AudioManager.STREAM_MUSIC));
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							audioManage.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
+						}
+						refreshVoiceSeekBarProgressByVolume();
 						return true;
 					case KeyEvent.KEYCODE_BACK:
 						voiceControlBox.dismiss();
