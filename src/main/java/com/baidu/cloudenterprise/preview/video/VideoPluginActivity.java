@@ -51,7 +51,9 @@ public class VideoPluginActivity extends BaseActivity implements ICommonTitleBar
 
         // The download and install controls live in their own fragment, placed into this frame
         // layout.
-        fTransaction.add(R.id.video_widget_down_load_framelayout, mVideoWidgetFragment);
+        if (fragmentManager.findFragmentById(R.id.video_widget_down_load_framelayout) == null) {
+            fTransaction.add(R.id.video_widget_down_load_framelayout, mVideoWidgetFragment);
+        }
 
         fTransaction.commit();
 
