@@ -39,6 +39,7 @@ class VolumeKeyListener implements View.OnKeyListener {
                 if (fragment.voiceSeekBar != null) {
                     fragment.voiceSeekBar.setProgress(iNewVol);
                 }
+                return true;
             }
 
         } else if ((event.getAction() == KeyEvent.ACTION_DOWN)
@@ -55,6 +56,7 @@ class VolumeKeyListener implements View.OnKeyListener {
                 if (fragment.voiceSeekBar != null) {
                     fragment.voiceSeekBar.setProgress(iNewVol);
                 }
+                return true;
             }
         }
         // Returning false leaves the key event unconsumed, so other handlers still receive it.
