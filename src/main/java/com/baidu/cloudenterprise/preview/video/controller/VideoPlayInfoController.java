@@ -46,8 +46,8 @@ public class VideoPlayInfoController extends BaseVideoController {
         // Each start builds a new info object, so results from an earlier run are not carried
         // over.
         playInfo = new FinalVideoPlayInfo();
-        if (videoStatusListener != null) {
-            videoStatusListener.onPrepare();
+        if (this.listener != null) {
+            this.listener.onPrepare();
         }
         
         // Reset before the loads begin, so a callback that arrives during loadPlayPath is counted
@@ -55,9 +55,9 @@ public class VideoPlayInfoController extends BaseVideoController {
         urlReady = false;
         titleReady = false;
         historyReady = false;
-        if (videoSource != null) {
-            videoSource.loadPlayPath(context, this);
-            videoSource.loadFileExtension(context, this);
+        if (this.videoSource != null) {
+            this.videoSource.loadPlayPath(this.context, this);
+            this.videoSource.loadFileExtension(this.context, this);
         }
     }
 
