@@ -62,9 +62,14 @@ public class VideoRecordStore {
         ContentValues cv = new ContentValues();
         cv.put("video_position", videoPosition);
 
+        String selection = VideoRecorderUris.buildSelection(videoName, videoMd5);
+        if (TextUtils.isEmpty(selection)) {
+            return result;
+        }
+
         int rows =
                 context.getContentResolver().update(VideoRecorderUris.buildUriWithBduss(bduss), cv,
-                        VideoRecorderUris.buildSelection(videoName, videoMd5), null);
+                        selection, null);
 
         if (rows > 0) {
             result = true;
