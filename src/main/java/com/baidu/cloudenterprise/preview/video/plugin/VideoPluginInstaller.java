@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public final class VideoPluginInstaller implements HandlerVideoPlayerPluginInstall {
 
-    private static VideoPluginInstaller instance;
+    private static volatile VideoPluginInstaller instance;
 
     private String fileName;
     private File installDir;
@@ -184,7 +184,7 @@ public final class VideoPluginInstaller implements HandlerVideoPlayerPluginInsta
                 }
             }
 
-            if (fileLen != 0 && result != null) {
+            if (fileLen != 0 && result != null && result.resultCode != 0) {
                 result.downloadLength = fileLen;
             }
         }
