@@ -85,6 +85,9 @@ public class VideoPluginDownloadResult implements Parcelable {
         path = in.readString();
         downloadLength = in.readLong();
         errorMsg = in.readString();
+        contentLength = in.readLong();
+        httpCode = in.readInt();
+        resultCode = in.readInt();
     }
 
     @Override
@@ -97,5 +100,8 @@ public class VideoPluginDownloadResult implements Parcelable {
         dest.writeString(path);
         dest.writeLong(downloadLength);
         dest.writeString(errorMsg);
+        dest.writeLong(contentLength);
+        dest.writeInt(httpCode);
+        dest.writeInt(resultCode);
     }
 }
