@@ -313,6 +313,9 @@ public class VideoPlayerPresenter implements IVideoStatusListener, OnCompletionL
     
     private void initHandlers() {
         //播放线程
+        if (playThread != null) {
+            playThread.quit();
+        }
         playThread = new HandlerThread("videoPlay thread", Process.THREAD_PRIORITY_BACKGROUND);
         playThread.start();
         //播放handler
@@ -587,7 +590,7 @@ public class VideoPlayerPresenter implements IVideoStatusListener, OnCompletionL
         }
 
         //已播放到请求位置之后结束时，下一次从头播放
-        if (0 < lastPlayedPosition && lastPlayedPosition <= playPosition+10) {
+        if (0 < lastPlayedPosition && playPosition <= lastPlayedPosition + 10) {
             playPosition = 0;
         }
 
