@@ -113,7 +113,7 @@ public class VideoPlaybackStats {
             }
 
             if (0 < stutterIntervals.size()) {
-                object.put("stutters_intervals",stutterIntervals);
+                object.put("stutters_intervals",new JSONArray(stutterIntervals));
             }
 
 
