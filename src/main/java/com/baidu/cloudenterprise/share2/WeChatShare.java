@@ -105,9 +105,8 @@ public class WeChatShare {
      * @return true为支持；false为不支持
      */
     public boolean isApiSupported() {
-        // The comparison is strictly greater, so an app that reports exactly
-        // TIMELINE_SUPPORTED_VERSION counts as not supported.
-        return getApi().getWXAppSupportAPI() > TIMELINE_SUPPORTED_VERSION;
+        // An app that reports TIMELINE_SUPPORTED_VERSION or later counts as supported.
+        return getApi().getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
     }   
 
 
