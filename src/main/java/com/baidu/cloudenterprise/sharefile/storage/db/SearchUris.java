@@ -11,6 +11,6 @@ public class SearchUris {
     private static final Uri SEARCH_URI = ShareFileContract.CONTENT_URI.buildUpon().appendPath("search").build();
 
     public static Uri searchUri(String bduss) {
-        return SEARCH_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return SEARCH_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
     }
 }
