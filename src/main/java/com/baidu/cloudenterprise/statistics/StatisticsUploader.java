@@ -201,6 +201,7 @@ public abstract class StatisticsUploader {
 
 		} catch (IOException e) {
 			callback.onFailure();
+			return null;
 		} catch (SecurityException sec) {
 			callback.onFailure();
 		}
@@ -213,10 +214,11 @@ public abstract class StatisticsUploader {
 		String line = "";
 
 		BufferedReader read = new BufferedReader(new FileReader(file));
-		line = read.readLine();
 
 		int offset = 0; 
 		BufferedWriter output = null;
+		try {
+		line = read.readLine();
 
 		while (line != null) {
 			if (output == null) {
@@ -256,10 +258,15 @@ public abstract class StatisticsUploader {
 			line = read.readLine();
 		}
 		
-		if (output != null) {
-			output.close();
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} finally {
+				read.close();
+			}
 		}
-		read.close();
 	}
 
 	private boolean uploadMultipart(String filePath, byte[] rc4Body) {
