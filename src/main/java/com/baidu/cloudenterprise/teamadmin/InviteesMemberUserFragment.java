@@ -103,6 +103,9 @@ public class InviteesMemberUserFragment extends BaseFragment implements OnClickL
                 R.layout.fragment_invitees_user_info, null, false);
         // parseParams must run first, because every branch in initInfoView reads mMemberInfo.
         parseParams();
+        if (mMemberInfo == null) {
+            return mLayoutView;
+        }
         initInfoView();
         return mLayoutView;
     }
