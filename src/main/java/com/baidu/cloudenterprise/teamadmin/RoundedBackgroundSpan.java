@@ -39,11 +39,10 @@ public class RoundedBackgroundSpan extends ReplacementSpan {
         float textWidth = measureText(paint, text, start, end);
         int vTextHeight = bottom - top;
 
-        // minHeight only grows, up to the tallest line drawn so far, and getSize then reports the
-        // larger width.
-        minHeight = Math.max(minHeight, vTextHeight);
+        // The background is at least as tall as the line; the width stays as getSize reports it.
+        int bgHeight = Math.max(minHeight, vTextHeight);
         // 上下边距，像素
-        int vPadding = (minHeight - vTextHeight) / 2;
+        int vPadding = (bgHeight - vTextHeight) / 2;
         // 字符串的绘制宽度
         int strBgWidth = (int) Math.max(textWidth, minHeight) + horizontalPadding * 2;
 
