@@ -57,6 +57,7 @@ class SelectMemberCursorAdapter extends SearchMemberListAdapter {
                 if (added == 1) {
                     // 不可选择状态：已经添加过的成员。
                     checkBox.setEnabled(false);
+                    checkBox.setChecked(true);
                 } else {
                     // 未选中状态
                     checkBox.setEnabled(true);
