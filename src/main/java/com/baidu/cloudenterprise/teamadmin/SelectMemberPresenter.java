@@ -205,9 +205,9 @@ class SelectMemberPresenter implements LoaderCallbacks{
         selectedUsers = new ArrayList<ShareUserItemInfo>();
         int userCount = 0;
         int teamCount = 0;
-        // The first moveToNext moves a fresh cursor onto row 0. A null or empty cursor leaves the
+        // moveToFirst moves the cursor onto row 0 wherever it was left. A null or empty cursor leaves the
         // list empty.
-        if (cursor != null && cursor.moveToNext()){
+        if (cursor != null && cursor.moveToFirst()){
             do{
                 ShareUserItemInfo user = new ShareUserItemInfo();
                 user.mName = cursor.getString(cursor.getColumnIndex("name"));
