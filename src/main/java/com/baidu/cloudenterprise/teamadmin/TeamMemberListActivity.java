@@ -72,6 +72,10 @@ public class TeamMemberListActivity extends BaseActivity {
             bundle.putString("extra_parent_path", "/");
             bundle.putLong("extra_parent_id", 0);
             FragmentManager fm = getSupportFragmentManager();
+            mTeamMemberListFragment = (TeamMemberListFragment) fm.findFragmentByTag("TeamMemberListFragment");
+            if (mTeamMemberListFragment != null) {
+                return;
+            }
             FragmentTransaction ft = fm.beginTransaction();
             mTeamMemberListFragment = TeamMemberListFragment.newInstance(bundle);
             ft.add(R.id.fragment_layout, mTeamMemberListFragment, "TeamMemberListFragment");
