@@ -53,12 +53,13 @@ public class TeamMemberListAdapter extends CursorAdapter {
             int selectedStatus = cursor.getInt(cursor.getColumnIndex("selected"));
             long addedStatus = cursor.getInt(cursor.getColumnIndex("added"));
             // Selected takes priority over added: a row that is both stays enabled and checked. An
-            // added row that is not selected is disabled with its checked state untouched.
+            // added row that is not selected is disabled and shown checked.
             if (selectedStatus == 1) {
                 holder.checkBox.setEnabled(true);
                 holder.checkBox.setChecked(true);
             } else if (1 == addedStatus) {
                 holder.checkBox.setEnabled(false);
+                holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setEnabled(true);
                 holder.checkBox.setChecked(false);
