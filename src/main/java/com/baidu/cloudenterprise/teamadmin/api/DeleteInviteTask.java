@@ -45,9 +45,11 @@ public class DeleteInviteTask extends AbstractCloudJob {
             return;
         }
 
-        // Only a true result sends code 1. A false result or a null receiver sends nothing.
+        // Only a true result sends code 1. A false result sends code 2.
         if (receiver != null && deleteResult) {
             receiver.send(1, Bundle.EMPTY);
+        } else if (receiver != null) {
+            receiver.send(2, Bundle.EMPTY);
         }
     }
 
