@@ -85,9 +85,11 @@ public class FetchGroupsJob extends AbstractCloudJob {
             ResultUtils.sendNetworkError(receiver);
             return;
         }
-        // This write also runs when either response is null, with whatever lists were collected.
-        final TeamMemberDb memberDb = new TeamMemberDb(bduss);
-        memberDb.replaceGroupMembers(context, groups, groupUsers, groupId, teamId);
+        // This write runs only when both the last group page and the user list arrived.
+        if (response != null && groupUserListResponse != null) {
+            final TeamMemberDb memberDb = new TeamMemberDb(bduss);
+            memberDb.replaceGroupMembers(context, groups, groupUsers, groupId, teamId);
+        }
 
         if (receiver != null) {
             // Code 2 if the last group page or the user list came back null. Code 1 only when both
