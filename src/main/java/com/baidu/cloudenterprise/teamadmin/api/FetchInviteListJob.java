@@ -68,10 +68,12 @@ public class FetchInviteListJob extends AbstractCloudJob {
             return;
         }
 
-        // Stored invites are replaced with whatever was collected, even when the last page came
+        // Stored invites are replaced with whatever was collected, unless the last page came
         // back null.
-        final TeamMemberDb memberDb = new TeamMemberDb(bduss);
-        memberDb.replaceInvites(context, inviteMemberInfos);
+        if (response != null) {
+            final TeamMemberDb memberDb = new TeamMemberDb(bduss);
+            memberDb.replaceInvites(context, inviteMemberInfos);
+        }
 
         if (receiver != null) {
             // response is the last page fetched. Null there gives code 2, otherwise code 1.
