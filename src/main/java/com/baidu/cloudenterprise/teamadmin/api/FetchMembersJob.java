@@ -54,10 +54,12 @@ public class FetchMembersJob extends AbstractCloudJob {
             return;
         }
 
-        // The replace also runs when a later page failed, so a partial list can overwrite stored
+        // The replace runs only when no page failed, so a partial list never overwrites stored
         // members.
-        final TeamMemberDb memberDb = new TeamMemberDb(bduss);
-        memberDb.replaceMembers(context, teamMembers);
+        if (response != null) {
+            final TeamMemberDb memberDb = new TeamMemberDb(bduss);
+            memberDb.replaceMembers(context, teamMembers);
+        }
 
         if (receiver != null) {
             // Only the last page decides the code: null gives 2, otherwise 1.
