@@ -29,8 +29,8 @@ public class GetInviteInfoTask extends AbstractCloudJob {
     @Override
     protected void doWork() {
 
-        // It starts as null because the catch blocks below do not return. This keeps the variable
-        // definitely assigned when the receiver check runs.
+        // The catch blocks below return after reporting the error, so only a response or the null
+        // of a JSON or key-store error reaches the receiver check.
         GetInviteInfoResponse infoResponse = null;
 
         try {
@@ -38,9 +38,11 @@ public class GetInviteInfoTask extends AbstractCloudJob {
         } catch (IOException e1) {
             e1.getMessage();
             ResultUtils.sendNetworkError(receiver);
+            return;
         } catch (RemoteException e) {
             e.getMessage();
             ResultUtils.sendRemoteError(e, receiver);
+            return;
         }
 
         if (receiver != null) {
