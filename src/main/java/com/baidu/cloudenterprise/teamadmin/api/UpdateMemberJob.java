@@ -32,22 +32,25 @@ public class UpdateMemberJob extends AbstractCloudJob {
 
     @Override
     protected void doWork() {
-        // On a remote or network error the method does not return early. updated stays false, so
-        // only the error is sent.
+        // On a remote or network error only the error is sent.
         boolean updated = false;
         try {
             updated = updateMemberInfo(userId, role, newName);
         } catch (RemoteException e) {
             e.getMessage();
             ResultUtils.sendRemoteError(e, receiver);
+            return;
         } catch (IOException e) {
             e.getMessage();
             ResultUtils.sendNetworkError(receiver);
+            return;
         }
 
-        // A false result without an exception sends nothing to the receiver.
+        // A false result without an exception sends code 2.
         if (updated && receiver != null) {
             receiver.send(1, Bundle.EMPTY);
+        } else if (receiver != null) {
+            receiver.send(2, Bundle.EMPTY);
         }
     }
 
