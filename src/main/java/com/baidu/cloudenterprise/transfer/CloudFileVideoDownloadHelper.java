@@ -140,14 +140,17 @@ public class CloudFileVideoDownloadHelper {
                 for (int i = 0; i < length; i++) {
                     FileWrapper folder = folders.get(i);
                     if (folder != null && !TextUtils.isEmpty(folder.getMd5())) {
-                        sb.append("server_path LIKE ?");
-                        arg.add(folder.getMd5() + "/%");
-                        if (i != length - 1) {
+                        if (!arg.isEmpty()) {
                             sb.append(" OR ");
                         }
+                        sb.append("server_path LIKE ?");
+                        arg.add(folder.getMd5() + "/%");
                     }
                 }
                 sb.append(" )");
+                if (arg.isEmpty()) {
+                    return false;
+                }
                 String[] args = arg.toArray(new String[] {});
                 ObjectCursor<FileWrapper> cursor = null;
                 try {
