@@ -103,7 +103,7 @@ public class TransferNotificationManager implements OnTransferNotificationListen
         String percentText = MessageFormat.format(BaseApplication.getContext().getString(R.string.formatter_percent),
                 String.format("%.1f", percent));
         String contentTitle;
-        if (total == 1 && waitCount == 0 && taskCount == 0) {
+        if (total == 1 && waitCount == 0 && taskCount == 1) {
             contentTitle = MessageFormat
                     .format(context.getString(R.string.statusbar_title_transfering_one), typeText, percentText);
         } else {
