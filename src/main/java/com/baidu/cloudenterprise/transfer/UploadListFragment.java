@@ -150,8 +150,10 @@ public class UploadListFragment extends TransferListFragment {
     @Override
     public void onFragmentChanged(boolean visible) {
         super.onFragmentChanged(visible);
-        // Counted on every change, whether the page is becoming visible or hidden.
-        StatisticsReporter.getInstance().record("show_upload_list_times");
+        // Counted only when the page is becoming visible.
+        if (visible) {
+            StatisticsReporter.getInstance().record("show_upload_list_times");
+        }
     }
 
     @Override
