@@ -263,7 +263,7 @@ public class DownloadTaskProvider extends BaseContentProvider {
         if (filesCode == match) {
             return query.table("download_task_files");
         } else if (processingIdCode == match || finishedIdCode == match ||
-                failedIdCode == match || schedulerIdCode == match) {
+                failedIdCode == match || schedulerIdCode == match || taskIdCode == match) {
             return query.table("download_tasks")
                     .where("_id=?", String.valueOf(ContentUris.parseId(uri)));
         } else if (processingCode == match || finishedCode == match ||
