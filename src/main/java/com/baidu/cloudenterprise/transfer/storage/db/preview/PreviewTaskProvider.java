@@ -113,11 +113,10 @@ public class PreviewTaskProvider extends BaseContentProvider {
 				// return null.
 				if (FINISHED_FILES_CODE == uriType) {
 					try {
-						// A disk IO failure is swallowed, leaving id 0. Listeners are still
-						// notified and the URI ends in /0.
+						// A disk IO failure returns a URI ending in -1 and notifies no one.
 						id = db.insert("preview_task_files", null, values);
 					} catch (SQLiteDiskIOException ex) {
-						// a failed disk write keeps id at 0
+						return ContentUris.withAppendedId(uri, -1);
 					}
 					notifyInsert(uri, values);
 					insertUri = ContentUris.withAppendedId(uri, id);
@@ -127,7 +126,7 @@ public class PreviewTaskProvider extends BaseContentProvider {
 						// preview_tasks with whatever state the values carry.
 						id = db.insert("preview_tasks", null, values);
 					} catch (SQLiteDiskIOException ex) {
-						// a failed disk write keeps id at 0
+						return ContentUris.withAppendedId(uri, -1);
 					}
 					notifyInsert(uri, values);
 					insertUri = ContentUris.withAppendedId(uri, id);
@@ -327,7 +326,7 @@ public class PreviewTaskProvider extends BaseContentProvider {
 		if (FINISHED_FILES_CODE == code) {
 			where = where.table("preview_task_files");
 		} else if (PROCESSING_TASKS_CODE == code || FINISHED_TASK_CODE == code
-				|| FAILED_TASK_CODE == code || SCHEDULER_TASK_CODE == code) {
+				|| FAILED_TASK_CODE == code || SCHEDULER_TASK_CODE == code || TASK_CODE == code) {
 			where = where.table("preview_tasks").where("_id=?",
 					String.valueOf(ContentUris.parseId(uri)));
 		} else if (DATABASES_CODE == code || FINISHED_TASKS_CODE == code || FAILED_TASKS_CODE == code
