@@ -130,6 +130,7 @@ public class UploadTaskProvider extends BaseContentProvider {
                 id = db.insert("upload_tasks", null, values);
             } catch (SQLiteDiskIOException ex) {
                 String info = "insert match" + match;
+                return retUri;
             }
             notifyInsert(uri, values);
             retUri = ContentUris.withAppendedId(uri, id);
@@ -138,6 +139,7 @@ public class UploadTaskProvider extends BaseContentProvider {
                 id = db.insert("uploaded_files", null, values);
             } catch (SQLiteDiskIOException ex) {
                 String info = "insert match" + match;
+                return retUri;
             }
             notifyInsert(uri, values);
             retUri = ContentUris.withAppendedId(uri, id);
