@@ -67,9 +67,9 @@ public class DownloadTaskQueue {
             if (executor == null || executor.isShutdown()) {
                 executor = Executors.newSingleThreadExecutor();
             }
-        }
 
-        executor.execute(task);
+            executor.execute(task);
+        }
     }
 
     /**
@@ -119,7 +119,7 @@ public class DownloadTaskQueue {
                         "offset_size", "size", "type",
                         "transmitter_type", "priority", "file_md5",
                         "owner_uk"},
-                "state=" + String.valueOf(106) + (ids.length == 0 ? "" : " AND _id=" + ids[0]), null, null);
+                "state=" + String.valueOf(106) + (ids.length == 0 ? "" : " AND _id IN(" + joinIds(ids) + ")"), null, null);
 
         if (cursor == null) {
             return;
@@ -163,6 +163,17 @@ public class DownloadTaskQueue {
         } finally {
             cursor.close();
         }
+    }
+
+    private static String joinIds(long[] ids) {
+        StringBuilder sb = new StringBuilder();
+        for (long id : ids) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(id);
+        }
+        return sb.toString();
     }
 
     /**
