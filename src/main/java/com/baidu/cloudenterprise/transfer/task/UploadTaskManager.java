@@ -271,14 +271,14 @@ public class UploadTaskManager {
     }
 
     private void runOnExecutor(Runnable runnable) {
-        synchronized (UploadSessionTask.class) {
+        synchronized (UploadTaskManager.class) {
             // A missing or shut-down executor is replaced, so work queued after shutdownExecutor
             // still runs.
             if (executor == null || executor.isShutdown()) {
                 executor = Executors.newSingleThreadExecutor();
             }
+            executor.execute(runnable);
         }
-        executor.execute(runnable);
     }
 
     public static void shutdownExecutor() {
