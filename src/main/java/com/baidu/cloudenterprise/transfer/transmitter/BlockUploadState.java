@@ -138,8 +138,7 @@ class BlockUploadState {
             if (owner.cancelled) {
                 return;
             }
-            blockFailures = 0;
-            throw new Retry();
+            done = false;
         } catch (JSONException e) {
             done = false;
         } finally {
