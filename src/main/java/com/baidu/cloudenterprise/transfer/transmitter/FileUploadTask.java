@@ -224,8 +224,7 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
                     if (config.getStatusCallback() != null) {
                         config.getStatusCallback().onFailed(102);
                     }
-                }
-                if (config.getStatusCallback() != null) {
+                } else if (config.getStatusCallback() != null) {
                     config.getStatusCallback().onFailed(e.statusCode);
                 }
             }
@@ -364,8 +363,8 @@ public class FileUploadTask extends AbstractTransmitter implements AccountErrorC
         // Hashes are only computed while the list is empty, so retries of the same task reuse the
         // first result. A zero-byte file gives no blocks and ends in stop code 10002.
         if (!CollectionUtil.isNotEmpty(blockMd5List)) {
-            computeFileHashes(fileSize, localPath);
-            if (CollectionUtil.isEmpty(blockMd5List)) {
+            if (!computeFileHashes(fileSize, localPath) || CollectionUtil.isEmpty(blockMd5List)) {
+                blockMd5List = null;
                 return false;
             }
         }
