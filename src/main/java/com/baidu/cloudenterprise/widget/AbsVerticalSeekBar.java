@@ -285,7 +285,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         int maxHeight = 0;
         int thumbWidth = mThumb == null ? 0 : mThumb.getIntrinsicWidth();
         if (d != null) {
-            Math.max(mMinWidth, Math.min(mMaxWidth, d.getIntrinsicWidth()));
+            maxWidth = Math.max(mMinWidth, Math.min(mMaxWidth, d.getIntrinsicWidth()));
             maxWidth = Math.max(thumbWidth, maxWidth);
             int maxHeightTemp = Math.min(mMaxHeight, d.getIntrinsicHeight());
             // The intrinsic height is clamped to mMaxHeight first, so mMinHeight wins if the two
