@@ -29,7 +29,7 @@ class ByteLengthFilter implements InputFilter {
                 // Builds the text as it would be after the edit, so the check covers the full
                 // field and not just the insertion.
                 SpannableStringBuilder spannable = new SpannableStringBuilder(dest);
-                spannable.replace(dstart, dend, result.subSequence(start, end));
+                spannable.replace(dstart, dend, source.subSequence(start, end));
                 byte[] byteArray = spannable.toString().getBytes("UTF-8");
                 int byteLength = byteArray.length;
                 continueFilter = byteLength > editText.mMaxByteLength;
@@ -40,7 +40,10 @@ class ByteLengthFilter implements InputFilter {
                 if (continueFilter) {
                     // E.g. limit 10, field 5 bytes, two 3-byte characters inserted: 11 bytes, then
                     // 8 bytes, so one character is kept.
-                    result = result.subSequence(start, --end);
+                    if (--end > start && Character.isHighSurrogate(source.charAt(end - 1))) {
+                        end--;
+                    }
+                    result = source.subSequence(start, end);
                 }
             } while (continueFilter);
         } catch (UnsupportedEncodingException e) {
