@@ -57,6 +57,8 @@ public class CloudEnterpriseWebView extends WebView {
             // removeJavascriptInterface exists only from API 11, and the call is skipped below
             // that. It removes any object registered under this name from page scripts.
             removeJavascriptInterface("searchBoxJavaBridge_");
+            removeJavascriptInterface("accessibility");
+            removeJavascriptInterface("accessibilityTraversal");
         }
 
 	}
