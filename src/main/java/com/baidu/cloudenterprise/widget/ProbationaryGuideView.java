@@ -19,9 +19,6 @@ import android.widget.TextView;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.base.storge.config.ServerFeatureConfig;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * 试用空间的引导页
  */
@@ -164,11 +161,10 @@ public class ProbationaryGuideView extends RelativeLayout implements View.OnClic
         // A missing or empty intro leaves the title unchanged, keeping any text from an earlier
         // call.
         if (!TextUtils.isEmpty(introDown)) {
-            // Only minutes and seconds are kept, so an hour or more wraps: 3,725,000 ms (1 h 2 min
-            // 5 s) shows as "02:05". The Date is formatted in the default time zone, so a zone
-            // offset that is not a whole hour shifts the minutes.
-            SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-            String replaceStr = sdf.format(new Date(elapseTime));
+            // Minutes are counted in total, so an hour or more adds to them: 3,725,000 ms (1 h 2 min
+            // 5 s) shows as "62:05". The duration is not tied to any time zone.
+            long totalSeconds = elapseTime / 1000;
+            String replaceStr = String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60);
             if (introDown.contains(REPLACE_STRING)) {
                 int startIndex = introDown.indexOf(REPLACE_STRING);
                 int endIndex = startIndex + replaceStr.length();
