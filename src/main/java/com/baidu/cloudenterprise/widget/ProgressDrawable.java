@@ -3,6 +3,7 @@ package com.baidu.cloudenterprise.widget;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -47,7 +48,7 @@ public class ProgressDrawable extends Drawable {
         paint.setColor(progressColor);
         // Multiplying before dividing keeps integer precision; width 200, progress 30 and max 100
         // give left + 60.
-        int rx = bounds.left + bounds.width() * progress / max;
+        int rx = max > 0 ? bounds.left + bounds.width() * progress / max : bounds.left;
         // Clamps the right edge so progress above max never draws past the bounds.
         rx = rx > bounds.right ? bounds.right : rx;
         RectF rectc = new RectF(bounds.left, bounds.top, rx, bounds.bottom);
@@ -66,7 +67,7 @@ public class ProgressDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 1 - paint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     public void setProgress(int progress) {
