@@ -26,9 +26,11 @@ public class SecureWebView extends WebView {
     @TargetApi(11)
 	private void init() {
         // removeJavascriptInterface exists only from API level 11, so older devices skip removing
-        // this named bridge.
+        // these named bridges.
         if (Build.VERSION.SDK_INT >= 11) {
             removeJavascriptInterface("searchBoxJavaBridge_");
+            removeJavascriptInterface("accessibility");
+            removeJavascriptInterface("accessibilityTraversal");
         }
     }
 }
