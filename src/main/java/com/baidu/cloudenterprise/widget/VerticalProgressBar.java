@@ -92,6 +92,8 @@ public class VerticalProgressBar extends View {
         }
         if (d != null) {
             d.setCallback(this);
+            d.setBounds(0, 0, getWidth() - getPaddingLeft() - getPaddingRight(),
+                    getHeight() - getPaddingTop() - getPaddingBottom());
         }
         mProgressDrawable = d;
         mCurrentDrawable = d;
