@@ -1,6 +1,7 @@
 package com.baidu.cloudenterprise.widget.dialog;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,8 @@ public class CustomListAdapter extends BaseAdapter {
         View listItem;
         if (convertview == null) {
             listItem = mInflater.inflate(mLayout, parent, false);
+            // Keep the layout's own background so middle rows can get it back after reuse.
+            listItem.setTag(listItem.getBackground());
         } else {
             listItem = convertview;
         }
@@ -96,6 +99,8 @@ public class CustomListAdapter extends BaseAdapter {
             listItem.setBackgroundResource(R.drawable.top_round_corner_list_item_background);
         } else if (position == count - 1 && mBottomRoundCorner) {
             listItem.setBackgroundResource(R.drawable.bottom_round_corner_list_item_background);
+        } else {
+            listItem.setBackgroundDrawable((Drawable) listItem.getTag());
         }
 
         DialogListItem item = mItems.get(position);
