@@ -285,6 +285,7 @@ public class FlowAlertDialogManager {
                 // The overlay path never sets dialogShowing. dismissDialogs removes the view by
                 // checking isShown.
                 windowManager.addView(flowAlertDialog, flowAlertDialog.getWindowManagerParams());
+                dialogActive = true;
             }
         }
         // True whenever any kind of prompt was raised.
