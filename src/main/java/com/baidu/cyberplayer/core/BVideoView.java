@@ -308,7 +308,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
                             } else {
                                 if (BVideoView.this.mMediaController.getVisibility() == 0) {
                                     ++BVideoView.this.idleTicks;
-                                    if (BVideoView.this.mMediaController.getVisibility() == 0 && BVideoView.this.idleTicks++ > BVideoView.this.hideTimeoutTicks) {
+                                    if (BVideoView.this.mMediaController.getVisibility() == 0 && BVideoView.this.idleTicks > BVideoView.this.hideTimeoutTicks) {
                                         BVideoView.this.mMediaController.hide();
                                         BVideoView.this.idleTicks = 0;
                                     }
@@ -1563,6 +1563,7 @@ public class BVideoView extends RelativeLayout implements SurfaceHolder.Callback
     public void onSeekCompleted() {
         // Restarts the progress loop that seekTo or dragging stopped.
         if (this.handler != null) {
+            this.handler.removeMessages(4);
             this.handler.sendEmptyMessageDelayed(4, (long)this.refreshIntervalMs);
         }
 
