@@ -570,12 +570,13 @@ public class CyberPlayer implements
      */
     public void stop() {
         Logger.debug(logTag, "STOP_PLAY--CyberPlayer stop() start");
-        // playerState is not changed in this branch. It returns to IDLE only through the
+        // In core modes playerState is not changed in this branch. It returns to IDLE through the
         // completion or error callbacks, or through reset().
         if (playerState == PlayerState.PLAYER_PREPARING || playerState == PlayerState.PLAYER_PLAYING) {
             if (decodeMode == DECODE_HW) {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
+                    playerState = PlayerState.PLAYER_IDLE;
                     // Notify completion after stopping MediaPlayer.
                     if (completionListener != null) {
                         // Called synchronously on the caller's thread, because the MediaPlayer
