@@ -527,8 +527,9 @@ class CyberPlayerCore {
         } else if (mFrameFormat == 3) {
             // format 3 holds little-endian RGB565 pixels
             int[] pixels = new int[mFrameWidth * mFrameHeight];
-            // Two bytes are read per pixel from the buffer's current position, so the buffer must
+            // Two bytes are read per pixel from the start of the buffer, so the buffer must
             // hold at least width*height*2 bytes, for example 153600 bytes at 320x240.
+            mFrameBuffer.position(0);
             for (int index = 0; index < mFrameWidth * mFrameHeight; index++) {
                 byte low = mFrameBuffer.get();
                 byte high = mFrameBuffer.get();
@@ -550,10 +551,13 @@ class CyberPlayerCore {
         // 0 means the request was sent, regardless of what native code returns.
         if (cmd != null && !cmd.equals("") && sourcePath != null && !sourcePath.equals("") && url != null
                 && !url.equals("") && new File(sourcePath).exists()) {
-            mListenerThread = new HandlerThread("get cover handler thread",
+            if (mCoverHandler != null) {
+                mCoverHandler.getLooper().quit();
+            }
+            HandlerThread coverThread = new HandlerThread("get cover handler thread",
                     android.os.Process.THREAD_PRIORITY_DEFAULT);
-            mListenerThread.start();
-            mCoverHandler = new CoverHandler(this, mListenerThread.getLooper());
+            coverThread.start();
+            mCoverHandler = new CoverHandler(this, coverThread.getLooper());
             nativeGetCover(cmd, sourcePath, url, timeInterval, quality, storePath);
             result = 0;
         }
@@ -562,7 +566,8 @@ class CyberPlayerCore {
 
     public void stopGetCover() {
         if (mCoverHandler != null) {
-            mCoverHandler.removeMessages(0);
+            mCoverHandler.removeMessages(10000);
+            mCoverHandler.getLooper().quit();
         }
         // With the handler cleared, receiverCoverValueCallback drops any later results.
         mCoverHandler = null;
@@ -1097,6 +1102,8 @@ class CyberPlayerCore {
             // carry over.
             mHeaders.put("path", mDataSource);
             mHeaders.put("User-Agent", mUserAgent);
+            mHeaders.remove("Referer");
+            mHeaders.remove("http-header");
             if (mRefererKey != null) {
                 if (mRefererKey.equalsIgnoreCase("key-referer")) {
                     mHeaders.put("Referer", mReferer);
@@ -1816,6 +1823,8 @@ class CyberPlayerCore {
             // the track can be created without an exception and still be unusable
             if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
                 Logger.e(TAG, "AudioTrack uninitialized," + "sampleRate : " + sampleRate + ",audioFormat : " + audioFormat + ",channelConfig : " + channelConfig);
+                mAudioTrack.release();
+                mAudioTrack = null;
                 return null;
             }
         } catch (UnsatisfiedLinkError err) {
