@@ -1,5 +1,6 @@
 package com.baidu.cyberplayer.core;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -104,7 +105,7 @@ class EventHandler extends Handler {
                                     String cybertranUrl = "http://transcode.example/video?ak="
                                             + CyberPlayer.baeAccessKey + "&sign=" + sign
                                             + "&src_media_id=" + src_mediaid
-                                            + "&output_format=" + resoluLevel + "&src=" + player.dataSource;
+                                            + "&output_format=" + resoluLevel + "&src=" + Uri.encode(player.dataSource);
                                     // Replaces the player's source, so later reads such as
                                     // checkAuthentication see the transcoding URL.
                                     player.dataSource = cybertranUrl;
@@ -388,7 +389,7 @@ class EventHandler extends Handler {
                 CyberPlayerCore.mInCreatingSurface = true;
                 // A rebuild happens only when the surface has no buffer. If a buffer exists,
                 // nothing is done.
-                if (CyberPlayerCore.mSurface.getVPBuf() == null) {
+                if (CyberPlayerCore.mSurface != null && CyberPlayerCore.mSurface.getVPBuf() == null) {
                     if (CyberPlayerCore.mSurface == null || !CyberPlayerCore.mHasSurface) {
                         CyberPlayerCore.mInCreatingSurface = false;
                         break;
