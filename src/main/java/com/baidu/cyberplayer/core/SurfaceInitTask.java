@@ -15,9 +15,11 @@ class SurfaceInitTask implements Runnable {
     public void run() {
         synchronized (CyberPlayerCore.mSurfaceLock) {
             try {
-                // Bounded at 50 seconds. A timeout or interrupt falls through, and surfaceReady
-                // alone decides the outcome, even if the notify came before this wait.
-                CyberPlayerCore.mSurfaceLock.wait(50000L);
+                // Bounded at 50 seconds, and skipped when the surface already exists. A timeout
+                // or interrupt falls through, and surfaceReady alone decides the outcome.
+                if (!CyberPlayerCore.mHasSurface) {
+                    CyberPlayerCore.mSurfaceLock.wait(50000L);
+                }
             } catch (InterruptedException interruptedexception) {
                 interruptedexception.printStackTrace();
             }
