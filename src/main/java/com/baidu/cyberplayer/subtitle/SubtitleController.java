@@ -101,11 +101,12 @@ public final class SubtitleController implements SubtitleControl {
     }
 
     /**
-     * Only the lowercased suffix picks the parser type; a suffix matching neither branch leaves
-     * type at its previous value.
+     * Only the lowercased suffix picks the parser type; a suffix matching neither branch sets
+     * type to -1 and reports error 3003.
      */
     private void setSource(String uriString) {
         subtitleUri = uriString;
+        type = -1;
         String extension = uriString.toLowerCase();
         if (extension.endsWith(".ass") || extension.endsWith(".ssa")) {
             // ASS/SSA
@@ -293,11 +294,17 @@ public final class SubtitleController implements SubtitleControl {
         }
 
         private boolean loadSubtitles() {
-            if (controller.parser == null) {
-                controller.parser = SubtitleParserFactory.getInstance().createParser(controller.type);
+            SubtitleParser subtitleParser = controller.parser;
+            if (subtitleParser == null) {
+                subtitleParser = SubtitleParserFactory.getInstance().createParser(controller.type);
+                controller.parser = subtitleParser;
+            }
+            String uri = controller.subtitleUri;
+            if (uri == null) {
+                return false;
             }
             // The parser's result must be an ArrayList or this cast throws.
-            subtitles = (ArrayList<SubtitleItem>) controller.parser.parse(controller.subtitleUri);
+            subtitles = (ArrayList<SubtitleItem>) subtitleParser.parse(uri);
             if (subtitles == null || subtitles.size() == 0) {
                 return false;
             }
@@ -356,7 +363,8 @@ public final class SubtitleController implements SubtitleControl {
         private void dispatchSubtitle() {
             advanceIndex();
             SubtitleItem subtitle = subtitles.get(nextItemIndex);
-            if (controller.started && subtitle.getStartTime() > currentPosition) {
+            if (controller.started && (subtitle.getStartTime() > currentPosition
+                    || subtitle.getEndTime() < currentPosition)) {
                 if (controller.listener != null) {
                     controller.listener.onSubtitle(null);
                 }
@@ -444,6 +452,9 @@ public final class SubtitleController implements SubtitleControl {
         }
         // 设置字幕源
         setSource(uriString);
+        if (type != 1 && type != 0) {
+            return;
+        }
         // 初始化渲染器
         attachRenderer();
         // 发送开始消息
