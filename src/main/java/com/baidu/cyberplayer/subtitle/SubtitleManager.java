@@ -223,7 +223,9 @@ public final class SubtitleManager {
 				loadSubtitle(subtitlePath, SubtitleSource.ONLINE);
 				if (syncTime != 0) {
 					seekOffset = syncTime;
-					player.setOffset(syncTime);
+					if (player != null) {
+						player.setOffset(syncTime);
+					}
 				}
 
 				if (callback != null) {
@@ -355,7 +357,12 @@ public final class SubtitleManager {
 			if (null == subtitlePath) {
 				return;
 			}
+			int offset = seekOffset;
 			startSubtitle(subtitlePath);
+			seekOffset = offset;
+			if (player == null) {
+				return;
+			}
 			if (seekOffset != 0) {
 				player.setOffset(seekOffset);
 			}
