@@ -64,6 +64,7 @@ public class SubtitleView extends ImageView implements SettingsListener {
 
     void registerSettings(SubtitleSettings settings) {
         settings.addListener(this);
+        applySettings(settings);
     }
 
     void setRenderer(SubtitleRenderer renderer) {
