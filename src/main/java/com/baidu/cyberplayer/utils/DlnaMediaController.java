@@ -757,8 +757,8 @@ public class DlnaMediaController
           {
             int minVolume = Integer.parseInt(stateVariable.getAllowedValueRange().getMinimum());
             // Maps a 0 to 100 percentage onto the renderer's own scale before sending. With
-            // minimum 0 and maximum 60, 50 percent gives 60 * 50 / 100 + 0 = 30.
-            int actualVolume = Integer.parseInt(stateVariable.getAllowedValueRange().getMaximum()) * percent / 100 + minVolume;
+            // minimum 0 and maximum 60, 50 percent gives (60 - 0) * 50 / 100 + 0 = 30.
+            int actualVolume = (Integer.parseInt(stateVariable.getAllowedValueRange().getMaximum()) - minVolume) * percent / 100 + minVolume;
             action.setArgumentValue("DesiredVolume", Integer.toString(actualVolume));
           }
           catch (NumberFormatException localNumberFormatException)
