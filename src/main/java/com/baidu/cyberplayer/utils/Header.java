@@ -43,9 +43,8 @@ public class Header {
 		if (null != pair) {
 			int dot = pair.indexOf(':');
 			if (dot >= 0) {
-				String name = new String(pair.getBytes(), 0, dot);
-				String value = new String(pair.getBytes(), dot + 1, pair.length()
-						- dot - 1);
+				String name = pair.substring(0, dot);
+				String value = pair.substring(dot + 1);
 				setName(name.trim());
 				setValue(value.trim());
 			}
