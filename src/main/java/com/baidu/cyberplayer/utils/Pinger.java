@@ -37,7 +37,7 @@ public class Pinger {
      */
     String runPing(String ip) {
         String result = "";
-        Process mProcess;
+        Process mProcess = null;
         try {
             //-c 3 ping 次数
             mProcess = Runtime.getRuntime().exec(new String[] {"ping", "-c", "3", "-w", "100", ip});
@@ -65,6 +65,11 @@ public class Pinger {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mProcess != null) {
+                // destroy() also closes the process's stdin, stdout and stderr streams
+                mProcess.destroy();
+            }
         }
 
         return result;
