@@ -43,7 +43,6 @@ final class TaskAdapter<P1, P2, R> extends AsyncTask<P1, P2, R> {
 
     @Override
     protected void onCancelled(R result) {
-        super.onCancelled(result);
         owner.onCancelled();
     }
 
