@@ -62,6 +62,7 @@ public class UrlUtils {
         try {
             URL urlx = new URL(url);
             result = urlx.getPort();
+            result = (result <= 0) ? urlx.getDefaultPort() : result;
             result = (result <= 0) ? 80 : result;
         } catch (Exception ex) {
         }
@@ -125,7 +126,8 @@ public class UrlUtils {
         try {
             URL urlx = new URL(url);
             result = urlx.getProtocol() + "://" + urlx.getHost() + ":"
-                    + urlx.getPort() + getPathWithQuery(path);
+                    + (urlx.getPort() > 0 ? urlx.getPort() : urlx.getDefaultPort())
+                    + getPathWithQuery(path);
         } catch (Exception ex) {
         }
         return (result);
