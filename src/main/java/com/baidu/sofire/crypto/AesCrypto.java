@@ -89,9 +89,11 @@ public final class AesCrypto {
             ret = -1;
             return ret;
         }
+        FileInputStream is = null;
+        FileOutputStream os = null;
         try {
-            FileInputStream is = new FileInputStream(enc);
-            FileOutputStream os = new FileOutputStream(dec);
+            is = new FileInputStream(enc);
+            os = new FileOutputStream(dec);
             byte[] buffer = new byte[8192];
             int len = -1;
             while ((len = is.read(buffer)) != -1) {
@@ -111,6 +113,24 @@ public final class AesCrypto {
         } catch (Throwable t) {
             t.printStackTrace();
             ret = -1;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+            if (ret != 0 && dec != null) {
+                dec.delete();
+            }
         }
         return ret;
     }
