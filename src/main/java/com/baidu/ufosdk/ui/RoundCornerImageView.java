@@ -52,7 +52,7 @@ public final class RoundCornerImageView extends ImageView {
     public final void draw(Canvas canvas) {
 
         // copy canvas
-        Bitmap copy = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565);
+        Bitmap copy = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas copyCanvas = new Canvas(copy);
         super.draw(copyCanvas); // draw content to copy
         Path path;
