@@ -27,7 +27,11 @@ public class SearchActivity extends BaseActivity {
         // A missing search type falls back to ViewModes.CLOUD_FILE, so an intent without the extra
         // opens cloud-file search.
         searchType = IntentUtil.getIntExtraSafely(getIntent(), SEARCH_TYPE, ViewModes.CLOUD_FILE);
-        initFragment();
+        // Reuses the fragment restored after a recreation, else builds it.
+        searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (searchFragment == null) {
+            initFragment();
+        }
     }
 
     private void initFragment() {
