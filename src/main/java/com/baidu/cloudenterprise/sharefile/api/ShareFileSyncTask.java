@@ -31,7 +31,10 @@ public abstract class ShareFileSyncTask extends AbstractCloudJob {
         while (true) {
             ListShareFilesResponse result = listShareFiles(path, start, limit, "ctime",
                     true, ownerUk, folderList);
-            if (result == null || result.list == null) {
+            if (result == null) {
+                return;
+            }
+            if (result.list == null) {
                 break;
             }
             items.addAll(result.list);
