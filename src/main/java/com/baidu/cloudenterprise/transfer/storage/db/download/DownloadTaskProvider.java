@@ -115,7 +115,7 @@ public class DownloadTaskProvider extends BaseContentProvider {
             try {
                 id = db.insert("download_task_files", null, values);
             } catch (SQLiteDiskIOException e) {
-                // 插入失败时 id 保持为 0
+                return ContentUris.withAppendedId(uri, -1);
             }
             notifyInsert(uri, values);
             return ContentUris.withAppendedId(uri, id);
@@ -123,7 +123,7 @@ public class DownloadTaskProvider extends BaseContentProvider {
             try {
                 id = db.insert("download_tasks", null, values);
             } catch (SQLiteDiskIOException e) {
-                // 插入失败时 id 保持为 0
+                return ContentUris.withAppendedId(uri, -1);
             }
             notifyInsert(uri, values);
             return ContentUris.withAppendedId(uri, id);
@@ -131,7 +131,7 @@ public class DownloadTaskProvider extends BaseContentProvider {
             try {
                 id = db.insert("smooth_video_task_info", null, values);
             } catch (SQLiteDiskIOException e) {
-                // 插入失败时 id 保持为 0
+                return ContentUris.withAppendedId(uri, -1);
             }
             notifyInsert(uri, values);
             return ContentUris.withAppendedId(uri, id);
