@@ -384,7 +384,9 @@ public class DownloadListFragment extends TransferListFragment implements Handle
     @Override
     public void onFragmentChanged(boolean changed) {
         super.onFragmentChanged(changed);
-        StatisticsReporter.getInstance().record("show_download_list_times");
+        if (changed) {
+            StatisticsReporter.getInstance().record("show_download_list_times");
+        }
     }
 
     @Override
