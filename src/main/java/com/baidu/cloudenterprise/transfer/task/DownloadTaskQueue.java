@@ -165,7 +165,7 @@ public class DownloadTaskQueue {
         }
     }
 
-    private static String joinIds(long[] ids) {
+    static String joinIds(long[] ids) {
         StringBuilder sb = new StringBuilder();
         for (long id : ids) {
             if (sb.length() > 0) {

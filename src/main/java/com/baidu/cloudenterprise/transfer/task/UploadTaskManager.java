@@ -53,7 +53,7 @@ public class UploadTaskManager {
     /**
      * 重试失败的上传任务。
      *
-     * @param ids 失败的上传任务ID（只使用第一个）, 若为空则全部重试
+     * @param ids 失败的上传任务ID, 若为空则全部重试
      *            重试任务的处理步骤：
      *            1.删除failed表中的记录
      *            2.插入上传任务表中，状态为等待中
@@ -61,7 +61,7 @@ public class UploadTaskManager {
     public void retryFailedTasks(long... ids) {
         NetworkStateHelper.checkNetworkState();
         // Only rows in state 106 are read. With no ids every failed task is retried, otherwise
-        // only ids[0].
+        // those ids.
         Cursor cursor = BaseApplication.getInstance().getContentResolver().query(
                 UploadTaskContract.UploadTasks.getContentUri(userId),
                 new String[]{"_id", "local_url",
@@ -70,7 +70,7 @@ public class UploadTaskManager {
                         "transmitter_type", "upload_id",
                         "upload_sign", "upload_batch"},
                 "state=106"
-                        + (ids.length == 0 ? "" : " AND _id=" + ids[0]),
+                        + (ids.length == 0 ? "" : " AND _id IN(" + DownloadTaskQueue.joinIds(ids) + ")"),
                 null, null);
         if (cursor != null) {
             try {
