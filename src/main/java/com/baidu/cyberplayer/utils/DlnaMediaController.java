@@ -704,10 +704,11 @@ public class DlnaMediaController
       }
       throw new DLNAException("Action Failed");
     }
-    // The maximum comes from the allowed range of the Volume state variable, not from the action.
-    // A non-numeric maximum throws NumberFormatException, which is not caught here.
+    // The range comes from the allowed range of the Volume state variable, not from the action.
+    // A non-numeric minimum or maximum throws NumberFormatException, which is not caught here.
+    int minVolume = Integer.parseInt(localUpnpService.getStateVariable("Volume").getAllowedValueRange().getMinimum());
     int maxVolume = Integer.parseInt(localUpnpService.getStateVariable("Volume").getAllowedValueRange().getMaximum());
-    return localUpnpAction.getOutputInt("CurrentVolume") * '\u0064' / maxVolume;
+    return (localUpnpAction.getOutputInt("CurrentVolume") - minVolume) * '\u0064' / (maxVolume - minVolume);
   }
   
   public boolean setSubtitleSwitch(UpnpDevice device, boolean onOff)
