@@ -36,6 +36,9 @@ public class BaseWebViewActivity extends BaseActivity implements ICommonTitleBar
     protected void initView() {
         // The title bar is set up first, from the EXTRA_TITLE extra.
         initTitleBar();
+        if (getSupportFragmentManager().findFragmentByTag(BaseWebViewFragment.TAG) != null) {
+            return;
+        }
         BaseWebViewFragment webFragment = createFragment();
         // The fragment's arguments are the intent extras, so EXTRA_URL only reaches it when the
         // intent carries it, as getStartIntent ensures.

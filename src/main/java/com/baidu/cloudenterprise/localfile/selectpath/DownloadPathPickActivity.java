@@ -93,6 +93,11 @@ public class DownloadPathPickActivity extends BaseActivity implements View.OnCli
      * own lifecycle has not run when this returns.
      */
     private void initFragment() {
+        mContainerFragment = (SingleSelectionSdcardFileFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        if (mContainerFragment != null) {
+            return;
+        }
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();

@@ -96,14 +96,20 @@ public class UploadFileSelectActivity extends BaseActivity implements OnPageChan
     }
 
     private void initFragment() {
-        mSelectPathFragemnt = new SelectPathFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        mSelectPathFragemnt = (SelectPathFragment) fm.findFragmentById(R.id.fragment_select_path);
+        boolean restored = mSelectPathFragemnt != null;
+        if (!restored) {
+            mSelectPathFragemnt = new SelectPathFragment();
+        }
         mSelectPathFragemnt.setInterfaceListener(this);
         mSelectPathFragemnt.setFirstUploadPath(mCurrentSelPath);
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.fragment_select_path, mSelectPathFragemnt);
-        transaction.commit();
+        if (!restored) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.fragment_select_path, mSelectPathFragemnt);
+            transaction.commit();
+        }
 
         mTabBox = findViewById(R.id.pager_tab_strip);
         // All-files mode shows a single page with the tab strip hidden. Every other type shows two

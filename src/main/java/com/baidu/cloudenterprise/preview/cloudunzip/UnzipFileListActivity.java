@@ -107,6 +107,10 @@ public class UnzipFileListActivity extends BaseActivity implements ICommonTitleB
     }
 
     private void initListFragment() {
+        mUnzipFileListFragment = (UnzipFileListFragment) getSupportFragmentManager().findFragmentByTag("UnzipFileListFragment");
+        if (mUnzipFileListFragment != null) {
+            return;
+        }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
@@ -122,6 +126,10 @@ public class UnzipFileListActivity extends BaseActivity implements ICommonTitleB
     private void initFooterFragment() {
         mFooterView = findViewById(R.id.footer_framelayout);
         mFooterView.setVisibility(View.VISIBLE);
+        mUnzipFileFooterFragment = (UnzipFileFooterFragment) getSupportFragmentManager().findFragmentByTag(UnzipFileFooterFragment.TAG);
+        if (mUnzipFileFooterFragment != null) {
+            return;
+        }
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
