@@ -18,7 +18,7 @@ class GenInviteLinkFragment$GetQuotaResultReceiver extends WeakRefResultReceiver
     
     @Override
     protected void a(final GenInviteLinkFragment fragment, final int resultCode, final Bundle resultData) {
-        if ((fragment != null) && (!fragment.getActivity().isFinishing())) {
+        if ((fragment != null) && (fragment.getActivity() != null) && (!fragment.getActivity().isFinishing())) {
             InviteMembersActivity activity = (InviteMembersActivity) fragment.getActivity();
             switch (resultCode) {
                 case 1: {

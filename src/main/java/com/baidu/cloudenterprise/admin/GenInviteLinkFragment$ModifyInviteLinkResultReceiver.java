@@ -17,7 +17,7 @@ class GenInviteLinkFragment$ModifyInviteLinkResultReceiver extends WeakRefResult
     
     @Override
     protected void a(final GenInviteLinkFragment fragment, final int resultCode, final Bundle resultData) {
-        if ((fragment != null) && (!fragment.getActivity().isFinishing())) {
+        if ((fragment != null) && (fragment.getActivity() != null) && (!fragment.getActivity().isFinishing())) {
             switch (resultCode) {
                 case 1: {
                     final InviteMembersActivity activity = (InviteMembersActivity)fragment.getActivity();
