@@ -132,9 +132,12 @@ public class AppUtils {
     }
 
     /**
-     * Returns null when no running task is reported.
+     * Returns null when the app is not in the foreground or no running task is reported.
      */
     public static String getTopActivityName() {
+        if (!isAppInForeground()) {
+            return null;
+        }
         ActivityManager am = (ActivityManager) BaseApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (tasks != null && tasks.size() > 0) {
