@@ -390,6 +390,9 @@ public class UnzipShowDialogActivity extends BaseActivity
 
     // 注册解压转存进度广播
     private void registerUnzipDialogBroadcast() {
+        if (null != mUnzipCopyReceiver) {
+            unregisterReceiver(mUnzipCopyReceiver);
+        }
         mUnzipCopyReceiver = new UnzipCopyProgressReceiver(this);
 
         IntentFilter wsUploadFilter = new IntentFilter(
