@@ -58,8 +58,8 @@ class AddFolderToDownloadTask extends AsyncJob {
         for (int i = 0; i < len; i++) {
             FileWrapper item = (FileWrapper) files.get(i);
             if (item != null && !TextUtils.isEmpty(item.getMd5())) {
-                options.append("server_path LIKE ?");
-                argsList.add(item.getMd5() + "/%");
+                options.append("server_path LIKE ? ESCAPE '\\'");
+                argsList.add(item.getMd5().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
                 if (i != len - 1) {
                     options.append(" OR ");
                 }

@@ -84,8 +84,8 @@ public class UnzipDiffTaskJob extends AbstractCloudJob {
             selection += "server_path=?";
             path = toPath + subpaths.get(0);
         } else {
-            selection += "server_path LIKE ?";
-            path = toPath + "/%";
+            selection += "server_path LIKE ? ESCAPE '\\'";
+            path = toPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
         }
         String str = "hasDiffData::selection = " + selection + " arg: " + path;
         try {
