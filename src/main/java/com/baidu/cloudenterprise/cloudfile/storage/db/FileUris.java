@@ -15,7 +15,7 @@ public class FileUris implements CloudFileContract.FilesColumns, CloudFileContra
     private static final Uri FILES_URI = CloudFileContract.CONTENT_URI.buildUpon().appendPath("files").build();
 
     public static Uri buildFilesUri(String bduss) {
-        return FILES_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return FILES_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
     }
 
     /**
@@ -29,7 +29,7 @@ public class FileUris implements CloudFileContract.FilesColumns, CloudFileContra
             path += FileUtils.PATH_SEPARATOR;
         }
         return FILES_URI.buildUpon().appendPath("directory").appendPath(Uri.encode(path)).appendPath("files").
-                appendQueryParameter("bduss", Uri.encode(bduss)).build();
+                appendQueryParameter("bduss", bduss).build();
     }
 
     public static Uri buildPathUri(String fid) {
@@ -42,7 +42,7 @@ public class FileUris implements CloudFileContract.FilesColumns, CloudFileContra
      */
     public static Uri buildServerPathUri(String serverPath, String bduss) {
         String encodedServerPath = Uri.encode(serverPath);
-        return FILES_URI.buildUpon().appendPath("server_path").appendPath(encodedServerPath).appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return FILES_URI.buildUpon().appendPath("server_path").appendPath(encodedServerPath).appendQueryParameter("bduss", bduss).build();
     }
 
     static String getServerPath(Uri uri) {

@@ -19,7 +19,7 @@ public class RefreshFilesUris implements BaseColumns, CloudFileContract.FilesCol
      * This uri matches code 400 in the provider, which inserts into refresh_cloud_files.
      */
     public static Uri buildRefreshUri(String bduss) {
-        return REFRESH_FILES_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return REFRESH_FILES_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
     }
 
     public static String getRefreshPath(Uri uri) {
@@ -36,7 +36,7 @@ public class RefreshFilesUris implements BaseColumns, CloudFileContract.FilesCol
         if (!path.endsWith(FileUtils.PATH_SEPARATOR)) {
             encodePath += FileUtils.PATH_SEPARATOR;
         }
-        return REFRESH_FILES_URI.buildUpon().appendPath("directory").appendPath(Uri.encode(encodePath)).appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return REFRESH_FILES_URI.buildUpon().appendPath("directory").appendPath(Uri.encode(encodePath)).appendQueryParameter("bduss", bduss).build();
     }
 
     /**
@@ -48,7 +48,7 @@ public class RefreshFilesUris implements BaseColumns, CloudFileContract.FilesCol
         if (!path.endsWith(FileUtils.PATH_SEPARATOR)) {
             encodePath += FileUtils.PATH_SEPARATOR;
         }
-        return REFRESH_FILES_URI.buildUpon().appendPath("directory").appendPath(Uri.encode(encodePath)).appendPath("state").appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return REFRESH_FILES_URI.buildUpon().appendPath("directory").appendPath(Uri.encode(encodePath)).appendPath("state").appendQueryParameter("bduss", bduss).build();
     }
 
 }

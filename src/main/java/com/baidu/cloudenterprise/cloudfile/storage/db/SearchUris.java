@@ -11,7 +11,7 @@ public class SearchUris implements BaseColumns, CloudFileContract.FilesColumns {
   private final static Uri searchUri = CloudFileContract.CONTENT_URI.buildUpon().appendPath("search").build();
 
   public static Uri getSearchUri(String bduss) {
-    return searchUri.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+    return searchUri.buildUpon().appendQueryParameter("bduss", bduss).build();
   }
 
   /**
@@ -19,6 +19,6 @@ public class SearchUris implements BaseColumns, CloudFileContract.FilesColumns {
    */
   public static Uri getSearchHistoriesUri(String accountName) {
     return searchUri.buildUpon().appendPath("histories").
-            appendQueryParameter("bduss", Uri.encode(accountName)).build();
+            appendQueryParameter("bduss", accountName).build();
   }
 }

@@ -22,11 +22,11 @@ public class ShareFileUris {
             .appendPath("directories").build();
 
     public static Uri filesUri(String bduss) {
-        return FILES_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return FILES_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
     }
 
     public static Uri directoryUri(String bduss) {
-        return DIRECTORIES_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return DIRECTORIES_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
     }
 
     /**
@@ -34,7 +34,7 @@ public class ShareFileUris {
      */
     public static Uri ownerFilesUri(long ownerUk, String bduss) {
         return FILES_URI.buildUpon().appendPath("owner").appendPath(String.valueOf(ownerUk))
-                .appendQueryParameter("bduss", Uri.encode(bduss)).build();
+                .appendQueryParameter("bduss", bduss).build();
     }
 
     /**
@@ -43,7 +43,7 @@ public class ShareFileUris {
     public static Uri ownerFilesUri(long ownerUk, String path, String bduss) {
         return FILES_URI.buildUpon().appendPath("owner").appendPath(String.valueOf(ownerUk))
                 .appendPath("directory").appendPath(encodeDirectory(path))
-                .appendQueryParameter("bduss", Uri.encode(bduss)).build();
+                .appendQueryParameter("bduss", bduss).build();
     }
 
     /**
@@ -52,7 +52,7 @@ public class ShareFileUris {
     public static Uri ownerDirectoryFilesUri(long ownerUk, String path, String bduss) {
         return DIRECTORIES_URI.buildUpon().appendPath("owner").appendPath(String.valueOf(ownerUk))
                 .appendPath("directory").appendPath(encodeDirectory(path))
-                .appendQueryParameter("bduss", Uri.encode(bduss)).build();
+                .appendQueryParameter("bduss", bduss).build();
     }
 
     /**
@@ -61,7 +61,7 @@ public class ShareFileUris {
     public static Uri serverPathFilesUri(long ownerUk, String serverPath, String bduss) {
         return FILES_URI.buildUpon().appendPath("owner").appendPath(String.valueOf(ownerUk))
                 .appendPath("server_path").appendPath(Uri.encode(serverPath))
-                .appendQueryParameter("bduss", Uri.encode(bduss)).build();
+                .appendQueryParameter("bduss", bduss).build();
     }
 
     private static String encodeDirectory(String path) {

@@ -9,7 +9,7 @@ public class Invitees implements AdminContract.InviteesColumns {
     public static Uri buildUri(String account) {
         // Always sets is_notify=true, so writes notify unless suppressNotify is set.
         return inviteesUri.buildUpon()
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .appendQueryParameter("is_notify", String.valueOf(true))
                 .build();
     }

@@ -9,7 +9,7 @@ public class Members implements AdminContract.MemberColumns {
     public static Uri buildUri(String account) {
         // No is_notify parameter, so every write through this URI notifies.
         return membersUri.buildUpon()
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .build();
     }
 

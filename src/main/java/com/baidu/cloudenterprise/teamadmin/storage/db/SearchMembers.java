@@ -8,14 +8,14 @@ public class SearchMembers implements AdminContract.MemberColumns {
 
     public static Uri buildUri(String account) {
         return searchMembersUri.buildUpon()
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .build();
     }
 
     public static Uri buildUriWithNotify(String account, boolean isNotity) {
         // Passing false suppresses change notification for writes made through this URI.
         return searchMembersUri.buildUpon()
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .appendQueryParameter("is_notify", String.valueOf(isNotity))
                 .build();
     }
@@ -28,7 +28,7 @@ public class SearchMembers implements AdminContract.MemberColumns {
         return AdminContract.BASE_URI.buildUpon()
                 .appendEncodedPath("pick_search_members")
                 .appendEncodedPath(String.valueOf(oper))
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .build();
     }
 }

@@ -9,14 +9,14 @@ public class SelectedMembers implements AdminContract.CommonShareMemberColumns {
     public static Uri buildUri(String account) {
         // No is_notify parameter, so every write notifies.
         return selectedMembersUri.buildUpon()
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .build();
     }
 
     public static Uri buildUriWithNotify(String account, boolean isNotity) {
         // Passing false suppresses notification for writes through this URI.
         return selectedMembersUri.buildUpon()
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .appendQueryParameter("is_notify", String.valueOf(isNotity))
                 .build();
     }

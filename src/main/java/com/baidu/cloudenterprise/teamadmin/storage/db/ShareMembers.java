@@ -14,7 +14,7 @@ public class ShareMembers implements AdminContract.ShareMemberColumns {
     public static Uri buildUri(String account) {
         // Always sets is_notify=true on writes through this URI.
         return shareMembersUri.buildUpon()
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .appendQueryParameter("is_notify", String.valueOf(true))
                 .build();
     }

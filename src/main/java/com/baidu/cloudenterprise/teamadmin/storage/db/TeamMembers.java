@@ -8,7 +8,7 @@ public class TeamMembers implements AdminContract.TeamMemberColumns {
 
     public static Uri buildUri(String account) {
         return teamMembersUri.buildUpon()
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .build();
     }
 
@@ -18,7 +18,7 @@ public class TeamMembers implements AdminContract.TeamMemberColumns {
         return teamMembersUri.buildUpon()
                 .appendPath("parent_path")
                 .appendPath(Uri.encode(parentPath))
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .build();
     }
 
@@ -27,7 +27,7 @@ public class TeamMembers implements AdminContract.TeamMemberColumns {
         return teamMembersUri.buildUpon()
                 .appendPath("parent_path")
                 .appendPath(Uri.encode(parentPath))
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .appendQueryParameter("is_notify", String.valueOf(false))
                 .build();
     }
@@ -40,7 +40,7 @@ public class TeamMembers implements AdminContract.TeamMemberColumns {
                 .appendPath(Uri.encode(parentPath))
                 .appendPath("opera")
                 .appendPath(Uri.encode(String.valueOf(oper)))
-                .appendQueryParameter("bduss", Uri.encode(account))
+                .appendQueryParameter("bduss", account)
                 .build();
     }
 

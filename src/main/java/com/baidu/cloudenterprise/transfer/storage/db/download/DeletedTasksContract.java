@@ -15,6 +15,6 @@ public class DeletedTasksContract {
             .appendPath("deleted").build();
 
     public static Uri getUriForBduss(String bduss) {
-        return deletedUri.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return deletedUri.buildUpon().appendQueryParameter("bduss", bduss).build();
     }
 }

@@ -55,7 +55,7 @@ public class DownloadContract implements BaseContract {
                 .appendPath("scheduler").build();
 
         public static Uri getTasksUri(String userName) {
-            return tasksUri.buildUpon().appendQueryParameter("bduss",Uri.encode(userName)).build();
+            return tasksUri.buildUpon().appendQueryParameter("bduss",userName).build();
         }
 
         /**
@@ -63,7 +63,7 @@ public class DownloadContract implements BaseContract {
          * true only for "1".
          */
         public static Uri getTasksUri(String userName, boolean needDeleteFile) {
-            return tasksUri.buildUpon().appendQueryParameter("bduss", Uri.encode(userName))
+            return tasksUri.buildUpon().appendQueryParameter("bduss", userName)
                     .appendQueryParameter("is_delete_file", needDeleteFile ? String.valueOf(1) : String.valueOf(0)).build();
         }
 
@@ -81,12 +81,12 @@ public class DownloadContract implements BaseContract {
          */
         public static Uri getProcessingUri(String bduss, boolean isNotify) {
             return processingUri.buildUpon()
-                    .appendQueryParameter("bduss", Uri.encode(bduss))
+                    .appendQueryParameter("bduss", bduss)
                     .appendQueryParameter("is_notify", String.valueOf(isNotify)).build();
         }
 
         public static Uri getSchedulerUri(String bduss) {
-            return schedulerUri.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+            return schedulerUri.buildUpon().appendQueryParameter("bduss", bduss).build();
         }
 
         /**
@@ -95,11 +95,11 @@ public class DownloadContract implements BaseContract {
         public static Uri getFinishedUri(String bduss, boolean isNotify) {
             return finishedUri.buildUpon()
                     .appendQueryParameter("is_notify", String.valueOf(isNotify))
-                    .appendQueryParameter("bduss", Uri.encode(bduss)).build();
+                    .appendQueryParameter("bduss", bduss).build();
         }
 
         public static Uri getFailedUri(String bduss) {
-            return failedUri.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+            return failedUri.buildUpon().appendQueryParameter("bduss", bduss).build();
         }
 
         /**
@@ -203,7 +203,7 @@ public class DownloadContract implements BaseContract {
          * Without this "bduss" parameter every provider operation on the URI is refused.
          */
         public static Uri getUriForBduss(String userName) {
-            return contentUri.buildUpon().appendQueryParameter("bduss",Uri.encode(userName)).build();
+            return contentUri.buildUpon().appendQueryParameter("bduss",userName).build();
         }
 
         /**
@@ -241,11 +241,11 @@ public class DownloadContract implements BaseContract {
                 .appendPath("smoothvideo").build();
 
         /**
-         * getQueryParameter decodes only the layer added by appendQueryParameter, so readers see the
-         * Uri.encode form of userName.
+         * getQueryParameter decodes the layer added by appendQueryParameter, so readers see userName
+         * as given.
          */
         public static Uri getUriForBduss(String userName) {
-            return contentUri.buildUpon().appendQueryParameter("bduss", Uri.encode(userName)).build();
+            return contentUri.buildUpon().appendQueryParameter("bduss", userName).build();
         }
 
         /**

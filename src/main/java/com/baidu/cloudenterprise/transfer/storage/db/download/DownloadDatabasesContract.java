@@ -14,7 +14,7 @@ public class DownloadDatabasesContract {
             .appendPath("databases").build();
 
     public static Uri getUriForBduss(String bduss) {
-        return databasesUri.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+        return databasesUri.buildUpon().appendQueryParameter("bduss", bduss).build();
     }
 
 }

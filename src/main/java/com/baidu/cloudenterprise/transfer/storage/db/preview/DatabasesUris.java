@@ -11,6 +11,6 @@ public class DatabasesUris {
 			.appendPath("databases").build();
 
 	public static Uri buildUri(String bduss) {
-		return DATABASES_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+		return DATABASES_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
 	}
 }

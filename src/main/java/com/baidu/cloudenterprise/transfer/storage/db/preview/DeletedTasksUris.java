@@ -13,6 +13,6 @@ public class DeletedTasksUris {
 
 
 	public static Uri buildUri(String bduss) {
-		return DELETED_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+		return DELETED_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
 	}
 }

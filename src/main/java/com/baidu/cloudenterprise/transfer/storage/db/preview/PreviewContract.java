@@ -48,7 +48,7 @@ public class PreviewContract implements BaseContract {
 		 * @return Uri
 		 */
 		public static Uri buildUri(String bduss) {
-			return FINISHED_FILES_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+			return FINISHED_FILES_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
 		}
 
 		public interface Query {

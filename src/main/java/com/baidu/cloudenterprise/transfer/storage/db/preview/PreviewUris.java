@@ -25,10 +25,10 @@ public class PreviewUris extends TransferTaskColumns {
 			.appendPath("scheduler").build();
 
 	public static Uri buildPreviewTasksUri(String bduss) {
-		return PREVIEW_TASKS_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+		return PREVIEW_TASKS_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
 	}
 
 	public static Uri buildSchedulerUri(String bduss) {
-		return SCHEDULER_URI.buildUpon().appendQueryParameter("bduss", Uri.encode(bduss)).build();
+		return SCHEDULER_URI.buildUpon().appendQueryParameter("bduss", bduss).build();
 	}
 }

@@ -42,7 +42,7 @@ public class UploadTaskContract implements BaseContract {
          */
         public static Uri getContentUri(String bduss) {
             return contentUri.buildUpon()
-                    .appendQueryParameter("bduss", Uri.encode(bduss))
+                    .appendQueryParameter("bduss", bduss)
                     .build();
         }
 
@@ -55,27 +55,27 @@ public class UploadTaskContract implements BaseContract {
          */
         public static Uri getProcessingUri(String bduss, boolean isNotify) {
             return processingUri.buildUpon()
-                    .appendQueryParameter("bduss", Uri.encode(bduss))
+                    .appendQueryParameter("bduss", bduss)
                     .appendQueryParameter("is_notify", String.valueOf(isNotify))
                     .build();
         }
 
         public static Uri getSchedulerUri(String bduss) {
             return schedulerUri.buildUpon()
-                    .appendQueryParameter("bduss", Uri.encode(bduss))
+                    .appendQueryParameter("bduss", bduss)
                     .build();
         }
 
         public static Uri getFinishedUri(String bduss, boolean isNotify) {
             return finishedUri.buildUpon()
-                    .appendQueryParameter("bduss", Uri.encode(bduss))
+                    .appendQueryParameter("bduss", bduss)
                     .appendQueryParameter("is_notify", String.valueOf(isNotify))
                     .build();
         }
 
         public static Uri getFailedUri(String bduss) {
             return failedUri.buildUpon()
-                    .appendQueryParameter("bduss", Uri.encode(bduss))
+                    .appendQueryParameter("bduss", bduss)
                     .build();
         }
 

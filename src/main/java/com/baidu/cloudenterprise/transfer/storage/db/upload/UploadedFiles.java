@@ -10,7 +10,7 @@ public class UploadedFiles extends UploadTaskContract.UploadTasks {
 
     public static Uri getUploadedFilesUri(String bduss) {
         return uploadedFilesUri.buildUpon()
-                .appendQueryParameter("bduss", Uri.encode(bduss))
+                .appendQueryParameter("bduss", bduss)
                 .build();
     }
 }
