@@ -3,6 +3,7 @@ package com.baidu.cloudenterprise.admin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.baidu.cloudenterprise.R;
@@ -60,6 +61,11 @@ public class InviteesMemberActivity extends BaseActivity implements ICommonTitle
      * @Descript:对Fragment进行初始化
      */
     private void initFragment() {
+        Fragment existing = getSupportFragmentManager().findFragmentByTag("InviteesMemberUserFragment");
+        if (existing instanceof InviteesMemberUserFragment) {
+            mInviteesMemberUserFragment = (InviteesMemberUserFragment) existing;
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The fragment gets the whole extras bundle, member info included.
         mInviteesMemberUserFragment = InviteesMemberUserFragment.newInstance(mBundle);
