@@ -29,9 +29,9 @@ public class OvalBackgroundSpan extends ReplacementSpan {
         int realHeight = bottom - top;
 
         // 椭圆的尺寸至少要容纳整行的高度
-        size = Math.max(size, realHeight);
+        int ovalHeight = Math.max(size, realHeight);
 
-        int marginTop = (size - realHeight) / 2;
+        int marginTop = (ovalHeight - realHeight) / 2;
 
         RectF rect = new RectF(x, top - marginTop, x + size, bottom + marginTop);
 
