@@ -58,14 +58,17 @@ class AddFolderToDownloadTask extends AsyncJob {
         for (int i = 0; i < len; i++) {
             FileWrapper item = (FileWrapper) files.get(i);
             if (item != null && !TextUtils.isEmpty(item.getMd5())) {
-                options.append("server_path LIKE ? ESCAPE '\\'");
-                argsList.add(item.getMd5().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
-                if (i != len - 1) {
+                if (!argsList.isEmpty()) {
                     options.append(" OR ");
                 }
+                options.append("server_path LIKE ? ESCAPE '\\'");
+                argsList.add(item.getMd5().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
             }
         }
         options.append(" )");
+        if (argsList.isEmpty()) {
+            return Integer.valueOf(0);
+        }
         String orderBy = null;
         String selection = options.toString();
         String selectionArgs[] = argsList.toArray(new String[argsList.size()]);
