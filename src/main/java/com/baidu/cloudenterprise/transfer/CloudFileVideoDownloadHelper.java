@@ -143,8 +143,8 @@ public class CloudFileVideoDownloadHelper {
                         if (!arg.isEmpty()) {
                             sb.append(" OR ");
                         }
-                        sb.append("server_path LIKE ?");
-                        arg.add(folder.getMd5() + "/%");
+                        sb.append("server_path LIKE ? ESCAPE '\\'");
+                        arg.add(folder.getMd5().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
                     }
                 }
                 sb.append(" )");
