@@ -3,10 +3,13 @@ package com.baidu.cloudenterprise.teamadmin.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
@@ -147,6 +150,26 @@ public class TeamAdminJobsTest {
         TeamAdminJobs.enqueueDeleteInvite(new ApiParams(app, receiver));
         assertEquals(1, receiver.await().code);
         assertEquals(0, inviteInfo().mInviteLinkInfo.status);
+    }
+
+    /** A plain member asking for the invite link gets the server's refusal, and nothing after it. */
+    @Test
+    public void memberAskingForInviteLinkGetsOneRefusal() throws Exception {
+        TestSession.signIn(app, "carol");
+        final int[] results = new int[1];
+        TestSession.Receiver receiver = new TestSession.Receiver() {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                results[0]++;
+                super.onReceiveResult(resultCode, resultData);
+            }
+        };
+        TeamAdminJobs.enqueueInviteInfo(new ApiParams(app, receiver));
+        assertEquals(2, receiver.await().code);
+        Start.awaitBackgroundWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("results", 1, results[0]);
+        assertEquals(2105, receiver.data.getInt(ResultUtils.ERROR));
     }
 
     @Test
