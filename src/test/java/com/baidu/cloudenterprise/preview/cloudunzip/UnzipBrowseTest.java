@@ -256,6 +256,20 @@ public class UnzipBrowseTest {
         assertEquals("/Archives/large.zip", shadowOf(done.get(0).contentIntent).getSavedIntent().getStringExtra("extra_key_path"));
     }
 
+    /** A list opened straight on a sub-folder of the archive closes on back. */
+    @Test
+    public void backClosesAListOpenedOnASubFolder() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new FileOpener().createUnzipShowIntent(host, 1, "/Archives/samples.zip", "/docs", 2000,
+                PreviewTests.ALICE_UK, "md5");
+        UnzipShowDialogActivity dialog = Robolectric.buildActivity(UnzipShowDialogActivity.class, intent).setup().get();
+        waitFor(() -> dialog.isFinishing());
+        UnzipFileListActivity list = open(openList());
+        assertEquals(names("guide.txt", "notes"), rows(list));
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
+    }
+
     /** Taps a row; the dialog screen it starts for a result runs to its end and hands the result back. */
     private void click(UnzipFileListActivity list, String name) throws Exception {
         ListView listView = (ListView) list.findViewById(R.id.listview);
