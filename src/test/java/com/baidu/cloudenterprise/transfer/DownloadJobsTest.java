@@ -2,8 +2,13 @@ package com.baidu.cloudenterprise.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -90,6 +95,30 @@ public class DownloadJobsTest {
         // XFER-J19: the finished download is reported by its fs_id.
         long fsId = TransferTestSupport.serverFsId(uk, "/Documents/big.bin");
         TestSession.waitFor(() -> TransferTestSupport.downloadsReported().contains(fsId));
+    }
+
+    /** A lone running download's notice says it is in progress, not "of 1 files". */
+    @Test
+    public void loneDownloadNoticeShowsTheSingleTaskTitle() throws Exception {
+        TransferTestSupport.useWifi(app);
+        byte[] content = TransferTestSupport.bytes(512 * 1024, 5);
+        TransferTestSupport.putServerFile(uk, "/Documents/solo.bin", content);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The stub server's line speed keeps the download running while its notice is read.
+        System.setProperty("stubserver.bytesPerSecond", String.valueOf(64 * 1024));
+        TaskStore store = TaskStore.create(app, new DownloadTaskStorageSpec(app.getContentResolver(), user, stoken,
+                cid), new TransferNotificationManager(), null);
+        try {
+            store.start();
+            enqueue(file("/Documents/solo.bin", content.length));
+            TestSession.waitFor(() -> shadowOf(nm).getNotification(1001) != null);
+        } finally {
+            System.clearProperty("stubserver.bytesPerSecond");
+            store.stop(true);
+        }
+        String title = String.valueOf(shadowOf(nm).getNotification(1001).extras.getCharSequence(
+                Notification.EXTRA_TITLE));
+        assertTrue(title, title.startsWith("Download in progress, "));
     }
 
     @Test
