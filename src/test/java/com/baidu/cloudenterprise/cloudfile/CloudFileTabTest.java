@@ -8,10 +8,18 @@ import android.view.View;
 
 import com.baidu.cloudenterprise.MainActivity;
 import com.baidu.cloudenterprise.R;
+import com.baidu.cloudenterprise.TestSession;
+import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.cloudfile.api.model.CloudFile;
+import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+
+import java.util.Collections;
+import java.util.TreeSet;
 
 import stubdriver.Start;
 
@@ -43,5 +51,25 @@ public class CloudFileTabTest {
         tab.refreshFiles();
         waitUntil(() -> !tab.mListView.isRefreshing());
         assertEquals(serverNames("/Photos").size(), names(tab).size());
+    }
+
+    /** A file gone from the drive since the last visit no longer shows in its folder after the sync. */
+    @Test
+    public void syncDropsAFileTheDriveNoLongerHas() throws Exception {
+        resetServer();
+        TestSession.signIn(RuntimeEnvironment.getApplication(), "alice");
+        CloudFile gone = new CloudFile();
+        gone.id = 987654321L;
+        gone.path = "/Photos/old-trip.png";
+        gone.filename = "old-trip.png";
+        new CloudFileDao(AccountManager.getInstance().getUserName())
+                .insertCloudFiles(RuntimeEnvironment.getApplication(), Collections.singletonList(gone));
+        MainActivity activity = openMain("alice");
+        final CloudFileFragment tab = tab(activity, MainActivity.TAB_CLOUD_FILE);
+        waitForRow(tab, "Photos");
+        waitUntil(() -> com.baidu.cloudenterprise.cloudfile.storage.prefs.DiffPrefs.isDiffResult());
+        tapRow(tab, "Photos");
+        waitForRow(tab, "sunrise.png");
+        assertEquals(new TreeSet<String>(serverNames("/Photos")), new TreeSet<String>(names(tab)));
     }
 }
