@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -98,5 +99,31 @@ public class ShareLinkTest {
         List<SendMessageToWX.Req> sent = WXAPIFactory.getSentRequests();
         assertEquals(1, sent.size());
         assertEquals(link.getString("surl"), sent.get(0).message.mediaObject.webpageUrl);
+    }
+
+    /** A password pasted over all six characters of a full password field replaces them. */
+    @Test
+    public void aPastedPasswordReplacesAFullOne() throws Exception {
+        resetServer();
+        MainActivity activity = openMain("alice");
+        CloudFileFragment tab = tab(activity, MainActivity.TAB_CLOUD_FILE);
+        waitForRow(tab, "Documents");
+        tapRow(tab, "Documents");
+        waitForRow(tab, "plan.md");
+        popupAction(tab, "plan.md", activity.getString(R.string.quick_action_share));
+        ShareLinkActivity share = Robolectric.buildActivity(ShareLinkActivity.class,
+                nextStartedOf(activity, ShareLinkActivity.class)).setup().get();
+        ((SettingsItemView) share.findViewById(R.id.share_pass_item)).setChecked(true);
+        EditText password = (EditText) share.findViewById(R.id.random_pass);
+        password.setText("abc234");
+        assertEquals("abc234", password.getText().toString());
+
+        ((ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, "xy78"));
+        password.requestFocus();
+        password.onTextContextMenuItem(android.R.id.selectAll);
+        password.onTextContextMenuItem(android.R.id.paste);
+        idle();
+        assertEquals("xy78", password.getText().toString());
     }
 }
