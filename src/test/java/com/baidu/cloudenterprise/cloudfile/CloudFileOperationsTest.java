@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import com.baidu.cloudenterprise.MainActivity;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
+import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.cloudfile.storage.db.FileUris;
 import com.baidu.cloudenterprise.widget.EditLoadingDialog;
 
 import org.junit.Before;
@@ -64,6 +68,28 @@ public class CloudFileOperationsTest {
         assertEquals(activity.getString(R.string.rename_success), ShadowToast.getTextOfLatestToast());
         assertTrue(serverNames("/Documents").contains("spring-plan.md"));
         assertFalse(serverNames("/Documents").contains("plan.md"));
+    }
+
+    /** A renamed folder keeps the files seen in it, listed under its new name. */
+    @Test
+    public void renameAFolderKeepsItsFiles() throws Exception {
+        tapRow(tab, "Documents");
+        waitForRow(tab, "plan.md");
+        tab.onBackKeyPressed();
+        waitForRow(tab, "Documents");
+        popupAction(tab, "Documents", activity.getString(R.string.quick_action_rename));
+        EditLoadingDialog dialog = (EditLoadingDialog) ShadowDialog.getLatestDialog();
+        dialog.getEditText().setText("Papers");
+        dialog.getRightBtn().performClick();
+        waitForRow(tab, "Papers");
+        Cursor c = activity.getContentResolver().query(FileUris.buildFilesUri(AccountManager.getInstance()
+                .getUserName()), new String[]{"parent_path"}, "server_path=?", new String[]{"/Papers/plan.md"}, null);
+        try {
+            assertTrue("no cached /Papers/plan.md", c.moveToFirst());
+            assertEquals("/Papers", c.getString(0));
+        } finally {
+            c.close();
+        }
     }
 
     @Test
