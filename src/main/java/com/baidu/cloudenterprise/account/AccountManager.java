@@ -31,7 +31,7 @@ public class AccountManager {
 
     private String tempKey;
 
-    private long expireTime;
+    private long uk;
 
     private String companyId;
 
@@ -98,8 +98,8 @@ public class AccountManager {
         return companyId;
     }
     
-    public long getExpireTime() {
-        return expireTime;
+    public long getUk() {
+        return uk;
     }
 
     public void setTempKey(String key) {
@@ -145,7 +145,7 @@ public class AccountManager {
             userName = account.bduss;
             bduss = account.accountName;
             stoken = account.uid;
-            expireTime = account.uk;
+            uk = account.uk;
             companyId = account.cid;
             
             success = saveAccountInfo(account);
@@ -265,7 +265,7 @@ public class AccountManager {
         bduss = null;
         stoken = null;
         tempKey = null;
-        expireTime = 0;
+        uk = 0;
         companyId = null;
         nickName = null;
     }
@@ -309,7 +309,7 @@ public class AccountManager {
         userName = cursor.getString(1);
         bduss = cursor.getString(2);
         stoken = cursor.getString(3);
-        expireTime = cursor.getLong(6);
+        uk = cursor.getLong(6);
         companyId = cursor.getString(7);
         nickName = cursor.getString(11);
         role = cursor.getInt(12);
@@ -317,7 +317,7 @@ public class AccountManager {
     
     public boolean isMember() {
         // Besides the creator check, roles 1 and 2 both count as member.
-        return enterpriseInfoCache.getCreatorId() == expireTime || role == 1 || role == 2;
+        return enterpriseInfoCache.getCreatorId() == uk || role == 1 || role == 2;
     }
 
     public boolean isAdmin() {

@@ -89,7 +89,7 @@ public class CloudFileFragment extends EditableFileFragment implements FileViewC
     protected void initParams() {
         super.initParams();
         mSort = new SortRulePrefs().getSortRule();
-        mOwnerUk = AccountManager.getInstance().getExpireTime();
+        mOwnerUk = AccountManager.getInstance().getUk();
     }
 
     @Override

@@ -184,7 +184,7 @@ public abstract class EditableFileFragment extends BaseFileListFragment
     protected void onButtonCreateFolderClick()
     {
         boolean flag;
-        if(isRootDir() && mOwnerUk == AccountManager.getInstance().getExpireTime())
+        if(isRootDir() && mOwnerUk == AccountManager.getInstance().getUk())
             flag = true;
         else
             flag = false;

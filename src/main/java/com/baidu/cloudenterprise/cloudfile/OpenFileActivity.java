@@ -46,9 +46,9 @@ public class OpenFileActivity extends BaseActivity {
         if (intent != null) {
             // A missing extra yields 0, which falls through to the user's own cloud-file view.
             long ownerUk = getIntent().getLongExtra("extra_owner_uk", 0);
-            // Only a positive owner that differs from the account's getExpireTime() value opens
+            // Only a positive owner that differs from the account's getUk() value opens
             // the shared-folder fragment.
-            if (ownerUk > 0 && ownerUk != AccountManager.getInstance().getExpireTime()) {
+            if (ownerUk > 0 && ownerUk != AccountManager.getInstance().getUk()) {
                 initFragment(true);
             } else {
                 initFragment(false);

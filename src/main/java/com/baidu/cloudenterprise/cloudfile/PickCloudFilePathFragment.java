@@ -67,9 +67,9 @@ public class PickCloudFilePathFragment extends BaseFileListFragment implements F
     public void initParams() {
         super.initParams();
         mSort = new SortRulePrefs().getSortRule();
-        // The owner is taken from the account's getExpireTime(), matching the comparison the
+        // The owner is taken from the account's getUk(), matching the comparison the
         // activities use to tell own files from shared ones.
-        mOwnerUk = AccountManager.getInstance().getExpireTime();
+        mOwnerUk = AccountManager.getInstance().getUk();
     }
 
 

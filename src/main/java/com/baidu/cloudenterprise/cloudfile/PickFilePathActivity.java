@@ -136,9 +136,9 @@ public class PickFilePathActivity extends BaseActivity implements ViewPager.OnPa
             if (whereFrom != FROM_MOVE_FILE && whereFrom != FROM_COPY_FILE) {
                 mOwnerUk = mSourceOwnerUk;
                 mCurrentPath = mSourcePath;
-                // A positive owner other than the account's getExpireTime() value starts on the
+                // A positive owner other than the account's getUk() value starts on the
                 // shared tab.
-                if (mOwnerUk > 0 && mOwnerUk != AccountManager.getInstance().getExpireTime()) {
+                if (mOwnerUk > 0 && mOwnerUk != AccountManager.getInstance().getUk()) {
                     mPagerTabStrip.initTabPosition(TAB_SHARE_FILE);
                 } else {
                     mPagerTabStrip.initTabPosition(TAB_CLOUD_FILE);

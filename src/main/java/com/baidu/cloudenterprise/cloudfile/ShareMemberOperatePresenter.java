@@ -47,7 +47,7 @@ public class ShareMemberOperatePresenter {
         showLoading(R.string.modify_permission_loading);
         FileTaskDispatcher.enqueueShareCancel(new ApiParams(mView.getActivity(),
                         new ModifyPermissionResultReceiver(this, new Handler())), fid,
-                AccountManager.getInstance().getExpireTime(), users);
+                AccountManager.getInstance().getUk(), users);
     }
 
     /**

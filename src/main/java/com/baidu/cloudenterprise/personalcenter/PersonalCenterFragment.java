@@ -374,7 +374,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             if (TextUtils.isEmpty(name)) {
                 name = getResources().getString(R.string.settings_get_username_failed);
                 ArrayList<Long> ids = new ArrayList<Long>(1);
-                ids.add(AccountManager.getInstance().getExpireTime());
+                ids.add(AccountManager.getInstance().getUk());
                 AccountTasks.fetchUserInfo(new ApiParams(BaseApplication.getInstance(),  null), ids, true);
             }
             mUserName.setText(name);
@@ -387,7 +387,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         if (AccountManager.getInstance().isLoggedIn()) {
             GetQuotaResultReceiver handler = new GetQuotaResultReceiver(this, new Handler());
             AccountTasks.fetchQuota(new ApiParams(getActivity(),  handler),
-                    AccountManager.getInstance().getExpireTime());
+                    AccountManager.getInstance().getUk());
         } else {
             mQuotaDetail.setText(String.format(getActivity().getResources().
                     getString(R.string.quota_details), getResources()

@@ -145,7 +145,7 @@ public class CloudService extends Service {
             String token = AccountManager.getInstance().getUserName();
             String bduss = AccountManager.getInstance().getStoken();
             String cid = AccountManager.getInstance().getCompanyId();
-            long vl = AccountManager.getInstance().getExpireTime();
+            long vl = AccountManager.getInstance().getUk();
 
             // 开始做调度处理
             if (downloadTaskManager == null) {

@@ -274,11 +274,11 @@ public class MemberInfoActivity extends BaseActivity
         boolean canEdit = true;
         // Editing is refused only when the target is role 1 or 2 (admin or sub-admin in the
         // member list's codes), the signed-in manager is not the admin, and the target's uk
-        // differs from the signed-in user's (AccountManager.getExpireTime holds the own uk).
+        // differs from the signed-in user's.
         // Besides returning false, this shows a dialog, so calling it has a visible side effect.
         if((mMemberInfo.role == 1 || mMemberInfo.role == 2)
                     && !AccountManager.getInstance().isAdmin()
-                    && mMemberInfo.uk != AccountManager.getInstance().getExpireTime()){
+                    && mMemberInfo.uk != AccountManager.getInstance().getUk()){
             // 无权限修改其他管理员或子管理员的成员信息
             new BaseDialogBuilder().createDialog(this, R.string.modify_info_no_permission_title,
                     R.string.modify_info_no_permission_content, R.string.ok_known, -1);

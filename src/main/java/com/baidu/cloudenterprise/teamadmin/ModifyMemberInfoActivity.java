@@ -234,7 +234,7 @@ public class ModifyMemberInfoActivity extends BaseActivity implements ICommonTit
             }
 
             // 修改自己的信息并且修改了手机号码时，需要验证手机号码
-            if (mMemberInfo.uk == AccountManager.getInstance().getExpireTime()
+            if (mMemberInfo.uk == AccountManager.getInstance().getUk()
                     && !TextUtils.isEmpty(phone) && !phone.equals(mMemberInfo.phone)) {
                 // The changed fields are sent from the code dialog instead of right away.
                 showGetVcodeDialog(memberInfo);

@@ -59,7 +59,7 @@ public class PickSearchMemberListActivity extends SearchMemberListActivity imple
         position -= mListView.getHeaderViewsCount();
         Cursor cursor = (Cursor) mListAdapter.getItem(position);
         // 不能添加自己
-        if (cursor.getLong(cursor.getColumnIndex("uk")) == AccountManager.getInstance().getExpireTime()) {
+        if (cursor.getLong(cursor.getColumnIndex("uk")) == AccountManager.getInstance().getUk()) {
             ToastUtils.showToast(R.string.selected_file_owner);
             return;
         }

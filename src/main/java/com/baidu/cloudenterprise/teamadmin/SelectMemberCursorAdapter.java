@@ -39,7 +39,7 @@ class SelectMemberCursorAdapter extends SearchMemberListAdapter {
         // The checkbox only shows state; with it not clickable, taps go to the row's own click
         // handling.
         checkBox.setClickable(false);
-        if (uk == AccountManager.getInstance().getExpireTime()) {
+        if (uk == AccountManager.getInstance().getUk()) {
             // 如果成员为当前用户，则设置复选框为不可见
             checkBox.setVisibility(View.INVISIBLE);
         } else {

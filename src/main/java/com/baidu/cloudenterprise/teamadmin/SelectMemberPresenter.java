@@ -90,7 +90,7 @@ class SelectMemberPresenter implements LoaderCallbacks{
             FileTaskDispatcher.enqueueShareUpdate(new ApiParams(memberView.getActivity(),
                             new AddUserResultReceiver(this, new Handler())),
                     NId,
-                    AccountManager.getInstance().getExpireTime(),
+                    AccountManager.getInstance().getUk(),
                     operType,
                     selectedUsers);
 

@@ -105,9 +105,9 @@ public class TeamMemberListAdapter extends CursorAdapter {
             // A recycled row that had the group listener stops reacting to taps once it is not
             // clickable.
             holder.itemView.setClickable(false);
-            // A row whose gid_uk equals getExpireTime() is hidden with INVISIBLE, so it still
+            // A row whose gid_uk equals getUk() is hidden with INVISIBLE, so it still
             // takes its height. It is shown when everything is disabled.
-            if (cursor.getLong(cursor.getColumnIndex("gid_uk")) == AccountManager.getInstance().getExpireTime() && !isAllDisableSelected) {
+            if (cursor.getLong(cursor.getColumnIndex("gid_uk")) == AccountManager.getInstance().getUk() && !isAllDisableSelected) {
                 holder.itemView.setVisibility(View.INVISIBLE);
             } else {
                 holder.itemView.setVisibility(View.VISIBLE);

@@ -597,7 +597,7 @@ public class TeamMemberListFragment extends BaseFragment implements LoaderManage
             } else {
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                 long myId = cursor.getLong(cursor.getColumnIndex("gid_uk"));
-                if (myId == AccountManager.getInstance().getExpireTime() && checkBox != null && !checkBox.isShown()) { // 选中自己
+                if (myId == AccountManager.getInstance().getUk() && checkBox != null && !checkBox.isShown()) { // 选中自己
                     ToastUtils.showToast(R.string.selected_file_owner);
                 } else if (checkBox != null && checkBox.isEnabled()) {
                     checkBox.setChecked(!checkBox.isChecked());

@@ -138,7 +138,7 @@ public class ShareMembersTest {
         users.add(new ShareUserItemInfo(role, uk, false));
         TestSession.Receiver receiver = new TestSession.Receiver();
         FileTaskDispatcher.enqueueShareUpdate(new ApiParams(settings, receiver), fid,
-                AccountManager.getInstance().getExpireTime(), 0, users);
+                AccountManager.getInstance().getUk(), 0, users);
         assertEquals(1, receiver.await().code);
     }
 

@@ -171,7 +171,7 @@ public class PersonalCenterTest {
         // The user's role, as the background service fetches it on sign-in.
         TestSession.Receiver receiver = new TestSession.Receiver();
         AccountTasks.fetchUserInfo(new ApiParams(app, receiver),
-                new ArrayList<Long>(Arrays.asList(AccountManager.getInstance().getExpireTime())), true);
+                new ArrayList<Long>(Arrays.asList(AccountManager.getInstance().getUk())), true);
         receiver.await();
         assertFalse(AccountManager.getInstance().isMember());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

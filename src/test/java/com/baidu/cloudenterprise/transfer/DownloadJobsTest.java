@@ -60,7 +60,7 @@ public class DownloadJobsTest {
         user = account.getUserName();
         stoken = account.getStoken();
         cid = account.getCompanyId();
-        uk = account.getExpireTime();
+        uk = account.getUk();
     }
 
     @Test

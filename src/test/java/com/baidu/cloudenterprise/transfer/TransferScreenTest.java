@@ -375,7 +375,7 @@ public class TransferScreenTest {
         TestSession.signIn(app, "erin");
         // The role comes with the user's info, which the app fetches after sign-in.
         AccountTasks.fetchUserInfo(new ApiParams(app, new TestSession.Receiver()),
-                new ArrayList<Long>(Collections.singletonList(AccountManager.getInstance().getExpireTime())), true);
+                new ArrayList<Long>(Collections.singletonList(AccountManager.getInstance().getUk())), true);
         TestSession.waitFor(() -> !AccountManager.getInstance().isMember());
         assertEquals(1, AccountManager.getInstance().getEnterpriseInfo().computeStatus());
         com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2.getInstance()

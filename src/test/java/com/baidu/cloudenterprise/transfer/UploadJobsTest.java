@@ -50,7 +50,7 @@ public class UploadJobsTest {
         user = account.getUserName();
         stoken = account.getStoken();
         cid = account.getCompanyId();
-        uk = account.getExpireTime();
+        uk = account.getUk();
     }
 
     @Test

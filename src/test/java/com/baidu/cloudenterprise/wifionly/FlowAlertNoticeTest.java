@@ -112,7 +112,7 @@ public class FlowAlertNoticeTest {
         String user = account.getUserName();
         File local = new File(StoragePathConfig.getDownloadDirectory() + "/Photos/harbour.png");
         new DownloadTaskStorage(user).insertDownloadTask(app.getContentResolver(), new DownloadTask(local.getPath(),
-                "/Photos/harbour.png", account.getExpireTime(), 93, null, user, account.getStoken(),
+                "/Photos/harbour.png", account.getUk(), 93, null, user, account.getStoken(),
                 account.getCompanyId()), true, false);
         TestSession.waitFor(() -> stops.contains(100));
         assertFalse(local.exists());

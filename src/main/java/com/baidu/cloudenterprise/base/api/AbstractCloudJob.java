@@ -119,7 +119,7 @@ public abstract class AbstractCloudJob extends AbstractJob {
         try {
             if (TextUtils.isEmpty(AccountManager.getInstance().getNickName())) {
                 ArrayList<Long> uids = new ArrayList<>();
-                uids.add(AccountManager.getInstance().getExpireTime());
+                uids.add(AccountManager.getInstance().getUk());
                 EnterpriseApi enterpriseApi = new EnterpriseApi(bduss, uid, stoken);
                 GetUserInfoResponse userInfoResponse = enterpriseApi.getUserInfo(uids);
                 // A null response or an empty list leaves the account untouched. Otherwise only

@@ -106,9 +106,9 @@ class CopyMoveTask extends FileManagerTaskPoller {
         }
 
         final long destOwnerUk = files.get(0).mToOwnerUk;
-        // When the destination owner equals AccountManager's getExpireTime value, the account's
+        // When the destination owner equals AccountManager's getUk() value, the account's
         // own nickname is used. Otherwise the shared-file table is queried.
-        if (destOwnerUk == AccountManager.getInstance().getExpireTime()) {
+        if (destOwnerUk == AccountManager.getInstance().getUk()) {
             destOwnerName = AccountManager.getInstance().getNickName();
         } else {
             // 从共享文件表查询昵称
@@ -191,7 +191,7 @@ class CopyMoveTask extends FileManagerTaskPoller {
 
             // 是否需要刷新目标目录
             boolean refresh = false;
-            final long myUk = AccountManager.getInstance().getExpireTime();
+            final long myUk = AccountManager.getInstance().getUk();
             ArrayList<String> canMoveList = new ArrayList<String>();
             final boolean isMove = (lastProgress == 0); // 是否是移动操作
             long toUk = myUk;

@@ -72,9 +72,8 @@ public class DeleteMemberJob extends AbstractCloudJob {
 
     private void removeLocalMember() {
         try {
-            // The nickname is copied to the account only when the member's uk equals the account's
-            // (which getExpireTime holds).
-            if (member.uk == AccountManager.getInstance().getExpireTime()) {
+            // The nickname is copied to the account only when the member's uk equals the account's.
+            if (member.uk == AccountManager.getInstance().getUk()) {
                 AccountManager.getInstance().setNickName(member.name);
             }
 

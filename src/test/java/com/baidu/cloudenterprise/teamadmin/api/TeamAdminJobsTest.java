@@ -86,7 +86,7 @@ public class TeamAdminJobsTest {
 
         // A quota below the space the member uses (3 GB) is refused.
         MemberInfo tooSmall = new MemberInfo();
-        tooSmall.uk = AccountManager.getInstance().getExpireTime();
+        tooSmall.uk = AccountManager.getInstance().getUk();
         tooSmall.quota = 2;
         receiver = new TestSession.Receiver();
         TeamAdminJobs.enqueueMemberModify(new ApiParams(app, receiver), tooSmall, "");
@@ -95,7 +95,7 @@ public class TeamAdminJobsTest {
 
         // A new phone of one's own needs the code sent to it.
         MemberInfo alice = new MemberInfo();
-        alice.uk = AccountManager.getInstance().getExpireTime();
+        alice.uk = AccountManager.getInstance().getUk();
         alice.phone = "13900000001";
         receiver = new TestSession.Receiver();
         TeamAdminJobs.enqueueMemberModify(new ApiParams(app, receiver), alice, "");

@@ -395,7 +395,7 @@ public class CloudFileDao extends CloudFileOperations {
   /**
    * These are two separate batches, so the cloud_files delete is already applied if the
    * download-table delete then fails. Download rows are removed only when their owner_uk equals
-   * AccountManager's getExpireTime() value.
+   * AccountManager's getUk() value.
    */
   @Override
   public void deleteFiles(Context context, List<String> paths)
@@ -416,7 +416,7 @@ public class CloudFileDao extends CloudFileOperations {
                             buildPathInClause(paths) + " AND "
                                     + "owner_uk" + "="
                                     + AccountManager
-                                    .getInstance().getExpireTime(),
+                                    .getInstance().getUk(),
                             new String[]{}).build());
     context.getContentResolver().applyBatch(DownloadContract.authority, operations);
   }

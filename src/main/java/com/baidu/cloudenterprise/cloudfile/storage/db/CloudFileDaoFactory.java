@@ -6,11 +6,11 @@ import com.baidu.cloudenterprise.sharefile.storage.db.ShareFileDao;
 public class CloudFileDaoFactory {
 
   /**
-   * An ownerUk equal to AccountManager's getExpireTime() value selects the own-files DAO. Any
+   * An ownerUk equal to AccountManager's getUk() value selects the own-files DAO. Any
    * other value gets a share DAO bound to that owner.
    */
   public static CloudFileOperations createDao(String accountName, long ownerUk) {
-    if (ownerUk == AccountManager.getInstance().getExpireTime()) {
+    if (ownerUk == AccountManager.getInstance().getUk()) {
       return new CloudFileDao(accountName);
     } else {
       return new ShareFileDao(accountName, ownerUk);

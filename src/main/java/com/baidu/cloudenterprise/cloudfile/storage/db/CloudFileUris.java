@@ -20,7 +20,7 @@ public class CloudFileUris {
    * follows whatever that value is at call time.
    */
   public Uri getFileUri(String accountName) {
-    if (ownerUk == AccountManager.getInstance().getExpireTime()) {
+    if (ownerUk == AccountManager.getInstance().getUk()) {
       return FileUris.buildFilesUri(accountName);
     } else {
       return ShareFileUris.ownerFilesUri(ownerUk, accountName);
@@ -32,7 +32,7 @@ public class CloudFileUris {
    * name.
    */
   public Uri getFileUriWithName(String accountName, String name) {
-    if (ownerUk == AccountManager.getInstance().getExpireTime()) {
+    if (ownerUk == AccountManager.getInstance().getUk()) {
       return FileUris.buildServerPathUri(name, accountName);
     } else {
       return ShareFileUris.serverPathFilesUri(ownerUk, name, accountName);

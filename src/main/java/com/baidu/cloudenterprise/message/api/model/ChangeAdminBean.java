@@ -51,7 +51,7 @@ public class ChangeAdminBean {
      */
     public MessageShowBean getShowMessage() {
         MessageShowBean msgBean = null;
-        if (mUk == AccountManager.getInstance().getExpireTime()) {
+        if (mUk == AccountManager.getInstance().getUk()) {
             String nickName = null;
             int content = 0;
             // Only success and fail give text here. Any other mResult leaves content at 0 and the

@@ -85,6 +85,6 @@ public class HandoverShareBean {
     }
 
     private boolean isCurrentUser(long uk) {
-        return uk == AccountManager.getInstance().getExpireTime();
+        return uk == AccountManager.getInstance().getUk();
     }
 }

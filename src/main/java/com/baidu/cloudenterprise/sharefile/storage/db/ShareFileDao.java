@@ -76,7 +76,7 @@ public class ShareFileDao extends CloudFileOperations {
                 .withValue("server_path", serverPath)
                 .withValue("parent_path", path)
                 .withValue("owner_uk", ownerUk)
-                .withValue("operator_uk", AccountManager.getInstance().getExpireTime())
+                .withValue("operator_uk", AccountManager.getInstance().getUk())
                 .withValue("file_name", file_name)
                 .withValue("isdir", 1)
                 .withValue("file_category", 6)

@@ -261,7 +261,7 @@ public class DownloadStatusCallback implements IStatusCallback {
     }
     String suffix = FileUtils.getExtension(localUrl);
     StatisticsReporter.getInstance().record("download_file_count");
-    if (owner_uk == AccountManager.getInstance().getExpireTime()) {
+    if (owner_uk == AccountManager.getInstance().getUk()) {
       StatisticsReporter.getInstance().record("cloud_file_download_file_count");
     } else {
       StatisticsReporter.getInstance().record("share_file_download_file_count");
