@@ -191,17 +191,17 @@ public class CloudUnzipPresenter {
     /**
      * 解压获取文件列表 查询状态
      * 
+     * @param taskid
+     *            task ID
      * @param path
      *            解析包文件path
      * @param subPath
      *            解析文件相对路径
-     * @param taskid
-     *            task ID
      */
-    public void queryUnzipListTask(String path, String subPath, String taskid,
+    public void queryUnzipListTask(String taskid, String path, String subPath,
             UnzipListQueryTaskListener listener) {
         unzipListQueryTaskListener = listener;
-        UnzipJobs.startVerify(new ApiParams(context, unzipListTaskResultReceiver), path, subPath, taskid);
+        UnzipJobs.startVerify(new ApiParams(context, unzipListTaskResultReceiver), taskid, path, subPath);
     }
 
     UnzipCopyFinishListener unzipCopyFinishListener;

@@ -28,11 +28,11 @@ public class UnzipJobs extends ApiUtils {
                 new UnzipCopyJob(params, fileMeta, subPaths, dirPath, ownerUk, toUk, passwd));
     }
 
-    public static void startVerify(ApiParams params, String filePath, String virtualPath, String taskId) {
+    public static void startVerify(ApiParams params, String taskId, String filePath, String virtualPath) {
         if (!isValidParams(params)) {
             return;
         }
-        getScheduler(params.getContext()).submit(new UnzipListPollTask(params, filePath, virtualPath, taskId));
+        getScheduler(params.getContext()).submit(new UnzipListPollTask(params, taskId, filePath, virtualPath));
     }
 
     public static void startCopyPoll(ApiParams params, String taskId, String filename, String topath, int copyType, long toUk) {

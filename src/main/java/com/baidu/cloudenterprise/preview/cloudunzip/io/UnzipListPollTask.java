@@ -33,20 +33,20 @@ import org.json.JSONException;
  */
 public class UnzipListPollTask extends AbstractCloudJob {
 
+    private String taskId;
     private String filePath;
     private String dirPath;
-    private String taskId;
     volatile boolean cancelled = false;
     private final BroadcastReceiver cancelReceiver = new ListTaskCancelReceiver(this);
 
     /**
      * 解压文件列表页结果查询任务（参数略）
      * */
-    public UnzipListPollTask(ApiParams params, String filePath, String dirPath, String taskId) {
+    public UnzipListPollTask(ApiParams params, String taskId, String filePath, String dirPath) {
         super(params);
+        this.taskId = taskId;
         this.filePath = filePath;
         this.dirPath = dirPath;
-        this.taskId = taskId;
     }
 
     /**
@@ -81,7 +81,7 @@ public class UnzipListPollTask extends AbstractCloudJob {
                     // ignore
                 }
                 // An interrupt only cuts the current wait short; polling carries on.
-                result = queryTask(this.filePath);
+                result = queryTask(this.taskId);
                 // A null result means no bduss or a key or JSON failure. It ends polling and is
                 // reported as code 2.
                 if (result == null) {
@@ -95,10 +95,10 @@ public class UnzipListPollTask extends AbstractCloudJob {
                         || "failed".equals(result.status)) {
                     // debug message, not logged
                     final String statusMessage = "status =: " + result.status;
-                    broadcastProgress(this.filePath, result);
+                    broadcastProgress(this.taskId, result);
                     break;
                 } else {
-                    broadcastProgress(this.filePath, result);
+                    broadcastProgress(this.taskId, result);
                 }
                 queryInterval = result.queryInterval * 1000L;
                 // Cancel is checked only after a query and its broadcast, so one more request may
@@ -121,7 +121,7 @@ public class UnzipListPollTask extends AbstractCloudJob {
                 return;
             }
             // 解压任务结束
-            final String serverPath = dirPath + taskId;
+            final String serverPath = filePath + dirPath;
             final UnzipFileDao dao2 = new UnzipFileDao(bduss);
             try {
                 // 先删再插，避免重复
