@@ -410,7 +410,7 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 		launcher.openVideoFile(BaseApplication.getInstance(), video, mVideoPluginCallback);
 	}
 
-	protected void openDir(FileWrapper file, String localPath, String displayName) {
+	protected void openDir(FileWrapper file, String path, String displayName) {
 		pushHistoryListViewPosition();
 		// The parent is pushed before the path changes. The separator is added only when missing,
 		// so "/" plus "x" gives "/x" and "/a" plus "x" gives "/a/x".
@@ -418,7 +418,7 @@ public abstract class BaseFileListFragment extends BaseFragment implements
 		if (!mCurrentPath.endsWith(FileUtils.PATH_SEPARATOR)) {
 			mCurrentPath += FileUtils.PATH_SEPARATOR;
 		}
-		mCurrentPath = mCurrentPath + FileUtils.getDirName(localPath, displayName);
+		mCurrentPath = mCurrentPath + FileUtils.getDirName(path, displayName);
 		enterDir(mCurrentPath);
 		updateTitleBar();
 	}

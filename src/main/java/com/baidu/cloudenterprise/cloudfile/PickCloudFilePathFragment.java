@@ -102,19 +102,19 @@ public class PickCloudFilePathFragment extends BaseFileListFragment implements F
     }
 
     @Override
-    protected void updateContentView(boolean hasData) {
-        super.updateContentView(hasData);
-        if (hasData) {
+    protected void updateContentView(boolean empty) {
+        super.updateContentView(empty);
+        if (empty) {
             mEmptyView.setLoadNoData(R.string.pick_folder_empty, R.drawable.myfile_or_destfolder_empty);
         }
     }
 
     @Override
-    protected void openDir(FileWrapper fileWrapper, String shareType, String pwd) {
+    protected void openDir(FileWrapper fileWrapper, String path, String name) {
         // The share type is stored from the opened item itself before the parent handles
         // navigation.
         this.shareType = fileWrapper.getShareType();
-        super.openDir(fileWrapper, shareType, pwd);
+        super.openDir(fileWrapper, path, name);
     }
 
     @Override

@@ -88,8 +88,8 @@ public class SearchCloudFileFragment extends SearchFragment {
     }
 
     @Override
-    public void openDir(FileWrapper wrapper, String fileid, String path) {
-        OpenFileActivity.startActivity(getActivity(), fileid, mOwnerUk);
+    public void openDir(FileWrapper wrapper, String path, String name) {
+        OpenFileActivity.startActivity(getActivity(), path, mOwnerUk);
     }
 
     @Override

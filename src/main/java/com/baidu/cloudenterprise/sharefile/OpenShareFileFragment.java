@@ -67,9 +67,9 @@ public class OpenShareFileFragment extends ShareFileFragment {
      * hidden.
      */
     @Override
-    protected void updateContentView(boolean decreaseFinish) {
-        super.updateContentView(decreaseFinish);
-        if (decreaseFinish) {
+    protected void updateContentView(boolean empty) {
+        super.updateContentView(empty);
+        if (empty) {
             mEmptyView.setShowEmptyDesc(false);
             mEmptyView.setLoadNoData(R.string.folder_empty_no_files, R.drawable.myfile_or_destfolder_empty);
         }

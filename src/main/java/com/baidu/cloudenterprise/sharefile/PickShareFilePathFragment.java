@@ -104,11 +104,11 @@ public class PickShareFilePathFragment extends BaseFileListFragment implements S
     }
 
     @Override
-    protected void openDir(FileWrapper fileWrapper, String uri, String parentPath) {
+    protected void openDir(FileWrapper fileWrapper, String path, String name) {
         //打开uk目录 缓存ownerUk shareType
         mOwnerUk = fileWrapper.getSize();
         shareType = 1;
-        super.openDir(fileWrapper, uri, parentPath);
+        super.openDir(fileWrapper, path, name);
     }
 
     @Override
@@ -139,9 +139,9 @@ public class PickShareFilePathFragment extends BaseFileListFragment implements S
     }
 
     @Override
-    protected void updateContentView(boolean decreaseFinish) {
-        super.updateContentView(decreaseFinish);
-        if (decreaseFinish) {
+    protected void updateContentView(boolean empty) {
+        super.updateContentView(empty);
+        if (empty) {
             mEmptyView.setLoadNoData(R.string.pick_folder_empty, R.drawable.myfile_or_destfolder_empty);
         }
     }
