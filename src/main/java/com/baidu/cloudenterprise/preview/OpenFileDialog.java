@@ -360,7 +360,7 @@ public class OpenFileDialog extends BaseActivity implements LoaderManager.Loader
     private void handleFinishedTask() {
         // A later cursor, delivered before the screen is destroyed, finds the dialog finished.
         isFinishDialog = true;
-        mOpeningDialog.setProgress(100);
+        mOpeningDialog.setProgress(MAX_PROGRESS);
         // The screen finishes even when no local file is returned, and nothing is opened then.
         mFile = mTask.getLocalFile();
 

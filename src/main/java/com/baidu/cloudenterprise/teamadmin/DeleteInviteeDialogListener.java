@@ -24,7 +24,7 @@ class DeleteInviteeDialogListener implements DialogCtrListener {
         // to mOperaResultReceiver.
         TeamAdminJobs.enqueueInviteOperation(new ApiParams(activity,
                         activity.mOperaResultReceiver), new String[]{info.memberId},
-                3);
+                InviteesListActivity.OPERA_DELETE);
         StatisticsReporter.getInstance().record("invitees_click_delete_btn");
     }
 

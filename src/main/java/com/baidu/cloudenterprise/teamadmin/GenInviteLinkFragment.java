@@ -344,7 +344,7 @@ public class GenInviteLinkFragment extends BaseFragment implements View.OnClickL
                 activity.hideLoadingDialog();
                 QuotaBean quota = resultData.getParcelable("com.baidu.cloudenterprise.RESULT");
                 // API返回的单位是Byte, 转换成GB
-                baseFragment.mAvailableQuota = (int) (quota.getAvailableSize() / 1073741824L);
+                baseFragment.mAvailableQuota = (int) (quota.getAvailableSize() / GB_THRESHOLD);
                 String quotaText = String.format(baseFragment.getResources().getString(R.string.enterprise_all_quota), baseFragment.mAvailableQuota);
                 baseFragment.mAvailableQuotaView.setText(quotaText);
                 break;

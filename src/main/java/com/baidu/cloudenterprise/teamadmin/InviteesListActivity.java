@@ -299,11 +299,11 @@ public class InviteesListActivity extends BaseActivity
                 // 再拉取一次邀请列表
                 TeamAdminJobs.enqueueGroupUsers(new ApiParams(target, target.mResultReceiver),
                         Invitees.statuses);
-                if (result == 0) {
+                if (result == OPERA_PASS) {
                     // 审批通过，刷新成员列表并记录统计事件
                     TeamAdminJobs.enqueueMemberRefresh(new ApiParams(target, null));
                     StatisticsReporter.getInstance().record("invitees_pass_success");
-                } else if (result == 3) {
+                } else if (result == OPERA_DELETE) {
                     // 记录删除成功的统计事件
                     StatisticsReporter.getInstance().record("invitees_delete_success");
                 }

@@ -267,7 +267,7 @@ public class InviteesMemberUserFragment extends BaseFragment implements OnClickL
                 // pass.
                 switch2LoadingMode(CLICK_PASS);
                 TeamAdminJobs.enqueueInviteOperation(new ApiParams(getContext(),
-                        mOperaResultReceiver), new String[]{mMemberInfo.memberId}, 0);
+                        mOperaResultReceiver), new String[]{mMemberInfo.memberId}, InviteesListActivity.OPERA_PASS);
                 StatisticsReporter.getInstance().record("invitees_click_pass_btn");
                 break;
             case R.id.refuse_btn:

@@ -22,7 +22,7 @@ class PassButtonClickListener implements View.OnClickListener {
         String uk = (String) v.getTag();
         // 发起通过申请的请求
         TeamAdminJobs.enqueueInviteOperation(new ApiParams(activity,
-                activity.mOperaResultReceiver), new String[]{uk}, 0);
+                activity.mOperaResultReceiver), new String[]{uk}, InviteesListActivity.OPERA_PASS);
         StatisticsReporter.getInstance().record("invitees_click_pass_btn");
     }
 }

@@ -21,7 +21,7 @@ class RefuseInviteDialogListener implements DialogCtrListener {
         TeamAdminJobs.enqueueInviteOperation(
                 new ApiParams(fragment.getContext(),
                         fragment.mOperaResultReceiver),
-                new String[]{fragment.mMemberInfo.memberId}, 1);
+                new String[]{fragment.mMemberInfo.memberId}, InviteesListActivity.OPERA_REFUSE);
         StatisticsReporter.getInstance().record("invitees_click_refuse_btn");
     }
 
