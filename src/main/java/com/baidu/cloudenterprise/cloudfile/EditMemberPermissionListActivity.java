@@ -160,14 +160,14 @@ public class EditMemberPermissionListActivity extends BaseActivity
         Uri uri = ShareMembers.buildUri(AccountManager.getInstance().getUserName());
         // For loader 0 the selection becomes "share_oper=? and type=1" with argument
         // String.valueOf(mOper), for example "3". Any other id queries without a type filter.
-        Object obj = (new StringBuilder()).append("share_oper").append("=?").toString();
+        String selection = (new StringBuilder()).append("share_oper").append("=?").toString();
         if(i == 0)
-            obj = (new StringBuilder()).append(((String) (obj))).append(" and type=1").toString();
+            selection = (new StringBuilder()).append(selection).append(" and type=1").toString();
         else
         if(i == 1)
-            obj = (new StringBuilder()).append(((String) (obj))).append(" and type=0").toString();
+            selection = (new StringBuilder()).append(selection).append(" and type=0").toString();
         // Rows are sorted by name with locale-aware collation.
-        return new CursorLoader(this, uri, null, ((String) (obj)), new String[] {
+        return new CursorLoader(this, uri, null, selection, new String[] {
             String.valueOf(mOper)
         }, (new StringBuilder()).append("name").append(" COLLATE LOCALIZED ASC").toString());
     }
@@ -190,13 +190,13 @@ public class EditMemberPermissionListActivity extends BaseActivity
     {
         // Uses the list view's adapter, with the same loader-to-group mapping as onLoadFinished,
         // and clears the cursor before the loader releases it.
-        Object obj = (ShareMembersListAdapter)mExpandableListView.getExpandableListAdapter();
+        ShareMembersListAdapter adapter = (ShareMembersListAdapter)mExpandableListView.getExpandableListAdapter();
         int i = loader.getId();
         if(i == 0)
-            ((ShareMembersListAdapter) (obj)).setChildrenCursor(1, null);
+            adapter.setChildrenCursor(1, null);
         else
         if(i == 1)
-            ((ShareMembersListAdapter) (obj)).setChildrenCursor(0, null);
+            adapter.setChildrenCursor(0, null);
     }
 
     final void showListView()
