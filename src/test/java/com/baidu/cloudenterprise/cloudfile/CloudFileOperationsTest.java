@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubdriver.Start;
 
 /**
- * The file operations of the cloud-file tab, each against the stub server: FILE-J4 create
- * folder, FILE-J5 rename, FILE-J6 delete, FILE-J7 move and copy.
+ * The file operations of the cloud-file tab, each against the stub server: create
+ * folder, rename, delete, move and copy.
  */
 @RunWith(Start.Runner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

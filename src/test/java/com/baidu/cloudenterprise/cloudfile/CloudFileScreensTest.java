@@ -34,8 +34,8 @@ import java.util.List;
 import stubdriver.Start;
 
 /**
- * The screens the cloud-file tab opens, each against the stub server: FILE-J7 the duplicates
- * screen, FILE-J11 details, FILE-J8 download, FILE-J12 search, FILE-J13 sort, FILE-J3 open.
+ * The screens the cloud-file tab opens, each against the stub server: the duplicates
+ * screen, details, download, search, sort, open.
  */
 @RunWith(Start.Runner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

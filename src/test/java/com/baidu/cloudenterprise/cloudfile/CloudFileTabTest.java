@@ -24,7 +24,7 @@ import java.util.TreeSet;
 import stubdriver.Start;
 
 /**
- * FILE-J1: the cloud-file tab of the main screen lists the signed-in user's folders from the stub
+ * The cloud-file tab of the main screen lists the signed-in user's folders from the stub
  * server (file/list, then the sync file/diff), and a pull-down refresh lists the folder again.
  */
 @RunWith(Start.Runner.class)

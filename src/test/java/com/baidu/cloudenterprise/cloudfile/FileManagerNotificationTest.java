@@ -20,7 +20,7 @@ import org.robolectric.annotation.LooperMode;
 import stubdriver.Start;
 
 /**
- * FILE-J17: with the progress screen hidden, a copy's progress broadcasts reach the file-manager
+ * With the progress screen hidden, a copy's progress broadcasts reach the file-manager
  * receiver (registered as CloudService does, for senders holding the app's SEND_BROADCAST
  * permission), which shows the running and then the done notification.
  */

@@ -33,7 +33,7 @@ import java.util.List;
 import stubdriver.Start;
 
 /**
- * FILE-J9 and CORE-J20: a share link of a file from the row popup, with a password and a last day
+ * A share link of a file from the row popup, with a password and a last day
  * (share/create), copied, and sent through the chat-app stand-ins.
  */
 @RunWith(Start.Runner.class)

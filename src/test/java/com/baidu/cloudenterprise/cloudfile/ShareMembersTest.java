@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import stubdriver.Start;
 
 /**
- * FILE-J10: the members of a shared folder. The owner opens the folder's share settings, adds a
+ * The members of a shared folder. The owner opens the folder's share settings, adds a
  * member with the view permission (the member picker is the team-admin screen; its request,
  * sharefile/adduser, is sent here as it sends it), the member sees the folder in the shared tab
  * without upload, the owner gives the member the upload permission and then removes the member

@@ -56,9 +56,9 @@ import java.util.List;
 import stubdriver.Start;
 
 /**
- * The local file pickers on the device's shared storage and media store: FILE-J15 the upload
+ * The local file pickers on the device's shared storage and media store: the upload
  * selection from the cloud-file tab (albums, then the images of one, and documents; target folder
- * from the cloud folder picker) ending in upload rows, and FILE-J16 the download folder picked
+ * from the cloud folder picker) ending in upload rows, and the download folder picked
  * from settings.
  */
 @RunWith(Start.Runner.class)

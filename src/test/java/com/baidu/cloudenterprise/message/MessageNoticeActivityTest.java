@@ -54,7 +54,7 @@ import java.util.concurrent.Callable;
 import stubdriver.Start;
 
 /**
- * MSG-M1, the message centre, against the stub server's seeded notices (stubs/server-data.json
+ * The message centre, against the stub server's seeded notices (stubs/server-data.json
  * "notices"): three tabs with their notices and unread badges, marking read when a tab is shown,
  * long-press multi-delete, the tap actions, pull to refresh and load more.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.LooperMode;
 import stubdriver.Start;
 
 /**
- * MSG-M4: sign-out closes the account's message store (the close_database uri, as
+ * Sign-out closes the account's message store (the close_database uri, as
  * AccountDataResetTask sends it after AccountManager.logout2), so the next account's message
  * centre fills a store of its own and the first account's notices stay in its own.
  */

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubdriver.Start;
 
 /**
- * MSG-M2, the new-message path: the first screen the app shows (the activity frame) fetches the
+ * The new-message path: the first screen the app shows (the activity frame) fetches the
  * notices of every type; the newest priority notice asks for the new-message notification, which
  * the cloud service's receiver posts, and the notification's tap opens the message centre on that
  * type's tab.

@@ -30,8 +30,8 @@ import java.util.List;
 import stubdriver.Start;
 
 /**
- * The shared-folder jobs against the stub server: FILE-J12 search in the shared folders, FILE-J14
- * collect and uncollect, FILE-J7 a copy into a shared folder picked on the picker's shared tab.
+ * The shared-folder jobs against the stub server: search in the shared folders,
+ * collect and uncollect, a copy into a shared folder picked on the picker's shared tab.
  */
 @RunWith(Start.Runner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

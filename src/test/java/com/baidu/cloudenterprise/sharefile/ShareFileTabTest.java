@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubdriver.Start;
 
 /**
- * FILE-J2: the shared-folder tab lists the folders others share with the user (sharefile/getlist)
+ * The shared-folder tab lists the folders others share with the user (sharefile/getlist)
  * and their contents; what the header offers follows the permission the server reports.
  */
 @RunWith(Start.Runner.class)

@@ -69,7 +69,7 @@ public class InviteScreensTest {
         TestSession.signIn(app, "alice");
     }
 
-    /** ADM-J5, J6: a link made with a quota and a deadline; its QR image, code and sharing. */
+    /** A link made with a quota and a deadline; its QR image, code and sharing. */
     @Test
     public void linkIsCreatedWithQuotaAndDeadlineAndShared() throws Exception {
         InviteMembersActivity activity = Robolectric.buildActivity(InviteMembersActivity.class).setup().get();
@@ -111,7 +111,7 @@ public class InviteScreensTest {
         assertTrue(sms.getStringExtra("sms_body").contains(longLink));
     }
 
-    /** ADM-J7, J8: the shown link is modified (new quota) and then deleted. */
+    /** The shown link is modified (new quota) and then deleted. */
     @Test
     public void linkIsModifiedAndDeleted() throws Exception {
         TestSession.Receiver receiver = new TestSession.Receiver();
@@ -139,7 +139,7 @@ public class InviteScreensTest {
         assertEquals(0, inviteInfo().mInviteLinkInfo.status);
     }
 
-    /** ADM-J9: the join requests; one approved (a member who can sign in), one deleted. */
+    /** The join requests; one approved (a member who can sign in), one deleted. */
     @Test
     public void joinRequestIsApprovedAndAnotherDeleted() throws Exception {
         InviteesListActivity activity = Robolectric.buildActivity(InviteesListActivity.class).setup().get();
@@ -162,7 +162,7 @@ public class InviteScreensTest {
         assertEquals("henry", signIn.getString("displayname"));
     }
 
-    /** ADM-J10: a request's details; refusing it asks first, then marks it refused. */
+    /** A request's details; refusing it asks first, then marks it refused. */
     @Test
     public void joinRequestIsRefusedFromItsDetails() throws Exception {
         TestSession.Receiver receiver = new TestSession.Receiver();

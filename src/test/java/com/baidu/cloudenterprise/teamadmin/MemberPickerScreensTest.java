@@ -61,7 +61,7 @@ public class MemberPickerScreensTest {
         new TeamMemberDb(AccountManager.getInstance().getUserName()).clearShareUsers(app);
     }
 
-    /** ADM-J12: two members from their groups and a whole group, then the folder is shared. */
+    /** Two members from their groups and a whole group, then the folder is shared. */
     @Test
     public void membersAndGroupPickedInTheTreeShareTheFolder() throws Exception {
         long fid = fsId("/Documents");
@@ -101,7 +101,7 @@ public class MemberPickerScreensTest {
         assertTrue(sharedFolders("carol").contains("/Documents"));
     }
 
-    /** ADM-J13: a member found by the search is picked and the folder shared with him. */
+    /** A member found by the search is picked and the folder shared with him. */
     @Test
     public void memberPickedInTheSearchSharesTheFolder() throws Exception {
         long fid = fsId("/Archives");

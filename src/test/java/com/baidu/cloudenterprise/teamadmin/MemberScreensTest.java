@@ -59,7 +59,7 @@ public class MemberScreensTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** ADM-J1, J11: members in role order, the invite rows above them, the join-request tip. */
+    /** Members in role order, the invite rows above them, the join-request tip. */
     @Test
     public void memberListShowsRolesInOrderAndTheTip() throws Exception {
         TestSession.signIn(app, "alice");
@@ -84,7 +84,7 @@ public class MemberScreensTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** ADM-J2: a member's details with quota and groups; a sub-admin may not edit the admin. */
+    /** A member's details with quota and groups; a sub-admin may not edit the admin. */
     @Test
     public void memberDetailsShowQuotaAndGroupsAndGuardEditing() throws Exception {
         TestSession.signIn(app, "alice");
@@ -126,7 +126,7 @@ public class MemberScreensTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** ADM-J3: a member's new name and quota reach the list and the server; a quota below the
+    /** A member's new name and quota reach the list and the server; a quota below the
      * used space is refused. */
     @Test
     public void editedNameAndQuotaAreSaved() throws Exception {
@@ -173,7 +173,7 @@ public class MemberScreensTest {
         TestSession.waitFor(() -> "20G".equals(text(info, R.id.quota)));
     }
 
-    /** CORE-J6: a change the server refuses with a known code shows that code's message. */
+    /** A change the server refuses with a known code shows that code's message. */
     @Test
     public void aRefusedEditShowsTheServersReason() throws Exception {
         // Bob, a sub-admin, may not change the administrator.
@@ -191,7 +191,7 @@ public class MemberScreensTest {
         assertFalse(edit.isFinishing());
     }
 
-    /** ADM-J4: members found by part of a name, the match highlighted, a row opens details. */
+    /** Members found by part of a name, the match highlighted, a row opens details. */
     @Test
     public void searchFindsMembersByPartOfTheName() throws Exception {
         TestSession.signIn(app, "alice");

@@ -92,7 +92,7 @@ public class DownloadJobsTest {
         assertArrayEquals(content, Files.readAllBytes(new File(local).toPath()));
         // extra_info_num 1: the file is not on the server.
         assertEquals(1, count("state=106 AND extra_info_num=1 AND remote_url='/Documents/gone.bin'"));
-        // XFER-J19: the finished download is reported by its fs_id.
+        // The finished download is reported by its fs_id.
         long fsId = TransferTestSupport.serverFsId(uk, "/Documents/big.bin");
         TestSession.waitFor(() -> TransferTestSupport.downloadsReported().contains(fsId));
     }

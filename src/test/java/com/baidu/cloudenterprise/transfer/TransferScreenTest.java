@@ -173,7 +173,7 @@ public class TransferScreenTest {
         }
     }
 
-    /** XFER-J1: the transfer tab opens on the page a notification names. */
+    /** The transfer tab opens on the page a notification names. */
     @Test
     public void transferTabOpensOnTheNotifiedPage() throws Exception {
         TestSession.signIn(app, "alice");
@@ -187,7 +187,7 @@ public class TransferScreenTest {
         assertEquals("Transfers", ((TextView) tab.getView().findViewById(R.id.title_bar_center_label)).getText());
     }
 
-    /** XFER-J2: failed, running and finished downloads in their groups, with progress and speed. */
+    /** Failed, running and finished downloads in their groups, with progress and speed. */
     @Test
     public void listsShowFailedRunningAndFinishedTasks() throws Exception {
         TestSession.signIn(app, "alice");
@@ -210,7 +210,7 @@ public class TransferScreenTest {
         assertEquals(View.VISIBLE, row(list, groupOf(list, 110), 0).findViewById(R.id.finish_btn).getVisibility());
     }
 
-    /** XFER-J3: pause and resume one task, pause all and start all, retry a failed one. */
+    /** Pause and resume one task, pause all and start all, retry a failed one. */
     @Test
     public void pauseResumeAndRetry() throws Exception {
         TestSession.signIn(app, "alice");
@@ -249,7 +249,7 @@ public class TransferScreenTest {
         c.close();
     }
 
-    /** XFER-J4: a finished task deleted with its local file. */
+    /** A finished task deleted with its local file. */
     @Test
     public void deleteTaskWithItsFile() throws Exception {
         TestSession.signIn(app, "alice");
@@ -275,7 +275,7 @@ public class TransferScreenTest {
         TestSession.waitFor(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** XFER-J5: a tap on a finished image opens the image viewer. */
+    /** A tap on a finished image opens the image viewer. */
     @Test
     public void finishedImageOpensTheViewer() throws Exception {
         TestSession.signIn(app, "alice");
@@ -296,7 +296,7 @@ public class TransferScreenTest {
         assertEquals(new ComponentName(app, ImagePreviewActivity.class), started.getComponent());
     }
 
-    /** PREV-J5: a finished video download plays from the list once the player plugin is there. */
+    /** A finished video download plays from the list once the player plugin is there. */
     @Test
     public void finishedVideoPlays() throws Exception {
         TestSession.signIn(app, "alice");
@@ -330,7 +330,7 @@ public class TransferScreenTest {
         }
     }
 
-    /** XFER-J14: a company that bought nothing is offered the speed-up while a download runs. */
+    /** A company that bought nothing is offered the speed-up while a download runs. */
     @Test
     public void speedUpTrialBeginsCountsDownAndEnds() throws Exception {
         TestSession.signIn(app, "hana");
@@ -369,7 +369,7 @@ public class TransferScreenTest {
         });
     }
 
-    /** XFER-J15: a trial company's member sees the banner on a large download and asks the admin. */
+    /** A trial company's member sees the banner on a large download and asks the admin. */
     @Test
     public void trialBannerAsksTheAdministrator() throws Exception {
         TestSession.signIn(app, "erin");
@@ -394,7 +394,7 @@ public class TransferScreenTest {
     }
 
     /**
-     * XFER-J18: a finished upload marks the main screen's Transfers tab, which then opens on
+     * A finished upload marks the main screen's Transfers tab, which then opens on
      * uploads; showing the transfer list clears the mark.
      */
     @Test

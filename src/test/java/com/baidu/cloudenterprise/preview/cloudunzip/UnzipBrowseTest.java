@@ -152,7 +152,7 @@ public class UnzipBrowseTest {
         assertTrue(saved.toString(), saved.contains("/Projects/docs/notes/todo.txt"));
     }
 
-    /** PREV-J8: a sub-folder is listed by the dialog screen (type 3) and the next page loads at the end. */
+    /** A sub-folder is listed by the dialog screen (type 3) and the next page loads at the end. */
     @Test
     public void opensASubFolderAndLoadsMore() throws Exception {
         UnzipFileListActivity list = browse("/Archives/letters.zip");
@@ -166,7 +166,7 @@ public class UnzipBrowseTest {
         assertTrue(rows(list).contains("letter60.txt"));
     }
 
-    /** PREV-J9: a file of the archive is extracted (type 5) to its folder and opened from there. */
+    /** A file of the archive is extracted (type 5) to its folder and opened from there. */
     @Test
     public void previewsAFileInsideTheArchive() throws Exception {
         UnzipFileListActivity list = browse("/Archives/samples.zip");
@@ -183,7 +183,7 @@ public class UnzipBrowseTest {
         assertEquals("/Extracted/samples_md5/readme.txt", opened.getStringExtra(OpenFileDialog.EXTRA_KEY_REMOTE_PATH));
     }
 
-    /** PREV-J11: entries picked for download are extracted (type 4) and become download rows. */
+    /** Entries picked for download are extracted (type 4) and become download rows. */
     @Test
     public void downloadsEntries() throws Exception {
         UnzipFileListActivity list = browse("/Archives/samples.zip");
@@ -212,7 +212,7 @@ public class UnzipBrowseTest {
         assertTrue(rows.get(0), rows.get(0).matches("/Extracted/samples_\\d{14}/readme.txt"));
     }
 
-    /** PREV-J12: a save sent to the background is followed in a notice, through the service's receiver. */
+    /** A save sent to the background is followed in a notice, through the service's receiver. */
     @Test
     public void aHiddenSaveEndsInANotice() throws Exception {
         service = Robolectric.buildService(CloudService.class).create();
@@ -236,7 +236,7 @@ public class UnzipBrowseTest {
         assertEquals("/Projects", shadowOf(done.contentIntent).getSavedIntent().getStringExtra("extra_path"));
     }
 
-    /** CORE-J16: a listing sent to the background ends in the notice the server's push brings. */
+    /** A listing sent to the background ends in the notice the server's push brings. */
     @Test
     public void aHiddenListingEndsInThePushedNotice() throws Exception {
         UnzipShowDialogActivity dialog = start("/Archives/large.zip").get();

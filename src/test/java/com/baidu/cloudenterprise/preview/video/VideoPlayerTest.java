@@ -86,7 +86,7 @@ public class VideoPlayerTest {
         again.pause().stop().destroy();
     }
 
-    /** PREV-J4: switching to the original quality stops the smooth stream and plays the other from there. */
+    /** Switching to the original quality stops the smooth stream and plays the other from there. */
     @Test
     public void switchingQualityRestartsPlayback() throws Exception {
         controller = open();
@@ -100,7 +100,7 @@ public class VideoPlayerTest {
         assertTrue(String.valueOf(view.getCurrentPosition()), view.getCurrentPosition() >= 2);
     }
 
-    /** PREV-J13: signing out closes the account's video-position store, so the next account gets its own. */
+    /** Signing out closes the account's video-position store, so the next account gets its own. */
     @Test
     public void signingOutClosesThePositionStore() throws Exception {
         new VideoRecordStore(AccountManager.getInstance().getUserName()).insertRecord(app, "intro.mp4", "m1", 20);
