@@ -410,7 +410,7 @@ public class BaseDialogBuilder {
                 // With an icon, labels over 5 characters (e.g. 6) get a size of 14px converted to
                 // sp so they fit.
                 if (positiveText.length() > 5)
-                    okText.setTextSize(DisplayUtil.pxToSp(activity, 14.0F));
+                    okText.setTextSize(DisplayUtil.dpToSp(activity, 14.0F));
             } else positiveImage.setVisibility(View.GONE);
         } else {
             okButton.setVisibility(View.GONE);

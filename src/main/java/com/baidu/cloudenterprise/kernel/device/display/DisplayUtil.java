@@ -111,13 +111,13 @@ public class DisplayUtil {
     /**
      * dp convert to sp
      */
-    public static int pxToSp(Context context, float pxValue) {
+    public static int dpToSp(Context context, float dpValue) {
         if (context == null) {
-            return (int) pxValue;
+            return (int) dpValue;
         }
         final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
-        // Example: 30px with density 3 and scaledDensity 3 gives 30. With scaledDensity 3.45 it
+        // Example: 30dp with density 3 and scaledDensity 3 gives 30. With scaledDensity 3.45 it
         // gives 26.
-        return (int) (context.getResources().getDisplayMetrics().density * pxValue / fontScale + 0.5f);
+        return (int) (context.getResources().getDisplayMetrics().density * dpValue / fontScale + 0.5f);
     }
 }
