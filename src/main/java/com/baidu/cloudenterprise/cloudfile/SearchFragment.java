@@ -405,11 +405,11 @@ public abstract class SearchFragment extends EditableFileFragment implements Tex
     }
 
     /**
-     * Passes the history row's _id to deleteFileById of the current user's dao.
+     * Passes the history row's _id to deleteSearchHistoryById of the current user's dao.
      */
     final void deleteSearchHistory(final int searchHistoryId) {
         CloudFileDao cloudFileDao = new CloudFileDao(AccountManager.getInstance().getUserName());
-        cloudFileDao.deleteFileById(CloudApplication.getInstance(), searchHistoryId);
+        cloudFileDao.deleteSearchHistoryById(CloudApplication.getInstance(), searchHistoryId);
     }
 
     @Override

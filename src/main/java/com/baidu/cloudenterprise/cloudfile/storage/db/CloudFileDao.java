@@ -354,7 +354,7 @@ public class CloudFileDao extends CloudFileOperations {
   /**
    * This deletes the search-history row with this _id.
    */
-  public void deleteFileById(Context context, int id) {
+  public void deleteSearchHistoryById(Context context, int id) {
     Uri historiesUri = SearchUris.getSearchHistoriesUri(accountName);
     context.getContentResolver().delete(historiesUri, BaseColumns._ID + "=" + id, null);
   }
