@@ -13,12 +13,12 @@ public class DownloadFlowAlertListener implements Processor.OnAddTaskListener {
 
     /**
      * Bound to the main looper so the dialog is shown on the UI thread whatever thread calls
-     * canAddTask().
+     * showsWifiOnlyPrompt().
      */
     private static Handler mainHandler = new Handler(BaseApplication.getInstance().getMainLooper());
 
     @Override
-    public boolean canAddTask() {
+    public boolean showsWifiOnlyPrompt() {
         // Returns true exactly when the prompt is needed, after posting it.
         if (FlowAlertDialogManager.getInstance().needsWifiOnlyPrompt()) {
             postFlowAlert();

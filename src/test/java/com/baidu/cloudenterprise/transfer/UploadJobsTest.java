@@ -126,7 +126,7 @@ public class UploadJobsTest {
     /** The Wi-Fi-only prompt is not due. */
     static class NoPrompt implements Processor.OnAddTaskListener {
         @Override
-        public boolean canAddTask() {
+        public boolean showsWifiOnlyPrompt() {
             return false;
         }
     }

@@ -20,12 +20,13 @@ public abstract class Processor {
     public abstract void process();
 
     /**
-     * Consulted before a task is added; false means no task should be added.
+     * Consulted before a task is added; true means the Wi-Fi-only prompt was raised, so the task
+     * is stored without starting.
      */
     public interface OnAddTaskListener {
         /**
-         * @return whether a task can be added
+         * @return whether the Wi-Fi-only prompt was raised
          */
-        public boolean canAddTask();
+        public boolean showsWifiOnlyPrompt();
     }
 }

@@ -97,7 +97,7 @@ public class DownloadTaskWriter {
      * 将下载任务入库
      */
     public void insertTask(DownloadTask task, boolean autoStart, Processor.OnAddTaskListener listener) {
-        if (listener.canAddTask()) {
+        if (listener.showsWifiOnlyPrompt()) {
             autoStart = false;
         }
         Uri uri = storage.insertDownloadTask(BaseApplication.getInstance().getContentResolver(), task,

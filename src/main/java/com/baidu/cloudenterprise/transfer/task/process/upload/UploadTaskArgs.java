@@ -82,7 +82,7 @@ public class UploadTaskArgs implements IUploadProcessorFactory {
                 uri = storage.insertPausedUploadTask(resolver, task, notify);
             } else {
                 boolean notifyScheduler = notify;
-                if (addTaskListener != null && addTaskListener.canAddTask()) {
+                if (addTaskListener != null && addTaskListener.showsWifiOnlyPrompt()) {
                     notifyScheduler = false;
                 }
                 uri = storage.insertUploadTask(resolver, task, notifyScheduler);
