@@ -48,15 +48,7 @@ public class ShareLinkTest {
 
     @Test
     public void aLinkWithPasswordAndDeadlineIsCopiedAndSent() throws Exception {
-        resetServer();
-        MainActivity activity = openMain("alice");
-        CloudFileFragment tab = tab(activity, MainActivity.TAB_CLOUD_FILE);
-        waitForRow(tab, "Documents");
-        tapRow(tab, "Documents");
-        waitForRow(tab, "plan.md");
-        popupAction(tab, "plan.md", activity.getString(R.string.quick_action_share));
-        final ShareLinkActivity share = Robolectric.buildActivity(ShareLinkActivity.class,
-                nextStartedOf(activity, ShareLinkActivity.class)).setup().get();
+        final ShareLinkActivity share = openShareOfPlan();
         assertEquals("plan.md", ((TextView) share.findViewById(R.id.share_files_info)).getText().toString());
 
         ((SettingsItemView) share.findViewById(R.id.share_pass_item)).setChecked(true);
@@ -104,15 +96,7 @@ public class ShareLinkTest {
     /** A password pasted over all six characters of a full password field replaces them. */
     @Test
     public void aPastedPasswordReplacesAFullOne() throws Exception {
-        resetServer();
-        MainActivity activity = openMain("alice");
-        CloudFileFragment tab = tab(activity, MainActivity.TAB_CLOUD_FILE);
-        waitForRow(tab, "Documents");
-        tapRow(tab, "Documents");
-        waitForRow(tab, "plan.md");
-        popupAction(tab, "plan.md", activity.getString(R.string.quick_action_share));
-        ShareLinkActivity share = Robolectric.buildActivity(ShareLinkActivity.class,
-                nextStartedOf(activity, ShareLinkActivity.class)).setup().get();
+        ShareLinkActivity share = openShareOfPlan();
         ((SettingsItemView) share.findViewById(R.id.share_pass_item)).setChecked(true);
         EditText password = (EditText) share.findViewById(R.id.random_pass);
         password.setText("abc234");
@@ -125,5 +109,18 @@ public class ShareLinkTest {
         password.onTextContextMenuItem(android.R.id.paste);
         idle();
         assertEquals("xy78", password.getText().toString());
+    }
+
+    /** alice's Documents/plan.md shared from its row popup: the share screen the app starts. */
+    private static ShareLinkActivity openShareOfPlan() throws Exception {
+        resetServer();
+        MainActivity activity = openMain("alice");
+        CloudFileFragment tab = tab(activity, MainActivity.TAB_CLOUD_FILE);
+        waitForRow(tab, "Documents");
+        tapRow(tab, "Documents");
+        waitForRow(tab, "plan.md");
+        popupAction(tab, "plan.md", activity.getString(R.string.quick_action_share));
+        return Robolectric.buildActivity(ShareLinkActivity.class,
+                nextStartedOf(activity, ShareLinkActivity.class)).setup().get();
     }
 }
