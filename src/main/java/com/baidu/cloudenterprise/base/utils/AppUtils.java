@@ -107,8 +107,6 @@ public class AppUtils {
      * return true if app is visible.
      */
     public static boolean isAppInForeground() {
-        // Only the top task is requested; from Android 5.0 this call reports just the caller's own
-        // tasks.
         ActivityManager am = (ActivityManager) BaseApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From Android 5.0 the importance of this app's own process decides visibility.
@@ -123,6 +121,7 @@ public class AppUtils {
             }
             return false;
         }
+        // Before Android 5.0 the top task of all running tasks decides.
         List<ActivityManager.RunningTaskInfo> task = am.getRunningTasks(1);
         // A null or empty task list counts as not in the foreground.
         if (task != null && task.size() > 0) {
