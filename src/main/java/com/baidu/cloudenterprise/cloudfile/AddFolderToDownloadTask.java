@@ -9,6 +9,7 @@ import com.baidu.cloudenterprise.cloudfile.model.FileWrapper;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
 import com.baidu.cloudenterprise.cloudfile.storage.db.FileUris;
 import com.baidu.cloudenterprise.kernel.device.network.NetworkStateHelper;
+import com.baidu.cloudenterprise.kernel.mime.FileUtils;
 import com.baidu.cloudenterprise.kernel.net.AsyncJob;
 import com.baidu.cloudenterprise.kernel.storage.db.cursor.ObjectCursor;
 import com.baidu.cloudenterprise.kernel.util.CollectionUtil;
@@ -62,7 +63,7 @@ class AddFolderToDownloadTask extends AsyncJob {
                     options.append(" OR ");
                 }
                 options.append("server_path LIKE ? ESCAPE '\\'");
-                argsList.add(item.getMd5().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
+                argsList.add(FileUtils.escapeLikePattern(item.getMd5()) + "/%");
             }
         }
         options.append(" )");

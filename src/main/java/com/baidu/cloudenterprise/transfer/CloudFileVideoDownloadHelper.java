@@ -18,6 +18,7 @@ import com.baidu.cloudenterprise.base.utils.FileType;
 import com.baidu.cloudenterprise.cloudfile.model.FileWrapper;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
 import com.baidu.cloudenterprise.cloudfile.storage.db.FileUris;
+import com.baidu.cloudenterprise.kernel.mime.FileUtils;
 import com.baidu.cloudenterprise.kernel.storage.db.cursor.ObjectCursor;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class CloudFileVideoDownloadHelper {
                             sb.append(" OR ");
                         }
                         sb.append("server_path LIKE ? ESCAPE '\\'");
-                        arg.add(folder.getMd5().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
+                        arg.add(FileUtils.escapeLikePattern(folder.getMd5()) + "/%");
                     }
                 }
                 sb.append(" )");

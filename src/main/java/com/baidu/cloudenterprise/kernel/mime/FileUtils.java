@@ -23,6 +23,14 @@ public class FileUtils {
     public static final String ROOT_PATH = "/";
 
     /**
+     * path with "\", "%" and "_" escaped by "\", for a "LIKE ? ESCAPE '\'" argument that matches
+     * these characters only as themselves.
+     */
+    public static String escapeLikePattern(String path) {
+        return path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+    }
+
+    /**
      * The last segment of path: "/a/b.txt" gives "b.txt", "/a/b/" gives "b", the root gives "".
      * Null stays null.
      */

@@ -11,6 +11,7 @@ import com.baidu.cloudenterprise.cloudfile.model.FileWrapper;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
 import com.baidu.cloudenterprise.cloudfile.storage.db.FileUris;
 import com.baidu.cloudenterprise.kernel.device.network.NetworkStateHelper;
+import com.baidu.cloudenterprise.kernel.mime.FileUtils;
 import com.baidu.cloudenterprise.kernel.net.AsyncJob;
 import com.baidu.cloudenterprise.kernel.storage.db.cursor.ObjectCursor;
 import com.baidu.cloudenterprise.kernel.util.CollectionUtil;
@@ -52,7 +53,7 @@ class UnzipFolderDownloadTask extends AsyncJob {
         Cursor cursor = null;
         ObjectCursor objectcursor = null;
 
-        String folder = folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        String folder = FileUtils.escapeLikePattern(folderPath);
         // LIKE with "/%" matches files at any depth below the folder but not the folder itself. A
         // '%' or '_' in the folder name is escaped and matches only itself.
         String selection = (new StringBuilder()).append("isdir=0 AND ").append("server_path LIKE ? ESCAPE '\\'").toString();

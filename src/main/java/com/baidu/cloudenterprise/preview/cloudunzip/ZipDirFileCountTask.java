@@ -9,6 +9,7 @@ import com.baidu.cloudenterprise.cloudfile.model.FileWrapper;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
 import com.baidu.cloudenterprise.cloudfile.storage.db.FileUris;
 import com.baidu.cloudenterprise.kernel.device.network.NetworkStateHelper;
+import com.baidu.cloudenterprise.kernel.mime.FileUtils;
 import com.baidu.cloudenterprise.kernel.net.AsyncJob;
 import com.baidu.cloudenterprise.kernel.storage.db.cursor.ObjectCursor;
 import com.baidu.cloudenterprise.kernel.util.CollectionUtil;
@@ -50,7 +51,7 @@ class ZipDirFileCountTask extends AsyncJob {
     	// isdir=0 leaves folders out. For example, "/a/b" gives "/a/b/%", which matches
     	// "/a/b/c.txt" and "/a/b/d/e.txt" but not "/a/b" itself.
     	String selection = "isdir=0 AND " + "server_path LIKE ? ESCAPE '\\'";
-    	String arg = dirPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
+    	String arg = FileUtils.escapeLikePattern(dirPath) + "/%";
     	String[] selectionArgs = new String[]{arg};
     	
     	Cursor cursor = null;

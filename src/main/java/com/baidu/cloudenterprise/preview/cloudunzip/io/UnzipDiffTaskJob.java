@@ -15,6 +15,7 @@ import com.baidu.cloudenterprise.base.api.ApiParams;
 import com.baidu.cloudenterprise.cloudfile.api.FileTaskDispatcher;
 import com.baidu.cloudenterprise.cloudfile.storage.db.CloudFileContract;
 import com.baidu.cloudenterprise.cloudfile.storage.db.FileUris;
+import com.baidu.cloudenterprise.kernel.mime.FileUtils;
 
 import java.util.ArrayList;
 
@@ -85,7 +86,7 @@ public class UnzipDiffTaskJob extends AbstractCloudJob {
             path = toPath + subpaths.get(0);
         } else {
             selection += "server_path LIKE ? ESCAPE '\\'";
-            path = toPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
+            path = FileUtils.escapeLikePattern(toPath) + "/%";
         }
         String str = "hasDiffData::selection = " + selection + " arg: " + path;
         try {
