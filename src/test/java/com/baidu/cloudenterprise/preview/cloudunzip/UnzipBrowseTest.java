@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
+import com.baidu.cloudenterprise.base.api.ApiParams;
+import com.baidu.cloudenterprise.cloudfile.api.FileTaskDispatcher;
 import com.baidu.cloudenterprise.cloudfile.storage.prefs.FileManagerPrefs;
 import com.baidu.cloudenterprise.preview.OpenFileDialog;
 import com.baidu.cloudenterprise.preview.FileOpener;
@@ -146,7 +148,12 @@ public class UnzipBrowseTest {
         final UnzipShowDialogActivity dialog = Robolectric.buildActivity(UnzipShowDialogActivity.class, intent)
                 .setup().get();
         waitFor(() -> dialog.isFinishing());
-        PreviewTests.syncCloudFiles(app);
+        // Synced as PreviewTests.syncCloudFiles does, but with the clock going on: a layout pass
+        // waiting for the paused choreographer's next frame holds the reply back until then.
+        TestSession.Receiver synced = new TestSession.Receiver();
+        FileTaskDispatcher.startSync(new ApiParams(app, synced));
+        waitFor(() -> synced.code != 0);
+        assertEquals("sync", 1, synced.code);
         List<String> saved = PreviewTests.cloudPaths(app, "server_path LIKE ?", "/Projects/%");
         assertTrue(saved.toString(), saved.contains("/Projects/readme.txt"));
         assertTrue(saved.toString(), saved.contains("/Projects/docs/notes/todo.txt"));
