@@ -11,7 +11,7 @@ class EditableFileSelectAllListener implements View.OnClickListener {
     }
 
     /**
-     * Forwards the click to the fragment's presenter to select all items.
+     * Forwards the share button's click to the fragment's presenter, which shares the selected items.
      */
     @Override
     public void onClick(View view) {

@@ -552,7 +552,8 @@ public class NotificationHelper {
                     FileUtils.getFileName(path));
 
             // Everything parsed from the stored task goes to UnzipShowDialogActivity, so it can
-            // show the result without reading the stored string again.
+            // show the result without reading the stored string again. The notice's id is the
+            // request code, so a later notice doesn't overwrite this one's extras.
             Intent intent = new Intent(context, UnzipShowDialogActivity.class);
             intent.putExtra("key_show_type", type);
             intent.putExtra("extra_key_path", path);
@@ -562,7 +563,7 @@ public class NotificationHelper {
             intent.putExtra("extra_key_to_uk", toUk);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context,
-                    R.string.app_name, intent,
+                    unzipNotificationId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.stat_sys_download_anim1).setWhen(System.currentTimeMillis()).setContentIntent(contentIntent)

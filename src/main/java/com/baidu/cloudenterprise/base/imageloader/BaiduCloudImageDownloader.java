@@ -13,6 +13,7 @@ import com.baidu.cloudenterprise.BaseApplication;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.account.AccountManager.AuthType;
 import com.baidu.cloudenterprise.base.api.StokenHelper;
+import com.baidu.cloudenterprise.base.network.ServerUrls;
 import com.baidu.cloudenterprise.kernel.AppInfo;
 import com.baidu.cloudenterprise.kernel.net.QueryParams;
 import com.baidu.cloudenterprise.kernel.net.RequestCommonParams;
@@ -67,9 +68,10 @@ public class BaiduCloudImageDownloader extends BaseImageDownloader {
         // getAuthority includes any port, so "x.pcs.baidu.com:8080" fails the suffix test and
         // takes the plain path.
         String host = new URL(imageUrl).getAuthority();
-        // Other hosts are fetched plainly unless the URL is an invite QR code. QR codes always
-        // take the authorized path.
-        if ((TextUtils.isEmpty(host) || !host.endsWith("pcs.baidu.com")) && !imageUrl.contains("enterprise/invite/qrcode")) {
+        // Other hosts are fetched plainly unless the URL is the app's own invite QR code, which
+        // takes the authorized path.
+        if ((TextUtils.isEmpty(host) || !host.endsWith("pcs.baidu.com"))
+                && !imageUrl.startsWith(ServerUrls.getPanBaseUrl() + "enterprise/invite/qrcode")) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
                 connection.setConnectTimeout(CONNECT_TIMEOUT_MILLIS);

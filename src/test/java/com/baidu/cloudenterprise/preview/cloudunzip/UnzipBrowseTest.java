@@ -24,8 +24,10 @@ import com.baidu.cloudenterprise.R;
 import com.baidu.cloudenterprise.TestSession;
 import com.baidu.cloudenterprise.account.AccountManager;
 import com.baidu.cloudenterprise.base.api.ApiParams;
+import com.baidu.cloudenterprise.kernel.storage.config.ConfigStore2;
 import com.baidu.cloudenterprise.cloudfile.api.FileTaskDispatcher;
 import com.baidu.cloudenterprise.cloudfile.storage.prefs.FileManagerPrefs;
+import com.baidu.cloudenterprise.notification.NotificationHelper;
 import com.baidu.cloudenterprise.preview.OpenFileDialog;
 import com.baidu.cloudenterprise.preview.FileOpener;
 import com.baidu.cloudenterprise.preview.PreviewTests;
@@ -260,6 +262,10 @@ public class UnzipBrowseTest {
             }
             return !done.isEmpty();
         });
+        assertEquals("/Archives/large.zip", shadowOf(done.get(0).contentIntent).getSavedIntent().getStringExtra("extra_key_path"));
+        // Another archive's notice leaves this one opening its own archive.
+        ConfigStore2.getInstance().putString("unzip_file_task_info", "{\"taskid\":\"t2\",\"path\":\"/Archives/samples.zip\"}");
+        NotificationHelper.showUnzipResult(app, "t2", 0);
         assertEquals("/Archives/large.zip", shadowOf(done.get(0).contentIntent).getSavedIntent().getStringExtra("extra_key_path"));
     }
 

@@ -32,15 +32,21 @@ class PlayerPrepareHandler extends Handler
     public void handleMessage(Message message)
     {
         VideoPlayerPresenter presenter = this.presenterRef.get();
+        if (presenter == null)
+        {
+            return;
+        }
 
         switch (message.what)
         {
             case 10000:
                 String path;
                 boolean enableCache;
-                while (presenter.playerStatus != VideoPlayerPresenter.PLAYER_STATUS.PLAYER_IDLE)
+                // The status is read under the lock that its change to idle is notified on, so
+                // the notice can't come between the check and the wait.
+                synchronized (presenter.lock)
                 {
-                    synchronized (presenter.lock)
+                    while (presenter.playerStatus != VideoPlayerPresenter.PLAYER_STATUS.PLAYER_IDLE)
                     {
                         try
                         {

@@ -17,6 +17,10 @@ class PlayerStartHandler extends Handler
     public void handleMessage(Message message)
     {
         VideoPlayerPresenter presenter = this.presenterRef.get();
+        if (presenter == null)
+        {
+            return;
+        }
 
         switch (message.what)
         {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 /**
  * Drives one BVideoView for the preview page. It registers itself for every player callback it
  * handles, fetches play info through a controller and keeps per-session statistics. The only
- * synchronized code in this class is the notify on lock.
+ * synchronized code in this class sets the idle status and notifies on lock.
  */
 public class VideoPlayerPresenter implements IVideoStatusListener, OnCompletionListener,
         OnCompletionWithParamListener, OnErrorListener, OnInfoListener, OnPlayingBufferCacheListener,
@@ -551,8 +551,10 @@ public class VideoPlayerPresenter implements IVideoStatusListener, OnCompletionL
             videoStatistics.errors.put(error.toJson());
         }
         
-        // Wakes one thread waiting on lock, if any.
+        // Wakes one thread waiting on lock for the idle player, if any.
         synchronized (lock) {
+            //播放器状态为空闲
+            playerStatus = PLAYER_STATUS.PLAYER_IDLE;
             lock.notify();
         }
 
@@ -563,8 +565,6 @@ public class VideoPlayerPresenter implements IVideoStatusListener, OnCompletionL
         playPosition = 0;
         lastPlayedPosition = 0;
         lastSeekTarget = playPosition;
-        //播放器状态为空闲
-        playerStatus = PLAYER_STATUS.PLAYER_IDLE;
         panelView.onErrorCompletion(what);
         return false;
     }
@@ -573,12 +573,12 @@ public class VideoPlayerPresenter implements IVideoStatusListener, OnCompletionL
     public void onCompletion() {
        
         synchronized (lock) {
+            //播放器状态为空闲
+            playerStatus = PLAYER_STATUS.PLAYER_IDLE;
             lock.notify();
         }
         //播放结束，下一次播放需要重新初始化
         isPendingRestart = true;
-        //播放器状态为空闲
-        playerStatus = PLAYER_STATUS.PLAYER_IDLE;
         // The panel is told whether to auto-play. The flag is then reset, so only the completion
         // caused by switchQuality is suppressed.
         panelView.onCompletion(shouldAutoPlay);
