@@ -233,6 +233,7 @@ public class CloudService extends Service {
     public void onDestroy() {
         super.onDestroy();
         scheduler.stopAll();
+        jobScheduler.stop();
 
         // unregister monitors.
         if (storageMonitor != null) {

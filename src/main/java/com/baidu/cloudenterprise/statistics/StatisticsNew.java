@@ -158,8 +158,8 @@ public class StatisticsNew extends StatisticsUploader {
                     value = lineTxt.substring(lineTxt.lastIndexOf("=") + 1, lineTxt.length());
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                         map.put(key, Integer.parseInt(value));
-                        lineTxt = bufferedReader.readLine();
                     }
+                    lineTxt = bufferedReader.readLine();
 
                 }
             } catch (IOException e) {

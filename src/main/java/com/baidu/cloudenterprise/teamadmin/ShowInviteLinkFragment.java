@@ -190,12 +190,17 @@ public class ShowInviteLinkFragment extends BaseFragment implements View.OnClick
         mReloadQrCodeView = (TextView) view.findViewById(R.id.reload_qr_code);
         mReloadQrCodeView.setOnClickListener(this);
         mOperateParent = (LinearLayout) view.findViewById(R.id.modify_and_delete_parent);
-        // Any exception while reading the flag or opening the popup is swallowed, so the rest of
-        // the view setup still runs. A missing flag means false.
+        // Any exception while reading the flag is swallowed, so the rest of the view setup still
+        // runs. A missing flag means false. The popup opens once the button is in a window.
         try {
             boolean isShowShare = getArguments().getBoolean(EXTRA_SHOW_SHARE, false);
             if (isShowShare) {
-                showShareItemPopmenu(mShareLinkButton);
+                mShareLinkButton.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showShareItemPopmenu(mShareLinkButton);
+                    }
+                });
             }
         } catch (Exception e) {
             e.getMessage();

@@ -79,7 +79,8 @@ class EventHandler extends Handler {
                 if (player.decodeMode == CyberPlayer.DECODE_HW) {
                     if (player.mediaPlayer != null) {
                         try {
-                            // Failures are only printed. The prepare step further down still runs.
+                            // Failures are only printed. The prepare step further down still runs,
+                            // and its failure reaches the error listener.
                             player.mediaPlayer.setDataSource(player.dataSource);
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -131,6 +132,7 @@ class EventHandler extends Handler {
                             player.mediaPlayer.prepareAsync();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            player.onError(player.mediaPlayer, CyberPlayer.MEDIA_ERROR_UNKNOWN, 0);
                         }
                     }
                 } else {

@@ -348,15 +348,16 @@ class MessageThread extends Thread{
                                 }
                             }
 
-                            if (service.serverDevice == null || !service.serverDevice.hasId(deviceId)) { // 相同设备不重复处理
+                            boolean serverChanged = service.serverDevice == null || !service.serverDevice.hasId(deviceId);
+                            if (serverChanged) { // 相同设备不重复处理
                                 if (service.serverDevice != null) {
                                     service.controlPoint.unsubscribe(service.serverDevice);
                                 }
                                 service.serverDevice = dev;
                                 service.serverCapable = service.controlPoint.subscribe(service.serverDevice);
                             }
-                            if (service.contentRoot != null && service.browsePath != null && searchPath != null && service.browsePath.equalsIgnoreCase(searchPath)) {
-                                // 浏览路径未改变
+                            if (!serverChanged && service.contentRoot != null && service.browsePath != null && searchPath != null && service.browsePath.equalsIgnoreCase(searchPath)) {
+                                // 设备和浏览路径都未改变
                                 if (selectServerCB != null) {
                                     selectServerCB.onSelectServerDevice(true, 0, service.errorMessage(0));
                                 }

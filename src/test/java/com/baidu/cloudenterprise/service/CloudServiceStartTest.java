@@ -33,7 +33,8 @@ import stubdriver.Start;
 
 /**
  * Signing in starts CloudService; made for the signed-in account it schedules the six-hour
- * statistics upload alarm and takes a scheduler action it is started with.
+ * statistics upload alarm and takes a scheduler action it is started with; destroyed, it ends its
+ * job scheduler's threads.
  */
 @RunWith(Start.Runner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -70,6 +71,12 @@ public class CloudServiceStartTest {
         assertEquals(6 * 60 * 60 * 1000L, alarm.getIntervalMs());
         service.withIntent(new Intent(app, CloudService.class)
                 .setAction("com.baidu.cloudenterprise.ACTION_RESTART_SCHEDULERS")).startCommand(0, 2);
+        // Destroying the service ends the threads of the job scheduler it started.
+        Thread poller = ReflectionHelpers.getField(service.get().jobScheduler, "priorityThread");
+        service.destroy();
+        service = null;
+        poller.join(5000);
+        assertFalse(poller.isAlive());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.baidu.cloudenterprise.MainActivity;
 import com.baidu.cloudenterprise.R;
+import com.baidu.cloudenterprise.base.network.ServerUrls;
+import com.baidu.cloudenterprise.cloudfile.BaseFileListFragment;
 import com.baidu.cloudenterprise.cloudfile.OpenFileActivity;
 
 import org.junit.Test;
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import stubdriver.Start;
 
@@ -69,5 +74,35 @@ public class ShareFileTabTest {
         activity.onBackPressed();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The owner ends the share after the user listed the folder: the refused listing keeps the
+     * rows listed before. */
+    @Test
+    public void aRefusedFolderKeepsTheRowsListedBefore() throws Exception {
+        resetServer();
+        MainActivity main = openMain("carol");
+        main.findViewById(R.id.tab_share_file).performClick();
+        idle();
+        ShareFileFragment tab = tab(main, MainActivity.TAB_SHARE_FILE);
+        waitForRow(tab, "Projects");
+        tapRow(tab, "Projects");
+        waitForRow(tab, "brief.txt");
+        long fid = serverGet("enterprise/sharefile/getlist?dir=%2F").getJSONArray("list").getJSONObject(0).getLong("fs_id");
+        String alice = (String) ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer")
+                .getMethod("signIn", String.class, String.class).invoke(null, "alice", "alice123");
+        HttpURLConnection end = (HttpURLConnection) new URL(ServerUrls.getPanBaseUrl()
+                + "enterprise/sharefile/deluser?fid=" + fid + "&info=%5B%5D").openConnection();
+        end.setRequestProperty("Cookie", "BDUSS=" + alice);
+        assertEquals(200, end.getResponseCode());
+        OpenFileActivity activity = Robolectric.buildActivity(OpenFileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OpenFileActivity.class)
+                        .putExtra("extra_path", "/Projects").putExtra("extra_owner_uk", 1100000001L))
+                .setup().get();
+        String failed = activity.getString(R.string.get_share_list_failed);
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        BaseFileListFragment files = (BaseFileListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(names(files).contains("brief.txt"));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.FileWriter;
 import java.lang.reflect.Method;
 
 import stubdriver.Start;
@@ -47,6 +48,11 @@ public class StatisticsUploadTest {
         StatisticsReporter.getInstance().record("side_test_share", "qq");
         StatisticsReporter.getInstance().record("side_test_share", "qq");
         StatisticsReporter.getInstance().recordWithPriority(5, "side_test_open");
+        // A line cut off after its "=" is skipped when the counts are merged, and the flush goes on.
+        try (FileWriter cache = new FileWriter(StatisticsEngine.getInstance()
+                .getStats(StatisticsEngine.StatsType.NEW).cacheFilePath, true)) {
+            cache.write("op=side_test_cut@#count=\r\n");
+        }
 
         StatisticsAlarmScheduler.scheduleUploads(app);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Shares one fs id with users. On success it updates the local share type, syncs members, then
- * replies with code 1.
+ * Removes users from the share of one fs id (type 0), or with type 1 ends the share. On success it
+ * updates the local share type, syncs members, then replies with code 1.
  */
 public class ShareToUsersTask extends AbstractCloudJob {
 

@@ -149,4 +149,19 @@ public final class JobScheduler {
         }
     }
 
+    /**
+     * Stop method: interrupts the poller, the queue workers and the concurrent dispatcher, which
+     * end their threads. The scheduler can't start again.
+     */
+    public void stop() {
+        stopped = true;
+        priorityThread.interrupt();
+        concurrentThread.interrupt();
+        for (Thread queueThread : queueThreads) {
+            if (queueThread != null) {
+                queueThread.interrupt();
+            }
+        }
+    }
+
 }

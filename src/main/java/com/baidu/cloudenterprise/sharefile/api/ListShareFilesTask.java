@@ -75,8 +75,8 @@ class ListShareFilesTask extends ShareFileSyncTask {
         }
 
         ShareFileDao dao = new ShareFileDao(bduss);
-        // 是不是需要删除列表内容重新加载; a swallowed error (null info, no remote error) keeps it
-        if (clearItemsBeforeInsert && (info != null || requestError)) {
+        // 是不是需要删除列表内容重新加载; a first page that failed (null info) keeps it
+        if (clearItemsBeforeInsert && info != null) {
             dao.deleteFile(context, path, this.ownerUk, false, shareFolderCommon);
         }
 

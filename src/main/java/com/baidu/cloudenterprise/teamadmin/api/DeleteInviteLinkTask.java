@@ -17,8 +17,8 @@ import java.security.UnrecoverableKeyException;
 import org.json.JSONException;
 
 /**
- * Runs the delete-invite-link request and reports the outcome to receiver as a result code with an
- * empty Bundle.
+ * Sends a verification code to the phone number (the constructor's inviteLink argument) and
+ * reports the outcome to receiver as a result code with an empty Bundle.
  */
 public class  DeleteInviteLinkTask extends AbstractCloudJob {
 

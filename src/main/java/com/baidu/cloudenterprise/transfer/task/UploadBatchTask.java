@@ -43,6 +43,7 @@ class UploadBatchTask implements Runnable {
                 // insert many tasks inside one transaction
                 UploadTaskProvider.beginTransaction();
             }
+            boolean success = false;
             try {
                 for (Object pair0 : localRemotePairs) {
                     Pair<String, String> pair = (Pair<String, String>) pair0;
@@ -73,17 +74,21 @@ class UploadBatchTask implements Runnable {
                     count++;
                     all--;
                 }
+                success = true;
             } catch (Exception e) {
                 //do nothing
             } finally {
-                // Commits any open transaction. Success is reported even after a swallowed
-                // exception.
+                // Commits any open transaction. A swallowed exception is reported as a failure.
                 if (UploadTaskProvider.inTransaction2()) {
                     UploadTaskProvider.commitTransaction();
                     owner.notifyTaskChanged(true);
                 }
                 if (this.resultReceiver != null) {
-                    this.resultReceiver.notifySuccess();
+                    if (success) {
+                        this.resultReceiver.notifySuccess();
+                    } else {
+                        this.resultReceiver.notifyFailure();
+                    }
                 }
                 MessageDispatcher.broadcastMessage(102, -1, -1, null);
             }

@@ -1042,6 +1042,8 @@ public class M3u8VideoTransmitter extends OffsetTrackingTransmitter {
                 in = openInputStream(conn);
 
                 writeWithRateLimit(out, in);
+                in.close();
+                conn.disconnect();
 
                 offsetPoint = out.length();
                 piecePoint = piece;

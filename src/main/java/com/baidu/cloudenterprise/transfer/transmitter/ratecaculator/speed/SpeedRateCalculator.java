@@ -32,11 +32,13 @@ public class SpeedRateCalculator implements IRateCalculator {
   }
 
   /**
-   * The rate of these bytes over ms, smoothed like the rates of update.
+   * Adds these bytes and returns the rate of the bytes counted since the window opened over ms,
+   * smoothed like the rates of update.
    */
   @Override
   public long calculateRate(long size, long ms) {
-    return ms > 0 ? smoothRate(1000 * size / ms) : 0;
+    totalBytes = totalBytes + size;
+    return ms > 0 ? smoothRate(1000 * totalBytes / ms) : 0;
   }
 
   /**
