@@ -62,13 +62,7 @@ public class ShareFileTabTest {
     public void aFolderTheServerLacksEndsTheLoading() throws Exception {
         resetServer();
         openMain("carol");
-        OpenFileActivity activity = Robolectric.buildActivity(OpenFileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OpenFileActivity.class)
-                        .putExtra("extra_path", "/Gone").putExtra("extra_owner_uk", 1100000002L))
-                .setup().get();
-        String failed = activity.getString(R.string.get_share_list_failed);
-        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
-        idle();
+        OpenFileActivity activity = openRefused("/Gone", 1100000002L);
         TextView empty = (TextView) activity.findViewById(R.id.empty_view_text);
         waitUntil(() -> !activity.getString(R.string.loading).equals(empty.getText().toString()));
         activity.onBackPressed();
@@ -95,14 +89,20 @@ public class ShareFileTabTest {
                 + "enterprise/sharefile/deluser?fid=" + fid + "&info=%5B%5D").openConnection();
         end.setRequestProperty("Cookie", "BDUSS=" + alice);
         assertEquals(200, end.getResponseCode());
+        OpenFileActivity activity = openRefused("/Projects", 1100000001L);
+        BaseFileListFragment files = (BaseFileListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(names(files).contains("brief.txt"));
+    }
+
+    /** Opens the owner's folder, which the server refuses, until the failure is told. */
+    private static OpenFileActivity openRefused(String path, long ownerUk) throws Exception {
         OpenFileActivity activity = Robolectric.buildActivity(OpenFileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OpenFileActivity.class)
-                        .putExtra("extra_path", "/Projects").putExtra("extra_owner_uk", 1100000001L))
+                        .putExtra("extra_path", path).putExtra("extra_owner_uk", ownerUk))
                 .setup().get();
         String failed = activity.getString(R.string.get_share_list_failed);
         waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         idle();
-        BaseFileListFragment files = (BaseFileListFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(names(files).contains("brief.txt"));
+        return activity;
     }
 }
