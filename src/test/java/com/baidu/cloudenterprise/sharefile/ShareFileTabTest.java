@@ -71,7 +71,7 @@ public class ShareFileTabTest {
     }
 
     /** The owner ends the share after the user listed the folder: the refused listing keeps the
-     * rows listed before. */
+     * rows listed before, also once the list has loaded again. */
     @Test
     public void aRefusedFolderKeepsTheRowsListedBefore() throws Exception {
         resetServer();
@@ -91,6 +91,9 @@ public class ShareFileTabTest {
         assertEquals(200, end.getResponseCode());
         OpenFileActivity activity = openRefused("/Projects", 1100000001L);
         BaseFileListFragment files = (BaseFileListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        waitForRow(files, "brief.txt");
+        long settled = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         assertTrue(names(files).contains("brief.txt"));
     }
 
