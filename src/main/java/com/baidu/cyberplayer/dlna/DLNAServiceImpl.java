@@ -648,6 +648,7 @@ public class DLNAServiceImpl implements DLNAErrorListener, IDLNAServiceProvider,
     public void browserFileItems(String objectId, String filter, int startIndex, int requestCount, String sortCriteria, IBrowseFileItemsCallBack cb) {
         if (!browsable && cb != null) {
             cb.onBrowseFileItems(false, null, -6, errorMessage(-6));
+            return;
         }
         if (handler != null) {
             Message msg = handler.obtainMessage();

@@ -109,7 +109,9 @@ public class DlnaController implements DLNAServer {
 						owner.listener.onSetMedia(true, 0, "");
 						break;
 					case MSG_STOP_PLAY:
-						owner.mediaItem.stop();
+						if (owner.mediaItem != null) {
+							owner.mediaItem.stop();
+						}
 						owner.listener.onStopPlay(true, 0, "");
 						break;
 					// The path comes from msg.obj.toString(). A missing file or a directory

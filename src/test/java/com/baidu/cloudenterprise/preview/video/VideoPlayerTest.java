@@ -23,7 +23,10 @@ import com.baidu.cloudenterprise.kernel.storage.db.BaseContentProvider;
 import com.baidu.cloudenterprise.kernel.storage.db.cursor.ObjectCursor;
 import com.baidu.cloudenterprise.preview.PreviewTests;
 import com.baidu.cloudenterprise.preview.video.db.VideoContract;
+import com.baidu.cloudenterprise.preview.video.VideoPlayerConstants.VideoPlayQuality;
 import com.baidu.cloudenterprise.preview.video.db.VideoRecordStore;
+import com.baidu.cloudenterprise.preview.video.model.FinalVideoPlayInfo;
+import com.baidu.cloudenterprise.preview.video.presenter.VideoPlayerPresenter;
 import com.baidu.cloudenterprise.preview.video.source.NormalVideoSource;
 import com.baidu.cyberplayer.core.BVideoView;
 
@@ -98,6 +101,23 @@ public class VideoPlayerTest {
         box.getContentView().findViewById(R.id.originQuality).performClick();
         waitFor(() -> !smooth.equals(ReflectionHelpers.getField(view, "videoPath")) && view.isPlaying());
         assertTrue(String.valueOf(view.getCurrentPosition()), view.getCurrentPosition() >= 2);
+    }
+
+    /** A link with one parameter of its own gets the player's parameters after an '&'. */
+    @Test
+    public void aLinkWithOneParameterKeepsASingleQueryMark() throws Exception {
+        controller = open();
+        final BVideoView view = (BVideoView) controller.get().findViewById(R.id.video_view);
+        waitFor(() -> view.isPlaying());
+        VideoPlayerPresenter presenter = controller.get().mPlayPanelFragment.mVideoPlayerPresenter;
+        presenter.stop();
+        FinalVideoPlayInfo info = new FinalVideoPlayInfo();
+        info.setUrl("https://pcs.baidu.com/rest/2.0/pcs/file?method=download");
+        info.setQuality(VideoPlayQuality.ORIGINAL);
+        presenter.onInfoReady(info);
+        waitFor(() -> String.valueOf(ReflectionHelpers.<String>getField(view, "videoPath")).contains("user=1"));
+        String path = ReflectionHelpers.getField(view, "videoPath");
+        assertTrue(path, path.startsWith("https://pcs.baidu.com/rest/2.0/pcs/file?method=download&user=1&origin=player"));
     }
 
     /** Signing out closes the account's video-position store, so the next account gets its own. */

@@ -73,7 +73,7 @@ class PlayerPrepareHandler extends Handler
                 {
                     if (presenter.getCurrentQuality() == VideoPlayerConstants.VideoPlayQuality.ORIGINAL)
                     {
-                        if (path.contains("&"))
+                        if (path.contains("?"))
                         {
                             path = path + "&user=1";
                         } else
@@ -83,7 +83,7 @@ class PlayerPrepareHandler extends Handler
                         path = path + "&origin=player";
                     } else if (presenter.getCurrentQuality() == VideoPlayerConstants.VideoPlayQuality.SMOOTH)
                     {
-                        if (path.contains("&"))
+                        if (path.contains("?"))
                         {
                             path += "&esl=1&isplayer=1";
                         } else
